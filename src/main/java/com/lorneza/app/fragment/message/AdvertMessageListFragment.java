@@ -1,0 +1,218 @@
+package com.lorneza.app.fragment.message;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.R;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.adapter.AdvertMessageAdapter;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.model.message.AdvertMessage;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.view.PromptView;
+import com.lorneza.app.view.listview.LoadMoreAdapter;
+import com.lorneza.app.view.listview.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+
+import java.util.List;
+
+import mobi.brisatia.mobile.base.BaseContentFragment;
+import mobi.brisatia.mobile.base.FragmentInfo;
+
+/**
+ * Shows advert messages page by page, with pull-to-refresh and load-more. The field page holds the
+ * last page requested and starts at 1.
+ */
+public class AdvertMessageListFragment extends BaseContentFragment {
+    private AccountManager user;
+    private RxApiRequest apiRequest;
+    private AdvertMessageAdapter adapter;
+    private LoadMoreAdapter<AdvertMessage> loadMoreAdapter;
+    private ViewStub viewStub;
+    private PromptView promptView;
+    private ListView listView;
+    private SmartRefreshLayout refreshLayout;
+    private static final int PAGE_SIZE = 10;//每页加载条数
+    private int page = 1;//加载第一页
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiRequest = new RxApiRequest();
+        user=AccountManager.getInstance(getContext());
+        // The adapter is created once per fragment instance, so it outlives a recreated view.
+        // initViews wraps it in a new LoadMoreAdapter each time the view is built.
+        adapter = new AdvertMessageAdapter(this.getContext());
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        //init contentView
+        View contentView = inflater.inflate(R.layout.fragment_list_refresh, container, false);
+        return contentView;
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The order matters: initViews needs the views found here, and initData starts a request
+        // whose callbacks use promptView.
+        findViews(getView());
+        initViews(savedInstanceState);
+        initData(savedInstanceState);
+    }
+    
+    @Override
+    protected void findViews(View contentView) {
+        promptView = (PromptView) contentView.findViewById(R.id.promptView);
+        listView = (ListView) contentView.findViewById(R.id.listView);
+        refreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
+    }
+    
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setTitle(R.string.message_notice_advert);
+        loadMoreAdapter = new LoadMoreAdapter<AdvertMessage>(adapter);
+        loadMoreAdapter.setAbsListView(listView);
+        loadMoreAdapter.setIsPullMode(true);
+        listView.setDividerHeight(0);
+        listView.setAdapter(loadMoreAdapter);
+        
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AdvertMessage advertMessage = (AdvertMessage) parent.getItemAtPosition(position);
+                Bundle args=new Bundle();
+                args.putString("web_url", advertMessage.getUrl()); //打开指定url
+                args.putBoolean("web_shared",false);//是否有分享按钮
+                replaceFragment(WebFragment.class, "WebFragment", args);
+            }
+        });
+        loadMoreAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // The page is advanced before the request, so page already holds the new number
+                // when showMessages checks it.
+                page += 1;
+                loadPage(page);
+            }
+        });
+
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(h refreshlayout) {
+                // Any refresh restarts from page 1, and showMessages then clears the old rows.
+                page = 1;
+                loadPage(page);
+            }
+        });
+
+        promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Retry from the prompt, which appears after a page-1 failure or an empty result,
+                // also restarts at page 1.
+                page = 1;
+                loadPage(page);
+            }
+        });
+    }
+    
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        loadPage(page);
+    }
+    
+    private void loadPage(final int pageNum) {
+        // The page number is sent as a string and no page size is sent. The hasMore test in
+        // showMessages relies on a full page holding PAGE_SIZE items.
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getBaseUrl(), ApiService.class, false).getStartPicList(pageNum + ""), "lists", true, new OnDataLoader<List<AdvertMessage>>() {
+            @Override
+            public void onStart() {
+                // Only page 1 shows the full loading state, so load-more keeps the current rows
+                // visible.
+                if (isEnable() && pageNum == 1 ) {
+                    promptView.showLoading();
+                }
+            }
+            
+            @Override
+            public void onSuccess(List<AdvertMessage> object) {
+                AdvertMessageListFragment.this.showMessages(object);
+                refreshLayout.n(true);
+            }
+            
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                if (isEnable()) {
+                    refreshLayout.n(false);
+                    // A failed first page replaces the content with the error prompt. A failed
+                    // later page only shows a toast, so the loaded rows stay.
+                    if (pageNum == 1 ) {
+                        promptView.showPrompt(errorMsg);
+                    } else {
+                        showToast(errorMsg);
+                    }
+                }
+            }
+        });
+    }
+    
+    /**
+     * Page 1 replaces the list and later pages append. The branch depends on the field page, not
+     * on the page the request was made for.
+     */
+    private void showMessages(List<AdvertMessage> advertMessages) {
+        if (page == 1) {
+            if (advertMessages != null && !advertMessages.isEmpty()) {
+                // Only a non-empty page 1 stores an id, taken from its first item under a key per
+                // user id. The id must be a numeric string, or parseInt throws
+                // NumberFormatException.
+                getSession().saveInt("noticeAdvert_messageid" + AccountManager.getInstance(getActivity()).getUid(), Integer.parseInt(advertMessages.get(0).getId()));
+                adapter.clear();
+                loadMoreAdapter.addMoreData(advertMessages);
+                promptView.showContent();
+            } else {
+                // A null or empty page 1 leaves the adapter's old rows in place and shows the
+                // empty prompt.
+                promptView.showPrompt(R.string.message_notice_advert_list_empty, getAttrTypedValue(R.attr.emptyMessageDrawable).resourceId);
+            }
+        } else {
+            loadMoreAdapter.addMoreData(advertMessages);
+            promptView.showContent();
+        }
+        // Load-more stays on only after a full page. With 23 items, pages 1 and 2 hold 10 each and
+        // page 3 holds 3, which turns it off. With exactly 20, page 3 comes back empty and turns
+        // it off.
+        if (advertMessages != null && advertMessages.size() == PAGE_SIZE) {
+            loadMoreAdapter.setHasMore(true);
+        } else {
+            loadMoreAdapter.setHasMore(false);
+        }
+    }
+    
+    @Override
+    public void onDestroyView() {
+        if (null != apiRequest) {
+            // This runs before super.onDestroyView, so the subscriptions end while the views their
+            // callbacks use still exist.
+            apiRequest.unAllSubscription();
+        }
+        super.onDestroyView();
+    }
+    
+    @Override
+    protected FragmentInfo getNavigtionUpToFragment() {
+        return null;
+    }
+}

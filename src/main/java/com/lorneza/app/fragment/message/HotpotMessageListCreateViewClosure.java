@@ -1,0 +1,29 @@
+package com.lorneza.app.fragment.message;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around-closure for HotpotMessageListFragment's view creation. It unpacks state as fragment,
+ * inflater, container, savedInstanceState, join point; the caller must pack it in that order.
+ */
+public class HotpotMessageListCreateViewClosure extends AroundClosure {
+  public HotpotMessageListCreateViewClosure(Object[] args) {
+    super(args);
+  }
+  
+  @Override
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    HotpotMessageListFragment hotpotMessageListFragment = (HotpotMessageListFragment)state[0];
+    LayoutInflater inflater = (LayoutInflater)state[1];
+    ViewGroup container = (ViewGroup)state[2];
+    Bundle savedInstanceState = (Bundle)state[3];
+    JoinPoint joinPoint = (JoinPoint)state[4];
+    return HotpotMessageListFragment.createListView(hotpotMessageListFragment, inflater, container, savedInstanceState, joinPoint);
+  }
+}

@@ -1,0 +1,225 @@
+package com.lorneza.app.fragment.message;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.R;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.adapter.NoticeMessageAdapter;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.model.message.NoticeMessage;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.view.PromptView;
+import com.lorneza.app.view.listview.LoadMoreAdapter;
+import com.lorneza.app.view.listview.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+
+import java.util.List;
+
+import mobi.brisatia.mobile.base.BaseContentFragment;
+import mobi.brisatia.mobile.base.FragmentInfo;
+
+public class NoticeMessageListFragment extends BaseContentFragment {
+
+    private static final int PAGE_SIZE = 10;
+    private AccountManager userManager;
+    private RxApiRequest apiRequest;
+
+    private ViewStub viewStub;
+    private PromptView promptView;
+    private ListView listView;
+    private NoticeMessageAdapter adapter;
+    private SmartRefreshLayout refreshLayout;
+
+    private int page = 1;
+    private LoadMoreAdapter<NoticeMessage> loadMoreAdapter;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiRequest = new RxApiRequest();
+        userManager = AccountManager.getInstance(getContext());
+        adapter = new NoticeMessageAdapter(getContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_list_refresh, container, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Views must be found before listeners are attached, and the first load starts only after
+        // everything is wired.
+        findViews(getView());
+        initViews(savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    @Override
+    protected void findViews(View view) {
+        promptView = (PromptView) view.findViewById(R.id.promptView);
+        listView = (ListView) view.findViewById(R.id.listView);
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+    }
+
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setTitle(R.string.message_notice_remind);
+        loadMoreAdapter = new LoadMoreAdapter<>(adapter);
+        loadMoreAdapter.setAbsListView(listView);
+        loadMoreAdapter.setIsPullMode(true);
+        listView.setDividerHeight(0);
+        listView.setAdapter(loadMoreAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                NoticeMessage message = (NoticeMessage) parent.getItemAtPosition(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("web_title", getResources().getString(R.string.news_tab_report));
+                bundle.putString("web_url", message.getUrl());
+                bundle.putBoolean("web_shared", false);
+                replaceFragment(WebFragment.class, "WebFragment", bundle);
+            }
+        });
+        loadMoreAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore() {
+                // The counter moves before the request is sent and stays moved if the request
+                // fails.
+                page++;
+                loadPage(page);
+            }
+        });
+        //下拉刷新
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(h refreshlayout) {
+                page = 1;
+                loadPage(page);
+            }
+        });
+
+        promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
+            @Override
+            public void onClick(final View v) {
+                page = 1;
+                loadPage(page);
+            }
+        });
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        loadPage(page);
+    }
+
+    /**
+     * Fetches one page and shows it. Inside the callbacks, page is this parameter, the page that
+     * was asked for. showNotices instead reads the field page as it stands when the response
+     * arrives.
+     */
+    private void loadPage(int page) {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).getReportNewsList(page + ""),
+                "list", true, new OnDataLoader() {
+
+                    @Override
+                    public void onSuccess(Object obj) {
+                        List<NoticeMessage> list = (List<NoticeMessage>) obj;
+                        onLoaded(list);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        // The full loading view is shown only for the first page.
+                        if (isEnable() && page == 1) {
+                            promptView.showLoading();
+                        }
+                    }
+
+                    public void onLoaded(List<NoticeMessage> data) {
+                        // A response can arrive after the view is gone, so isEnable() gates every
+                        // view update.
+                        if (isEnable()) {
+                            showNotices(data);
+                            refreshLayout.n(true);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        if (isEnable()) {
+                            refreshLayout.n(false);
+                            // A failed first page puts a prompt in place of the list, and tapping
+                            // it retries. A failed later page only shows a toast, so the rows
+                            // already loaded stay on screen.
+                            if (page == 1) {
+                                promptView.showPrompt(msg);
+                            } else {
+                                showToast(msg);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void showNotices(List<NoticeMessage> data) {
+        if (page == 1) {
+            if (data == null || data.isEmpty()) {
+                promptView.showPrompt(R.string.message_notice_remind_list_empty, getAttrTypedValue(R.attr.emptyMessageDrawable).resourceId);
+            } else {
+                // Stores the id of the first row of page 1 under a key ending in the account uid,
+                // so each account keeps its own value. An id that is not a plain integer makes
+                // Integer.parseInt throw.
+                getSession().saveInt("noticeRemid_messageid"+ AccountManager.getInstance(getActivity()).getUid(),Integer.parseInt(data.get(0).getId()));
+                // A first page replaces the list: old rows are cleared before the fresh ones go
+                // in.
+                adapter.clear();
+                loadMoreAdapter.addMoreData(data);
+                promptView.showContent();
+            }
+        } else {
+            loadMoreAdapter.addMoreData(data);
+            promptView.showContent();
+        }
+        // Only a full page counts as a sign that more may follow: 10 rows keep load-more on, while
+        // 7 or 0 turn it off. The request carries no size, so PAGE_SIZE must match the server's
+        // page length.
+        if (data != null && data.size() == PAGE_SIZE) {
+            loadMoreAdapter.setHasMore(true);
+        } else {
+            loadMoreAdapter.setHasMore(false);
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels pending requests before the views are released, so no callback reaches them
+        // afterwards.
+        if (apiRequest != null) {
+            apiRequest.unAllSubscription();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    protected FragmentInfo getNavigtionUpToFragment() {
+        return null;
+    }
+}

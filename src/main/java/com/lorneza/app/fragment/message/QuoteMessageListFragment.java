@@ -1,0 +1,224 @@
+package com.lorneza.app.fragment.message;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.R;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.adapter.MessageCenterAdapter;
+import com.lorneza.app.fragment.quote.StockDetailsFragment;
+import com.lorneza.app.model.message.QuoteMessage;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.view.PromptView;
+import com.lorneza.app.view.listview.LoadMoreAdapter;
+import com.lorneza.app.view.listview.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.h;
+
+import java.util.List;
+
+import mobi.brisatia.mobile.base.BaseContentFragment;
+import mobi.brisatia.mobile.base.FragmentInfo;
+import mobi.brisatia.mobile.logging.Log;
+
+public class QuoteMessageListFragment extends BaseContentFragment {
+
+    private static final int PAGE_SIZE = 10;
+    private AccountManager userManager;
+    private RxApiRequest apiRequest;
+
+    private PromptView promptView;
+    private ListView listView;
+    private MessageCenterAdapter adapter;
+    private SmartRefreshLayout refreshLayout;
+
+    private int page=1;
+    private LoadMoreAdapter<QuoteMessage> loadMoreAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiRequest = new RxApiRequest();
+        userManager = AccountManager.getInstance(getContext());
+        adapter = new MessageCenterAdapter(getContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_list_refresh, container, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Views must be found before listeners are attached, and the first load starts only after
+        // everything is wired.
+        findViews(getView());
+        initViews(savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    @Override
+    protected void findViews(View view) {
+        promptView = (PromptView) view.findViewById(R.id.promptView);
+        listView = (ListView) view.findViewById(R.id.listView);
+        refreshLayout=(SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setTitle(R.string.message_notice_quote);
+        loadMoreAdapter=new LoadMoreAdapter<>(adapter);
+        loadMoreAdapter.setAbsListView(listView);
+        loadMoreAdapter.setIsPullMode(true);
+        listView.setDividerHeight(0);
+        listView.setAdapter(loadMoreAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Any exception while building the Stock or opening the details page is logged, so
+                // it does not propagate out of the click handler.
+                try {
+                    QuoteMessage message = (QuoteMessage) parent.getItemAtPosition(position);
+                    Bundle bundle = new Bundle();
+                    Stock stock = new Stock(message.getName(),message.getSymbol(),message.getMarket());
+                    stock.setExchange(message.getExchange());
+                    stock.setEi(message.getEi());
+                    bundle.putParcelable("stock", stock);
+                    replaceFragment(StockDetailsFragment.class, "StockDetailsFragment", bundle);
+                }catch (Exception e){
+                    Log.e(TAG,"replaceFragment",e);
+                }
+            }
+        });
+        loadMoreAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore() {
+                page++;
+                loadPage(page);
+            }
+        });
+        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+            @Override
+            public void a_(h refreshlayout) {
+                page = 1;
+                loadPage(page);
+            }
+        });
+
+        promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
+            @Override
+            public void onClick(final View v) {
+                page = 1;
+                loadPage(page);
+            }
+        });
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        loadPage(page);
+    }
+
+    /**
+     * Fetches one page for the current account token. Inside the callbacks, page is this
+     * parameter, the page that was asked for. showQuotes reads the field page as it stands when
+     * the response arrives.
+     */
+    private void loadPage(int page) {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class,false).getQuoteMessageList(userManager.getToken(),page + ""), "list", true, new OnDataLoader() {
+
+            @Override
+            public void onSuccess(Object obj) {
+                List<QuoteMessage> list = (List<QuoteMessage>) obj;
+                onLoaded(list);
+            }
+
+            @Override
+            public void onStart() {
+                // The full loading view is shown only for the first page.
+                if (isEnable() && page == 1) {
+                    promptView.showLoading();
+                }
+            }
+
+            public void onLoaded(List<QuoteMessage> data) {
+                // A response can arrive after the view is gone, so isEnable() gates every view
+                // update.
+                if (isEnable()) {
+                    showQuotes(data);
+                    refreshLayout.n(true);
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                if (isEnable()) {
+                    refreshLayout.n(false);
+                    // A failed first page puts a prompt in place of the list, and tapping it
+                    // retries. A failed later page only shows a toast and keeps the rows already
+                    // loaded.
+                    if (page==1) {
+                        promptView.showPrompt(msg);
+                    }else {
+                        showToast(msg);
+                    }
+                }
+            }
+        });
+    }
+
+    private void showQuotes(List<QuoteMessage> data) {
+        if(page==1){
+            if(data==null||data.isEmpty()){
+                promptView.showPrompt(R.string.message_notice_quote_list_empty,getAttrTypedValue(R.attr.emptyMessageDrawable).resourceId);
+            }else{
+                // Stores the id of the first row of page 1 under a key ending in the account uid,
+                // one value per account. An id that is not a plain integer makes Integer.parseInt
+                // throw.
+                getSession().saveInt("noticeQuote_messageid"+ AccountManager.getInstance(getActivity()).getUid(),Integer.parseInt(data.get(0).getId()));
+                // A first page replaces the list rather than appending to it.
+                adapter.clear();
+                loadMoreAdapter.addMoreData(data);
+                promptView.showContent();
+            }
+        }else{
+            loadMoreAdapter.addMoreData(data);
+            promptView.showContent();
+        }
+        // Only a full page counts as a sign that more may follow: 10 rows keep load-more on, fewer
+        // turn it off. The request carries no size, so PAGE_SIZE must match the server's page
+        // length.
+        if(data!=null&&data.size()==PAGE_SIZE){
+            loadMoreAdapter.setHasMore(true);
+        }else{
+            loadMoreAdapter.setHasMore(false);
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels pending requests before the views are released. apiRequest is always set in
+        // onCreate, so no null check is needed here.
+        apiRequest.unAllSubscription();
+        super.onDestroyView();
+    }
+
+    @Override
+    protected FragmentInfo getNavigtionUpToFragment() {
+        return null;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.lorneza.app.fragment.open;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class AccountHKOpenGuideOnCreateViewClosure extends AroundClosure
+{
+  public AccountHKOpenGuideOnCreateViewClosure(Object[] stateIn)
+  {
+    super(stateIn);
+  }
+
+  /**
+   * Ignores paramArgs. The casts depend on the captured order: guide fragment, inflater,
+   * container, bundle, join point.
+   */
+  @Override
+  public Object run(Object[] paramArgs)
+  {
+    Object[] state = this.state;
+    return AccountHKOpenGuide.onCreateViewAdvice((AccountHKOpenGuide)state[0], (LayoutInflater)state[1], (ViewGroup)state[2], (Bundle)state[3], (JoinPoint)state[4]);
+  }
+}

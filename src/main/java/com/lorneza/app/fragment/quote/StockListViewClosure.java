@@ -1,0 +1,24 @@
+package com.lorneza.app.fragment.quote;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Runs StockListFragment.createView from the captured state. State must hold fragment, inflater,
+ * container, bundle, join point, in that order.
+ */
+public class StockListViewClosure extends AroundClosure {
+    public StockListViewClosure(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return StockListFragment.createView((StockListFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
+    }
+}

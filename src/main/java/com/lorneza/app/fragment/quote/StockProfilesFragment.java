@@ -1,0 +1,175 @@
+package com.lorneza.app.fragment.quote;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorneza.app.R;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.model.quote.StockProfiles;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.view.PromptView;
+
+import mobi.brisatia.mobile.base.BaseContentFragment;
+import mobi.brisatia.mobile.base.FragmentInfo;
+
+public class StockProfilesFragment extends BaseContentFragment {
+
+    private TextView nameView;
+    private TextView dateView;
+    private TextView ownerView;
+    private TextView industryView;
+    private TextView descView;
+    private Stock stock;
+    private RxApiRequest apiRequest;
+    private PromptView promptView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiRequest = new RxApiRequest();
+        if (getArguments() != null) {
+            stock = getArguments().getParcelable("stock");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_stock_profiles, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // findViews must run first, since both initViews and initData use promptView.
+        findViews(getView());
+        initViews(savedInstanceState);
+        initData(savedInstanceState);
+
+    }
+
+    @Override
+    protected void findViews(View view) {
+        promptView = (PromptView) view.findViewById(R.id.promptView);
+        nameView = (TextView) view.findViewById(R.id.text_stock_profiles_name);
+        dateView = (TextView) view.findViewById(R.id.text_stock_profiles_date);
+        ownerView = (TextView) view.findViewById(R.id.text_stock_profiles_owner);
+        industryView = (TextView) view.findViewById(R.id.text_stock_profiles_hangye);
+        descView = (TextView) view.findViewById(R.id.text_stock_profiles_desc);
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+
+        // Tapping the error prompt retries the whole load.
+        promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadProfiles();
+            }
+        });
+
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        loadProfiles();
+    }
+
+    /**
+     * Only non-empty fields overwrite their views, so a blank field keeps whatever text the layout
+     * already shows. Content is revealed even when the reply or its summary is null, so such a
+     * reply shows blank fields rather than an error prompt.
+     */
+    private void showProfiles(StockProfiles profiles) {
+        if (profiles != null && profiles.getSummary() != null) {
+            if (!TextUtils.isEmpty(profiles.getSummary().getCompany_name_zh()))
+                nameView.setText(profiles.getSummary().getCompany_name_zh());
+
+            if (!TextUtils.isEmpty(profiles.getSummary().getListing_date()))
+                dateView.setText(profiles.getSummary().getListing_date());
+
+            if (!TextUtils.isEmpty(profiles.getSummary().getChairman()))
+                ownerView.setText(profiles.getSummary().getChairman());
+
+            if (!TextUtils.isEmpty(profiles.getIndustry()))
+                industryView.setText(profiles.getIndustry());
+
+            if (!TextUtils.isEmpty(profiles.getSummary().getCompany_summary()))
+                descView.setText(getString(R.string.stock_profiles_desc) + profiles.getSummary().getCompany_summary());
+        }
+
+        promptView.showContent();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void loadProfiles() {
+        String args = "";
+        // Hong Kong stocks are always requested with exchange "hk"; any other exchange code is
+        // passed unchanged. Shows no retry-safe guard: each call starts a new subscription.
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
+                .getStockBaseInfo(args, stock.isHkExchange() ? "hk" : stock.getExchange(),
+                        stock.getDisplayCode()), null, true, new OnDataLoader() {
+            @Override
+            public void onSuccess(Object object) {
+                onProfilesLoaded((StockProfiles) object);
+            }
+
+            @Override
+            public void onStart() {
+                // Views are touched only while isEnable() holds, because these callbacks run after
+                // the request completes, not in step with the fragment lifecycle.
+                if (isEnable()) {
+                    promptView.showLoading();
+                }
+            }
+
+            public void onProfilesLoaded(StockProfiles stockProfilesGetReply) {
+                if (isEnable())
+                    showProfiles(stockProfilesGetReply);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                if (isEnable())
+                    promptView.showPrompt(message);
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pending requests are dropped before the view is torn down, so no callback runs against
+        // released views.
+        if (apiRequest != null) {
+            apiRequest.unAllSubscription();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean isCleanStack() {
+        return false;
+    }
+
+    @Override
+    public boolean isSingleton() {
+        return false;
+    }
+
+    @Override
+    protected FragmentInfo getNavigtionUpToFragment() {
+        return null;
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.lorneza.app.fragment.user;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+public class UserChangePwdFragmentOnCreateView extends org.aspectj.runtime.internal.AroundClosure {
+    public UserChangePwdFragmentOnCreateView(Object[] objects) {
+        super(objects);
+    }
+
+    @Override
+    public Object run(Object[] objects) {
+        Object[] state = this.state;
+        // Ignores its argument; state must hold fragment, inflater, container, saved bundle and
+        // join point, in this order.
+        return UserChangePwdFragment.inflateChangePwdView((UserChangePwdFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (org.aspectj.lang.JoinPoint) state[4]);
+    }
+}

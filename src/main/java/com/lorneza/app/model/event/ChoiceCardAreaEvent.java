@@ -1,0 +1,7 @@
+package com.lorneza.app.model.event;
+
+/**
+ * Has no fields. Receivers act on the event type alone.
+ */
+public class ChoiceCardAreaEvent {
+}
