@@ -1,0 +1,18 @@
+// Stand-in for Umeng share (com.umeng.socialize, share-core): the outcome of a sign-in,
+// profile fetch or sign-out; action is UMShareAPI.ACTION_*.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
