@@ -33,8 +33,8 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Random;
@@ -85,11 +85,11 @@ public class ForthrightApplication extends CoreApplication {
 	static {
 		// Registered in a static block so the default header is set before any SmartRefreshLayout
 		// is created.
-		SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.a.b_2() {
+		SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater() {
 			@Override
 			@NonNull
-			public e a(Context context, h layout) {
-				layout.j(50.0F);//全局设置
+			public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+				layout.setHeaderHeight(50.0F);//全局设置
 				return new SmartRefreshHeader(context);
 			}
 		});

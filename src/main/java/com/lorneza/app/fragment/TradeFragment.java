@@ -175,7 +175,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         // back down.
                         titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_up_gray), null);
 
-                        CommonPopupWindow popupWindow = CommonPopupWindow.build(getContext(), getAttrTypedValue(R.attr.popupCenterDrawable).resourceId, com.scwang.smartrefresh.layout.d.c.a(230.0F),
+                        CommonPopupWindow popupWindow = CommonPopupWindow.build(getContext(), getAttrTypedValue(R.attr.popupCenterDrawable).resourceId, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(230.0F),
                                 adapter, new CommonPopupWindow.OnActionListener() {
                                     @Override
                                     public void onClick(int position) {
@@ -212,7 +212,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                                     }
                                 });
                         popupWindow.showAtLocation(getView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-                                com.scwang.smartrefresh.layout.d.c.a(60.0F));
+                                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(60.0F));
                     }
                 });
             }
@@ -478,9 +478,9 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 AnalyticsProvider.getInstance().track2("trade_refresh", EventConstants.nameEventY("下拉刷新"));
                 // onlyMarkCacheInvalid is true only for broker type 2; the same rule applies at
                 // the action-bar refresh.
@@ -1091,7 +1091,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
 
     @Override
     public void onRefreshDone() {
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         getCustomActionBar().refreshing(false);
     }
 

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorneza.app.R;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
  * 经典下拉刷新头部
  */
 
-public class SmartRefreshHeader extends LinearLayoutCompat implements e {
+public class SmartRefreshHeader extends LinearLayoutCompat implements RefreshHeader {
 
     private static final String REFRESH_PULL_DOWN = "下拉刷新...";
     private static final String REFRESH_RELEASE = "释放刷新...";
@@ -176,7 +176,7 @@ public class SmartRefreshHeader extends LinearLayoutCompat implements e {
     }
 
     @Override
-    public void onInitialized(g kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
@@ -184,7 +184,7 @@ public class SmartRefreshHeader extends LinearLayoutCompat implements e {
      * When the refresh starts, the pulling icon is replaced by the spinning progress icon.
      */
     @Override
-    public void onStartAnimator(h layout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(RefreshLayout layout, int headerHeight, int extendHeight) {
         if (mProgressView != null) {
             mProgressView.setVisibility(VISIBLE);
             Drawable drawable = mProgressView.getDrawable();
@@ -206,7 +206,7 @@ public class SmartRefreshHeader extends LinearLayoutCompat implements e {
      * label keeps its previous text.
      */
     @Override
-    public int onFinish(h layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         if (success) {
             mPullDownText.setText(REFRESH_COMPLETE);
             setLastUpdateTime(new Date());
@@ -230,7 +230,7 @@ public class SmartRefreshHeader extends LinearLayoutCompat implements e {
      * the pulling icon. States not listed leave the view unchanged.
      */
     @Override
-    public void onStateChanged(h refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case None:
                 Drawable drawable = mPullingView.getDrawable();

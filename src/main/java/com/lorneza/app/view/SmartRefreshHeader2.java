@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.lorneza.app.R;
 import com.lorneza.app.model.quote.StockDetail;
 import com.lorneza.app.util.TimeUtils2;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -38,7 +38,7 @@ import mobi.brisatia.mobile.logging.Log;
 /**
  * Refresh header showing an animated image next to a countdown to market open.
  */
-public class SmartRefreshHeader2 extends LinearLayout implements e {
+public class SmartRefreshHeader2 extends LinearLayout implements RefreshHeader {
 
     private ImageView mImage;
     private CountDownTextView mText;
@@ -134,11 +134,11 @@ public class SmartRefreshHeader2 extends LinearLayout implements e {
     }
 
     @Override
-    public void onInitialized(g kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
     }
 
     @Override
-    public void onStartAnimator(h layout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(RefreshLayout layout, int headerHeight, int extendHeight) {
         Drawable drawable = mImage.getDrawable();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).start();
@@ -146,7 +146,7 @@ public class SmartRefreshHeader2 extends LinearLayout implements e {
     }
 
     @Override
-    public int onFinish(h layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         Drawable drawable = mImage.getDrawable();
         if (drawable instanceof Animatable) {
             ((Animatable) drawable).stop();
@@ -160,7 +160,7 @@ public class SmartRefreshHeader2 extends LinearLayout implements e {
     }
 
     @Override
-    public void onStateChanged(h refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case None:
                 Drawable drawable = mImage.getDrawable();

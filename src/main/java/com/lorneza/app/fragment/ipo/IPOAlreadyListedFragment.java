@@ -107,9 +107,9 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
         });
 
         // Pull-to-refresh reloads the same list as the prompt click and initData.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadList();
             }
         });
@@ -131,7 +131,7 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
             public void onStart() {
                 // isEnable() guards every callback, because results can arrive after the fragment
                 // has lost its view.
-                if (isEnable() && !refreshLayout.p()) {
+                if (isEnable() && !refreshLayout.isRefreshing()) {
                     promptView.showLoading();
                 }
             }
@@ -146,14 +146,14 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
             @Override
             public void onFailure(String code, String message) {
                 if (isEnable()) {
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     promptView.showPrompt(message);
                 }
             }
 
             public void handleList(List<IpoListInfo> list) {
                 if (isEnable()) {
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     showList(list);
                 }
             }

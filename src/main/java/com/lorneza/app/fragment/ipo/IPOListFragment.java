@@ -27,8 +27,8 @@ import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.ipo.IpoInfo;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +95,9 @@ public class IPOListFragment extends BaseContentFragment {
                 loadIpoList();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadIpoList();
             }
         });
@@ -198,7 +198,7 @@ public class IPOListFragment extends BaseContentFragment {
 
                     @Override
                     public void onStart() {
-                        if (isEnable() && !refreshLayout.p()) {
+                        if (isEnable() && !refreshLayout.isRefreshing()) {
                             promptView.showLoading();
                         }
                     }
@@ -207,7 +207,7 @@ public class IPOListFragment extends BaseContentFragment {
                         if (isEnable()) {
                             // Both success and failure call n(true) on refreshLayout, so every
                             // finished request ends the same way for it.
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             if (ipoInfoList != null && !ipoInfoList.isEmpty()) {
                                 promptView.showContent();
                                 for (IpoInfo ipoInfo : ipoInfoList) {
@@ -238,7 +238,7 @@ public class IPOListFragment extends BaseContentFragment {
                     @Override
                     public void onFailure(String code, String desc) {
                         if (isEnable()) {
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             promptView.showPrompt(desc);
                         }
                     }

@@ -88,9 +88,9 @@ public class IPOScheduleListFragment extends BaseContentFragment {
             }
         });
         // The callback given to the refresh layout reloads the full schedule.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(final com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadSchedule();
             }
         });
@@ -111,7 +111,7 @@ public class IPOScheduleListFragment extends BaseContentFragment {
 
             @Override
             public void onStart() {
-                if (isEnable() && !refreshLayout.p()) {
+                if (isEnable() && !refreshLayout.isRefreshing()) {
                     promptView.showLoading();
                 }
             }
@@ -121,7 +121,7 @@ public class IPOScheduleListFragment extends BaseContentFragment {
                 if (isEnable()) {
                     // n(true) is called here as in showSchedules, so every response, failed or
                     // not, passes through it before the prompt changes.
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     promptView.showPrompt(msg);
                 }
             }
@@ -130,7 +130,7 @@ public class IPOScheduleListFragment extends BaseContentFragment {
 
     private void showSchedules(List<IPOScheduleData> list) {
         if (isEnable()) {
-            refreshLayout.n(true);
+            refreshLayout.finishRefresh(true);
             // A non-empty result replaces all rows. A null or empty one shows the empty-state
             // prompt.
             if (list != null && !list.isEmpty()) {

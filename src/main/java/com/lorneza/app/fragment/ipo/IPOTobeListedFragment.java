@@ -18,8 +18,8 @@ import com.lorneza.app.model.ipo.IpoListInfo;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -100,9 +100,9 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                 loadData();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData();
             }
         });
@@ -133,14 +133,14 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                     @Override
                     public void onStart() {
                         // The loading prompt is skipped when p() returns true.
-                        if (isEnable() && !refreshLayout.p()) promptView.showLoading();
+                        if (isEnable() && !refreshLayout.isRefreshing()) promptView.showLoading();
                     }
 
                     public void handleList(List<IpoListInfo> contents) {
                         // Success and failure both call n(true) before updating the view, and only
                         // while isEnable() holds.
                         if (isEnable()) {
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             showList(contents);
                         }
                     }
@@ -148,7 +148,7 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                     @Override
                     public void onFailure(String code, String msg) {
                         if (isEnable()) {
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             promptView.showPrompt(msg);
                         }
                     }

@@ -21,7 +21,7 @@ import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -108,9 +108,9 @@ public class AdvertMessageListFragment extends BaseContentFragment {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Any refresh restarts from page 1, and showMessages then clears the old rows.
                 page = 1;
                 loadPage(page);
@@ -149,13 +149,13 @@ public class AdvertMessageListFragment extends BaseContentFragment {
             @Override
             public void onSuccess(List<AdvertMessage> object) {
                 AdvertMessageListFragment.this.showMessages(object);
-                refreshLayout.n(true);
+                refreshLayout.finishRefresh(true);
             }
             
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 if (isEnable()) {
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     // A failed first page replaces the content with the error prompt. A failed
                     // later page only shows a toast, so the loaded rows stay.
                     if (pageNum == 1 ) {

@@ -21,7 +21,7 @@ import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -119,9 +119,9 @@ public class HotpotMessageListFragment extends BaseContentFragment {
             }
         });
 
-		refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a_(h refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				// Any refresh restarts from page 1, and showMessages then clears the old rows.
 				page = 1;
 				loadPage(page);
@@ -164,14 +164,14 @@ public class HotpotMessageListFragment extends BaseContentFragment {
                 // views.
                 if (isEnable()){
                     HotpotMessageListFragment.this.showMessages(object);
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                 }
             }
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 if (isEnable()){
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     // A failed first page replaces the content with the error prompt. A failed
                     // later page only shows a toast, so the loaded rows stay.
                     if (pageNum == 1 ) {

@@ -21,7 +21,7 @@ import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -107,9 +107,9 @@ public class NoticeMessageListFragment extends BaseContentFragment {
             }
         });
         //下拉刷新
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
                 loadPage(page);
             }
@@ -157,14 +157,14 @@ public class NoticeMessageListFragment extends BaseContentFragment {
                         // view update.
                         if (isEnable()) {
                             showNotices(data);
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                         }
                     }
 
                     @Override
                     public void onFailure(String code, String msg) {
                         if (isEnable()) {
-                            refreshLayout.n(false);
+                            refreshLayout.finishRefresh(false);
                             // A failed first page puts a prompt in place of the list, and tapping
                             // it retries. A failed later page only shows a toast, so the rows
                             // already loaded stay on screen.

@@ -18,7 +18,7 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.PromptView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.runtime.AdapterViewOnItemClickListenerAspectj;
 import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
@@ -164,9 +164,9 @@ public class SaxoMessageListFragment extends BaseContentFragment {
 
         // Pull-to-refresh reloads the whole list; showMessages merges the result rather than
         // replacing items.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadMessages();
             }
         });
@@ -245,7 +245,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
             @Override
             public void onFailure(String code, String msg) {
                 if (isEnable()) {
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     // When items are already listed, a failure keeps them and shows no toast; only
                     // an empty list shows the error prompt and toast.
                     if (adapter.getCount() == 0) {
@@ -259,7 +259,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
 
             public void handleMessages(List<SaxoMessage> messages) {
                 if (isEnable()) {
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     showMessages(messages);
                 }
             }

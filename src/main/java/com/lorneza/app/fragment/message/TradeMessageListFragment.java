@@ -25,7 +25,7 @@ import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sensorsdata.analytics.android.runtime.AdapterViewOnItemClickListenerAspectj;
 import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
@@ -224,9 +224,9 @@ public class TradeMessageListFragment extends BaseContentFragment {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Resetting to 1 makes showMessages clear the list and replace it.
                 pageIndex = 1;
                 loadPage(pageIndex);
@@ -272,7 +272,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
             @Override
             public void onFailure(String code, String msg) {
                 if (isEnable()) {
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     // A first-page failure replaces the list with an error prompt, while a
                     // later-page failure keeps the list and shows a toast.
                     if (page == 1) {
@@ -286,7 +286,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
             public void handleMessages(List<TradeMessage> messages) {
                 if (isEnable()) {
                     showMessages(messages);
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                 }
             }
         });

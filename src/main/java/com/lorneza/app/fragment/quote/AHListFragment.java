@@ -158,9 +158,9 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                 }
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 postRunnable(new StaticInnerRunnable() {
                     @Override
                     public void run() {
@@ -217,7 +217,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                 if (isEnable()) {
                     // The refresh indicator stays on after success until showItems runs. On
                     // failure it is turned off here.
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     showAhList(ahListInfo);
                 }
             }
@@ -228,7 +228,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                 if (isEnable()) {
                     //noinspection ConstantConditions
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     showAhList(null);
                 }
             }

@@ -16,8 +16,8 @@ import com.lorneza.app.model.quote.AhListInfo;
 import com.lorneza.app.stock.quote2.ConnectionListener;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,9 +119,9 @@ public class InvestmentCalendarFragment extends BaseContentFragment implements C
                 }
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
             }
         });

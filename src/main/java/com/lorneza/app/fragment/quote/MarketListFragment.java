@@ -341,9 +341,9 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
             }
         });
 
-        this.refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        this.refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h swipeRefreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout swipeRefreshLayout) {
                 MarketListFragment.this.postRunnable(new StaticInnerRunnable() {
                     @Override
                     public void run() {
@@ -479,7 +479,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
             public void onStart() {
                 Log.d(MarketListFragment.this.market.getExchange() + " marketList onStart");
                 if (MarketListFragment.this.isEnable()) {
-                    if (!MarketListFragment.this.refreshLayout.p()) {
+                    if (!MarketListFragment.this.refreshLayout.isRefreshing()) {
                         MarketListFragment.this.promptView.showLoading();
                     }
                     MarketListFragment.this.getCustomActionBar().refreshing(true);
@@ -491,7 +491,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 Log.d(MarketListFragment.this.market.getExchange() + " marketList onSuccess");
                 if (MarketListFragment.this.isEnable()) {
                     MarketListFragment.this.promptView.showContent();
-                    MarketListFragment.this.refreshLayout.n(true);
+                    MarketListFragment.this.refreshLayout.finishRefresh(true);
                     MarketListFragment.this.getCustomActionBar().refreshing(false);
                     MarketListFragment.this.showMarketInfo(marketInfo);
                 }
@@ -502,7 +502,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 Log.d(MarketListFragment.this.TAG, MarketListFragment.this.market.getExchange() + " marketList onFailure code:" + errorCode + "," + message);
                 if (MarketListFragment.this.isEnable()) {
                     MarketListFragment.this.promptView.showPrompt(message);
-                    MarketListFragment.this.refreshLayout.n(false);
+                    MarketListFragment.this.refreshLayout.finishRefresh(false);
                     MarketListFragment.this.getCustomActionBar().refreshing(false);
                     MarketListFragment.this.showToast(message);
                 }

@@ -130,9 +130,9 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                 }
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadHotPlates();
             }
         });
@@ -196,7 +196,7 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                 if (isEnable()) {
                     showToast(errMsg);
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showContent();
                 }
             }
@@ -205,7 +205,7 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                 Log.d(" HotPlateList onSuccess");
                 if (isEnable()) {
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     // Each plate is wrapped in a Stock tagged with this fragment's exchange and
                     // the plate type. showPlates reads plate.getStock(), so this loop must run
                     // before it. Delay is set only for US stocks when no user is logged in.

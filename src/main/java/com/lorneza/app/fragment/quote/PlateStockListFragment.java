@@ -32,8 +32,8 @@ import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -137,9 +137,9 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
         });
 
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(final h refreshLayout) {
+            public void onRefresh(final RefreshLayout refreshLayout) {
                 page = 1;
                 loadPage(page);
             }
@@ -218,7 +218,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
     private void onStocksLoaded(List<Stock> list) {
         // New data always resumes adapter updates, even if a scroll paused them.
         adapter.setPaused(false);
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         // Page 1 clears the adapter, and later pages append to it.
         if (page == 1) {
             adapter.clear();
@@ -282,7 +282,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
                         if (isEnable()) {
                             showToast(msg);
                             getCustomActionBar().refreshing(false);
-                            refreshLayout.n(false);
+                            refreshLayout.finishRefresh(false);
                             promptView.showContent();
                         }
                     }

@@ -210,9 +210,9 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                         SearchFragment.class, "SearchFragment", null);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page = 1;
                 loadPage(page);
                 AnalyticsProvider.getInstance().track2("quotes_drop_refresh",
@@ -290,7 +290,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
 
     private void onStocksLoaded(List<Stock> stocks) {
         listAdapter.setPaused(false);
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         // Page 1 replaces the list, and later pages append to it. subscribeStocks follows the same
         // rule for quote subscriptions.
         if (page == 1) {
@@ -373,7 +373,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                             getCustomActionBar().refreshing(false);
                             // On failure the prompt returns to content, so rows already loaded
                             // stay visible and are not replaced by an error.
-                            refreshLayout.n(false);
+                            refreshLayout.finishRefresh(false);
                             promptView.showContent();
                         }
                     }
@@ -384,7 +384,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                         if (isEnable()) {
                             // The full-screen loading prompt is shown only for a first page. The
                             // second check also gates it on the state of refreshLayout.
-                            if (!refreshLayout.p() && page == 1) {
+                            if (!refreshLayout.isRefreshing() && page == 1) {
                                 promptView.showLoading();
                             }
                         }

@@ -416,15 +416,15 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 replaceParentFragment(SearchFragment.class, "SearchFragment", null);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 AnalyticsProvider.getInstance().track2("quotes_drop_refresh", EventConstants.listType(String.format(getString(R.string.quote_tab_portfolio_option), stockNameView.getText())));
                 // Logged-out users have no server list, so no request is made.
                 if (userSession.isLoggedIn()) {
                     fetchOptionalList();
                 } else {
-                    SelfListFragment.this.refreshLayout.n(true);
+                    SelfListFragment.this.refreshLayout.finishRefresh(true);
                 }
             }
         });
@@ -757,7 +757,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
         // The incoming list is in stored order, so the user's column sort is applied again.
         sortItems(sortKey, sortMode % 3);
 
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         promptView.showContent();
         subscribeQuotes(listView, stockAdapter.getItems());
         updateEditMenu(isHidden());
@@ -927,7 +927,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                         saveStocksToDb(result);
                     }
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showContent();
                 }
             }
@@ -938,7 +938,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 if (isEnable()) {
                     showToast(msg);
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showContent();
                 }
             }

@@ -26,9 +26,9 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.CommonBigAlertDialog;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -121,9 +121,9 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
                 }
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadTips(1);
             }
         });
@@ -157,10 +157,10 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
     }
 
     private void setLoadMoreEnabled(boolean enabled) {
-        refreshLayout.a(enabled);
-        refreshLayout.a(new b() {
+        refreshLayout.setEnableLoadmore(enabled);
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // currentPage was already advanced by the last full page, so this asks for the
                 // next page.
                 loadTips(currentPage);
@@ -276,7 +276,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
             public void onSuccess(List<MyTip> MyTips) {
                 Log.d(TAG, "getMyTipList onSuccess");
                 if (isEnable()) {
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     if (MyTips != null) {
                         if (MyTips.size() < 20) {
                             currentPage = page;
@@ -299,7 +299,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
             @Override
             public void onFailure(String code, String message) {
                 Log.d(TAG, "getMyTipList onFailure code = " + code + ", message = " + message);
-                if (isEnable()) refreshLayout.n(true);
+                if (isEnable()) refreshLayout.finishRefresh(true);
             }
         });
     }

@@ -216,9 +216,9 @@ public class StockDetailsTipSettingFragment extends BaseContentFragment implemen
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 loadStockData();
             }
         });
@@ -479,8 +479,8 @@ public class StockDetailsTipSettingFragment extends BaseContentFragment implemen
 
     private void showStockQuote(Stock stock) {
         if (stock != null) {
-            if (refreshLayout.p()) {
-                refreshLayout.n(true);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(true);
             }
             stockNameText.setText(stock.getName());
             stockPriceText.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum()));

@@ -35,8 +35,8 @@ import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 import com.lorneza.app.view.listview.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,9 +195,9 @@ public class StockListFragment extends BaseContentFragment implements
                 loadStocks(industry, startIndex, startIndex+LOAD_PAGE_SIZE -1 , (int)rateView.getTag());
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pending stock-info requests are cancelled before reloading, so replies for the
                 // old list are not applied.
                 startIndex = 0;//start page index
@@ -219,7 +219,7 @@ public class StockListFragment extends BaseContentFragment implements
                     Log.d("click too quick");
                     return;
                 }
-                if (!refreshLayout.p()) {
+                if (!refreshLayout.isRefreshing()) {
                     startIndex = 0;//start page index
                     apiRequest.unAllSubscription();
                     loadStocks(industry, startIndex, startIndex + LOAD_PAGE_SIZE - 1, (int) rateView.getTag());
@@ -311,7 +311,7 @@ public class StockListFragment extends BaseContentFragment implements
                         // removed as soon as the reply arrives.
                         quoteService.removeSubscription(requestId);
                         if(isEnable()){
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             getCustomActionBar().refreshing(false);
                             if(startIndex == 0){
                                 adapter.clear();

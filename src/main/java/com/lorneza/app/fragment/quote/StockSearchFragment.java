@@ -161,9 +161,9 @@ protected void initViews(Bundle savedInstanceState) {
             }
         }
     });
-    refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+    refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             loadSelfStocks(true);
         }
     });
@@ -560,7 +560,7 @@ private void loadSelfStocks(final boolean showLoading) {
                         showSearchResult(historyStocks, true, null);
                     }
                 }
-                refreshLayout.n(true);
+                refreshLayout.finishRefresh(true);
             }
         }
 

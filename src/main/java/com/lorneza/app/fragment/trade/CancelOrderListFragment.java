@@ -172,10 +172,10 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
             }
         });
         // Pull-to-refresh reloads the same status this fragment was created with.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadOrders(status);
             }
         });
@@ -225,7 +225,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
     private void showOrders(final List<Order> orders) {
         adapter.clear();
         adapter.addAll(orders);
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         refreshQuotes(orders);
 
         if (orders.isEmpty()) {
@@ -428,7 +428,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                 Log.d(TAG, "getOrderList onFailure code:" + code + "," + msg);
                 if (isEnable()) {
                     // On failure the prompt replaces the content with the server message.
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showPrompt(msg);
                 }
             }

@@ -89,9 +89,9 @@ public class ExchangeRecordFragment extends BaseContentFragment {
     protected void initViews(Bundle savedInstanceState) {
         adapter = new SwapRecordAdapter(getContext());
         listView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h h) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout h) {
                 // Refresh reuses the start date stored in cycleAction, so it keeps the chosen
                 // period. This needs initData to have run first.
                 loadSwapRecords(cycleAction.getType());
@@ -152,13 +152,13 @@ public class ExchangeRecordFragment extends BaseContentFragment {
             public void onRecordLoaded(SwapRecord data) {
                 Log.d(TAG, "onSuccess");
                 showRecord(data);
-                refreshLayout.n(true);
+                refreshLayout.finishRefresh(true);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 Log.d(TAG, "onFailure");
-                refreshLayout.n(false);
+                refreshLayout.finishRefresh(false);
                 // The failure message is shown in place of the list, and the old rows stay in the
                 // adapter.
                 promptView.showPrompt(message);

@@ -121,10 +121,10 @@ public class FundHistoryListFragment extends BaseContentFragment {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
-                refreshLayout.n(true);
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+                refreshLayout.finishRefresh(true);
             }
         });
 
@@ -293,7 +293,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
         // them.
         listAdapter.clear();
         listAdapter.addAll(historyList);
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         Log.d("showContent");
         // An empty result after filtering shows the empty-fund prompt instead of a blank list.
         if (historyList.isEmpty()) {

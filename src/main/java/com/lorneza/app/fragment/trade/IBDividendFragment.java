@@ -22,8 +22,8 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.DateTimePicker;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -149,9 +149,9 @@ public class IBDividendFragment extends BaseContentFragment {
 
         adapter = new DividendAdapter(getActivity());
         listView.setAdapter(adapter);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadDividends();
             }
         });
@@ -240,7 +240,7 @@ public class IBDividendFragment extends BaseContentFragment {
                         promptView.showContent();
                     }
                 }
-                refreshLayout.n(true);
+                refreshLayout.finishRefresh(true);
             }
 
             @Override

@@ -150,9 +150,9 @@ public class OrderHistoryListFragment extends BaseContentFragment {
         loadMoreAdapter.setIsPullMode(true);
         listView.setAdapter(loadMoreAdapter);
         // Refresh resets to page 1 so the reply replaces the list instead of being appended.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 page = 1;
                 requestOrders(fromDate, toDate, category);
             }
@@ -194,7 +194,7 @@ public class OrderHistoryListFragment extends BaseContentFragment {
             loadMoreAdapter.addMoreData(orders);
             promptView.showContent();
         }
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         // For example, 10 items on page 3 allow a page 4, while 7 items stop paging. A final page
         // of exactly 10 leads to one more request that returns nothing.
         if (orders != null && orders.size() == PAGE_SIZE) {
@@ -247,7 +247,7 @@ public class OrderHistoryListFragment extends BaseContentFragment {
             public void onFailure(String code, String arg) {
                 Log.d(TAG, "historyOrder onFailure code:" + code + "," + arg);
                 if (isEnable()) {
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showPrompt(arg);
                 }
             }
