@@ -70,6 +70,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // A header may be given in the layout file, as a child that is a RefreshHeader.
+        for (int i = 0; i < getChildCount() && mRefreshHeader == null; i++) {
+            if (getChildAt(i) instanceof RefreshHeader) {
+                mRefreshHeader = (RefreshHeader) getChildAt(i);
+                mRefreshHeader.onInitialized(mKernel, mHeaderHeight, extendHeight());
+            }
+        }
         findContent();
     }
 
