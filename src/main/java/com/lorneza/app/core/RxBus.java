@@ -1,7 +1,7 @@
 package com.lorneza.app.core;
 
 import rx.Observable;
-import rx.j.c;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -11,7 +11,7 @@ import rx.subjects.Subject;
  */
 public class RxBus {
     private volatile  static RxBus sInstance;
-    private final Subject<Object, Object> mBus = new SerializedSubject<>(c.J());
+    private final Subject<Object, Object> mBus = new SerializedSubject<>(PublishSubject.create());
 
     private RxBus() {
 
@@ -37,6 +37,6 @@ public class RxBus {
     }
 
     public <T> Observable<T> toObservable(Class<T> cls) {
-        return mBus.b(cls);
+        return mBus.ofType(cls);
     }
 }

@@ -6,7 +6,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k_2;
+import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -23,19 +23,19 @@ public class RxTaskManager {
 
     public void addSubscription(Subscription subscription) {
         if(subscriptions!=null){
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     public void removeSubscription(Subscription subscription) {
         if(subscriptions!=null){
-            subscriptions.b(subscription);
+            subscriptions.remove(subscription);
         }
     }
 
     public void clearSubscriptions() {
         if(subscriptions!=null){
-            subscriptions.a();
+            subscriptions.clear();
         }
     }
 
@@ -45,9 +45,9 @@ public class RxTaskManager {
      */
     public Subscription execute(Func1 func, Action1 action) {
         Subscription subscription=Observable.just(TAG)
-                .d(rx.schedulers.Schedulers.e())
-                .r(func)
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(func)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(action);
         addSubscription(subscription);
         return subscription;
@@ -62,15 +62,15 @@ public class RxTaskManager {
      */
     public <R> Subscription executeLoader(boolean addSubscription,final ResultLoader<R> loader){
         Subscription subscription=Observable.just(TAG)
-                .d(rx.schedulers.Schedulers.e())
-                .r(new Func1<String,R>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String,R>() {
                     @Override
                     public R call(String param) {
                         return loader.load(param);
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new k_2<R>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<R>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -100,15 +100,15 @@ public class RxTaskManager {
      */
     public Subscription executeConsumer(boolean addSubscription,final StringConsumer consumer){
         Subscription subscription=Observable.just(TAG)
-                .d(rx.schedulers.Schedulers.e())
-                .r(new Func1<String,Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String,Void>() {
                     @Override
                     public Void call(String param) {
                         consumer.consume(param);
                         // Void has no instance, so null is the only possible result.
                         return null;
                     }
-                }).b(new Action1() {
+                }).doOnError(new Action1() {
                     @Override
                     public void call(Object paramThrowable) {
                         Log.d(TAG,"onError:"+((Throwable)paramThrowable).getMessage(),(Throwable)paramThrowable);

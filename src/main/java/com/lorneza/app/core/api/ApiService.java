@@ -15,7 +15,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface ApiService {
 
@@ -24,84 +24,84 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/trade/ib/swap")
-    e_2<String> IBExchange(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("from_ccy") String fromCcy, @Field("to_ccy") String toCcy, @Field("qty") double qty);
+    Observable<String> IBExchange(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("from_ccy") String fromCcy, @Field("to_ccy") String toCcy, @Field("qty") double qty);
 
     /**
      * IB 登录设置交易密码
      **/
     @FormUrlEncoded
     @POST("/trade/index/initialPwd")
-    e_2<String> SetTradePwd(@Field("token") String token, @Field("password") String password);
+    Observable<String> SetTradePwd(@Field("token") String token, @Field("password") String password);
 
     /**
      * 沪港通权限开户
      **/
     @FormUrlEncoded
     @POST("/App/AccountUpgrade/hsgt")
-    e_2<String> accountHSGTUpgrade(@Field("token") String token);
+    Observable<String> accountHSGTUpgrade(@Field("token") String token);
 
     /**
      * 账户类型变更URL
      **/
     @FormUrlEncoded
     @POST("/app/account_upgrade")
-    e_2<String> accountUpgrade(@Field("token") String token);
+    Observable<String> accountUpgrade(@Field("token") String token);
 
     /**
      * 发送消息
      **/
     @FormUrlEncoded
     @POST("/app/message/add")
-    e_2<String> addMessage(@Field("token") String token, @Field("room_id") String room_id, @Field("content") String content, @Field("content_type") int content_type);
+    Observable<String> addMessage(@Field("token") String token, @Field("room_id") String room_id, @Field("content") String content, @Field("content_type") int content_type);
 
     /**
      * 下单
      **/
     @FormUrlEncoded
     @POST("/trade/index/orderActionAdd")
-    e_2<String> addOrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("exchange") String exchange, @Field("bs_flag") String bs_flag, @Field("symbol") String symbol, @Field("order_type") String order_type, @Field("price") String price, @Field("qty") String qty, @Field("asset_type") String asset_type);
+    Observable<String> addOrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("exchange") String exchange, @Field("bs_flag") String bs_flag, @Field("symbol") String symbol, @Field("order_type") String order_type, @Field("price") String price, @Field("qty") String qty, @Field("asset_type") String asset_type);
 
     /**
      * 交易模块新闻分类接口
      **/
     @FormUrlEncoded
     @POST("/news/article/category")
-    e_2<String> articleCategory(@Field("token") String token);
+    Observable<String> articleCategory(@Field("token") String token);
 
     /**
      * 新闻列表接口
      **/
     @FormUrlEncoded
     @POST("/news/article/lists")
-    e_2<String> articleList(@Field("token") String token, @Field("cat_id") String cat_id, @Field("page") String page, @Field("page_size") String page_size);
+    Observable<String> articleList(@Field("token") String token, @Field("cat_id") String cat_id, @Field("page") String page, @Field("page_size") String page_size);
 
     /**
      * 交易模块直播接口
      **/
     @FormUrlEncoded
     @POST("/news/article/live")
-    e_2<String> articleLive(@Field("token") String token, @Field("cat_id") String cat_id, @Field("page") String page, @Field("page_size") String page_size);
+    Observable<String> articleLive(@Field("token") String token, @Field("cat_id") String cat_id, @Field("page") String page, @Field("page_size") String page_size);
 
     /**
      * 沪港通授权
      **/
     @FormUrlEncoded
     @POST("/trade/index/hsgtAuthorize")
-    e_2<String> authoriseHSGT(@Field("token") String token, @Field("status") int status);
+    Observable<String> authoriseHSGT(@Field("token") String token, @Field("status") int status);
 
     /**
      * 消息推送绑定
      **/
     @FormUrlEncoded
     @POST("/user/message/bind")
-    e_2<String> bind(@Field("token") String token, @Field("register_id") String register_id, @Field("platformType") String platformType);
+    Observable<String> bind(@Field("token") String token, @Field("register_id") String register_id, @Field("platformType") String platformType);
 
     /**
      * 撤单
      **/
     @FormUrlEncoded
     @POST("/trade/index/orderActionCancel")
-    e_2<String> cancelrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("order_no") String order_no);
+    Observable<String> cancelrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("order_no") String order_no);
 
     /***
      * 申请入金
@@ -118,104 +118,104 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/index/cashIn")
-    e_2<String> cashIn(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy, @Field("amount") String amount, @Field("mode") String mode, @Field("bank_name") String bank_name, @Field("bank_no") String bank_no, @Field("cash_time") String cash_time, @Field("image_id") String image_id, @Field("remark") String remark, @Field("accept_bank") String acceptBank, @Field("is_subset_bank") String is_subset_bank);
+    Observable<String> cashIn(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy, @Field("amount") String amount, @Field("mode") String mode, @Field("bank_name") String bank_name, @Field("bank_no") String bank_no, @Field("cash_time") String cash_time, @Field("image_id") String image_id, @Field("remark") String remark, @Field("accept_bank") String acceptBank, @Field("is_subset_bank") String is_subset_bank);
 
     /**
      * 入金方式开关
      **/
     @GET("/trade/regal/pay_switch")
-    e_2<String> cashInList(@Query("device") String device);
+    Observable<String> cashInList(@Query("device") String device);
 
     /**
      * 资金信息
      **/
     @FormUrlEncoded
     @POST("/trade/cash/info")
-    e_2<String> cashInfo(@Field("token") String token, @Field("tradeToken") String tradeToken);
+    Observable<String> cashInfo(@Field("token") String token, @Field("tradeToken") String tradeToken);
 
     /**
      * 出入金记录
      **/
     @GET("/trade/index/cashIo")
-    e_2<String> cashIo(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("from_trade_date") String from_trade_date, @Query("type") String type);
+    Observable<String> cashIo(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("from_trade_date") String from_trade_date, @Query("type") String type);
 
     /**
      * 出金申请
      **/
     @FormUrlEncoded
     @POST("/trade/index/cashOut")
-    e_2<String> cashOut(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy, @Field("amount") String amount, @Field("remark") String remark);
+    Observable<String> cashOut(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy, @Field("amount") String amount, @Field("remark") String remark);
 
     /**
      * 现金持仓
      **/
     @FormUrlEncoded
     @POST("/trade/cash/position")
-    e_2<String> cashPosition(@Field("token") String token, @Field("tradeToken") String tradeToken);
+    Observable<String> cashPosition(@Field("token") String token, @Field("tradeToken") String tradeToken);
 
     /**
      * 交易修改密码
      **/
     @FormUrlEncoded
     @POST("/trade/index/chgPwd")
-    e_2<String> changeTradePwd(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("old_pwd") String old_pwd, @Field("new_pwd") String new_pwd);
+    Observable<String> changeTradePwd(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("old_pwd") String old_pwd, @Field("new_pwd") String new_pwd);
 
     /**
      * 修改用户密码
      **/
     @FormUrlEncoded
     @POST("/user/index/chgPwd")
-    e_2<String> changeUserPwd(@Field("token") String token, @Field("old_pwd") String old_pwd, @Field("new_pwd") String new_pwd);
+    Observable<String> changeUserPwd(@Field("token") String token, @Field("old_pwd") String old_pwd, @Field("new_pwd") String new_pwd);
 
     /**
      * The chat endpoints under /kf identify the user with "ukey" rather than the "token" field
      * used by most other calls. Callers must pass that value here.
      */
     @GET("/kf/chat/history")
-    e_2<String> chatHistory(@Query("ukey") String ukey, @Query("service_uid") String service_uid, @Query("msg_id") String msg_id, @Query("limit_num") String limit_num);
+    Observable<String> chatHistory(@Query("ukey") String ukey, @Query("service_uid") String service_uid, @Query("msg_id") String msg_id, @Query("limit_num") String limit_num);
 
     /**
      * Sends ukey, info, version and phone as form fields, in parameter order.
      */
     @FormUrlEncoded
     @POST("/kf/chat/log")
-    e_2<String> chatLog(@Field("ukey") String ukey, @Field("info") String info, @Field("version") String version, @Field("phone") String phone);
+    Observable<String> chatLog(@Field("ukey") String ukey, @Field("info") String info, @Field("version") String version, @Field("phone") String phone);
 
     /**
      * 直播间获取历史消息
      **/
     @FormUrlEncoded
     @POST("/app/message/history")
-    e_2<String> chatRoomHistoryMessageList(@Field("token") String token, @QueryMap Map<String, String> map);
+    Observable<String> chatRoomHistoryMessageList(@Field("token") String token, @QueryMap Map<String, String> map);
 
     /**
      * 直播间房间列表
      **/
     @FormUrlEncoded
     @POST("/app/chatroom/lists")
-    e_2<String> chatRoomList(@Field("token") String token);
+    Observable<String> chatRoomList(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/kf/chat/send")
-    e_2<String> chatSend(@Field("ukey") String ukey, @Field("service_uid") String service_uid, String uid, @Field("category") String category, @Field("content") String content, String extra);
+    Observable<String> chatSend(@Field("ukey") String ukey, @Field("service_uid") String service_uid, String uid, @Field("category") String category, @Field("content") String content, String extra);
 
     /**
      * Takes only ukey and service_uid. There is no paging or message id, unlike chatHistory.
      */
     @FormUrlEncoded
     @POST("/kf/chat/swipe")
-    e_2<String> chatSwipe(@Field("ukey") String ukey, @Field("service_uid") String service_uid);
+    Observable<String> chatSwipe(@Field("ukey") String ukey, @Field("service_uid") String service_uid);
 
     @Multipart
     @POST("/kf/chat/upload")
-    e_2<String> chatUpload(@Part("ukey") RequestBody ukey, @Part("uid") RequestBody uid, @Part("service_uid") RequestBody service_uid, @Part("from") RequestBody from, @Part("category") RequestBody category, @Part MultipartBody.Part avatar);
+    Observable<String> chatUpload(@Part("ukey") RequestBody ukey, @Part("uid") RequestBody uid, @Part("service_uid") RequestBody service_uid, @Part("from") RequestBody from, @Part("category") RequestBody category, @Part MultipartBody.Part avatar);
 
     /**
      * Absolute "/zbs/..." path. The advertisement calls use relative "zbs/..." paths, so the two
      * can resolve differently if the base URL has a path.
      */
     @GET("/zbs/user/userInfo")
-    e_2<String> chatUserInfo(@Query("ukey") String ukey, @Query("agent") String agent);
+    Observable<String> chatUserInfo(@Query("ukey") String ukey, @Query("agent") String agent);
 
     /**
      * Same part layout as chatUpload. Only the path differs, so callers pick the endpoint by
@@ -223,28 +223,28 @@ public interface ApiService {
      */
     @Multipart
     @POST("/kf/chat/chatWithPic")
-    e_2<String> chatWithPic(@Part("ukey") RequestBody ukey, @Part("uid") RequestBody uid, @Part("service_uid") RequestBody service_uid, @Part("from") RequestBody from, @Part("category") RequestBody category, @Part MultipartBody.Part avatar);
+    Observable<String> chatWithPic(@Part("ukey") RequestBody ukey, @Part("uid") RequestBody uid, @Part("service_uid") RequestBody service_uid, @Part("from") RequestBody from, @Part("category") RequestBody category, @Part MultipartBody.Part avatar);
 
     /**
      * 交易二次验证
      **/
     @FormUrlEncoded
     @POST("/trade/index/client2ndAuth")
-    e_2<String> client2ndAuth(@Field("token") String token, @Field("sms_code") String sms_code, @Field("random_code") String random_code);
+    Observable<String> client2ndAuth(@Field("token") String token, @Field("sms_code") String sms_code, @Field("random_code") String random_code);
 
 
     /**
      * app中提醒市价刷新消息
      **/
     @GET("/quotes/stock/closewarning")
-    e_2<String> closeWarning(@Query("exchange") String exchange, @Query("symbol") String symbol);
+    Observable<String> closeWarning(@Query("exchange") String exchange, @Query("symbol") String symbol);
 
     /**
      * 提交用户信息
      **/
     @FormUrlEncoded
     @POST("/OpenAccount/finish_userinfo")
-    e_2<String> commitUserInfo(@Field("token") String token, @Field("last_name") String last_name, @Field("first_name") String first_name,
+    Observable<String> commitUserInfo(@Field("token") String token, @Field("last_name") String last_name, @Field("first_name") String first_name,
                              @Field("residence_address_options") String residence_address_options, @Field("residence_address") String residence_address,
                              @Field("residency_options") String residency_options, @Field("other_residency") String other_residency,
                              @Field("education_level") String education_level, @Field("marriage_status") String marriage_status,
@@ -257,40 +257,40 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/OpenAccount/finish_work")
-    e_2<String> commitWorkStatus(@FieldMap Map<String, String> map);
+    Observable<String> commitWorkStatus(@FieldMap Map<String, String> map);
 
 
     /**
      * 投顾文章列表
      **/
     @GET("/tougu/article/lists")
-    e_2<String> counselorArticleList(@Query("token") String token, @Query("empId") String empId, @Query("type_id") String type_id, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> counselorArticleList(@Query("token") String token, @Query("empId") String empId, @Query("type_id") String type_id, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * 用户绑定投顾
      **/
     @FormUrlEncoded
     @POST("/tougu/index/bind")
-    e_2<String> counselorBind(@Field("token") String token, @Field("empId") String empId);
+    Observable<String> counselorBind(@Field("token") String token, @Field("empId") String empId);
 
     /**
      * 获取我的投顾
      **/
     @GET("/tougu/index/find")
-    e_2<String> counselorFind(@Query("token") String token);
+    Observable<String> counselorFind(@Query("token") String token);
 
     /**
      * 投顾列表
      **/
     @FormUrlEncoded
     @POST("/tougu/index/lists")
-    e_2<String> counselorList(@Field("token") String token);
+    Observable<String> counselorList(@Field("token") String token);
 
     /**
      * 指定获取投顾详情
      **/
     @GET("/tougu/index/detail")
-    e_2<String> counselorOne(@Query("token") String token, @Query("empId") String empId);
+    Observable<String> counselorOne(@Query("token") String token, @Query("empId") String empId);
 
     /**
      * Retrofit sends one "type[]" pair per array element, in array order; for example {"a","b"}
@@ -299,7 +299,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/OpenAccount/loginCreate")
-    e_2<String> createTradeAccount(
+    Observable<String> createTradeAccount(
             @Field("token") String token,
             @Field("source") String source,
             @Field("broker") String broker,
@@ -312,72 +312,72 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/quotes/reminder/delete")
-    e_2<String> deleteMyTip(@Field("token") String token, @Field("symbol") String symbol);
+    Observable<String> deleteMyTip(@Field("token") String token, @Field("symbol") String symbol);
 
     @FormUrlEncoded
     @POST("/trade/index/resetPwd")
-    e_2<String> deviceRegister(@Field("userId") String userId, @Field("registrationId") String registrationId);
+    Observable<String> deviceRegister(@Field("userId") String userId, @Field("registrationId") String registrationId);
 
     /**
      * 非SAXO账户分红报表
      **/
     @FormUrlEncoded
     @POST("/trade/ib/devidend_report")
-    e_2<String> dividendReport(@Field("from_trade_date") String from_trade_date, @Field("to_trade_date") String to_trade_date, @Field("token") String token);
+    Observable<String> dividendReport(@Field("from_trade_date") String from_trade_date, @Field("to_trade_date") String to_trade_date, @Field("token") String token);
 
     /**
      * 添加个股提醒
      **/
     @FormUrlEncoded
     @POST("/quotes/reminder/add")
-    e_2<String> editMyTip(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol, @Field("zd") String zd, @Field("dd") String dd, @Field("zf") String zf, @Field("df") String df, @Field("frequency") String frequency);
+    Observable<String> editMyTip(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol, @Field("zd") String zd, @Field("dd") String dd, @Field("zf") String zf, @Field("df") String df, @Field("frequency") String frequency);
 
     /**
      * Sends only the mobile number and no token, so it can be called before login.
      */
     @FormUrlEncoded
     @POST("/user/index/exist")
-    e_2<String> exist(@Field("mobile") String mobile);
+    Observable<String> exist(@Field("mobile") String mobile);
 
     /**
      * 添加反馈
      **/
     @FormUrlEncoded
     @POST("/user/feedback/add")
-    e_2<String> feedback(@Field("token") String token, @Field("type") String type, @Field("content") String content);
+    Observable<String> feedback(@Field("token") String token, @Field("type") String type, @Field("content") String content);
 
     /**
      * 获取当日新股数量
      **/
     @GET("/trade/ipo/today_num")
-    e_2<String> fetchIpoNum(@Query("token") String token);
+    Observable<String> fetchIpoNum(@Query("token") String token);
 
     /**
      * 获取美股，港股融资股票列表
      **/
     @GET("quotes/stock/marginList")
-    e_2<String> fetchMarginStocks(@Query("token") String token, @Query("exchange") String exchange);
+    Observable<String> fetchMarginStocks(@Query("token") String token, @Query("exchange") String exchange);
 
     /**
      * SAXO账户信息查询
      **/
     @FormUrlEncoded
     @POST("trade/index/cashInfo")
-    e_2<String> fetchSaxoAccountCashInfo(@Field("token") String token);
+    Observable<String> fetchSaxoAccountCashInfo(@Field("token") String token);
 
     /**
      * 图片删除
      **/
     @FormUrlEncoded
     @POST("/app/file/delete")
-    e_2<String> fileDelete(@Field("token") String token, @Field("image_id") String image_id);
+    Observable<String> fileDelete(@Field("token") String token, @Field("image_id") String image_id);
 
     /**
      * 图片上传
      **/
     @Multipart
     @POST("/app/file/upload")
-    e_2<String> fileUpload(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
+    Observable<String> fileUpload(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
 
     /**
      * Fingerprint calls: open and close take only the session token. Login also needs the
@@ -385,50 +385,50 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/finger/open")
-    e_2<String> fingerprintAuth(@Field("token") String token);
+    Observable<String> fingerprintAuth(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/trade/finger/login")
-    e_2<String> fingerprintLogin(@Field("token") String token, @Field("finger_token") String finger_token);
+    Observable<String> fingerprintLogin(@Field("token") String token, @Field("finger_token") String finger_token);
 
     @FormUrlEncoded
     @POST("/trade/finger/close")
-    e_2<String> fingerprintShutDown(@Field("token") String token);
+    Observable<String> fingerprintShutDown(@Field("token") String token);
 
     /**
      * 提交证件信息
      **/
     @FormUrlEncoded
     @POST("OpenAccount/edit_idcard_info")
-    e_2<String> finishCardVerify(@Field("token") String token, @FieldMap Map<String, String> mapInfo);
+    Observable<String> finishCardVerify(@Field("token") String token, @FieldMap Map<String, String> mapInfo);
 
     /**
      * 提交财务状况
      **/
     @FormUrlEncoded
     @POST("OpenAccount/finish_finance")
-    e_2<String> finishFinance(@FieldMap Map<String, String> map);
+    Observable<String> finishFinance(@FieldMap Map<String, String> map);
 
     /**
      * 提交idcard接口
      **/
     @FormUrlEncoded
     @POST("OpenAccount/finish_idcard")
-    e_2<String> finishIDCard(@Field("token") String token);
+    Observable<String> finishIDCard(@Field("token") String token);
 
     /**
      * 提交风险等级
      **/
     @FormUrlEncoded
     @POST("OpenAccount/finish_risk")
-    e_2<String> finishRiskStep(@FieldMap Map<String, String> map);
+    Observable<String> finishRiskStep(@FieldMap Map<String, String> map);
 
     /**
      * 提交签名认证
      **/
     @FormUrlEncoded
     @POST("OpenAccount/finish_signature")
-    e_2<String> finishSignature(@Field("token") String token);
+    Observable<String> finishSignature(@Field("token") String token);
 
     /**
      * Same endpoint as forgetPwd, plus "type" and "token". The server receives the extra fields
@@ -436,28 +436,28 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/index/forgetPwd")
-    e_2<String> forgetIBPwd(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password, @Field("type") int type, @Field("token") String token);
+    Observable<String> forgetIBPwd(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password, @Field("type") int type, @Field("token") String token);
 
     /**
      * Shares /user/index/forgetPwd with forgetIBPwd but sends no token or type.
      */
     @FormUrlEncoded
     @POST("/user/index/forgetPwd")
-    e_2<String> forgetPwd(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password);
+    Observable<String> forgetPwd(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password);
 
     /**
      * Posts only the session token.
      */
     @FormUrlEncoded
     @POST("/app/area/query")
-    e_2<String> getAreaStatus(@Field("token") String token);
+    Observable<String> getAreaStatus(@Field("token") String token);
 
     /**
      * The /news/api endpoints name the size parameter "pagesize" (no underscore) and take page
      * values as strings. Most other list calls use "page_size", so keep each key as written.
      */
     @GET("/news/api/feature")
-    e_2<String> getDkkgNewsList(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize);
+    Observable<String> getDkkgNewsList(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize);
 
     /**
      * Lists the currency exchanges offered. Pair with getExchangeRate, whose from_ccy/to_ccy keys
@@ -465,7 +465,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/ib/ccy_exchanges")
-    e_2<String> getExchangeInfo(@Field("token") String token);
+    Observable<String> getExchangeInfo(@Field("token") String token);
 
     /**
      * from_ccy and to_ccy use the same key names as IBExchange, so a rate fetched here lines up
@@ -473,13 +473,13 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/ib/ccy_rate")
-    e_2<String> getExchangeRate(@Field("token") String token, @Field("from_ccy") String from_ccy, @Field("to_ccy") String to_ccy);
+    Observable<String> getExchangeRate(@Field("token") String token, @Field("from_ccy") String from_ccy, @Field("to_ccy") String to_ccy);
 
     /**
      * Uses "pagesize" like the other /news/api calls. Also sends version and source.
      */
     @GET("/news/api/headline")
-    e_2<String> getHkNewsList(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize, @Query("version") String version, @Query("source") String source);
+    Observable<String> getHkNewsList(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize, @Query("version") String version, @Query("source") String source);
 
     /**
      * Needs both token and tradeToken plus the currency. A missing tradeToken is simply omitted
@@ -487,96 +487,96 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/ib/instant_repay")
-    e_2<String> getIBRepayStyle(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy);
+    Observable<String> getIBRepayStyle(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("ccy") String ccy);
 
     /**
      * Posts to /trade/ib/is_open with only the session token.
      */
     @FormUrlEncoded
     @POST("/trade/ib/is_open")
-    e_2<String> getIBTradeTime(@Field("token") String token);
+    Observable<String> getIBTradeTime(@Field("token") String token);
 
     /**
      * Sends page_size as an int with no page parameter, so only the first block is fetched.
      */
     @GET("/app/video/index_category")
-    e_2<String> getIndexVideoSnapshot(@Query("page_size") int page_size);
+    Observable<String> getIndexVideoSnapshot(@Query("page_size") int page_size);
 
     /**
      * GET with the token in the query string, not in a form body.
      */
     @GET("/app/index/getIpInfo")
-    e_2<String> getIpInfo(@Query("token") String token);
+    Observable<String> getIpInfo(@Query("token") String token);
 
     /**
      * Sends no token, only page and "pagesize" as strings.
      */
     @GET("/news/api/liveBroadcast")
-    e_2<String> getLiveNewsList(@Query("page") String page, @Query("pagesize") String pagesize);
+    Observable<String> getLiveNewsList(@Query("page") String page, @Query("pagesize") String pagesize);
 
     /**
      * Paging values are ints here; Retrofit turns them into their decimal strings.
      */
     @GET("/user/msg/lists")
-    e_2<String> getMegList(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> getMegList(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * Takes only the token. No paging is sent.
      */
     @GET("/user/msg/top_lists")
-    e_2<String> getMessageInfo(@Query("token") String token);
+    Observable<String> getMessageInfo(@Query("token") String token);
 
     /**
      * 查询个股提醒列表
      */
     @GET("/quotes/reminder/lists")
-    e_2<String> getMyTipList(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> getMyTipList(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * Sends no token; page and page_size are ints.
      */
     @GET("/api/Article/recommendList")
-    e_2<String> getNewInsider(@Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> getNewInsider(@Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * 信息获取
      **/
     @FormUrlEncoded
     @POST("/OpenAccount/idcard_info")
-    e_2<String> getOpenAccountIdcardInfo(@Field("token") String tokenParam);
+    Observable<String> getOpenAccountIdcardInfo(@Field("token") String tokenParam);
 
     /**
      * 获取开户单步信息
      */
     @FormUrlEncoded
     @POST("OpenAccount/info")
-    e_2<String> getOpenAccountSingleStep(@Query("module") String module, @Field("token") String tokenParam);
+    Observable<String> getOpenAccountSingleStep(@Query("module") String module, @Field("token") String tokenParam);
 
     /**
      * 开户状态获取
      **/
     @FormUrlEncoded
     @POST("OpenAccount/status")
-    e_2<String> getOpenAccountStatus(@Field("token") String tokenParam);
+    Observable<String> getOpenAccountStatus(@Field("token") String tokenParam);
 
     /**
      * The page key is "p", sent as a string.
      */
     @GET("/quotes/reminder/message")
-    e_2<String> getQuoteMessageList(@Query("token") String token, @Query("p") String p);
+    Observable<String> getQuoteMessageList(@Query("token") String token, @Query("p") String p);
 
     /**
      * Also paged by "p" and sends no token.
      */
     @GET("/app/notice")
-    e_2<String> getReportNewsList(@Query("p") String p);
+    Observable<String> getReportNewsList(@Query("p") String p);
 
     /**
      * Absolute "/message/lists" at the host root. readSaxoMessageList uses the matching
      * "/message/read".
      */
     @GET("/message/lists")
-    e_2<String> getSaxoMessageList(@Query("token") String token);
+    Observable<String> getSaxoMessageList(@Query("token") String token);
 
     /**
      * The query "module=signature" is fixed in the path. This reaches the same endpoint as
@@ -585,50 +585,50 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("OpenAccount/info?module=signature")
-    e_2<String> getSignatureImg(@Field("token") String token);
+    Observable<String> getSignatureImg(@Field("token") String token);
 
     /**
      * Paged by "p", with no token.
      */
     @GET("/app/startPic/lists")
-    e_2<String> getStartPicList(@Query("p") String p);
+    Observable<String> getStartPicList(@Query("p") String p);
 
     /**
      * Relative path, so it resolves under the base URL's path. category_id is an int.
      */
     @GET("zbs/AdvertisePosition/getAds")
-    e_2<String> getStockAdvertisementInfo(@Query("category_id") int category_id);
+    Observable<String> getStockAdvertisementInfo(@Query("category_id") int category_id);
 
     /**
      * Same relative base as getStockAdvertisementInfo, plus symbol and exchange.
      */
     @GET("zbs/AdvertisePosition/getAdsNew")
-    e_2<String> getStockAdvertisementInfoNew(@Query("category_id") int category_id, @Query("symbol") String symbol, @Query("exchange") String exchange);
+    Observable<String> getStockAdvertisementInfoNew(@Query("category_id") int category_id, @Query("symbol") String symbol, @Query("exchange") String exchange);
 
     /**
      * 个股公告
      **/
     @GET("/quotes/stock/announcement")
-    e_2<String> getStockAnnouncement(@Query("token") String token, @Query("market") String market, @Query("symbol") String symbol, @Query("page") String page, @Query("page_size") String page_size);
+    Observable<String> getStockAnnouncement(@Query("token") String token, @Query("market") String market, @Query("symbol") String symbol, @Query("page") String page, @Query("page_size") String page_size);
 
     /**
      * 个股扩展信息
      **/
     @GET("/quotes/stock/base_info")
-    e_2<String> getStockBaseInfo(@Query("token") String token, @Query("market") String market, @Query("symbol") String symbol);
+    Observable<String> getStockBaseInfo(@Query("token") String token, @Query("market") String market, @Query("symbol") String symbol);
 
     /**
      * Sends no token. The page size key is "num", and "fr" is passed through unchanged.
      */
     @GET("/api/StockNews/news")
-    e_2<String> getStockNews(@Query("market") String market, @Query("symbol") String symbol, @Query("page") String page, @Query("num") String num, @Query("fr") String fr);
+    Observable<String> getStockNews(@Query("market") String market, @Query("symbol") String symbol, @Query("page") String page, @Query("num") String num, @Query("fr") String fr);
 
     /**
      * 个股提醒详情
      **/
     @FormUrlEncoded
     @POST("/quotes/reminder/detail")
-    e_2<String> getStockTipDetails(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol);
+    Observable<String> getStockTipDetails(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol);
 
     /**
      * Carries a "/v1" prefix, unlike the other OpenAccount paths, so it does not follow a base URL
@@ -636,45 +636,45 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/v1/OpenAccount/get_bank_subset")
-    e_2<String> getSubsetBank(@Field("token") String token);
+    Observable<String> getSubsetBank(@Field("token") String token);
 
     /**
      * 换汇记录
      **/
     @FormUrlEncoded
     @POST("/trade/ib/ccy_orders")
-    e_2<String> getSwapRecord(@Field("token") String token, @Field("from_date") String from_date, @Field("to_date") String to_date);
+    Observable<String> getSwapRecord(@Field("token") String token, @Field("from_date") String from_date, @Field("to_date") String to_date);
 
     /**
      * 总资产
      **/
     @FormUrlEncoded
     @POST("/trade/index/assets")
-    e_2<String> getTotalAssets(@Field("token") String token, @Field("tradeToken") String tradeToken);
+    Observable<String> getTotalAssets(@Field("token") String token, @Field("tradeToken") String tradeToken);
 
     /**
      * 交易设置
      **/
     @GET("app/setting/get_trade_setting")
-    e_2<String> getTradeSetting(@Query("token") String token);
+    Observable<String> getTradeSetting(@Query("token") String token);
 
     /**
      * GET with no parameters at all.
      */
     @GET("/app/video/category_list")
-    e_2<String> getVideoCategories();
+    Observable<String> getVideoCategories();
 
     /**
      * Uses "pagesize" and string paging, unlike getVideosByCategory.
      */
     @GET("/app/video/index")
-    e_2<String> getVideoindex(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize);
+    Observable<String> getVideoindex(@Query("type") String type, @Query("page") String page, @Query("pagesize") String pagesize);
 
     /**
      * Uses "page_size" with int paging, unlike getVideoindex.
      */
     @GET("/app/video/lists")
-    e_2<String> getVideosByCategory(@Query("type") String type, @Query("category_id") String category_id, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> getVideosByCategory(@Query("type") String type, @Query("category_id") String category_id, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * broker is sent with the token. getWitnessSms sends the same broker value along with the
@@ -682,67 +682,67 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/OpenAccount/witness_info")
-    e_2<String> getWitnessInfo(@Field("token") String token, @Field("broker") String broker);
+    Observable<String> getWitnessInfo(@Field("token") String token, @Field("broker") String broker);
 
     /**
      * 获取见证人短信验证码
      **/
     @FormUrlEncoded
     @POST("/OpenAccount/witness_sms")
-    e_2<String> getWitnessSms(@Field("token") String token, @Field("broker") String broker, @Field("image_code") String image_code);
+    Observable<String> getWitnessSms(@Field("token") String token, @Field("broker") String broker, @Field("image_code") String image_code);
 
     /**
      * h5开户
      **/
     @FormUrlEncoded
     @POST("/v1/OpenAccount/get_open_url")
-    e_2<String> h5OpenAccount(@Field("token") String token);
+    Observable<String> h5OpenAccount(@Field("token") String token);
 
     /**
      * Date range, category and paging go in the query string. page and page_size are ints.
      */
     @GET("/trade/index/historyOrder")
-    e_2<String> historyOrder(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("from_trade_date") String from_trade_date, @Query("to_trade_date") String to_trade_date, @Query("category") String category, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> historyOrder(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("from_trade_date") String from_trade_date, @Query("to_trade_date") String to_trade_date, @Query("category") String category, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * GET with only the token.
      */
     @GET("/api/HomePageNew/index")
-    e_2<String> homePageInfo(@Query("token") String token);
+    Observable<String> homePageInfo(@Query("token") String token);
 
     /**
      * 热门股票列表
      **/
     @GET("/api/HotStock/stocks")
-    e_2<String> hotStock(@Query("limit") String limit);
+    Observable<String> hotStock(@Query("limit") String limit);
 
     /**
      * Posts only the session token.
      */
     @FormUrlEncoded
     @POST("/user/index/ib_reopen")
-    e_2<String> ibReOpen(@Field("token") String token);
+    Observable<String> ibReOpen(@Field("token") String token);
 
     /**
      * 获取注册图形验证码
      **/
     @FormUrlEncoded
     @POST("/user/register/imageCode")
-    e_2<String> imageCode(@Field("useZh") int useZh);
+    Observable<String> imageCode(@Field("useZh") int useZh);
 
     /**
      * 用户信息获取信息
      **/
     @FormUrlEncoded
     @POST("/user/index/info")
-    e_2<String> info(@Field("token") String token, @Field("tradeToken") String tradeToken);
+    Observable<String> info(@Field("token") String token, @Field("tradeToken") String tradeToken);
 
     /**
      * IPO下单
      **/
     @FormUrlEncoded
     @POST("/trade/ipo/add")
-    e_2<String> ipoAdd(@Field("token") String token, @Field("tradeToken") String tradeToken,
+    Observable<String> ipoAdd(@Field("token") String token, @Field("tradeToken") String tradeToken,
                      @Field("exchange") String exchange, @Field("symbol") String symbol,
                      @Field("qty") int qty, @Field("loan_ratio") double loan_ratio);
 
@@ -751,7 +751,7 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/trade/ipo/cancel")
-    e_2<String> ipoCancel(@Field("token") String token, @Field("tradeToken") String tradeToken,
+    Observable<String> ipoCancel(@Field("token") String token, @Field("tradeToken") String tradeToken,
                         @Field("exchange") String exchange, @Field("symbol") String symbol);
 
     /**
@@ -759,131 +759,131 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/trade/ipo/detail")
-    e_2<String> ipoDetail(@Field("ipo_id") String ipo_id);
+    Observable<String> ipoDetail(@Field("ipo_id") String ipo_id);
 
     /**
      * IPO认购记录
      **/
     @GET("/trade/ipo/orders")
-    e_2<String> ipoDetailNew(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size, @Query("type") int type);
+    Observable<String> ipoDetailNew(@Query("token") String token, @Query("page") int page, @Query("page_size") int page_size, @Query("type") int type);
 
     /**
      * IPO完成列表
      **/
     @FormUrlEncoded
     @POST("/trade/ipo/finish_lists")
-    e_2<String> ipoFinishList(@Field("token") String token, @Field("type") int type);
+    Observable<String> ipoFinishList(@Field("token") String token, @Field("type") int type);
 
     /**
      * IPO列表
      **/
     @GET("/trade/ipo/lists")
-    e_2<String> ipoList(@Query("token") String token);
+    Observable<String> ipoList(@Query("token") String token);
 
     /**
      * IPO发行日程
      **/
     @GET("/trade/ipo/plan_lists")
-    e_2<String> ipoScheduleList(@Query("token") String token);
+    Observable<String> ipoScheduleList(@Query("token") String token);
 
     /**
      * "referer" is declared twice. Retrofit appends both, so the query carries
      * referer=<referer>&referer=<referer1> in that order.
      */
     @GET("/ct_news/ct_news_click_log/add")
-    e_2<String> logNewsClick(@Query("market") String market, @Query("symbol") String symbol, @Query("url") String url, @Query("referer") String referer, @Query("referer") String referer1, @Query("frtype") String frtype, @Query("format") String format);
+    Observable<String> logNewsClick(@Query("market") String market, @Query("symbol") String symbol, @Query("url") String url, @Query("referer") String referer, @Query("referer") String referer1, @Query("frtype") String frtype, @Query("format") String format);
 
     /**
      * 用户登陆
      **/
     @FormUrlEncoded
     @POST("/user/login")
-    e_2<String> login(@Field("region") String region, @Field("mobile") String mobile, @Field("password") String password, @Field("image_code") String image_code);
+    Observable<String> login(@Field("region") String region, @Field("mobile") String mobile, @Field("password") String password, @Field("image_code") String image_code);
 
     /**
      * 用户登出
      **/
     @FormUrlEncoded
     @POST("/user/index/logout")
-    e_2<String> loginOut(@Field("token") String token, @Field("register_id") String register_id, @Field("platformType") String platformType);
+    Observable<String> loginOut(@Field("token") String token, @Field("register_id") String register_id, @Field("platformType") String platformType);
 
     /**
      * Relative path, so it resolves under the base URL's own path.
      */
     @GET("quotes/stock/getAhlist")
-    e_2<String> marketAHList(@Query("token") String token);
+    Observable<String> marketAHList(@Query("token") String token);
 
     /**
      * Relative path. exchange selects the market and is omitted when null.
      */
     @GET("quotes/market/home")
-    e_2<String> marketHome(@Query("token") String token, @Query("exchange") String exchange);
+    Observable<String> marketHome(@Query("token") String token, @Query("exchange") String exchange);
 
     /**
      * 板块列表
      **/
     @GET("quotes/stock/boardlist")
-    e_2<String> marketHomeBoardList(@Query("token") String token, @Query("type") String type);
+    Observable<String> marketHomeBoardList(@Query("token") String token, @Query("type") String type);
 
     /**
      * 板块股票列表
      **/
     @GET("quotes/stock/boardstocks")
-    e_2<String> marketHomeBoardStockList(@Query("token") String token, @Query("type") String type, @Query("code") String code, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> marketHomeBoardStockList(@Query("token") String token, @Query("type") String type, @Query("code") String code, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * Posts token and market_id.
      */
     @FormUrlEncoded
     @POST("/quotes/market/lists")
-    e_2<String> marketList(@Field("token") String token, @Field("market_id") String market_id);
+    Observable<String> marketList(@Field("token") String token, @Field("market_id") String market_id);
 
     /**
      * 跑马灯行情公告
      **/
     @GET("/quotes/stock/notice")
-    e_2<String> marqueeQuoteNotice(@Query("token") String token);
+    Observable<String> marqueeQuoteNotice(@Query("token") String token);
 
     /**
      * 修改用户信息
      **/
     @FormUrlEncoded
     @POST("/user/index/update")
-    e_2<String> modifyUserInfo(@Field("token") String token, @Field("type") String type, @Field("content") String content);
+    Observable<String> modifyUserInfo(@Field("token") String token, @Field("type") String type, @Field("content") String content);
 
     /**
      * 获取服务器时间
      **/
     @GET("/app/date/current")
-    e_2<String> nowTime(@Query("token") String token);
+    Observable<String> nowTime(@Query("token") String token);
 
     /**
      * 开户
      **/
     @FormUrlEncoded
     @POST("/user/register/openAccount")
-    e_2<String> openAccount(@Field("token") String token);
+    Observable<String> openAccount(@Field("token") String token);
 
     /**
      * 用户开户列表
      **/
     @FormUrlEncoded
     @POST("/user/index/get_account_list")
-    e_2<String> openAccountList(@Field("token") String token);
+    Observable<String> openAccountList(@Field("token") String token);
 
     /**
      * Only add sends "exchange". Delete and modify identify the entry by symbol alone.
      */
     @FormUrlEncoded
     @POST("/quotes/optional/add")
-    e_2<String> optionalAdd(@Field("token") String token, @Field("symbol") String symbol, @Field("exchange") String exchange);
+    Observable<String> optionalAdd(@Field("token") String token, @Field("symbol") String symbol, @Field("exchange") String exchange);
 
     /**
      * Identifies the entry by symbol only, with no exchange.
      */
     @FormUrlEncoded
     @POST("/quotes/optional/del")
-    e_2<String> optionalDelete(@Field("token") String token, @Field("symbol") String symbol);
+    Observable<String> optionalDelete(@Field("token") String token, @Field("symbol") String symbol);
 
     /**
      * Overload of optionalEdit without "top". The server receives no top field at all, which
@@ -891,20 +891,20 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/quotes/optional/modify")
-    e_2<String> optionalEdit(@Field("token") String token, @Field("symbol") String symbol);
+    Observable<String> optionalEdit(@Field("token") String token, @Field("symbol") String symbol);
 
     /**
      * 自选排序
      **/
     @FormUrlEncoded
     @POST("/quotes/optional/modify")
-    e_2<String> optionalEdit(@Field("token") String token, @Field("symbol") String symbol, @Field("top") String top);
+    Observable<String> optionalEdit(@Field("token") String token, @Field("symbol") String symbol, @Field("top") String top);
 
     /**
      * 自选列表
      **/
     @GET("/quotes/optional/lists")
-    e_2<String> optionalList(@Query("token") String token, @Query("exchange") String exchange);
+    Observable<String> optionalList(@Query("token") String token, @Query("exchange") String exchange);
 
     /**
      * POST overload of orderCharge on the same path as the GET version. It sends "symbol" and
@@ -913,54 +913,54 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/trade/index/orderCharge")
-    e_2<String> orderCharge(@Field("token") String token, @Field("bs_flag") String bs_flag, @Field("symbol") String symbol, @Field("price") String price, @Field("qty") String qty, @Field("exchange") String exchange);
+    Observable<String> orderCharge(@Field("token") String token, @Field("bs_flag") String bs_flag, @Field("symbol") String symbol, @Field("price") String price, @Field("qty") String qty, @Field("exchange") String exchange);
 
     /**
      * 下单时预算手续费
      **/
     @GET("/trade/index/orderCharge")
-    e_2<String> orderCharge(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("exchange_code") String exchange_code, @Query("bs_flag") String bs_flag, @Query("product_code") String product_code, @Query("price") String price, @Query("qty") String qty);
+    Observable<String> orderCharge(@Query("token") String token, @Query("tradeToken") String tradeToken, @Query("exchange_code") String exchange_code, @Query("bs_flag") String bs_flag, @Query("product_code") String product_code, @Query("price") String price, @Query("qty") String qty);
 
     /**
      * Identified by order_no and token only. No tradeToken is sent.
      */
     @GET("/trade/index/orderDetail")
-    e_2<String> orderDetail(@Query("token") String token, @Query("order_no") String order_no);
+    Observable<String> orderDetail(@Query("token") String token, @Query("order_no") String order_no);
 
     /**
      * 板块列表
      **/
     @FormUrlEncoded
     @POST("/quotes/plates/lists")
-    e_2<String> platesList(@Field("token") String token, @Field("plate_id") String plate_id);
+    Observable<String> platesList(@Field("token") String token, @Field("plate_id") String plate_id);
 
     /**
      * 持仓接口
      **/
     @FormUrlEncoded
     @POST("/trade/index/portfolio")
-    e_2<String> portfolio(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("force") int force);
+    Observable<String> portfolio(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("force") int force);
 
     /**
      * Posts token and tradeToken only.
      */
     @FormUrlEncoded
     @POST("/trade/index/portfolioHolding")
-    e_2<String> portfolioHolding(@Field("token") String token, @Field("tradeToken") String tradeToken);
+    Observable<String> portfolioHolding(@Field("token") String token, @Field("tradeToken") String tradeToken);
 
     /**
      * Narrows the holding query to one symbol on one exchange.
      */
     @FormUrlEncoded
     @POST("/trade/index/portfolioSymbol")
-    e_2<String> portfolioSymbol(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("symbol") String symbol, @Field("exchange") String exchange);
+    Observable<String> portfolioSymbol(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("symbol") String symbol, @Field("exchange") String exchange);
 
     /**
      * 查询沪港通授权状态
      **/
     @FormUrlEncoded
     @POST("/trade/index/hsgt_status")
-    e_2<String> queryHSGTAuth(@Field("token") String token);
+    Observable<String> queryHSGTAuth(@Field("token") String token);
 
     /**
      * All message ids travel in a single "message_ids" field as one string. The caller decides how
@@ -968,27 +968,27 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/message/read")
-    e_2<String> readSaxoMessageList(@Field("token") String token, @Field("message_ids") String message_ids);
+    Observable<String> readSaxoMessageList(@Field("token") String token, @Field("message_ids") String message_ids);
 
     /**
      * GET with the token in the query string.
      */
     @GET("/user/login/reboot")
-    e_2<String> reboot(@Query("token") String token);
+    Observable<String> reboot(@Query("token") String token);
 
     /**
      * 用户注册
      **/
     @FormUrlEncoded
     @POST("/user/register/app")
-    e_2<String> register(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password);
+    Observable<String> register(@Field("mobile") String mobile, @Field("region") String region, @Field("password") String password);
 
     /**
      * 注册验证码发送
      **/
     @FormUrlEncoded
     @POST("/user/register/verify")
-    e_2<String> registerVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code);
+    Observable<String> registerVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code);
 
 
     /**
@@ -996,193 +996,193 @@ public interface ApiService {
      **/
     @FormUrlEncoded
     @POST("/user/index/imageCode")
-    e_2<String> resetIBImageCode(@Field("useZh") int useZh, @Field("token") String token, @Field("type") int type);
+    Observable<String> resetIBImageCode(@Field("useZh") int useZh, @Field("token") String token, @Field("type") int type);
 
     /**
      * IB验证第一步
      **/
     @FormUrlEncoded
     @POST("/user/index/verify")
-    e_2<String> resetIBVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code, @Field("type") int type, @Field("token") String token);
+    Observable<String> resetIBVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code, @Field("type") int type, @Field("token") String token);
 
     /**
      * IB验证码点击下一步
      **/
     @FormUrlEncoded
     @POST("/user/index/verifySms")
-    e_2<String> resetIBVerifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha, @Field("type") int type, @Field("token") String token);
+    Observable<String> resetIBVerifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha, @Field("type") int type, @Field("token") String token);
 
     /**
      * 获取重置密码验证码
      **/
     @FormUrlEncoded
     @POST("/user/index/imageCode")
-    e_2<String> resetImageCode(@Field("useZh") int useZh);
+    Observable<String> resetImageCode(@Field("useZh") int useZh);
 
     /**
      * 重置第一步
      **/
     @FormUrlEncoded
     @POST("/user/index/verify")
-    e_2<String> resetVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code);
+    Observable<String> resetVerify(@Field("mobile") String mobile, @Field("region") String region, @Field("image_code") String image_code);
 
     /**
      * 验证码点击下一步
      **/
     @FormUrlEncoded
     @POST("/user/index/verifySms")
-    e_2<String> resetVerifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha);
+    Observable<String> resetVerifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha);
 
     /**
      * SAXO账户分红报表
      **/
     @FormUrlEncoded
     @POST("/trade/index/devidend_report")
-    e_2<String> saxoDividendReport(@Field("from_trade_date") String from_trade_date, @Field("to_trade_date") String to_trade_date, @Field("token") String token);
+    Observable<String> saxoDividendReport(@Field("from_trade_date") String from_trade_date, @Field("to_trade_date") String to_trade_date, @Field("token") String token);
 
     /**
      * 股票搜索
      **/
     @FormUrlEncoded
     @POST("/quotes/stock/search")
-    e_2<String> search(@Field("token") String token, @Field("keyword") String keyword, @Field("enable_index") String enable_index);
+    Observable<String> search(@Field("token") String token, @Field("keyword") String keyword, @Field("enable_index") String enable_index);
 
     /**
      * 短线精灵
      **/
     @GET("quotes/select/lists")
-    e_2<String> selectList(@Query("token") String token, @Query("type") String type, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<String> selectList(@Query("token") String token, @Query("type") String type, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * 设置股票风险声明
      **/
     @FormUrlEncoded
     @POST("/quotes/stock/setrisk")
-    e_2<String> setRisk(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol, @Field("read") Integer read);
+    Observable<String> setRisk(@Field("token") String token, @Field("exchange") String exchange, @Field("symbol") String symbol, @Field("read") Integer read);
 
     /**
      * 签名认证上传
      **/
     @Multipart
     @POST("OpenAccount/upload_signature")
-    e_2<String> signatureUpload(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
+    Observable<String> signatureUpload(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
 
     /**
      * 获取启动页
      **/
     @GET("/app/startPic/home")
-    e_2<String> startPic(@Query("token") String token);
+    Observable<String> startPic(@Query("token") String token);
 
     /**
      * 获取启动页
      **/
     @GET("/app/startPic/index")
-    e_2<String> startPic(@Query("width") String width, @Query("height") String height);
+    Observable<String> startPic(@Query("width") String width, @Query("height") String height);
 
     /**
      * Relative path. Only this stock call sends "exchange" besides the token and symbol.
      */
     @GET("quotes/stock/detail")
-    e_2<String> stockDetail(@Query("token") String token, @Query("symbol") String symbol, @Query("exchange") String exchange);
+    Observable<String> stockDetail(@Query("token") String token, @Query("symbol") String symbol, @Query("exchange") String exchange);
 
     /**
      * Relative path, keyed by symbol alone.
      */
     @GET("quotes/stock/data")
-    e_2<String> stockInfo(@Query("token") String token, @Query("symbol") String symbol);
+    Observable<String> stockInfo(@Query("token") String token, @Query("symbol") String symbol);
 
     /**
      * Same parameters as stockInfo but a different relative path.
      */
     @GET("quotes/stock/get_info")
-    e_2<String> stockInfos(@Query("token") String token, @Query("symbol") String symbol);
+    Observable<String> stockInfos(@Query("token") String token, @Query("symbol") String symbol);
 
     /**
      * Relative path, keyed by symbol alone.
      */
     @GET("quotes/stock/names")
-    e_2<String> stockNames(@Query("token") String token, @Query("symbol") String symbol);
+    Observable<String> stockNames(@Query("token") String token, @Query("symbol") String symbol);
 
     /**
      * Absolute path, unlike the neighbouring relative "quotes/stock" calls.
      */
     @GET("/quotes/stock/risk")
-    e_2<String> stockRisk(@Query("token") String token, @Query("exchange") String exchange, @Query("symbol") String symbol);
+    Observable<String> stockRisk(@Query("token") String token, @Query("exchange") String exchange, @Query("symbol") String symbol);
 
     /**
      * 提交投资经验
      **/
     @FormUrlEncoded
     @POST("OpenAccount/finish_experience")
-    e_2<String> submitExperience(@FieldMap Map<String, String> map);
+    Observable<String> submitExperience(@FieldMap Map<String, String> map);
 
     /**
      * 今日成交
      **/
     @GET("/trade/index/todayOrder")
-    e_2<String> todayOrder(@Query("token") String token, @Query("category") String category);
+    Observable<String> todayOrder(@Query("token") String token, @Query("category") String category);
 
     /**
      * 交易登录
      **/
     @FormUrlEncoded
     @POST("/trade/index/clientAuth")
-    e_2<String> tradeLogin(@Field("token") String token, @Field("password") String password);
+    Observable<String> tradeLogin(@Field("token") String token, @Field("password") String password);
 
     /**
      * 交易密码重置
      **/
     @FormUrlEncoded
     @POST("/trade/index/resetPwd")
-    e_2<String> tradeResetPwd(@Field("token") String token);
+    Observable<String> tradeResetPwd(@Field("token") String token);
 
     /**
      * 改单
      **/
     @FormUrlEncoded
     @POST("/trade/index/orderActionUpdate")
-    e_2<String> updateOrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("order_no") String order_no, @Field("price") String price, @Field("qty") String qty);
+    Observable<String> updateOrder(@Field("token") String token, @Field("tradeToken") String tradeToken, @Field("order_no") String order_no, @Field("price") String price, @Field("qty") String qty);
 
     /**
      * GET with the token as a query parameter.
      */
     @GET("/app/version/upgrade")
-    e_2<String> upgrade(@Query("token") String token);
+    Observable<String> upgrade(@Query("token") String token);
 
     /**
      * 上传证件照
      **/
     @Multipart
     @POST("OpenAccount/upload_idcard")
-    e_2<String> uploadIdCard(@Part("token") RequestBody token, @Part("type") RequestBody type, @Part MultipartBody.Part avatar);
+    Observable<String> uploadIdCard(@Part("token") RequestBody token, @Part("type") RequestBody type, @Part MultipartBody.Part avatar);
 
     /**
      * 活体检测结果上传
      **/
     @Multipart
     @POST("OpenAccount/verify_face")
-    e_2<String> uploadLiveResult(@Part("token") RequestBody token, @Part("delta") RequestBody delta, @Part MultipartBody.Part mediaBody);
+    Observable<String> uploadLiveResult(@Part("token") RequestBody token, @Part("delta") RequestBody delta, @Part MultipartBody.Part mediaBody);
 
     /**
      * 视频上传
      **/
     @Multipart
     @POST("/OpenAccount/upload_video")
-    e_2<String> uploadVideo(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
+    Observable<String> uploadVideo(@Part("token") RequestBody token, @Part MultipartBody.Part avatar);
 
     /**
      * 身份证验证
      **/
     @FormUrlEncoded
     @POST("/user/index/validateIDCard")
-    e_2<String> validateIDCard(@Field("token") String token, @Field("id_card") String id_card);
+    Observable<String> validateIDCard(@Field("token") String token, @Field("id_card") String id_card);
 
     /**
      * 香港用户身份证验证
      **/
     @FormUrlEncoded
     @POST("/user/index/validateIDCard")
-    e_2<String> validateIDCardHK(@Field("token") String token, @Field("id_card") String id_card, @Field("random_code") String random_code);
+    Observable<String> validateIDCardHK(@Field("token") String token, @Field("id_card") String id_card, @Field("random_code") String random_code);
 
     /**
      * Registration variant on /user/register/verifySms. Password reset uses /user/index/verifySms
@@ -1190,6 +1190,6 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/register/verifySms")
-    e_2<String> verifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha);
+    Observable<String> verifySms(@Field("mobile") String mobile, @Field("region") String region, @Field("captcha") String captcha);
 
 }

@@ -58,7 +58,7 @@ private SearchAdapter searchAdapter;
 private StockService stockDao;
 private RxApiRequest apiRequest;
 private String searchKeyword;
-private rx.l searchSubscription;
+private rx.Subscription searchSubscription;
 private ObserverManager observerManager;
 private QuoteSubscriber quotePusher;
 private RxTaskManager taskQueue;

@@ -46,7 +46,7 @@ public class RxApiRequest {
 
     public void addSubscription(Subscription subscription) {
         if (compositeSubscription != null) {
-            compositeSubscription.a(subscription);
+            compositeSubscription.add(subscription);
         }
     }
 
@@ -56,7 +56,7 @@ public class RxApiRequest {
      */
     public void unSubscription(Subscription subscription) {
         if (compositeSubscription != null) {
-            compositeSubscription.b(subscription);
+            compositeSubscription.remove(subscription);
         }
     }
 
@@ -66,7 +66,7 @@ public class RxApiRequest {
      */
     public void unAllSubscription() {
         if (compositeSubscription != null) {
-            compositeSubscription.a();
+            compositeSubscription.clear();
         }
     }
 
@@ -110,12 +110,12 @@ public class RxApiRequest {
             onDataLoader.onStart();
         }
 
-        Subscription subscription = observable.d(Schedulers.e())
-                .n(new Func1<RxApiResult<T>, Observable<T>>() {
+        Subscription subscription = observable.subscribeOn(Schedulers.io())
+                .flatMap(new Func1<RxApiResult<T>, Observable<T>>() {
                     @Override
                     public Observable<T> call(final RxApiResult<T> apiResult) {
                         Log.d(TAG, "response:" + apiResult);
-                        return Observable.a(new Observable.OnSubscribe<T>() {
+                        return Observable.create(new Observable.OnSubscribe<T>() {
                             @Override
                             public void call(Subscriber<? super T> sub) {
                                 // Only code 1 counts as success. Any other code becomes an
@@ -129,17 +129,17 @@ public class RxApiRequest {
                             }
                         });
                     }
-                }).a(AndroidSchedulers.mainThread()).b(new Action1<Throwable>() {
+                }).observeOn(AndroidSchedulers.mainThread()).doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
                         Log.d(TAG, "onError:" + t.getMessage());
                     }
-                }).d(new Action0() {
+                }).doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         Log.d(TAG, "onUnSubscribe");
                     }
-                }).b(new Subscriber<T>() {
+                }).subscribe(new Subscriber<T>() {
                     @Override
                     public void onCompleted() {
 
@@ -216,12 +216,12 @@ public class RxApiRequest {
             onDataLoader.onStart();
         }
 
-        Subscription subscription = observable.d(Schedulers.e())
-                .n(new Func1<String, Observable<T>>() {
+        Subscription subscription = observable.subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<T>>() {
                     @Override
                     public Observable<T> call(final String response) {
                         Log.d(TAG, "response:" + response);
-                        return Observable.a(new Observable.OnSubscribe<T>() {
+                        return Observable.create(new Observable.OnSubscribe<T>() {
                             @Override
                             public void call(Subscriber<? super T> sub) {
                                 if (onDataLoader != null) {
@@ -289,8 +289,8 @@ public class RxApiRequest {
                         });
                     }
                 })
-                .a(mainThread ? AndroidSchedulers.mainThread() : Schedulers.e())
-                .d(new Action0() {
+                .observeOn(mainThread ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         Log.d(TAG, "onUnSubscribe");
@@ -302,13 +302,13 @@ public class RxApiRequest {
                         }
                     }
                 })
-                .b(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
                         Log.d(TAG, "onError:" + t.getMessage());
                     }
                 })
-                .b(new Subscriber<T>() {
+                .subscribe(new Subscriber<T>() {
                     @Override
                     public void onCompleted() {
 
