@@ -9,12 +9,12 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.b.d;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.o;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.RequestManager;
 import com.lorneza.app.image.ImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
@@ -50,9 +50,9 @@ public class GlideImageLoader extends ImageLoader {
      */
     private int screenWidth = 800, screenHeight = 1280;
 
-    private l glide;
+    private Glide glide;
 
-    private o requestManager;
+    private RequestManager requestManager;
 
     /**
      * Must run before any other method: glide and requestManager are assigned only here, so every
@@ -60,11 +60,11 @@ public class GlideImageLoader extends ImageLoader {
      */
     @Override
     public void preloadFile(Context context, File cacheDir, int diskCacheSize) {
-        glide = l.b(context);
+        glide = Glide.get(context);
         // 扩展支持OKHTTP CLIENT加载HTTPS-SSL
-        glide.a(d.class, InputStream.class, new OkHttpUrlLoader.OkHttpLoaderFactory());
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.OkHttpLoaderFactory());
 
-        requestManager = l.c(context);
+        requestManager = Glide.with(context);
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         this.screenHeight = displayMetrics.heightPixels;
@@ -76,7 +76,7 @@ public class GlideImageLoader extends ImageLoader {
      */
     @Override
     public void clearMemory() {
-        requestManager.f();
+        requestManager.onLowMemory();
     }
 
     /**
@@ -84,12 +84,12 @@ public class GlideImageLoader extends ImageLoader {
      */
     @Override
     public void clearDiskCache() {
-        requestManager.d();
+        glide.clearDiskCache();
     }
 
     @Override
     public void pauseRequests() {
-        glide.k();
+        glide.clearMemory();
     }
 
     @Override
@@ -127,11 +127,11 @@ public class GlideImageLoader extends ImageLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        l.b(context).l();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
-                l.b(context).l();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Exception e) {
             Log.e(TAG, "clearImageDiskCache", e);
@@ -148,7 +148,7 @@ public class GlideImageLoader extends ImageLoader {
             // Runs only on the main looper. Called from any other thread, this method does nothing
             // and logs nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                l.b(context).k();
+                Glide.get(context).clearMemory();
             }
         } catch (Exception e) {
             Log.e(TAG, "clearImageMemoryCache", e);
@@ -157,22 +157,22 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void displayByteArray(byte[] imageByteArray, ImageView imageView) {
-        requestManager.a(imageByteArray).a(imageView);
+        requestManager.load(imageByteArray).into(imageView);
     }
 
     @Override
     public void displayUrl(String url, ImageView imageView) {
-        requestManager.a(url).a(imageView);
+        requestManager.load(url).into(imageView);
     }
 
     @Override
     public void displayByteArrayWithSize(byte[] imageByteArray, int width, int height, ImageView imageView) {
-        requestManager.a(imageByteArray).e(width, height).a(imageView);
+        requestManager.load(imageByteArray).override(width, height).into(imageView);
     }
 
     @Override
     public void displayUrlWithSize(String url, int width, int height, ImageView imageView) {
-        requestManager.a(url).e(width, height).a(imageView);
+        requestManager.load(url).override(width, height).into(imageView);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class GlideImageLoader extends ImageLoader {
         try {
             // Waits on the calling thread until the result is ready, sized to the screen. Returns
             // null when the load fails or the wait is interrupted.
-            bitmap = requestManager.a(url).j().f(screenWidth, screenHeight).get();
+            bitmap = requestManager.load(url).asBitmap().into(screenWidth, screenHeight).get();
         } catch (InterruptedException e) {
             Log.e(TAG, "InterruptedException", e);
             // The catch cleared the interrupt flag; setting it again lets callers up the stack
@@ -198,7 +198,7 @@ public class GlideImageLoader extends ImageLoader {
         Bitmap bitmap = null;
         try {
             // Same waiting and null rules as loadBitmap, but sized to the given width and height.
-            bitmap = requestManager.a(url).j().f(width, height).get();
+            bitmap = requestManager.load(url).asBitmap().into(width, height).get();
         } catch (InterruptedException e) {
             Log.e(TAG, "InterruptedException", e);
             Thread.currentThread().interrupt();
@@ -211,44 +211,44 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayResourceWithPlaceholder(int resId, ImageView imageView, int cornerSize) {
         // Corner radius is cornerSize with a margin of 0.
-        requestManager.a(resId)
-                .a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)})
-                .a(imageView);
+        requestManager.load(resId)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)})
+                .into(imageView);
     }
 
     @Override
     public void displayResource(int resId, ImageView imageView) {
-        requestManager.a(resId).a(imageView);
+        requestManager.load(resId).into(imageView);
     }
 
     @Override
     public void displayDrawableResource(int resId, int placeId, ImageView imageView) {
-        requestManager.a(resId).d(placeId).a(imageView);
+        requestManager.load(resId).placeholder(placeId).into(imageView);
     }
 
     @Override
     public void displayDrawableResourceWithSize(int resId, int placeId, ImageView imageView, int cornerSize) {
-        requestManager.a(resId).d(placeId).a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+        requestManager.load(resId).placeholder(placeId).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
     }
 
     @Override
     public void displayFile(File imageFile, ImageView imageView) {
-        requestManager.a(imageFile).a(imageView);
+        requestManager.load(imageFile).into(imageView);
     }
 
     @Override
     public void displayFileWithError(File imageFile, ImageView imageView, int cornerSize) {
-        requestManager.a(imageFile).a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+        requestManager.load(imageFile).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
     }
 
     @Override
     public void displayFileWithPlaceholder(File imageFile, int placeId, ImageView imageView) {
-        requestManager.a(imageFile).d(placeId).a(imageView);
+        requestManager.load(imageFile).placeholder(placeId).into(imageView);
     }
 
     @Override
     public void displayFileWithPlaceholderAndSize(File imageFile, int placeId, ImageView imageView, int cornerSize) {
-        requestManager.a(imageFile).d(placeId).a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+        requestManager.load(imageFile).placeholder(placeId).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class GlideImageLoader extends ImageLoader {
             displayFile(new File(path.replace(FILE_PREFIX, "")), imageView);
         } else {
             // Plain URLs and a null path both end up here.
-            requestManager.a(path).a(imageView);
+            requestManager.load(path).into(imageView);
         }
     }
 
@@ -288,7 +288,7 @@ public class GlideImageLoader extends ImageLoader {
         } else if (path != null && path.contains(FILE_PREFIX)) {
             displayFileWithError(new File(path.replace(FILE_PREFIX, "")), imageView, cornerSize);
         } else {
-            requestManager.a(path).a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+            requestManager.load(path).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
         }
     }
 
@@ -309,7 +309,7 @@ public class GlideImageLoader extends ImageLoader {
         } else if (path != null && path.contains(FILE_PREFIX)) {
             displayFileWithPlaceholder(new File(path.replace(FILE_PREFIX, "")), placeId, imageView);
         } else {
-            requestManager.a(path).d(placeId).a(imageView);
+            requestManager.load(path).placeholder(placeId).into(imageView);
         }
     }
 
@@ -330,7 +330,7 @@ public class GlideImageLoader extends ImageLoader {
         } else if (path != null && path.contains(FILE_PREFIX)) {
             displayFileWithPlaceholderAndSize(new File(path.replace(FILE_PREFIX, "")), placeId, imageView, cornerSize);
         } else {
-            requestManager.a(path).d(placeId).a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+            requestManager.load(path).placeholder(placeId).bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
         }
     }
 
@@ -353,9 +353,9 @@ public class GlideImageLoader extends ImageLoader {
                 }
                 // An unparseable id throws here, after onLoadStart has already fired, so the
                 // listener then never receives a success or failure call.
-                requestManager.a(Integer.parseInt(imgId)).a(new com.bumptech.glide.f.f<Integer, com.bumptech.glide.load.resource.b.b_2>() {
+                requestManager.load(Integer.parseInt(imgId)).listener(new com.bumptech.glide.request.RequestListener<Integer, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadFailed();
                         }
@@ -363,17 +363,17 @@ public class GlideImageLoader extends ImageLoader {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadSuccess(resource);
                         }
                         return false;
                     }
-                }).g().a(imageView);
+                }).dontAnimate().into(imageView);
             } else if (url.contains(FILE_PREFIX)) {
-                requestManager.a(new File(url.replace(FILE_PREFIX, ""))).a(new com.bumptech.glide.f.f<File, com.bumptech.glide.load.resource.b.b_2>() {
+                requestManager.load(new File(url.replace(FILE_PREFIX, ""))).listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadFailed();
                         }
@@ -381,17 +381,17 @@ public class GlideImageLoader extends ImageLoader {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadSuccess(resource);
                         }
                         return false;
                     }
-                }).g().a(imageView);
+                }).dontAnimate().into(imageView);
             } else {
-                requestManager.a(url).a(new com.bumptech.glide.f.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+                requestManager.load(url).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadFailed();
                         }
@@ -399,13 +399,13 @@ public class GlideImageLoader extends ImageLoader {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadSuccess(resource);
                         }
                         return false;
                     }
-                }).g().a(imageView);
+                }).dontAnimate().into(imageView);
             }
         }
     }
@@ -426,9 +426,9 @@ public class GlideImageLoader extends ImageLoader {
             }
             // Same parse rule as cancelRequest. A NumberFormatException leaves the listener with
             // onLoadStart only.
-            requestManager.a(Integer.parseInt(imgId)).a(new com.bumptech.glide.f.f<Integer, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(Integer.parseInt(imgId)).listener(new com.bumptech.glide.request.RequestListener<Integer, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadFailed();
                     }
@@ -436,19 +436,19 @@ public class GlideImageLoader extends ImageLoader {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadSuccess(resource);
                     }
                     return false;
                 }
-            }).g().a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)})
-                    .a(imageView);
+            }).dontAnimate().bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)})
+                    .into(imageView);
         } else if (path != null && path.contains(FILE_PREFIX)) {
-            requestManager.a(new File(path.replace(FILE_PREFIX, "")))
-                    .a(new com.bumptech.glide.f.f<File, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(new File(path.replace(FILE_PREFIX, "")))
+                    .listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadFailed();
                             }
@@ -456,17 +456,17 @@ public class GlideImageLoader extends ImageLoader {
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadSuccess(resource);
                             }
                             return false;
                         }
-                    }).g().a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)}).a(imageView);
+                    }).dontAnimate().bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)}).into(imageView);
         } else {
-            requestManager.a(path).a(new com.bumptech.glide.f.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(path).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadFailed();
                     }
@@ -474,14 +474,14 @@ public class GlideImageLoader extends ImageLoader {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadSuccess(resource);
                     }
                     return false;
                 }
-            }).g().a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)})
-                    .a(imageView);
+            }).dontAnimate().bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)})
+                    .into(imageView);
         }
     }
 
@@ -499,10 +499,10 @@ public class GlideImageLoader extends ImageLoader {
             } else {
                 imgId = path.substring(path.indexOf(DRAWABLE_PREFIX) + DRAWABLE_PREFIX.length());
             }
-            requestManager.a(Integer.parseInt(imgId))
-                    .a(new com.bumptech.glide.f.f<Integer, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(Integer.parseInt(imgId))
+                    .listener(new com.bumptech.glide.request.RequestListener<Integer, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadFailed();
                             }
@@ -510,19 +510,19 @@ public class GlideImageLoader extends ImageLoader {
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, Integer model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadSuccess(resource);
                             }
                             return false;
                         }
-                    }).g().a(imageView);
+                    }).dontAnimate().into(imageView);
 
         } else if (path != null && path.contains(FILE_PREFIX)) {
-            requestManager.a(new File(path.replace(FILE_PREFIX, ""))).d(placeId)
-                    .a(new com.bumptech.glide.f.f<File, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(new File(path.replace(FILE_PREFIX, ""))).placeholder(placeId)
+                    .listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadFailed();
                             }
@@ -530,17 +530,17 @@ public class GlideImageLoader extends ImageLoader {
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, File model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadSuccess(resource);
                             }
                             return false;
                         }
-                    }).g().a(imageView);
+                    }).dontAnimate().into(imageView);
         } else {
-            requestManager.a(path).d(placeId).a(new com.bumptech.glide.f.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+            requestManager.load(path).placeholder(placeId).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadFailed();
                     }
@@ -548,13 +548,13 @@ public class GlideImageLoader extends ImageLoader {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadSuccess(resource);
                     }
                     return false;
                 }
-            }).g().a(imageView);
+            }).dontAnimate().into(imageView);
         }
     }
 
@@ -565,9 +565,9 @@ public class GlideImageLoader extends ImageLoader {
         }
         // The path is passed on unchanged. Resource and file prefixes are not parsed here, so such
         // strings are loaded as URLs.
-        requestManager.a(path).d(placeId).a(new com.bumptech.glide.f.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+        requestManager.load(path).placeholder(placeId).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 if (listener != null) {
                     listener.onLoadFailed();
                 }
@@ -575,14 +575,14 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (listener != null) {
                     listener.onLoadSuccess(resource);
                 }
                 return false;
             }
-        }).g().a(new f[]{new RoundedCornersTransformation(imageView.getContext(), cornerSize, 0)})
-                .a(imageView);
+        }).dontAnimate().bitmapTransform(new Transformation[]{new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), cornerSize, 0)})
+                .into(imageView);
     }
 
     @Override
@@ -607,35 +607,35 @@ public class GlideImageLoader extends ImageLoader {
     }
 
     /**
-     * Fetches one image over HTTP. The stream and body are stored in fields so that a() can close
+     * Fetches one image over HTTP. The stream and body are stored in fields so that cleanup() can close
      * them once the load is over.
      */
-    static class OkHttpFetcher implements c {
+    static class OkHttpFetcher implements DataFetcher {
         private final OkHttpClient client;
-        private final d glideUrl;
+        private final GlideUrl glideUrl;
         private InputStream stream;
         private ResponseBody responseBody;
 
-        public OkHttpFetcher(OkHttpClient client, d glideUrl) {
+        public OkHttpFetcher(OkHttpClient client, GlideUrl glideUrl) {
             this.client = client;
             this.glideUrl = glideUrl;
         }
 
         @Override
-        public Object a(Priority priority) throws Exception {
+        public Object loadData(Priority priority) throws Exception {
             return loadStream(priority);
         }
 
         public InputStream loadStream(Priority priority) throws Exception {
             Request.Builder requestBuilder = new Request.Builder()
-                    .url(glideUrl.b());
-            for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+                    .url(glideUrl.toStringUrl());
+            for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
                 requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
             }
             Request request = requestBuilder.build();
             Response response = client.newCall(request).execute();
             // Stored before the status check, so the body of a failed response is still closed by
-            // a(). Closing it there releases the connection.
+            // cleanup(). Closing it there releases the connection.
             responseBody = response.body();
             if (!response.isSuccessful()) {
                 // Any status outside 200–299 becomes an IOException, which the loading code sees
@@ -645,12 +645,12 @@ public class GlideImageLoader extends ImageLoader {
 
             // OkHttp reports -1 when the response gives no length.
             long contentLength = responseBody.contentLength();
-            stream = com.bumptech.glide.h.b_2.a(responseBody.byteStream(), contentLength);
+            stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
             return stream;
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             // The stream is closed before the body it reads from. A close error on the stream is
             // ignored, while one on the body is only logged.
             if (stream != null) {
@@ -670,12 +670,12 @@ public class GlideImageLoader extends ImageLoader {
         }
 
         @Override
-        public String b() {
-            return glideUrl.d();
+        public String getId() {
+            return glideUrl.getCacheKey();
         }
 
         @Override
-        public void c() {
+        public void cancel() {
         }
     }
 
@@ -683,7 +683,7 @@ public class GlideImageLoader extends ImageLoader {
      * Creates a new fetcher for every request. The width and height passed in do not reach the
      * HTTP call.
      */
-    static class OkHttpUrlLoader implements com.bumptech.glide.load.b.l<d, InputStream> {
+    static class OkHttpUrlLoader implements com.bumptech.glide.load.model.ModelLoader<GlideUrl, InputStream> {
         private final OkHttpClient client;
 
         public OkHttpUrlLoader(OkHttpClient client) {
@@ -691,12 +691,12 @@ public class GlideImageLoader extends ImageLoader {
         }
 
         @Override
-        public c<InputStream> a(d model,
+        public DataFetcher<InputStream> getResourceFetcher(GlideUrl model,
                                                 int width, int height) {
             return new OkHttpFetcher(client, model);
         }
 
-        public static class OkHttpLoaderFactory implements com.bumptech.glide.load.b.m<d, InputStream> {
+        public static class OkHttpLoaderFactory implements com.bumptech.glide.load.model.ModelLoaderFactory<GlideUrl, InputStream> {
             private OkHttpClient client;
             private static volatile OkHttpClient defaultClient;
 
@@ -729,13 +729,13 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public com.bumptech.glide.load.b.l<d, InputStream> a(Context context, com.bumptech.glide.load.b.c multiFactory) {
+            public com.bumptech.glide.load.model.ModelLoader<GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
                 // All loaders from one factory share that factory's client.
                 return new OkHttpUrlLoader(client);
             }
 
             @Override
-            public void a() {
+            public void teardown() {
             }
         }
     }
