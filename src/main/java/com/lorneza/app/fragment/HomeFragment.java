@@ -1014,7 +1014,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
             pageUrls.add(advertiseInfo.getData().getUrl());
         }
 
-        banner.a(imageUrls, new ArrayList<String>());
+        banner.setData(imageUrls, new ArrayList<String>());
         banner.setDelegate(new BGABanner.Delegate() {
             @Override
             public void onBannerItemClick(BGABanner banner, View itemView, @Nullable Object model, int position) {
@@ -1196,16 +1196,16 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         });
 
         if (ad1Banner != null) {
-            ad1Banner.d();
+            ad1Banner.stopAutoPlay();
         }
         if (ad2Banner != null) {
-            ad2Banner.d();
+            ad2Banner.stopAutoPlay();
         }
         if (ad3Banner != null) {
-            ad3Banner.d();
+            ad3Banner.stopAutoPlay();
         }
         if (ad4Banner != null) {
-            ad4Banner.d();
+            ad4Banner.stopAutoPlay();
         }
 
     }

@@ -320,7 +320,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
         this.indexRecyclerView.setAdapter(this.indexStockAdapter);
         ((SimpleItemAnimator) this.indexRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.stockListAdapter = new StockGroupAdapter(getContext());
-        this.listView.b(this.headerView);
+        this.listView.addHeaderView(this.headerView);
         this.listView.setAdapter(this.stockListAdapter);
         this.promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
             @Override
@@ -420,10 +420,10 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
 
             @Override
             public void onTitleClick(int id) {
-                if (MarketListFragment.this.listView.d(id)) {
-                    MarketListFragment.this.listView.b(id);
+                if (MarketListFragment.this.listView.isHeaderCollapsed(id)) {
+                    MarketListFragment.this.listView.expand(id);
                 } else {
-                    MarketListFragment.this.listView.c(id);
+                    MarketListFragment.this.listView.collapse(id);
                 }
             }
         });
