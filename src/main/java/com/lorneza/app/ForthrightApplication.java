@@ -58,7 +58,7 @@ public class ForthrightApplication extends CoreApplication {
 	private DatabaseHelper database;
 	private AccountManager dataManager;
 	private ConfigService configService;
-	private com.a.a.b_2 cacheManager;
+	private com.squareup.leakcanary.RefWatcher cacheManager;
 	private RedDotManager messageBadgeManager;
 
 	public RedDotManager getMessageBadgeManager() {
@@ -95,7 +95,7 @@ public class ForthrightApplication extends CoreApplication {
 		});
 	}
 
-	public com.a.a.b_2 getCacheManager() {
+	public com.squareup.leakcanary.RefWatcher getCacheManager() {
 		return cacheManager;
 	}
 
@@ -155,8 +155,8 @@ public class ForthrightApplication extends CoreApplication {
 	private void initCache() {
 		// cacheManager stays null when this check returns true, so callers of getCacheManager()
 		// must handle null.
-		if (!com.a.a.a_2.a((Context) this)) {
-			this.cacheManager = com.a.a.a_2.a(this);
+		if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+			this.cacheManager = com.squareup.leakcanary.LeakCanary.install(this);
 		}
 
 	}

@@ -75,6 +75,8 @@ import mobi.brisatia.mobile.service.event.ObserverManager;
 import mobi.brisatia.mobile.service.event.Subscribe;
 import mobi.brisatia.mobile.utils.TimeUtils;
 
+import org.jetbrains.annotations.NotNull;
+
 public class TradeFragment extends BaseContentFragment implements TradeOrdersFragment.OrdersChangeListener, TradePositionFragment.ParentCallback, TradeMktView.ActionListener, TradeMktView.StatusListener {
 
     private static final String riskDialogKeyPrefix = "DisplayRiskDialog";
@@ -325,7 +327,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
 
                     @Override
-                    public void onGuideFailed(@org.c.a.d CharSequence errorMsg) {
+                    public void onGuideFailed(@NotNull CharSequence errorMsg) {
                         if (isEnable()) {
                             showToast(errorMsg.toString());
                         }
@@ -349,7 +351,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
 
                     @Override
-                    public void onGuideFailed(@org.c.a.d CharSequence errorMsg) {
+                    public void onGuideFailed(@NotNull CharSequence errorMsg) {
                         if (isEnable()) {
                             showToast(errorMsg.toString());
                         }
@@ -370,7 +372,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
 
                     @Override
-                    public void onGuideFailed(@org.c.a.d CharSequence errorMsg) {
+                    public void onGuideFailed(@NotNull CharSequence errorMsg) {
                         if (isEnable()) {
                             showToast(errorMsg.toString());
                         }
@@ -450,7 +452,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
 
                     @Override
-                    public void onGuideFailed(@org.c.a.d CharSequence errorMsg) {
+                    public void onGuideFailed(@NotNull CharSequence errorMsg) {
                         if (isEnable()) {
                             showToast(errorMsg.toString());
                         }
@@ -837,7 +839,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         }
 
                         @Override
-                        public void onGuideFailed(@org.c.a.d CharSequence errorMsg) {
+                        public void onGuideFailed(@NotNull CharSequence errorMsg) {
                             if (isEnable()) {
                                 showToast(errorMsg.toString());
                             }

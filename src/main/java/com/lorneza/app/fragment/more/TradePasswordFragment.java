@@ -427,11 +427,11 @@ public class TradePasswordFragment extends BaseDialogFragment implements View.On
                     @Override
                     public void run() {
                         try {
-                            Method method= GridPasswordView.class.getDeclaredMethod("d");
+                            Method method= GridPasswordView.class.getDeclaredMethod("forceInputViewGetFocus");
                             method.setAccessible(true);
                             method.invoke(gridPasswordView);
                         } catch (Exception e) {
-                            Log.e(TAG,"d",e);
+                            Log.e(TAG,"forceInputViewGetFocus",e);
                         }
                     }
                 },200);
