@@ -388,7 +388,7 @@ public class IDCardVerifyFragment extends BaseContentFragment {
      */
     private void checkSdkAndLoad() {
         if (!sdkReady) {
-            Observable.a(new Observable.OnSubscribe() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object subscriber) {
                     checkSdkAvailability((Subscriber) subscriber);
@@ -398,18 +398,18 @@ public class IDCardVerifyFragment extends BaseContentFragment {
                     // If the fragment is no longer enabled or has no activity, nothing is emitted.
                     // The subscriber then never hears back, and sdkReady stays false.
                     if (isEnable() && getActivity() != null) {
-                        com.megvii.a.b_2 licenseManager = new com.megvii.a.b_2(getActivity());
-                        com.megvii.idcardquality.b_2 idCardQualityManager = new com.megvii.idcardquality.b_2(getActivity());
+                        com.megvii.licensemanager.Manager licenseManager = new com.megvii.licensemanager.Manager(getActivity());
+                        com.megvii.idcardquality.IDCardQualityLicenseManager idCardQualityManager = new com.megvii.idcardquality.IDCardQualityLicenseManager(getActivity());
 
-                        licenseManager.a(idCardQualityManager);
+                        licenseManager.registerLicenseManager(idCardQualityManager);
                         String licFileName = getResources().getString(R.string.account_idcard_verify_flag);
-                        licenseManager.c(licFileName);
+                        licenseManager.takeLicenseFromNetwork(licFileName);
                         // The check passes only when the value is greater than zero. The license
                         // file name comes from a string resource.
-                        subscriber.onNext(idCardQualityManager.a() > 0);
+                        subscriber.onNext(idCardQualityManager.checkCachedLicense() > 0);
                     }
                 }
-            }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
