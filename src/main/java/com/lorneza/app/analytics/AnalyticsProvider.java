@@ -36,6 +36,13 @@ public abstract class AnalyticsProvider {
      */
     public abstract void track(String eventName, Object extend);
 
+    /**
+     * The form the screens call: the same as track.
+     */
+    public void track2(String eventName, Object extend) {
+        track(eventName, extend);
+    }
+
     public abstract void trackTimerBegin(String eventName, Object extend);
 
     public abstract void trackTimerEnd(String eventName, Object extend);

@@ -106,7 +106,7 @@ public class BullManFragment extends BaseContentFragment {
                             promptView.showPrompt(R.string.view_disconnected, getAttrTypedValue(R.attr.emptyNetworkDrawable).resourceId);
                         }
                         lastClickTime = System.currentTimeMillis();
-                        AnalyticsProvider.getInstance().track2("news_refresh", EventConstants.nameEvent(getString(R.string.action_menu_refresh)));
+                        AnalyticsProvider.getInstance().track2("news_refresh", EventConstants.newsRefresh(getString(R.string.action_menu_refresh)));
                     } else {
                         Log.d("click too quick");
                     }
@@ -315,26 +315,26 @@ public class BullManFragment extends BaseContentFragment {
                     // target records a share event with the page title and url.
                     if (type == 8) {
                         //微信好友
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u5fae\u4fe1\u597d\u53cb", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u5fae\u4fe1\u597d\u53cb", getString(R.string.bullman_share_title), url));
                     } else if (type == 9) {
                         //微信朋友圈
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u5fae\u4fe1\u670b\u53cb\u5708", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u5fae\u4fe1\u670b\u53cb\u5708", getString(R.string.bullman_share_title), url));
                     } else if (type == 4) {
                         //新浪微博
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u65b0\u6d6a\u5fae\u535a", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u65b0\u6d6a\u5fae\u535a", getString(R.string.bullman_share_title), url));
                     } else if (type == 29) {
                         //复制链接
                         ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setText(url);
                         ToastUtils.showToast(getContext(), getString(R.string.web_copy_url));
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u590d\u5236\u94fe\u63a5", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u590d\u5236\u94fe\u63a5", getString(R.string.bullman_share_title), url));
 
                     } else if (type == 30) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u6d4f\u89c8\u5668\u6253\u5f00", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u6d4f\u89c8\u5668\u6253\u5f00", getString(R.string.bullman_share_title), url));
                     }
                 }
 

@@ -259,7 +259,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                 Bundle bundle = new Bundle();
                 bundle.putString("keywords", "");
                 setContentFragment(SearchFragment.class, "SearchFragment", bundle);
-                AnalyticsProvider.getInstance().track2("search",EventConstants.searchProps("首页tab"));
+                AnalyticsProvider.getInstance().track2("search",EventConstants.entranceOnly("首页tab"));
             }
         });
     }
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                                 }).show();
                         ((MainActivity)getActivity()).onContactCustomerService();
                     }
-                    AnalyticsProvider.getInstance().track2("check_exclusive_investment", EventConstants.exclusiveInvestmentProps());
+                    AnalyticsProvider.getInstance().track2("check_exclusive_investment", EventConstants.checkExclusiveInvestment());
                 }
                 break;
             default:
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                             args.putString("web_url", item.getData().getUrl());
                             args.putBoolean("web_shared", true);
                             setContentFragment(WebFragment.class, "WebFragment", args);
-                            AnalyticsProvider.getInstance().track2("common_function",EventConstants.commonFunctionProps(item.getTitle(),item.getLabel()));
+                            AnalyticsProvider.getInstance().track2("common_function",EventConstants.commonFunction(item.getTitle(),item.getLabel()));
                         } else if (TextUtils.equals(item.getType(), "miniProgram")
                                 && !TextUtils.isEmpty(item.getData().getUserName())){
                             openMiniProgram(item.getData().getUserName(), item.getData().getPath());
@@ -550,7 +550,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                             stock.setEi(item.getEi());
                             args.putParcelable("stock", stock);
                             setContentFragment(StockDetailsFragment.class, "StockDetailsFragment", args);
-                            AnalyticsProvider.getInstance().track2("check_selected_shares",EventConstants.selectedSharesProps(item.getMarket(),item.getSymbol(),item.getName(),item.getLabel()));
+                            AnalyticsProvider.getInstance().track2("check_selected_shares",EventConstants.checkSelectedShares(item.getMarket(),item.getSymbol(),item.getName(),item.getLabel()));
                         } else {
                             Log.d("click too quick");
                         }
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                                 }
                             }
                             setContentFragment(MarketsFragment.class, "MarketsFragment", args, 1);
-                            AnalyticsProvider.getInstance().track2("more_selected_shares", EventConstants.moreSelectedSharesProps());
+                            AnalyticsProvider.getInstance().track2("more_selected_shares", EventConstants.moreSelectedShares());
                         }
                     } else {
                         Log.d("click too quick");
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                             args.putString("web_url", url);
                             args.putBoolean("web_shared", true);
                             setContentFragment(WebFragment.class, "WebFragment", args);
-                            AnalyticsProvider.getInstance().track2("check_new_share",EventConstants.newShareProps(item.getTitle(),item.getStock_list_status(),item.getName()));
+                            AnalyticsProvider.getInstance().track2("check_new_share",EventConstants.checkNewShare(item.getTitle(),item.getStock_list_status(),item.getName()));
                         } else {
                             Log.d("click too quick");
                         }
@@ -772,8 +772,8 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                                 args.putString("curTab", "IPOAlreadyListedFragment");
                             }
                             replaceFragment(IPOTabFragment.class, "IPOTabFragment", args);
-                            AnalyticsProvider.getInstance().track2("more_new_share", EventConstants.moreNewShareProps());
-                            AnalyticsProvider.getInstance().track2("new_share_subscription",EventConstants.newShareSubscriptionProps("运营图"));
+                            AnalyticsProvider.getInstance().track2("more_new_share", EventConstants.moreNewShare());
+                            AnalyticsProvider.getInstance().track2("new_share_subscription",EventConstants.newShareSubscription("运营图"));
                         }
                     } else {
                         Log.d("click too quick");
@@ -825,7 +825,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                                 args.putString("web_url", item.getData().getUrl());
                                 args.putBoolean("web_shared", true);
                                 setContentFragment(WebFragment.class, "WebFragment", args);
-                                AnalyticsProvider.getInstance().track2("check_featured_videos",EventConstants.featuredVideoProps(item.getTitle(),getString(R.string.home_video_list)));
+                                AnalyticsProvider.getInstance().track2("check_featured_videos",EventConstants.checkFeaturedVideos(item.getTitle(),getString(R.string.home_video_list)));
                             }
                         } else {
                             Log.d("click too quick");
@@ -870,7 +870,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                             args.putString("web_url", url);
                             args.putBoolean("web_shared", true);
                             setContentFragment(WebFragment.class, "WebFragment", args);
-                            AnalyticsProvider.getInstance().track2("more_featured_videos", EventConstants.moreFeaturedVideosProps());
+                            AnalyticsProvider.getInstance().track2("more_featured_videos", EventConstants.moreFeaturedVideos());
                         }
                     } else {
                         Log.d("click too quick");
@@ -904,7 +904,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                     args.putString("web_url", news.getData().getUrl());
                     args.putBoolean("web_shared", true);
                     setContentFragment(WebFragment.class, "WebFragment", args);
-                    AnalyticsProvider.getInstance().track2("check_key_information",EventConstants.keyInformationProps(news.getCategory().getTitle(),news.getTitle(), getString(R.string.home_news_list)));
+                    AnalyticsProvider.getInstance().track2("check_key_information",EventConstants.checkKeyInformation(news.getCategory().getTitle(),news.getTitle(), getString(R.string.home_news_list)));
                 }
             }
 
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                     args.putString("web_url", category.getData().getUrl());
                     args.putBoolean("web_shared", true);
                     setContentFragment(WebFragment.class, "WebFragment", args);
-                    AnalyticsProvider.getInstance().track2("check_key_information_state",EventConstants.keyInformationStateProps(category.getTitle()));
+                    AnalyticsProvider.getInstance().track2("check_key_information_state",EventConstants.checkKeyInformationState(category.getTitle()));
                 }
             }
 
@@ -961,7 +961,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                             args.putString("web_url", url);
                             args.putBoolean("web_shared", true);
                             setContentFragment(WebFragment.class, "WebFragment", args);
-                            AnalyticsProvider.getInstance().track2("more_key_information", EventConstants.moreKeyInformationProps());
+                            AnalyticsProvider.getInstance().track2("more_key_information", EventConstants.moreKeyInformation());
                         }
                     } else {
                         Log.d("click too quick");
@@ -1026,7 +1026,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
                     args.putString("web_url", pageUrls.get(position));
                     args.putBoolean("web_shared", true);
                     setContentFragment(WebFragment.class, "WebFragment", args);
-                    AnalyticsProvider.getInstance().track2("home_advertising_promotion",EventConstants.advertisingPromotionProps(advertiseInfos.get(position).getTitle(),section));
+                    AnalyticsProvider.getInstance().track2("home_advertising_promotion",EventConstants.homeAdvertisingPromotion(advertiseInfos.get(position).getTitle(),section));
                 }else if (TextUtils.equals(advertiseInfos.get(position).getType(), "miniProgram")){
                     openMiniProgram( advertiseInfos.get(position).getData().getUserName(),advertiseInfos.get(position).getData().getPath());
                 }
@@ -1095,14 +1095,14 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AnalyticsProvider.getInstance().track2("Popups_app",EventConstants.popupProps("关闭按钮"));
+                AnalyticsProvider.getInstance().track2("Popups_app",EventConstants.popupButton("关闭按钮"));
             }
         });
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsProvider.getInstance().track2("Popups_app",EventConstants.popupProps(advertPicInfo.getName()));
+                AnalyticsProvider.getInstance().track2("Popups_app",EventConstants.popupButton(advertPicInfo.getName()));
                 if (!isEnable()) return;
                 // url_type "1" is an in-app route, and only "ipoNewList" opens a screen; other
                 // routes just close the dialog. url_type "0" opens the URL in a WebFragment. Any

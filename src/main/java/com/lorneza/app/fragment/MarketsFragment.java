@@ -439,7 +439,7 @@ public class MarketsFragment extends BaseContentFragment {
                     }
                     // Read after resetMineRedDot when logged in, so it reports the count after the
                     // reset.
-                    AnalyticsProvider.getInstance().track("message_center", EventConstants.entranceNewMessage(getString(R.string.menu_markets), RedDotManager.getInstance(getContext()).getMineRedDot()>0));
+                    AnalyticsProvider.getInstance().track("message_center", EventConstants.messageCenter(getString(R.string.menu_markets), RedDotManager.getInstance(getContext()).getMineRedDot()>0));
 
                 }
                 break;

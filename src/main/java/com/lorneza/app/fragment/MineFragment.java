@@ -307,7 +307,7 @@ public class MineFragment extends BaseContentFragment implements View.OnClickLis
                 break;
         }
         // Analytics is sent after navigation has been started.
-        AnalyticsProvider.getInstance().track2("user_list", EventConstants.clickEventAh(label));
+        AnalyticsProvider.getInstance().track2("user_list", EventConstants.userList(label));
     }
 
     @Override
@@ -327,7 +327,7 @@ public class MineFragment extends BaseContentFragment implements View.OnClickLis
                     if (accountManager.getAccount() != null) {
                         replaceFragment(MessageCenterFragment.class, MessageCenterFragment.class.getName(), null);
                         RedDotManager.getInstance(getContext()).resetMineRedDot();
-                        AnalyticsProvider.getInstance().track2("message_center", EventConstants.entranceNewMessage(getString(R.string.menu_mine), (RedDotManager.getInstance(getContext()).getMineRedDot() > 0)));
+                        AnalyticsProvider.getInstance().track2("message_center", EventConstants.messageCenter(getString(R.string.menu_mine), (RedDotManager.getInstance(getContext()).getMineRedDot() > 0)));
                     } else {
                         openLogin();
                     }

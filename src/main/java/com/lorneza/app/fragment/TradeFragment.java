@@ -283,7 +283,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
             @Override
             public void onClick(View v) {
                 replaceFragment(IPOTabFragment.class, "IPOTabFragment", null);
-                AnalyticsProvider.getInstance().track2("trade_marquee", EventConstants.clickEventZ2("点击"));
+                AnalyticsProvider.getInstance().track2("trade_marquee", EventConstants.tradeMarquee("点击"));
 
             }
         });
@@ -294,7 +294,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                 // The closed state is kept as today's date string, which showIpoNotice compares
                 // against.
                 getSession().put("ipo_warning", TimeUtils.getCurrentDate());
-                AnalyticsProvider.getInstance().track2("trade_marquee", EventConstants.clickEventZ2("关闭"));
+                AnalyticsProvider.getInstance().track2("trade_marquee", EventConstants.tradeMarquee("关闭"));
 
             }
         });
@@ -332,7 +332,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
                 }, true);
                 AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("交易下单入口", getString(R.string.trade_menu_buy)));
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_buy)));
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_buy)));
             }
 
             @Override
@@ -356,7 +356,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     }
                 }, true);
                 AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("交易下单入口", getString(R.string.trade_menu_sell)));
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_sell)));
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_sell)));
             }
 
             @Override
@@ -376,22 +376,22 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         }
                     }
                 }, false);
-                AnalyticsProvider.getInstance().track2("trade_positions_cancel", EventConstants.blankEventU());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_cancel)));
+                AnalyticsProvider.getInstance().track2("trade_positions_cancel", EventConstants.tradePositionsCancel());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_cancel)));
             }
 
             @Override
             public void history() {
                 replaceFragment(OrderHistoryTabFragment.class, "OrderHistoryTabFragment", null);
-                AnalyticsProvider.getInstance().track2("trade_positions_entrust", EventConstants.blankEventX());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_history)));
+                AnalyticsProvider.getInstance().track2("trade_positions_entrust", EventConstants.tradePositionsEntrust());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_history)));
             }
 
             @Override
             public void fund() {
                 replaceFragment(FundHistoryTabFragment.class, "FundHistoryTabFragment", null);
-                AnalyticsProvider.getInstance().track2("trade_positions_details", EventConstants.blankEventW());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_fund)));
+                AnalyticsProvider.getInstance().track2("trade_positions_details", EventConstants.tradePositionsDetails());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_fund)));
             }
 
             @Override
@@ -402,14 +402,14 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         openHkCashWeb(false);
                         break;
                     case 2:
-                        openWebPage("", UrlConfig.getMobileH5Url("app/module/ibDepositCurrencyBank.html"));
+                        openWebPage("", UrlConfig.getMobileUrl("app/module/ibDepositCurrencyBank.html"));
                         break;
                     case 3:
-                        openWebPage("", UrlConfig.getMobileH5Url("app/module/saxoDepositCardStyle.html"));
+                        openWebPage("", UrlConfig.getMobileUrl("app/module/saxoDepositCardStyle.html"));
                         break;
                 }
-                AnalyticsProvider.getInstance().track2("trade_positions_deposit", EventConstants.blankEventY());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_cash_in)));
+                AnalyticsProvider.getInstance().track2("trade_positions_deposit", EventConstants.tradePositionsDeposit());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_cash_in)));
             }
 
             @Override
@@ -419,21 +419,21 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         openHkCashWeb(true);
                         break;
                     case 2:
-                        openWebPage("", UrlConfig.getMobileH5Url("app/module/ibDrawGuide.html"));
+                        openWebPage("", UrlConfig.getMobileUrl("app/module/ibDrawGuide.html"));
                         break;
                     case 3:
-                        openWebPage("", UrlConfig.getMobileH5Url("app/module/saxoDrawGuide.html"));
+                        openWebPage("", UrlConfig.getMobileUrl("app/module/saxoDrawGuide.html"));
                         break;
                 }
-                AnalyticsProvider.getInstance().track2("trade_positions_withdraw", EventConstants.blankEventZ());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_cash_out)));
+                AnalyticsProvider.getInstance().track2("trade_positions_withdraw", EventConstants.tradePositionsWithdraw());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_cash_out)));
             }
 
             @Override
             public void ipo() {
                 replaceFragment(IPOTabFragment.class, "IPOTabFragment", null);
-                AnalyticsProvider.getInstance().track2("trade_positions_ipo", EventConstants.blankEventV());
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_ipo)));
+                AnalyticsProvider.getInstance().track2("trade_positions_ipo", EventConstants.tradePositionsIpo());
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_ipo)));
             }
 
             @Override
@@ -456,8 +456,8 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         }
                     }
                 }, false);
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_exchange)));
-                AnalyticsProvider.getInstance().track2("currency_exchange", EventConstants.entranceEventD("常用功能"));
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_exchange)));
+                AnalyticsProvider.getInstance().track2("currency_exchange", EventConstants.currencyExchange("常用功能"));
 
             }
 
@@ -468,20 +468,20 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                 // switch.
                 bundle.putParcelable("portfolio", portfolio);
                 replaceFragment(TradeAccountRiskFragment.class, "TradeAccountRiskFragment", bundle);
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_account)));
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_account)));
             }
 
             @Override
             public void dividend() {
                 replaceFragment(IBDividendFragment.class, "IBDividendFragment", null);
-                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.clickEventB(getString(R.string.trade_menu_dividend)));
+                AnalyticsProvider.getInstance().track2("trade_common_function", EventConstants.tradeCommonFunction(getString(R.string.trade_menu_dividend)));
             }
         });
 
         refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
             @Override
             public void a_(com.scwang.smartrefresh.layout.a.h layout) {
-                AnalyticsProvider.getInstance().track2("trade_refresh", EventConstants.nameEventY("下拉刷新"));
+                AnalyticsProvider.getInstance().track2("trade_refresh", EventConstants.tradeRefresh("下拉刷新"));
                 // onlyMarkCacheInvalid is true only for broker type 2; the same rule applies at
                 // the action-bar refresh.
                 refreshTradeLists(false, accountManager.getBrokerType() == 2);
@@ -507,7 +507,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                             targetFragment = TradePositionFragment.newInstance(null);
                             fragmentTransaction.add(R.id.fl_container, targetFragment, "TradePositionFragment");
                         }
-                        AnalyticsProvider.getInstance().track2("trade_switch", EventConstants.nameEventA(getString(R.string.trade_asset_tab_position)));
+                        AnalyticsProvider.getInstance().track2("trade_switch", EventConstants.tradeSwitch(getString(R.string.trade_asset_tab_position)));
                     } else {
                         targetFragment = fragmentManager.findFragmentByTag("TradeOrdersFragment");
                         if (targetFragment == null) {
@@ -515,7 +515,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                             targetFragment = TradeOrdersFragment.newInstance();
                             fragmentTransaction.add(R.id.fl_container, targetFragment, "TradeOrdersFragment");
                         }
-                        AnalyticsProvider.getInstance().track2("trade_switch", EventConstants.nameEventA(getString(R.string.trade_asset_tab_today)));
+                        AnalyticsProvider.getInstance().track2("trade_switch", EventConstants.tradeSwitch(getString(R.string.trade_asset_tab_today)));
                     }
                     // Every child other than the target is hidden. Only the selected tab's
                     // fragment stays visible.
@@ -556,7 +556,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     // which is created only once because of the tab-count guard.
                     if (System.currentTimeMillis() - lastClickTime > 1200L) {
                         lastClickTime = System.currentTimeMillis();
-                        AnalyticsProvider.getInstance().track2("trade_refresh", EventConstants.nameEventY("刷新"));
+                        AnalyticsProvider.getInstance().track2("trade_refresh", EventConstants.tradeRefresh("刷新"));
                         getCustomActionBar().refreshing(true);
                         refreshTradeLists(false, accountManager.getBrokerType() == 2);
                         loadIpoNotice();
@@ -715,7 +715,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     @Override
                     public void onClick(View v) {
                         openWebPage(getString(R.string.mine_help), UrlConfig.getMobileUrl("fdzq/Tooltip/zi-chan-xin-xi.html"));
-                        AnalyticsProvider.getInstance().track2("trade_asset_interpretation", EventConstants.clickEventX(getString(R.string.trade_total_asset_click)));
+                        AnalyticsProvider.getInstance().track2("trade_asset_interpretation", EventConstants.tradeAssetInterpretation(getString(R.string.trade_total_asset_click)));
 
                     }
                 });
@@ -856,7 +856,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
 
                 @Override
                 public void onDepositNow() {
-                    openWebPage("", UrlConfig.getMobileH5Url("app/module/ibDepositCurrencyBank.html"));
+                    openWebPage("", UrlConfig.getMobileUrl("app/module/ibDepositCurrencyBank.html"));
 
                 }
             });
@@ -922,7 +922,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                 } else {
                     openWebPage(getString(R.string.mine_help), UrlConfig.getMobileUrl("fdzq/Tooltip/ping-cang-feng-xian.html"));
                 }
-                AnalyticsProvider.getInstance().track2("trade_account_risk", EventConstants.clickEventY(getString(R.string.trade_know_more)));
+                AnalyticsProvider.getInstance().track2("trade_account_risk", EventConstants.tradeAccountRisk(getString(R.string.trade_know_more)));
             }
         };
         // Type 1 puts deposit on the right and "know more" on the left. Types 2 and 3 swap them,
@@ -937,7 +937,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                             if (accountManager.getUser().isHKAccount()) {
                                 openHkCashWeb(false);
                             }
-                            AnalyticsProvider.getInstance().track2("trade_account_risk", EventConstants.clickEventY(getString(R.string.trade_deposit_now)));
+                            AnalyticsProvider.getInstance().track2("trade_account_risk", EventConstants.tradeAccountRisk(getString(R.string.trade_deposit_now)));
 
                         }
                     });
@@ -950,7 +950,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     new CommonBigAlertDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openWebPage("", UrlConfig.getMobileH5Url(
+                            openWebPage("", UrlConfig.getMobileUrl(
                                     accountManager.getBrokerType() == 2 ?
                                             "app/module/ibDepositCurrencyBank.html" : "app/module/saxoDepositCardStyle.html"));
                         }
@@ -1198,7 +1198,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
         Bundle bundle = new Bundle();
         // HK cash pages open inside this screen through replaceFragment, while the other brokers'
         // pages start a separate activity.
-        bundle.putString("web_url", UrlConfig.getMobileH5Url(isWithDraw ? "app/module/hkDrawEntrance.html" : "app/module/hkDepositCurrencyBank.html"));
+        bundle.putString("web_url", UrlConfig.getMobileUrl(isWithDraw ? "app/module/hkDrawEntrance.html" : "app/module/hkDepositCurrencyBank.html"));
         replaceFragment(WebFragment.class, "WebFragment", bundle);
     }
 

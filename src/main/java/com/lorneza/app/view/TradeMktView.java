@@ -104,7 +104,7 @@ public class TradeMktView extends LinearLayout {
                     mActionListener.onAssetClick();
                 }
                 AnalyticsProvider.getInstance().track2("trade_asset_interpretation",
-                        EventConstants.assetTipsClick("总资产提示"));
+                        EventConstants.tradeAssetInterpretation("总资产提示"));
             }
         });
         mEyeImage.setOnClickListener(new OnClickListener() {
@@ -119,13 +119,13 @@ public class TradeMktView extends LinearLayout {
                         mEyeImage.setImageResource(R.mipmap.ic_trade_asset_open);
                         mStatusListener.onUpdateAllAssetStatus();
                         AnalyticsProvider.getInstance().track2("trade_display_assets",
-                                EventConstants.assetDisplayClick("展示资金"));
+                                EventConstants.tradeDisplayAssets("展示资金"));
                     } else {
                         mEyeImage.setImageResource(R.mipmap.ic_trade_asset_close);
                         closeEyes();
                         //隐藏资金
                         AnalyticsProvider.getInstance().track2("trade_display_assets",
-                                EventConstants.assetDisplayClick("隐藏资金"));
+                                EventConstants.tradeDisplayAssets("隐藏资金"));
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class TradeMktView extends LinearLayout {
                 }
                 //切换货币
                 AnalyticsProvider.getInstance().track2("trade_switch_currency",
-                        EventConstants.switchCurrencyClick());
+                        EventConstants.tradeSwitchCurrency());
             }
         });
         // Shows the placeholder until the first update arrives.
@@ -220,7 +220,7 @@ public class TradeMktView extends LinearLayout {
                                 mActionListener.onRiskLevelClick(level, string);
                             }
                             AnalyticsProvider.getInstance().track2("trade_account_risk",
-                                    EventConstants.riskTipsClick("平仓风险提示"));
+                                    EventConstants.tradeAccountRisk("平仓风险提示"));
                         }
                     });
                     mValueText6 = view.findViewById(R.id.text6);
@@ -248,11 +248,11 @@ public class TradeMktView extends LinearLayout {
                                 mActionListener.onCFDClick(values[0], values[1]);
                             }
                             AnalyticsProvider.getInstance().track2("cfd_value",
-                                    EventConstants.cfdValueClick());
+                                    EventConstants.cfdValue());
                         } else {
                             mActionListener.onFrozenTipsClick();
                             AnalyticsProvider.getInstance().track2("trade_frozen_funds_interpretation",
-                                    EventConstants.frozenTipsClick("冻结资金提示"));
+                                    EventConstants.tradeFrozenFundsInterpretation("冻结资金提示"));
                         }
                     }
                 }

@@ -5,7 +5,26 @@ package mobi.brisatia.mobile.logging;
  */
 public final class Log {
 
+    /** Tag of the lines logged without one. */
+    private static final String DEFAULT_TAG = "Log";
+
     private Log() {
+    }
+
+    public static void v(String msg) {
+        v(DEFAULT_TAG, msg);
+    }
+
+    public static void d(String msg) {
+        d(DEFAULT_TAG, msg);
+    }
+
+    public static void i(String msg) {
+        i(DEFAULT_TAG, msg);
+    }
+
+    public static void e(String msg) {
+        e(DEFAULT_TAG, msg);
     }
 
     public static void v(String tag, String msg) {

@@ -951,6 +951,15 @@ public class EventConstants {
         return categoryName;
     }
 
+    /**
+     * Name of the stock-details fundamentals tab at a position, in the order the tabs are added:
+     * news, notice, main info, finance, base info. Other positions give an empty name.
+     */
+    public static String fundamentalsTabName(int position) {
+        String[] names = {"新闻", "公告", "简况", "财务", "资料"};
+        return position >= 0 && position < names.length ? names[position] : "";
+    }
+
     public static JSONObject marketContractFundamentals(String market,String contract,String fundamentals){
         JSONObject properties = new JSONObject();
         try {

@@ -134,7 +134,7 @@ public class IPOListFragment extends BaseContentFragment {
 
                 //神策埋点
                 AnalyticsProvider.getInstance().track2("new_share_subscription",
-                        EventConstants.entranceEventN("交易-新股认购"));
+                        EventConstants.newShareSubscription("交易-新股认购"));
             }
 
             @Override
@@ -162,7 +162,7 @@ public class IPOListFragment extends BaseContentFragment {
                 if (accountManager.getAccount() !=null && !TextUtils.isEmpty(accountManager.getAccount().getBroker())){
                     AnalyticsProvider.getInstance().track2(
                             "check_prospectus",
-                                    EventConstants.listType(accountManager.getAccount().getBroker().equals("FDInternational") ? "国际户" : "香港户", info.getProduct_code())
+                                    EventConstants.accountTypeContract(accountManager.getAccount().getBroker().equals("FDInternational") ? "国际户" : "香港户", info.getProduct_code())
                     );
                 }
             }

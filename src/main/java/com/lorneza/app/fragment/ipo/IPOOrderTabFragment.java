@@ -137,9 +137,9 @@ public class IPOOrderTabFragment extends BaseContentFragment {
                 // The switch event is reported only on a page change, with the label of the page
                 // now shown.
                 if (position == 0) {
-                    AnalyticsProvider.getInstance().track2EventName("new_share_switch", EventConstants.buildSwitchProperties(getString(R.string.IPO_trade_tab_order_detail_subscribed)));
+                    AnalyticsProvider.getInstance().track2("new_share_switch", EventConstants.newShareSwitch(getString(R.string.IPO_trade_tab_order_detail_subscribed)));
                 } else if (position == 1) {
-                    AnalyticsProvider.getInstance().track2EventName("new_share_switch", EventConstants.buildSwitchProperties(getString(R.string.IPO_trade_tab_order_detail_rescinded)));
+                    AnalyticsProvider.getInstance().track2("new_share_switch", EventConstants.newShareSwitch(getString(R.string.IPO_trade_tab_order_detail_rescinded)));
                 }
             }
 

@@ -282,7 +282,7 @@ public class IPOTradeFragment extends BaseContentFragment {
             public void onClick(View widget) {
                 Bundle b = new Bundle();
                 b.putString("web_url",
-                        UrlConfig.getMobileH5Url("app/module/hkDepositCurrencyBank.html"));
+                        UrlConfig.getMobileUrl("app/module/hkDepositCurrencyBank.html"));
                 replaceFragment(WebFragment.class, "WebFragment", b);
             }
 
@@ -860,7 +860,7 @@ public class IPOTradeFragment extends BaseContentFragment {
                                                     public void onClick(View view) {
                                                         Bundle b = new Bundle();
                                                         b.putString("web_url",
-                                                                UrlConfig.getMobileH5Url("app/module/hkDepositCurrencyBank.html"));
+                                                                UrlConfig.getMobileUrl("app/module/hkDepositCurrencyBank.html"));
                                                         replaceFragment(WebFragment.class, "WebFragment", b);
                                                     }
                                                 });

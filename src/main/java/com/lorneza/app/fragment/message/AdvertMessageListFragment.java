@@ -136,7 +136,7 @@ public class AdvertMessageListFragment extends BaseContentFragment {
     private void loadPage(final int pageNum) {
         // The page number is sent as a string and no page size is sent. The hasMore test in
         // showMessages relies on a full page holding PAGE_SIZE items.
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getBaseUrl(), ApiService.class, false).getStartPicList(pageNum + ""), "lists", true, new OnDataLoader<List<AdvertMessage>>() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).getStartPicList(pageNum + ""), "lists", true, new OnDataLoader<List<AdvertMessage>>() {
             @Override
             public void onStart() {
                 // Only page 1 shows the full loading state, so load-more keeps the current rows

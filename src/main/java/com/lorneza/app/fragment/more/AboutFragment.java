@@ -119,7 +119,7 @@ public class AboutFragment extends BaseContentFragment {
             @Override
             public void onClick(View v) {
                 openWebPage(getString(R.string.about_desc), UrlConfig.getMobileUrl("fdzq/Account/introduction.html"));
-                AnalyticsProvider.getInstance().track2("about_us", EventConstants.clickEventAi(getString(R.string.about_desc)));
+                AnalyticsProvider.getInstance().track2("about_us", EventConstants.aboutUs(getString(R.string.about_desc)));
             }
         });
 
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseContentFragment {
             @Override
             public void onClick(View v) {
                 openWebPage(getString(R.string.about_disclaimers), UrlConfig.getMobileUrl("fdzq/Account/disclaimer.html"));
-                AnalyticsProvider.getInstance().track2("about_us", EventConstants.clickEventAi(getString(R.string.about_disclaimers)));
+                AnalyticsProvider.getInstance().track2("about_us", EventConstants.aboutUs(getString(R.string.about_disclaimers)));
             }
         });
         versionView.setOnClickListener(new View.OnClickListener() {

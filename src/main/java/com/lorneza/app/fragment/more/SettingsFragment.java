@@ -137,7 +137,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
                 // The SAXO reset page opens first, and the trade account is then copied so the
                 // user can paste it into that page.
                 copyAccountNumber();
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_trade_reset_SAXO_pwd)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_trade_reset_SAXO_pwd)));
                 //重置密码
             }
         });
@@ -146,14 +146,14 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
             @Override
             public void onClick(View v) {
                 replaceFragment(UserChangePwdFragment.class);
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_user_changepwd)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_user_changepwd)));
             }
         });
         findViewById(R.id.text_settings_change_trade_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(TradeChangePasswordFragment.class);
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_trade_changepwd)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_trade_changepwd)));
             }
         });
         findViewById(R.id.text_settings_trade_reset_password).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
                 } else {
                     replaceFragment(TradeResetPasswordFragment.class);
                 }
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_trade_resetpwd)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_trade_resetpwd)));
             }
         });
 
@@ -209,21 +209,21 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
             @Override
             public void onClick(View v) {
                 replaceFragment(SettingsColorFragment.class);
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_color)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_color)));
             }
         });
         findViewById(R.id.layout_settings_theme).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 replaceFragment(SettingsThemeFragment.class);
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_theme)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_theme)));
             }
         });
         findViewById(R.id.layout_settings_clear_cache).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showClearCacheDialog();
-                AnalyticsProvider.getInstance().track2("setting", EventConstants.clickEventAj(getString(R.string.settings_clear_cache)));
+                AnalyticsProvider.getInstance().track2("setting", EventConstants.setting(getString(R.string.settings_clear_cache)));
             }
         });
         findViewById(R.id.layout_settings_user_logout).setOnClickListener(new View.OnClickListener() {

@@ -508,22 +508,22 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
                 if (!isEnable())
                     return;
                 if (type == 8) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("微信好友", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("微信好友", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 9) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("微信朋友圈", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("微信朋友圈", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 4) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("新浪微博", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("新浪微博", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 29) {
                     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl);
                     ToastUtils.showSuccessToast(getContext(), getString(R.string.web_copy_url));
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("复制链接", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("复制链接", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 30) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                     startActivity(intent);
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("浏览器打开", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("浏览器打开", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 }
             }
 
@@ -578,23 +578,23 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
             public void onSelect(int type) {
                 if (!isEnable()) return;
                 if (type == 8) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("微信好友", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("微信好友", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 9) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("微信朋友圈", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("微信朋友圈", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 4) {
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("新浪微博", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("新浪微博", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 29) {
                     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl);
                     ToastUtils.showSuccessToast(getContext(), getString(R.string.web_copy_url));
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("复制链接", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("复制链接", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 } else if (type == 30) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     String shareStr = TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl;
                     intent.setData(Uri.parse(shareStr));
                     startActivity(intent);
-                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("浏览器打开", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
+                    AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("浏览器打开", TextUtils.isEmpty(shareTitle) ? webView.getTitle() : shareTitle, TextUtils.isEmpty(shareUrl) ? webView.getUrl() : shareUrl));
                 }
             }
 

@@ -794,7 +794,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
 
     private void trackHotBlock(String type,String name){
 
-        AnalyticsProvider.getInstance().track2("check_hotblock", EventConstants.entranceClick(type,name));
+        AnalyticsProvider.getInstance().track2("check_hotblock", EventConstants.checkHotblock(type,name));
 
     }
 

@@ -152,7 +152,7 @@ public class SearchFragment extends BaseContentFragment {
 
                     // Reached in both modes unless the trade-mode rejection returned early.
                     AnalyticsProvider.getInstance().track2(
-                            "check_stock", EventConstants.checkStockProperties("搜索列表"));
+                            "check_stock", EventConstants.entrancePage("搜索列表"));
                 }
             }
         });
@@ -207,7 +207,7 @@ public class SearchFragment extends BaseContentFragment {
                     if (1 == stock.getIsSelf()) {
                         deleteOptional(stock);
                         AnalyticsProvider.getInstance().track2("delete_optional",
-                                EventConstants.deleteOptionalProperties("搜索"));
+                                EventConstants.entranceProperties("搜索"));
                     } else {
                         stock.setSuid(userManager.getSuid());
                         stock.setSearch((int)(System.currentTimeMillis() / 1000));
@@ -219,7 +219,7 @@ public class SearchFragment extends BaseContentFragment {
                         });
                         addOptional(stock);
                         AnalyticsProvider.getInstance().track2("add_optional",
-                                EventConstants.addOptionalProperties(stock.getMarket(), stock.getDisplayCode(), "搜索"));
+                                EventConstants.marketContractEntrance(stock.getMarket(), stock.getDisplayCode(), "搜索"));
                     }
                 } else {
                     setContentFragment(UserLoginFragment.class, "UserLoginFragment", null);

@@ -324,7 +324,7 @@ public class SelfEditFragment extends BaseContentFragment {
     }
 
     private void deleteOptional(final List<Stock> toDelete) {
-        AnalyticsProvider.getInstance().track2_("delete_optional", EventConstants.entranceProperties("编辑自选"));
+        AnalyticsProvider.getInstance().track2("delete_optional", EventConstants.entranceProperties("编辑自选"));
         // Builds "SYMBOL.EXCHANGE" pairs joined by commas with no trailing comma. For example, two
         // stocks A on X and B on Y give "A.X,B.Y".
         StringBuilder symbols = new StringBuilder();
@@ -397,7 +397,7 @@ public class SelfEditFragment extends BaseContentFragment {
 
     private void saveOptionalOrder(final List<Stock> items, final boolean done) {
         Log.d(TAG, "doOptionalEdit");
-        AnalyticsProvider.getInstance().track2_("sort_optional", EventConstants.sortType("拖动"));
+        AnalyticsProvider.getInstance().track2("sort_optional", EventConstants.sortType("拖动"));
         StringBuilder symbols = new StringBuilder();
         StringBuilder tops = new StringBuilder();
         // Each stock's sno is rewritten to its current list index, so the order saved locally

@@ -467,7 +467,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 R.string.stock_self_edit, getAttrTypedValue(R.attr.commonEditDrawable).resourceId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsProvider.getInstance().track2("quotes_optional_edit", EventConstants.blankEventL());
+                        AnalyticsProvider.getInstance().track2("quotes_optional_edit", EventConstants.quotesOptionalEdit());
                         replaceParentFragment(SelfEditFragment.class, "SelfEditFragment", null);
                     }
                 });
@@ -828,8 +828,8 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                                     @Override
                                     public void getPos(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo marginInfo) {
                                         marginInfo.gravity = Gravity.RIGHT;
-                                        marginInfo.topMargin = ViewUtils.dip2px(getActivity(), 206.0F);
-                                        marginInfo.rightMargin = ViewUtils.dip2px(getActivity(), 17.0F);
+                                        marginInfo.topMargin = (int) ViewUtils.dpToPx(getActivity(), 206.0F);
+                                        marginInfo.rightMargin = (int) ViewUtils.dpToPx(getActivity(), 17.0F);
                                     }
                                 });
                 guideHighLight.setClickLisener(new View.OnClickListener() {

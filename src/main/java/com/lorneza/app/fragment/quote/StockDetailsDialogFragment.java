@@ -181,7 +181,7 @@ public class StockDetailsDialogFragment extends BaseDialogFragment implements Vi
                                     intent.putExtra("class", WebFragment.class.getName());
                                     intent.putExtra("args", args);
                                     startActivity(intent);
-                                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.clickEventT(getString(R.string.stock_detail_financial_get)));
+                                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
                                     dismiss();
                                 }
                             });
@@ -221,7 +221,7 @@ public class StockDetailsDialogFragment extends BaseDialogFragment implements Vi
                     intent.putExtra("class", WebFragment.class.getName());
                     intent.putExtra("args", args);
                     startActivity(intent);
-                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.clickEventT(getString(R.string.stock_detail_financial_get)));
+                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
                 }
                 dismiss();
                 break;

@@ -294,7 +294,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         initViews(savedInstanceState);
 
         if (stock != null) {
-            AnalyticsProvider.getInstance().track2("check_stock_details", EventConstants.stockDetailEvent(stock.getMarket(), stock.getDisplayCode()));
+            AnalyticsProvider.getInstance().track2("check_stock_details", EventConstants.marketContractPair(stock.getMarket(), stock.getDisplayCode()));
         }
 
     }
@@ -533,7 +533,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             @Override
             public void onClick(View v) {
                 new StockPreMinFragment.Factory().create(getContext(), stock).show(getFragmentManager(), "StockPreMinFragment");
-                AnalyticsProvider.getInstance().track2("stock_check_quotation", EventConstants.checkQuotationEvent());
+                AnalyticsProvider.getInstance().track2("stock_check_quotation", EventConstants.stockCheckQuotation());
             }
         });
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -571,7 +571,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     // Two-second debounce. Taps inside that window are only logged, so a burst of
                     // taps triggers one full reload.
                     if (System.currentTimeMillis() - lastClickTime > 2000) {
-                        AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.refreshEvent());
+                        AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.stockRefresh());
                         loadStockDetail(stock);
                         loadStockData(stock);
                         switchChartMode(curTabPosition);
@@ -589,7 +589,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                AnalyticsProvider.getInstance().track2("stock_drop_refresh", EventConstants.dropRefreshEvent());
+                AnalyticsProvider.getInstance().track2("stock_drop_refresh", EventConstants.stockDropRefresh());
                 loadStockDetail(stock);
                 loadStockData(stock);
                 if (userManager.isLogin() && stock != null && !stock.isIndex()) {
@@ -614,7 +614,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     alertDialog.setListViewInfo(adapter, null, false);
 
                     alertDialog.setRightButtonInfo(getString(R.string.dialog_i_have_know), null);
-                    AnalyticsProvider.getInstance().track2("view_stock_companyaction", EventConstants.companyActionEvent(getString(R.string.stock_market_more)));
+                    AnalyticsProvider.getInstance().track2("view_stock_companyaction", EventConstants.viewStockCompanyAction(getString(R.string.stock_market_more)));
                 }
             }
         });
@@ -649,7 +649,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                                 StockDetailsDialogFragment.newInstanceWithExchange(((StockDetail) view.getTag()).getLoan_rate(), stock.getExchange());
                         tradeSettingsDialogFragment.show(getChildFragmentManager(), "StockDetailsDialogFragment");
                     }
-                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_tips)));
+                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_tips)));
                 }
             }
 
@@ -683,7 +683,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     // The x offset puts the popup's right edge at the anchor's centre. The
                     // negative y offset of 36dp plus the anchor height lifts it above the anchor.
                     CommonPopupWindow.build(getContext(), width, contentView).showAsDropDown(anchor, anchor.getWidth() / 2 - width, -(int) (DeviceInfo.getDensity(getContext()) * 36 + anchor.getHeight()));
-                    AnalyticsProvider.getInstance().track2("stock_conversion_rmb", EventConstants.currencyConversionEvent());
+                    AnalyticsProvider.getInstance().track2("stock_conversion_rmb", EventConstants.stockConversionRmb());
                 }
             }
 
@@ -834,10 +834,10 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     bottomView.setSelfEnable(false);
                     if (stock.getIsSelf() == 1) {
                         removeFromOptional();
-                        AnalyticsProvider.getInstance().track2("stock_add_optional", EventConstants.addOptionalEvent());
+                        AnalyticsProvider.getInstance().track2("stock_add_optional", EventConstants.stockAddOptional());
                     } else {
                         addToOptional();
-                        AnalyticsProvider.getInstance().track2("stock_cancel_optional", EventConstants.cancelOptionalEvent());
+                        AnalyticsProvider.getInstance().track2("stock_cancel_optional", EventConstants.stockCancelOptional());
                     }
                 } else {
                     ((MainActivity) getActivity()).replaceFragment(UserLoginFragment.class, "UserLoginFragment", null);
@@ -847,7 +847,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             @Override
             public void onShareClick() {
                 shareStock();
-                AnalyticsProvider.getInstance().track2("stock_share", EventConstants.shareEvent());
+                AnalyticsProvider.getInstance().track2("stock_share", EventConstants.stockShare());
             }
         });
 
@@ -1033,7 +1033,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 } else {
                     switchChartMode(selectedTab.getPosition());
                 }
-                AnalyticsProvider.getInstance().track2("view_stock_graph", EventConstants.graphEvent("竖屏", stock.getMarket(), stock.getDisplayCode(), selectedTab.getText().toString(), null, null));
+                AnalyticsProvider.getInstance().track2("view_stock_graph", EventConstants.quoteSelectEvent("竖屏", stock.getMarket(), stock.getDisplayCode(), selectedTab.getText().toString(), null, null));
             }
 
             @Override
@@ -1197,7 +1197,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 @Override
                 public void onSelected(int position) {
                     if (StockDetailsFragment.this.stock != null) {
-                        AnalyticsProvider.getInstance().track2("view_stock_fundamentals", EventConstants.fundamentalsEvent(StockDetailsFragment.this.stock.getMarket(), StockDetailsFragment.this.stock.getDisplayCode(), EventConstants.fundamentalsTabName(position)));
+                        AnalyticsProvider.getInstance().track2("view_stock_fundamentals", EventConstants.marketContractFundamentals(StockDetailsFragment.this.stock.getMarket(), StockDetailsFragment.this.stock.getDisplayCode(), EventConstants.fundamentalsTabName(position)));
                     }
                 }
             });
@@ -1308,11 +1308,11 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
 
                 // Any order type other than "B" is tracked as a sell.
                 if (TextUtils.equals(orderType, "B")) {
-                    AnalyticsProvider.getInstance().track2("stock_buy", EventConstants.buyEvent());
-                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.tradeEntryEvent("行情下单入口", getString(R.string.trade_menu_buy)));
+                    AnalyticsProvider.getInstance().track2("stock_buy", EventConstants.stockBuy());
+                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("行情下单入口", getString(R.string.trade_menu_buy)));
                 } else {
-                    AnalyticsProvider.getInstance().track2("stock_sell", EventConstants.sellEvent());
-                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.tradeEntryEvent("行情下单入口", getString(R.string.trade_menu_sell)));
+                    AnalyticsProvider.getInstance().track2("stock_sell", EventConstants.stockSell());
+                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("行情下单入口", getString(R.string.trade_menu_sell)));
                 }
             }
         } else {
@@ -1381,16 +1381,16 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
     private void trackAuthorityHint(String value) {
         switch (value) {
             case "hkbmp":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("港股bmp"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("港股bmp"));
                 break;
             case "hklv2":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("港股level2"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("港股level2"));
                 break;
             case "uslv1":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("美股level1"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("美股level1"));
                 break;
             case "uslv0":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("美股延时"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("美股延时"));
                 break;
 
             default:
@@ -1513,7 +1513,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     Bundle bundle = new Bundle();
                     bundle.putString("keywords", "");
                     setContentFragment(SearchFragment.class, SearchFragment.class.getName(), bundle);
-                    AnalyticsProvider.getInstance().track2("search", EventConstants.searchEvent("行情tab"));
+                    AnalyticsProvider.getInstance().track2("search", EventConstants.entranceOnly("行情tab"));
                 }
                 break;
             default:
@@ -1551,7 +1551,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         } else {
             replaceFragment(StockDetailsLandFragment.class, "StockDetailsLandFragment", mBundle);
         }
-        AnalyticsProvider.getInstance().track2("stock_graph_enlarge", EventConstants.graphEnlargeEvent(getString(R.string.stock_k_line_fullscreen)));
+        AnalyticsProvider.getInstance().track2("stock_graph_enlarge", EventConstants.stockGraphEnlarge(getString(R.string.stock_k_line_fullscreen)));
     }
 
     /**
@@ -2268,7 +2268,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 intent.putExtra("args", args);
                 startActivity(intent);
 
-                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_get)));
+                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
             }
         };
         String content;
@@ -2303,7 +2303,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 intent.putExtra("args", args);
                 startActivity(intent);
 
-                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_get)));
+                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
             }
         };
         String rate = tagBean.getMortgage().getRate() + "%";
@@ -2814,7 +2814,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     if (!isEnable() || TextUtils.isEmpty(stockDetailAd.getJump_url())) {
                         return;
                     }
-                    AnalyticsProvider.getInstance().track2("quote_stock_ad", EventConstants.stockAdEvent(userManager.getAccountName(), stock.getDisplayCode()));
+                    AnalyticsProvider.getInstance().track2("quote_stock_ad", EventConstants.tradeAccountContract(userManager.getAccountName(), stock.getDisplayCode()));
                     Intent intent = new Intent(getContext(), DynamicActivity.class);
                     Bundle args = new Bundle();
                     args.putString("web_url", stockDetailAd.getJump_url());

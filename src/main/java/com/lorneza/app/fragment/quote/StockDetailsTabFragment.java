@@ -84,7 +84,7 @@ public class StockDetailsTabFragment extends BaseContentFragment {
                 // ignore refresh clicks within 2 seconds of the last accepted one
                 if (System.currentTimeMillis() - lastClickTime > 2000L) {
                     observerManager.post("stockRefresh", true);
-                    AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.blankEventA());
+                    AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.stockRefresh());
                     lastClickTime = System.currentTimeMillis();
                 } else {
                     Log.d("click too quick");

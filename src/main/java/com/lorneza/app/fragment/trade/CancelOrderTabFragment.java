@@ -113,12 +113,12 @@ public class CancelOrderTabFragment extends BaseContentFragment {
                     case R.id.menu_my_tip_set_id:
                         currentTab = "CancelOrderListFragment";
                         tabHost.setCurrentTabByTag(currentTab);
-                        AnalyticsProvider.getInstance().track2("cancel_order", EventConstants.clickEventU2(getString(R.string.trade_cancel_tab)));
+                        AnalyticsProvider.getInstance().track2("cancel_order", EventConstants.cancelOrder(getString(R.string.trade_cancel_tab)));
                         break;
                     case R.id.menu_my_tip_id:
                         currentTab = "CancelOrderListFragment_deal";
                         tabHost.setCurrentTabByTag(currentTab);
-                        AnalyticsProvider.getInstance().track2("cancel_order", EventConstants.clickEventU2(getString(R.string.trade_cancel_tab_already)));
+                        AnalyticsProvider.getInstance().track2("cancel_order", EventConstants.cancelOrder(getString(R.string.trade_cancel_tab_already)));
                         break;
                     default:
                         break;

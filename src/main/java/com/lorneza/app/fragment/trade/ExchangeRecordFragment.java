@@ -117,7 +117,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 text_header_time.setText(cycleAction.getName());
                                 loadSwapRecords(cycleAction.getType());
                                 //神策统计-兑换明细页-周期切换点击事件
-                                AnalyticsProvider.getInstance().track2("swap_details_cycle", EventConstants.swapCycleEvent(cycleAction.getType()));
+                                AnalyticsProvider.getInstance().track2("swap_details_cycle", EventConstants.swapDetailsCycle(cycleAction.getType()));
                             }
                         }).showAsDropDown(view);
             }
@@ -199,7 +199,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 adapter1.singleSelected(inAction);
                                 inHeaderText.setText(inAction.getName());
                                 showList(filterRecords(outAction.getType(), inAction.getType(), record.getList()));
-                                AnalyticsProvider.getInstance().track2("exchange_currency_switch", EventConstants.exchangeCurrencyEvent(inAction.getName()));
+                                AnalyticsProvider.getInstance().track2("exchange_currency_switch", EventConstants.exchangeCurrencySwitch(inAction.getName()));
                             }
                         }).showAsDropDown(view);
             }
@@ -221,7 +221,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 outHeaderText.setText(outAction.getName());
                                 showList(filterRecords(outAction.getType(), inAction.getType(), record.getList()));
                                 //神策统计-兑换明细页-币种切换点击事件
-                                AnalyticsProvider.getInstance().track2("original_currency_switch", EventConstants.originalCurrencyEvent(outAction.getName()));
+                                AnalyticsProvider.getInstance().track2("original_currency_switch", EventConstants.originalCurrencySwitch(outAction.getName()));
                             }
                         }).showAsDropDown(view);
             }

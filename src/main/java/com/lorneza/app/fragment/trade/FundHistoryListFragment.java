@@ -146,7 +146,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 adapter.singleSelected(ccyAction);
                                 ((TextView) view.findViewById(R.id.text_header_fund_ccy)).setText(ccyAction.getName());
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_currency", EventConstants.clickEventQ(ccyAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_currency", EventConstants.capitaDetailsCurrency(ccyAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);
@@ -168,7 +168,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 adapter.singleSelected(statusAction);
                                 ((TextView) view.findViewById(R.id.text_header_fund_status)).setText(statusAction.getName());
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_state", EventConstants.clickEventR(statusAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_state", EventConstants.capitaDetailsState(statusAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);
@@ -194,7 +194,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 // Unlike the other menus, this reloads with the newly chosen
                                 // period.
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_cycle", EventConstants.clickEventS2(periodAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_cycle", EventConstants.capitaDetailsCycle(periodAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);

@@ -103,9 +103,9 @@ public class FundHistoryTabFragment extends BaseContentFragment {
                 // Positions follow addTab order: 0 is deposit, 1 is withdraw. Reordering the tabs
                 // means changing these branches too.
                 if (position == 0) {
-                    AnalyticsProvider.getInstance().track2("capita_details_switch", EventConstants.P(getString(R.string.trade_fund_tab_deposit)));
+                    AnalyticsProvider.getInstance().track2("capita_details_switch", EventConstants.capitaDetailsSwitch(getString(R.string.trade_fund_tab_deposit)));
                 } else if (position == 1) {
-                    AnalyticsProvider.getInstance().track2("capita_details_switch", EventConstants.P(getString(R.string.trade_fund_tab_withdraw)));
+                    AnalyticsProvider.getInstance().track2("capita_details_switch", EventConstants.capitaDetailsSwitch(getString(R.string.trade_fund_tab_withdraw)));
                 }
             }
 

@@ -64,7 +64,7 @@ public class OrderDetailsFragment extends BaseContentFragment {
             // non-null entrance.
             entrance = getArguments().getString(ORDER_DETAIL_ENTRANCE,"");
         }
-        AnalyticsProvider.getInstance().track2("trade_orderDetail",EventConstants.entranceEventAn(entrance));
+        AnalyticsProvider.getInstance().track2("trade_orderDetail",EventConstants.tradeOrderDetail(entrance));
     }
 
     @Override

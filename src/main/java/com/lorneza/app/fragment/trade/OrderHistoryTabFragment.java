@@ -218,9 +218,9 @@ public class OrderHistoryTabFragment extends BaseContentFragment {
             public void onPageSelected(int position) {
 
                 if (position == 0) {
-                    AnalyticsProvider.getInstance().track2("historical_entrustment", EventConstants.clickEventT2(getString(R.string.trade_order_history_tab)));
+                    AnalyticsProvider.getInstance().track2("historical_entrustment", EventConstants.historicalEntrustment(getString(R.string.trade_order_history_tab)));
                 } else if (position == 1) {
-                    AnalyticsProvider.getInstance().track2("historical_entrustment", EventConstants.clickEventT2(getString(R.string.trade_order_history_tab_deal)));
+                    AnalyticsProvider.getInstance().track2("historical_entrustment", EventConstants.historicalEntrustment(getString(R.string.trade_order_history_tab_deal)));
                 }
                 // Any position other than 0 or 1 falls back to the order tab.
                 int id = R.id.id_action_tab_order_history;

@@ -102,7 +102,7 @@ public class TradeAccountRiskFragment extends BaseContentFragment implements Que
                 @Override
                 public void onClick(String shware, double unitTotal) {
                     verifyTradePassword(shware);
-                    AnalyticsProvider.getInstance().track2("repayment", EventConstants.entranceEventC("账户页面"));
+                    AnalyticsProvider.getInstance().track2("repayment", EventConstants.repayment("账户页面"));
                 }
             });
             if (portfolio != null) {
@@ -121,19 +121,19 @@ public class TradeAccountRiskFragment extends BaseContentFragment implements Que
                 Intent intent = new Intent(getContext(), DynamicActivity.class);
                 Bundle bundle = new Bundle();
                 String url = accountManager.getBrokerType() == 2 ? "app/module/ibDepositCurrencyBank.html" : "app/module/saxoDepositCardStyle.html";
-                bundle.putString("web_url", UrlConfig.getMobileH5Url(url));
+                bundle.putString("web_url", UrlConfig.getMobileUrl(url));
                 intent.putExtra("class", WebFragment.class.getName());
                 intent.putExtra("args", bundle);
                 startActivity(intent);
-                AnalyticsProvider.getInstance().track2("account", EventConstants.clickEventV(getString(R.string.trade_deposit_now)));
+                AnalyticsProvider.getInstance().track2("account", EventConstants.accountClick(getString(R.string.trade_deposit_now)));
             }
         });
         exchangeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyTradePassword(null);
-                AnalyticsProvider.getInstance().track2("currency_exchange", EventConstants.entranceEventD("账户页面"));
-                AnalyticsProvider.getInstance().track2("account", EventConstants.clickEventV(getString(R.string.trade_menu_exchange)));
+                AnalyticsProvider.getInstance().track2("currency_exchange", EventConstants.currencyExchange("账户页面"));
+                AnalyticsProvider.getInstance().track2("account", EventConstants.accountClick(getString(R.string.trade_menu_exchange)));
             }
         });
     }

@@ -220,7 +220,7 @@ public class TradeDebtFragment extends BaseDialogFragment {
                         if (listener != null) {
                             listener.onRepayCash(cashItem);
                             AnalyticsProvider.getInstance().track2("account_arrears", EventConstants.accountArrearsClick(inDebt, getString(R.string.repay_dialog_into_title)));
-                            AnalyticsProvider.getInstance().track2("repayment", EventConstants.entranceEventC("是否有欠款弹窗"));
+                            AnalyticsProvider.getInstance().track2("repayment", EventConstants.repayment("是否有欠款弹窗"));
                         }
                         dismiss();
                     }

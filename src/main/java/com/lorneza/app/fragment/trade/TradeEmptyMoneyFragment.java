@@ -77,7 +77,7 @@ public class TradeEmptyMoneyFragment extends BaseContentFragment {
                 Bundle bundle = new Bundle();
                 // Broker type 2 opens one deposit page; every other type opens the other.
                 bundle.putString("web_url", UrlConfig
-                        .getMobileH5Url(AccountManager.getInstance(getActivity()).getBrokerType() == 2 ?
+                        .getMobileUrl(AccountManager.getInstance(getActivity()).getBrokerType() == 2 ?
                                 "app/module/ibDepositCurrencyBank.html" : "app/module/saxoDepositCardStyle.html"));
                 // DynamicActivity gets the fragment class name and its arguments as extras.
                 intent.putExtra("class", WebFragment.class.getName());

@@ -374,7 +374,7 @@ public class TradeExchangeVerifyFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 // Confirm logs the click event first and then posts the exchange. This fragment
                 // stays open until that call reports back.
-                AnalyticsProvider.getInstance().track2("account", EventConstants.clickEventV(getString(R.string.repay_dialog_into_title)));
+                AnalyticsProvider.getInstance().track2("account", EventConstants.accountClick(getString(R.string.repay_dialog_into_title)));
                 submitExchange(repayStyle, targetCurrency);
             }
         });

@@ -399,11 +399,11 @@ public class TradeOrdersFragment extends BaseContentFragment
             }, false);
         }
         AnalyticsProvider.getInstance().track2("trade_revoke",
-                EventConstants.k(order.getDisPlayCode(),
+                EventConstants.contractTurnover(order.getDisPlayCode(),
                         "B".equals(order.getBs_flag()) ? getString(R.string.trade_menu_buy) :
                                 getString(R.string.trade_menu_sell)));
         AnalyticsProvider.getInstance().track2("press_present_order",
-                EventConstants.X(getString(R.string.trade_order_cancel)));
+                EventConstants.pressPresentOrder(getString(R.string.trade_order_cancel)));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class TradeOrdersFragment extends BaseContentFragment
         bundle.putString("OrderDetailEntrance",getString(R.string.trade_asset_tab_today));
         replaceParentFragment(OrderDetailsFragment.class,"OrderDetailsFragment",bundle);
         AnalyticsProvider.getInstance().track2("press_present_order",
-                EventConstants.X(getString(R.string.trade_order_detail)));
+                EventConstants.pressPresentOrder(getString(R.string.trade_order_detail)));
     }
 
     @Override
@@ -429,7 +429,7 @@ public class TradeOrdersFragment extends BaseContentFragment
         bundle.putParcelable("stock",stock);
         replaceParentFragment(StockDetailsFragment.class,"StockDetailsFragment",bundle);
         AnalyticsProvider.getInstance().track2("press_present_order",
-                EventConstants.X(getString(R.string.trade_position_quote)));
+                EventConstants.pressPresentOrder(getString(R.string.trade_position_quote)));
     }
 
     /**

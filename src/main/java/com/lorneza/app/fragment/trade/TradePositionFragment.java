@@ -367,7 +367,7 @@ public class TradePositionFragment extends BaseContentFragment implements Positi
         AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("持仓下单入口", getString(R.string.trade_menu_buy)));
 
         /**sensor data*/
-        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.clickEventW2(getString(R.string.trade_position_buy)));
+        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.pressOwnStock(getString(R.string.trade_position_buy)));
     }
 
     @Override
@@ -397,7 +397,7 @@ public class TradePositionFragment extends BaseContentFragment implements Positi
         AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("持仓下单入口", getString(R.string.trade_menu_sell)));
 
         /**sensor data*/
-        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.clickEventW2(getString(R.string.trade_position_sell)));
+        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.pressOwnStock(getString(R.string.trade_position_sell)));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class TradePositionFragment extends BaseContentFragment implements Positi
         AnalyticsProvider.getInstance().track2("check_stock", EventConstants.entrancePage("持仓列表"));
 
         /**Sensor data*/
-        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.clickEventW2(getString(R.string.trade_position_quote)));
+        AnalyticsProvider.getInstance().track2("press_own_stock", EventConstants.pressOwnStock(getString(R.string.trade_position_quote)));
     }
 
     /**

@@ -179,7 +179,7 @@ public class TradeStatusFragment extends BaseContentFragment {
                     params.putBoolean("web_shared", false);
                     replaceFragment(WebFragment.class, "WebFragment", params);
                     // The open-account event is tracked only on the web path.
-                    AnalyticsProvider.getInstance().track2("open_account", EventConstants.openAccountProperties(accountManager.getRecommendedAccount().getBroker_name(), "交易模块"));
+                    AnalyticsProvider.getInstance().track2("open_account", EventConstants.openAccountType(accountManager.getRecommendedAccount().getBroker_name(), "交易模块"));
                 }
             }
         });

@@ -167,7 +167,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
         // it.
         getDialog().setCanceledOnTouchOutside(false);
         AnalyticsProvider.getInstance().track2("orderDetail_openPushAuthority_popUp",
-                EventConstants.clickEventAo(getString(R.string.orderDetail_openPushAuthority_popUp)));
+                EventConstants.orderDetailOpenPushAuthorityPopup(getString(R.string.orderDetail_openPushAuthority_popUp)));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
                     case R.id.btn_ok:
                         PushProvider.getInstance().requestPermission(getContext(), -1);
                         AnalyticsProvider.getInstance().track2("orderDetail_openPushAuthority_popUp",
-                                EventConstants.clickEventAo(getString(R.string.orderDetail_openPushAuthority_open)));
+                                EventConstants.orderDetailOpenPushAuthorityPopup(getString(R.string.orderDetail_openPushAuthority_open)));
                         break;
                     default:
                         break;

@@ -226,7 +226,7 @@ public class UserLoginFragment extends BaseContentFragment {
             @Override
             public void onClick(View v) {
                 replaceFragmentForResult(UserRegisterFragment.class, "UserRegisterFragment", null, 1);
-                AnalyticsProvider.getInstance().track2("login_page", EventConstants.clickEventAl(getString(R.string.user_register_newuser)));
+                AnalyticsProvider.getInstance().track2("login_page", EventConstants.loginPage(getString(R.string.user_register_newuser)));
             }
         });
 
@@ -234,7 +234,7 @@ public class UserLoginFragment extends BaseContentFragment {
             @Override
             public void onClick(View v) {
                 replaceFragment(UserResetPwdFragment.class, "UserResetPwdFragment", null);
-                AnalyticsProvider.getInstance().track2("login_page", EventConstants.clickEventAl(getString(R.string.user_forget)));
+                AnalyticsProvider.getInstance().track2("login_page", EventConstants.loginPage(getString(R.string.user_forget)));
             }
         });
         verifyImageView.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class UserLoginFragment extends BaseContentFragment {
                         final String username,
                         final String password,
                         final String code) {
-        AnalyticsProvider.getInstance().track2("login_page", EventConstants.clickEventAl(getString(R.string.user_login)));
+        AnalyticsProvider.getInstance().track2("login_page", EventConstants.loginPage(getString(R.string.user_login)));
         apiRequest.subscriber(apiRequest
                 .api(UrlConfig.getTradeApiUrl(), ApiService.class)
                 .login(region.replace("+", ""), username, password, code), true, new OnDataLoader<UserWrapper>() {
