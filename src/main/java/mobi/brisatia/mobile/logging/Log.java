@@ -31,4 +31,23 @@ public final class Log {
     public static void e(String tag, String msg, Throwable tr) {
         android.util.Log.e(tag, String.valueOf(msg), tr);
     }
+
+    // One-argument forms: the line goes out under DEFAULT_TAG.
+    private static final String DEFAULT_TAG = "App";
+
+    public static void v(String msg) {
+        v(DEFAULT_TAG, msg);
+    }
+
+    public static void d(String msg) {
+        d(DEFAULT_TAG, msg);
+    }
+
+    public static void i(String msg) {
+        i(DEFAULT_TAG, msg);
+    }
+
+    public static void e(String msg) {
+        e(DEFAULT_TAG, msg);
+    }
 }
