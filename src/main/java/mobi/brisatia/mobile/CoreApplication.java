@@ -11,6 +11,7 @@ import mobi.brisatia.mobile.logging.Log;
 import mobi.brisatia.mobile.service.cache.CacheManager;
 import mobi.brisatia.mobile.service.conf.ConfigService;
 import mobi.brisatia.mobile.service.event.ObserverManager;
+import mobi.brisatia.mobile.service.upgrade.UpgradeService;
 
 /**
  * Base Application of the framework: holds the session and the app services, and runs the app's
@@ -91,6 +92,8 @@ public abstract class CoreApplication extends Application {
             return new CacheManager((ConfigService) getAppService("ConfigService"));
         } else if ("ObserverManager".equals(name)) {
             return new ObserverManager();
+        } else if ("UpgradeService".equals(name)) {
+            return new UpgradeService(this, (ConfigService) getAppService("ConfigService"));
         }
         return null;
     }
