@@ -1,6 +1,11 @@
 package com.lorneza.app.stock.widget.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.res.TypedArray;
 
 import android.content.res.Resources;
 
@@ -44,5 +49,27 @@ public class PinnedResourcesTest {
             }
         }
         assertEquals(473, checked.size());
+    }
+
+    @Test
+    public void themesReadTheirColoursThroughThePinnedIds() {
+        Context context = RuntimeEnvironment.getApplication();
+        Resources res = context.getResources();
+        BaseTheme light = new LightTheme(context);
+        BaseTheme black = new BlackTheme(context);
+
+        assertEquals(res.getColor(com.lorneza.app.stock.R.color.light_stroke_color), light.getStroke_color());
+        assertEquals(res.getColor(com.lorneza.app.stock.R.color.black_stroke_color), black.getStroke_color());
+        assertNotEquals(light.getStroke_color(), black.getStroke_color());
+
+        int[] maColors = light.getKcv_ma_color();
+        assertTrue(maColors.length > 0);
+        TypedArray array = res.obtainTypedArray(com.lorneza.app.stock.R.array.light_kcv_ma_color);
+        for (int i = 0; i < maColors.length; i++) {
+            assertNotEquals(0, maColors[i]);
+            assertEquals(array.getColor(i, 0), maColors[i]);
+        }
+        array.recycle();
+        assertTrue(black.getKcv_macd_color().length > 0);
     }
 }
