@@ -12,6 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import mobi.brisatia.mobile.CoreApplication;
+import mobi.brisatia.mobile.Session;
+
 /**
  * Base of the app's dialogs, with the helpers of {@link BaseFragment}: toasts, soft input,
  * theme look-ups and a main-thread handler.
@@ -28,6 +31,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract void initViews(Bundle savedInstanceState);
 
     protected abstract void initData(Bundle savedInstanceState);
+
+    /** The app's session (its kept key-value store). */
+    public Session getSession() {
+        return ((CoreApplication) getActivity().getApplication()).getSession();
+    }
+
 
     /** Added, with an activity and a view: safe to touch views from a callback. */
     public boolean isEnable() {

@@ -12,6 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import mobi.brisatia.mobile.CoreApplication;
+import mobi.brisatia.mobile.Session;
+
 import mobi.brisatia.mobile.actionbar.CustomActionBar;
 
 /**
@@ -23,6 +26,8 @@ public abstract class BaseFragment extends Fragment {
     protected final String TAG = getClass().getSimpleName();
 
     private Handler handler;
+    /** The application, when it is the framework's. */
+    protected CoreApplication app;
     private CharSequence title;
     private boolean menuEnable = true;
     // Result handed to the screen that opened this one for a result.
@@ -85,6 +90,24 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onDrawerClosed() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context.getApplicationContext() instanceof CoreApplication) {
+            app = (CoreApplication) context.getApplicationContext();
+        }
+    }
+
+    /** The app's session (its kept key-value store). */
+    public Session getSession() {
+        return ((CoreApplication) getActivity().getApplication()).getSession();
+    }
+
+    /** An app service by name, see {@link CoreApplication#getAppService(String)}. */
+    public Object getAppService(String name) {
+        return ((CoreApplication) getActivity().getApplication()).getAppService(name);
     }
 
     /** Added, with an activity and a view: safe to touch views from a callback. */
