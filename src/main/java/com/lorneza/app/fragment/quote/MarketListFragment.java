@@ -26,7 +26,7 @@ import com.lorneza.app.core.api.rx.AbstractResult;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.adapter.IndexStockAdapter;
-import com.lorneza.app.fragment.adapter.MarketAhStockAdapter;
+import com.lorneza.app.fragment.adapter.MarketAHStockAdapter;
 import com.lorneza.app.fragment.adapter.MarketHotPlateAdapter;
 import com.lorneza.app.fragment.adapter.StockGroupAdapter;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
@@ -77,7 +77,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
     private RecyclerView indexRecyclerView, hotPlateRecyclerView, ahRecyclerView;
     private IndexStockAdapter indexStockAdapter;
     private MarketHotPlateAdapter hotPlateAdapter;
-    private MarketAhStockAdapter ahListAdapter;
+    private MarketAHStockAdapter ahListAdapter;
     private RxApiRequest apiRequest;
     private QuoteSubscriber quoteSubscriber;
     private List<Stock> indexStocks;
@@ -648,8 +648,8 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
         if (isEnable() && ahListInfo != null) {
             List<AhListInfo.AhInfo> list = ahListInfo.getList();
             if (list != null && !list.isEmpty()) {
-                this.ahListAdapter = new MarketAhStockAdapter(getContext());
-                this.ahListAdapter.setListener(new MarketAhStockAdapter.OnItemClickListener() {
+                this.ahListAdapter = new MarketAHStockAdapter(getContext());
+                this.ahListAdapter.setListener(new MarketAHStockAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(AhListInfo.AhInfo ahInfo, int pos) {
                         if (isEnable()) {

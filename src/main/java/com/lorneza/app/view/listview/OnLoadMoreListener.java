@@ -1,0 +1,7 @@
+package com.lorneza.app.view.listview;
+
+/** Told when a LoadMoreAdapter wants the next page. */
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}
