@@ -215,7 +215,10 @@ public class BaseNavigationFragmentActivity extends FragmentActivity {
         if (fragment.getTitle() != null) {
             actionBar.setTitle(fragment.getTitle());
         }
-        boolean up = customFragmentManager.size() > 1 || fragment.getNavigtionUpToFragment() != null;
+        // Up leads back or to the screen the fragment names; a root screen (one that cleans the
+        // stack) alone on the stack has none.
+        boolean up = customFragmentManager.size() > 1 || fragment.getNavigtionUpToFragment() != null
+                || !fragment.isCleanStack();
         actionBar.setDisplayHomeAsUp(up, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

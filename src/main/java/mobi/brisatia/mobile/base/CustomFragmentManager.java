@@ -1,6 +1,8 @@
 package mobi.brisatia.mobile.base;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -22,6 +24,7 @@ public class CustomFragmentManager {
     private final FragmentManager fragmentManager;
     private final int containerId;
     private final List<Fragment> stack = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public CustomFragmentManager(FragmentManager fragmentManager, int containerId) {
         this.fragmentManager = fragmentManager;
@@ -41,30 +44,34 @@ public class CustomFragmentManager {
      * the earlier screen of its class.
      */
     public void push(Fragment fragment, String tag) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Screens that leave go in a transaction of their own, committed first, so their
+        // onDestroyView (which tidies the action bar) runs before the new screen sets it up.
+        FragmentTransaction leave = fragmentManager.beginTransaction();
         boolean cleanStack = fragment instanceof BaseFragment && ((BaseFragment) fragment).isCleanStack();
         boolean singleton = fragment instanceof BaseFragment && ((BaseFragment) fragment).isSingleton();
         if (cleanStack) {
             for (Fragment old : stack) {
-                transaction.remove(old);
+                leave.remove(old);
             }
             stack.clear();
         } else if (singleton) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Fragment old = stack.get(i);
                 if (old.getClass() == fragment.getClass()) {
-                    transaction.remove(old);
+                    leave.remove(old);
                     stack.remove(i);
                 }
             }
         }
         Fragment top = getTopFragment();
         if (top != null) {
-            transaction.detach(top);
+            leave.detach(top);
         }
-        transaction.add(containerId, fragment, tag);
+        if (!leave.isEmpty()) {
+            leave.commitAllowingStateLoss();
+        }
         stack.add(fragment);
-        transaction.commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
         Log.d(TAG, "push " + tag + ", size " + stack.size());
     }
 
@@ -76,21 +83,23 @@ public class CustomFragmentManager {
         if (stack.isEmpty()) {
             return false;
         }
-        Fragment top = stack.remove(stack.size() - 1);
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.remove(top);
+        final Fragment top = stack.remove(stack.size() - 1);
+        fragmentManager.beginTransaction().remove(top).commitAllowingStateLoss();
         Fragment below = getTopFragment();
         if (below != null) {
-            transaction.attach(below);
+            fragmentManager.beginTransaction().attach(below).commitAllowingStateLoss();
         }
-        transaction.commitAllowingStateLoss();
         Log.d(TAG, "pop " + top.getTag() + ", size " + stack.size());
-        if (top instanceof BaseFragment) {
-            BaseFragment popped = (BaseFragment) top;
-            if (popped.resultTarget != null && popped.requestCode >= 0) {
-                popped.resultTarget.onFragmentResult(popped.requestCode, popped.resultCode, popped.resultData);
-                popped.resultTarget = null;
-            }
+        if (top instanceof BaseFragment && ((BaseFragment) top).resultTarget != null) {
+            // Delivered once the transactions above have run and the asking screen has its view.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseFragment popped = (BaseFragment) top;
+                    popped.resultTarget.onFragmentResult(popped.requestCode, popped.resultCode, popped.resultData);
+                    popped.resultTarget = null;
+                }
+            });
         }
         return true;
     }
