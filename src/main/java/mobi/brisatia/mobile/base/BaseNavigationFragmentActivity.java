@@ -101,9 +101,6 @@ public class BaseNavigationFragmentActivity extends FragmentActivity {
 
     public void displayMaskView(boolean display) {
         maskView.setVisibility(display ? View.VISIBLE : View.GONE);
-        if (!display) {
-            maskView.removeAllViews();
-        }
     }
 
     public void setActionbarShow(boolean show) {
