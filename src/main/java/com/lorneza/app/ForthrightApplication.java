@@ -33,8 +33,8 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Random;
@@ -58,7 +58,7 @@ public class ForthrightApplication extends CoreApplication {
 	private DatabaseHelper database;
 	private AccountManager dataManager;
 	private ConfigService configService;
-	private com.a.a.b_2 cacheManager;
+	private com.squareup.leakcanary.RefWatcher cacheManager;
 	private RedDotManager messageBadgeManager;
 
 	public RedDotManager getMessageBadgeManager() {
@@ -85,17 +85,17 @@ public class ForthrightApplication extends CoreApplication {
 	static {
 		// Registered in a static block so the default header is set before any SmartRefreshLayout
 		// is created.
-		SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.a.b_2() {
+		SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater() {
 			@Override
 			@NonNull
-			public e a(Context context, h layout) {
-				layout.j(50.0F);//全局设置
+			public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+				layout.setHeaderHeight(50.0F);//全局设置
 				return new SmartRefreshHeader(context);
 			}
 		});
 	}
 
-	public com.a.a.b_2 getCacheManager() {
+	public com.squareup.leakcanary.RefWatcher getCacheManager() {
 		return cacheManager;
 	}
 
@@ -155,8 +155,8 @@ public class ForthrightApplication extends CoreApplication {
 	private void initCache() {
 		// cacheManager stays null when this check returns true, so callers of getCacheManager()
 		// must handle null.
-		if (!com.a.a.a_2.a((Context) this)) {
-			this.cacheManager = com.a.a.a_2.a(this);
+		if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+			this.cacheManager = com.squareup.leakcanary.LeakCanary.install(this);
 		}
 
 	}

@@ -5,35 +5,11 @@ package mobi.brisatia.mobile.logging;
  */
 public final class Log {
 
+    /** Tag of the lines logged without one. */
+    private static final String DEFAULT_TAG = "Log";
+
     private Log() {
     }
-
-    public static void v(String tag, String msg) {
-        android.util.Log.v(tag, String.valueOf(msg));
-    }
-
-    public static void d(String tag, String msg) {
-        android.util.Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        android.util.Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        android.util.Log.w(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        android.util.Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg, Throwable tr) {
-        android.util.Log.e(tag, String.valueOf(msg), tr);
-    }
-
-    // One-argument forms: the line goes out under DEFAULT_TAG.
-    private static final String DEFAULT_TAG = "App";
 
     public static void v(String msg) {
         v(DEFAULT_TAG, msg);
@@ -49,5 +25,41 @@ public final class Log {
 
     public static void e(String msg) {
         e(DEFAULT_TAG, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+        android.util.Log.d(tag, String.valueOf(msg), tr);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg, Throwable tr) {
+        android.util.Log.i(tag, String.valueOf(msg), tr);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg, Throwable tr) {
+        android.util.Log.w(tag, String.valueOf(msg), tr);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        android.util.Log.e(tag, String.valueOf(msg), tr);
     }
 }

@@ -27,8 +27,8 @@ import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.ipo.IpoInfo;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +95,9 @@ public class IPOListFragment extends BaseContentFragment {
                 loadIpoList();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadIpoList();
             }
         });
@@ -134,7 +134,7 @@ public class IPOListFragment extends BaseContentFragment {
 
                 //神策埋点
                 AnalyticsProvider.getInstance().track2("new_share_subscription",
-                        EventConstants.entranceEventN("交易-新股认购"));
+                        EventConstants.newShareSubscription("交易-新股认购"));
             }
 
             @Override
@@ -162,7 +162,7 @@ public class IPOListFragment extends BaseContentFragment {
                 if (accountManager.getAccount() !=null && !TextUtils.isEmpty(accountManager.getAccount().getBroker())){
                     AnalyticsProvider.getInstance().track2(
                             "check_prospectus",
-                                    EventConstants.listType(accountManager.getAccount().getBroker().equals("FDInternational") ? "国际户" : "香港户", info.getProduct_code())
+                                    EventConstants.accountTypeContract(accountManager.getAccount().getBroker().equals("FDInternational") ? "国际户" : "香港户", info.getProduct_code())
                     );
                 }
             }
@@ -198,7 +198,7 @@ public class IPOListFragment extends BaseContentFragment {
 
                     @Override
                     public void onStart() {
-                        if (isEnable() && !refreshLayout.p()) {
+                        if (isEnable() && !refreshLayout.isRefreshing()) {
                             promptView.showLoading();
                         }
                     }
@@ -207,7 +207,7 @@ public class IPOListFragment extends BaseContentFragment {
                         if (isEnable()) {
                             // Both success and failure call n(true) on refreshLayout, so every
                             // finished request ends the same way for it.
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             if (ipoInfoList != null && !ipoInfoList.isEmpty()) {
                                 promptView.showContent();
                                 for (IpoInfo ipoInfo : ipoInfoList) {
@@ -238,7 +238,7 @@ public class IPOListFragment extends BaseContentFragment {
                     @Override
                     public void onFailure(String code, String desc) {
                         if (isEnable()) {
-                            refreshLayout.n(true);
+                            refreshLayout.finishRefresh(true);
                             promptView.showPrompt(desc);
                         }
                     }

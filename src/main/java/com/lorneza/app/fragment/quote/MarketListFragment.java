@@ -320,7 +320,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
         this.indexRecyclerView.setAdapter(this.indexStockAdapter);
         ((SimpleItemAnimator) this.indexRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.stockListAdapter = new StockGroupAdapter(getContext());
-        this.listView.b(this.headerView);
+        this.listView.addHeaderView(this.headerView);
         this.listView.setAdapter(this.stockListAdapter);
         this.promptView.setOnPromptClickListener(new PromptView.OnPromptClickListener() {
             @Override
@@ -341,9 +341,9 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
             }
         });
 
-        this.refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        this.refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h swipeRefreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout swipeRefreshLayout) {
                 MarketListFragment.this.postRunnable(new StaticInnerRunnable() {
                     @Override
                     public void run() {
@@ -420,10 +420,10 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
 
             @Override
             public void onTitleClick(int id) {
-                if (MarketListFragment.this.listView.d(id)) {
-                    MarketListFragment.this.listView.b(id);
+                if (MarketListFragment.this.listView.isHeaderCollapsed(id)) {
+                    MarketListFragment.this.listView.expand(id);
                 } else {
-                    MarketListFragment.this.listView.c(id);
+                    MarketListFragment.this.listView.collapse(id);
                 }
             }
         });
@@ -479,7 +479,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
             public void onStart() {
                 Log.d(MarketListFragment.this.market.getExchange() + " marketList onStart");
                 if (MarketListFragment.this.isEnable()) {
-                    if (!MarketListFragment.this.refreshLayout.p()) {
+                    if (!MarketListFragment.this.refreshLayout.isRefreshing()) {
                         MarketListFragment.this.promptView.showLoading();
                     }
                     MarketListFragment.this.getCustomActionBar().refreshing(true);
@@ -491,7 +491,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 Log.d(MarketListFragment.this.market.getExchange() + " marketList onSuccess");
                 if (MarketListFragment.this.isEnable()) {
                     MarketListFragment.this.promptView.showContent();
-                    MarketListFragment.this.refreshLayout.n(true);
+                    MarketListFragment.this.refreshLayout.finishRefresh(true);
                     MarketListFragment.this.getCustomActionBar().refreshing(false);
                     MarketListFragment.this.showMarketInfo(marketInfo);
                 }
@@ -502,7 +502,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 Log.d(MarketListFragment.this.TAG, MarketListFragment.this.market.getExchange() + " marketList onFailure code:" + errorCode + "," + message);
                 if (MarketListFragment.this.isEnable()) {
                     MarketListFragment.this.promptView.showPrompt(message);
-                    MarketListFragment.this.refreshLayout.n(false);
+                    MarketListFragment.this.refreshLayout.finishRefresh(false);
                     MarketListFragment.this.getCustomActionBar().refreshing(false);
                     MarketListFragment.this.showToast(message);
                 }
@@ -794,7 +794,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
 
     private void trackHotBlock(String type,String name){
 
-        AnalyticsProvider.getInstance().track2("check_hotblock", EventConstants.entranceClick(type,name));
+        AnalyticsProvider.getInstance().track2("check_hotblock", EventConstants.checkHotblock(type,name));
 
     }
 

@@ -89,9 +89,9 @@ public class ExchangeRecordFragment extends BaseContentFragment {
     protected void initViews(Bundle savedInstanceState) {
         adapter = new SwapRecordAdapter(getContext());
         listView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h h) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout h) {
                 // Refresh reuses the start date stored in cycleAction, so it keeps the chosen
                 // period. This needs initData to have run first.
                 loadSwapRecords(cycleAction.getType());
@@ -117,7 +117,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 text_header_time.setText(cycleAction.getName());
                                 loadSwapRecords(cycleAction.getType());
                                 //神策统计-兑换明细页-周期切换点击事件
-                                AnalyticsProvider.getInstance().track2("swap_details_cycle", EventConstants.swapCycleEvent(cycleAction.getType()));
+                                AnalyticsProvider.getInstance().track2("swap_details_cycle", EventConstants.swapDetailsCycle(cycleAction.getType()));
                             }
                         }).showAsDropDown(view);
             }
@@ -152,13 +152,13 @@ public class ExchangeRecordFragment extends BaseContentFragment {
             public void onRecordLoaded(SwapRecord data) {
                 Log.d(TAG, "onSuccess");
                 showRecord(data);
-                refreshLayout.n(true);
+                refreshLayout.finishRefresh(true);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 Log.d(TAG, "onFailure");
-                refreshLayout.n(false);
+                refreshLayout.finishRefresh(false);
                 // The failure message is shown in place of the list, and the old rows stay in the
                 // adapter.
                 promptView.showPrompt(message);
@@ -199,7 +199,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 adapter1.singleSelected(inAction);
                                 inHeaderText.setText(inAction.getName());
                                 showList(filterRecords(outAction.getType(), inAction.getType(), record.getList()));
-                                AnalyticsProvider.getInstance().track2("exchange_currency_switch", EventConstants.exchangeCurrencyEvent(inAction.getName()));
+                                AnalyticsProvider.getInstance().track2("exchange_currency_switch", EventConstants.exchangeCurrencySwitch(inAction.getName()));
                             }
                         }).showAsDropDown(view);
             }
@@ -221,7 +221,7 @@ public class ExchangeRecordFragment extends BaseContentFragment {
                                 outHeaderText.setText(outAction.getName());
                                 showList(filterRecords(outAction.getType(), inAction.getType(), record.getList()));
                                 //神策统计-兑换明细页-币种切换点击事件
-                                AnalyticsProvider.getInstance().track2("original_currency_switch", EventConstants.originalCurrencyEvent(outAction.getName()));
+                                AnalyticsProvider.getInstance().track2("original_currency_switch", EventConstants.originalCurrencySwitch(outAction.getName()));
                             }
                         }).showAsDropDown(view);
             }
