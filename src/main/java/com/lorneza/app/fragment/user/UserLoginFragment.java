@@ -123,8 +123,8 @@ public class UserLoginFragment extends BaseContentFragment {
             verifyLayout.setVisibility(View.VISIBLE);
         }
 
-        if (userManager.getAccount() != null) {
-            String[] strings = userManager.getAccount().split(":");
+        if (userManager.getAccountName() != null) {
+            String[] strings = userManager.getAccountName().split(":");
             if (strings.length == 1) {
                 mobileEdit.setText(strings[0]);
                 mobileEdit.setSelection(strings[0].length());
