@@ -56,6 +56,15 @@ public class ServerConfig {
     private static final String historyBackupUrl = "http://history.stockapp.example/";
 
     /**
+     * K-line history server (hishq/curhq).
+     */
+    public static String getCaixunUrl() {
+        return caixunUrl;
+    }
+
+    private static final String caixunUrl = "http://caixun.stockapp.example/";
+
+    /**
      * Hq服务器地址.
      */
     public static String getHqUrl() {

@@ -302,7 +302,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                         final AhListInfo.AhInfo item = items.get(i);
                         final Stock hks = item.getHk_stock();
                         final Stock hss = item.getHs_stock();
-                        stockSubscriber.subscribePrice(hks, hks.isUsExchange()
+                        stockSubscriber.requestDyna(hks, hks.isUsExchange()
                                         || appSettings.isProfessional(),
                                 new ReceiveListener<Stock>() {
                                     @Override
@@ -311,7 +311,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                                         }
                                     }
                                 });
-                        stockSubscriber.subscribeSnapshot(hks, true,
+                        stockSubscriber.requestStatistics(hks, true,
                                 new ReceiveListener<Stock>() {
                                     @Override
                                     public void onReceive(int subId, Stock stock) {
@@ -320,7 +320,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                                     }
                                 });
 
-                        stockSubscriber.subscribeDetail(hks, hks.isUsExchange()
+                        stockSubscriber.requestInstStatus(hks, hks.isUsExchange()
                                         || appSettings.isProfessional(),
                                 new ReceiveListener<Stock>() {
                                     @Override
@@ -329,7 +329,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                                         }
                                     }
                                 });
-                        stockSubscriber.subscribePrice(hss, hss.isUsExchange()
+                        stockSubscriber.requestDyna(hss, hss.isUsExchange()
                                         || appSettings.isProfessional(),
                                 new ReceiveListener<Stock>() {
                                     @Override
@@ -338,7 +338,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                                         }
                                     }
                                 });
-                        stockSubscriber.subscribeSnapshot(hss, true,
+                        stockSubscriber.requestStatistics(hss, true,
                                 new ReceiveListener<Stock>() {
                                     @Override
                                     public void onReceive(int subId, Stock stock) {
@@ -349,7 +349,7 @@ public class AHListFragment extends BaseContentFragment implements ConnectionLis
                         // A final copy of the loop index, so the listener can tell whether it
                         // belongs to the last row.
                         final int index = i;
-                        stockSubscriber.subscribeDetail(hss, hss.isUsExchange()
+                        stockSubscriber.requestInstStatus(hss, hss.isUsExchange()
                                         || appSettings.isProfessional(),
                                 new ReceiveListener<Stock>() {
                                     @Override

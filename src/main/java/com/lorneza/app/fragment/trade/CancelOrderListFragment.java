@@ -256,7 +256,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
             postRunnable(new StaticInnerRunnable() {
                 @Override
                 public void run() {
-                    CancelOrderListFragment.this.quoteSubscriber.clearSubscriptions();
+                    CancelOrderListFragment.this.quoteSubscriber.unsubscribeAndClear();
                     for (int i = 0, size = orders.size(); i < size; i++) {
                         final Order order = orders.get(i);
                         Stock stock = new Stock();
@@ -265,7 +265,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                         stock.setSymbol(order.getSymbol());
                         stock.setMarket(order.getMarket());
                         stock.setEi(order.getEi());
-                        CancelOrderListFragment.this.quoteSubscriber.subscribeQuote(stock, true, new ReceiveListener<Stock>() {
+                        CancelOrderListFragment.this.quoteSubscriber.requestStatistics(stock, true, new ReceiveListener<Stock>() {
                             @Override
                             public void onReceive(int id, Stock stock) {
                                 // Quote callbacks can arrive after the view is gone, so each one
@@ -279,7 +279,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                                 }
                             }
                         });
-                        CancelOrderListFragment.this.quoteSubscriber.subscribeQuoteDetail(stock, true, new ReceiveListener<Stock>() {
+                        CancelOrderListFragment.this.quoteSubscriber.requestDyna(stock, true, new ReceiveListener<Stock>() {
                             @Override
                             public void onReceive(int id, Stock stock) {
                                 if (isEnable()) {
@@ -383,7 +383,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
             postRunnable(new BaseFragment.StaticInnerRunnable() {
                 @Override
                 public void run() {
-                    if (isResumed() && CancelOrderListFragment.this.quoteSubscriber != null && CancelOrderListFragment.this.quoteSubscriber.hasSubscriptions()) {
+                    if (isResumed() && CancelOrderListFragment.this.quoteSubscriber != null && CancelOrderListFragment.this.quoteSubscriber.isRunning()) {
                         quoteSubscriber.resume();
                     }
                 }
@@ -557,7 +557,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
             // The state listener is cleared first so no onConnected callback resumes quotes after
             // stop.
             quoteSubscriber.setStateListener(null);
-            quoteSubscriber.stop();
+            quoteSubscriber.clearListeners();
             postRunnable(new StaticInnerRunnable() {
                 @Override
                 public void run() {

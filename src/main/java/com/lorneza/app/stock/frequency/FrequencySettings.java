@@ -44,7 +44,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getDynaRate() {
+    public int getDynaFrequency() {
         return dynaRate;
     }
 
@@ -62,7 +62,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getMinRate() {
+    public int getMinFrequency() {
         return minRate;
     }
 
@@ -80,7 +80,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getMmpRate() {
+    public int getMmpFrequency() {
         return mmpRate;
     }
 
@@ -98,7 +98,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getTickRate() {
+    public int getTickFrequency() {
         return tickRate;
     }
 
@@ -116,7 +116,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getKlineRate() {
+    public int getKLineFrequency() {
         return klineRate;
     }
 
@@ -134,7 +134,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getBrokerRate() {
+    public int getBrokerFrequency() {
         return brokerRate;
     }
 
@@ -152,7 +152,7 @@ public class FrequencySettings {
      *
      * @return
      */
-    public int getPreRate() {
+    public int getExtendedHoursFrequency() {
         return preRate;
     }
 

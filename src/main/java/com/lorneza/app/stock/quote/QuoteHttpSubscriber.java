@@ -55,7 +55,7 @@ public class QuoteHttpSubscriber {
     private boolean active;
 
     /**
-     * The client exists from construction, but nothing is sent until resume sets active.
+     * The client exists from construction, but nothing is sent until startSubscriptions sets active.
      */
     public QuoteHttpSubscriber(String name) {
         subscriberName = name;
@@ -65,7 +65,7 @@ public class QuoteHttpSubscriber {
 
     }
 
-    public void setConfig(QuoteBridge config) {
+    public void setConnection(QuoteBridge config) {
         this.config = config;
     }
 
@@ -84,7 +84,7 @@ public class QuoteHttpSubscriber {
         } catch (JSONException e) {
             Log.e(TAG, "subscribeMinMulti", e);
         }
-        int reqId = config.nextRequestId();
+        int reqId = config.nextKlineReqId();
         Request request = new Request.Builder()
                 .tag(reqId)
                 .url(config.getKlineServer() + "/hishq/queryHisNDayKline")
@@ -115,7 +115,7 @@ public class QuoteHttpSubscriber {
         } catch (JSONException e) {
             Log.e(TAG, "subscribeKline", e);
         }
-        int reqId = config.nextRequestId();
+        int reqId = config.nextKlineReqId();
         Request request = new Request.Builder()
                 .tag(reqId)
                 .url(config.getKlineServer() + "hishq/queryHisKline")
@@ -143,7 +143,7 @@ public class QuoteHttpSubscriber {
         } catch (JSONException e) {
             Log.e(TAG, "subscribeKlineToday", e);
         }
-        int reqId = config.nextRequestId();
+        int reqId = config.nextKlineReqId();
         Request request = new Request.Builder()
                 .tag(reqId)
                 .url(config.getKlineServer() + "curhq/QueryStockTodayKline")
@@ -170,7 +170,7 @@ public class QuoteHttpSubscriber {
         } catch (JSONException e) {
             Log.e(TAG, "subscribeMin", e);
         }
-        int reqId = config.nextRequestId();
+        int reqId = config.nextKlineReqId();
         Request request = new Request.Builder()
                 .tag(reqId)
                 .url(config.getKlineServer() + "curhq/QueryStockTodayKline")
@@ -184,7 +184,7 @@ public class QuoteHttpSubscriber {
     /**
      * 订阅行情
      */
-    public long subscribeQuote(Stock stock, boolean isDelay,
+    public long requestStockInfo(Stock stock, boolean isDelay,
                                ReceiveListener<Stock> listener) {
         if (config == null) {
             return -1;
@@ -200,7 +200,7 @@ public class QuoteHttpSubscriber {
         }
         String httpUrl = stock.isUsExchange() ? config.getQuoteServer() + "/list=usr_" + symbol
                 : config.getQuoteServer() + "/list=rt_hk" + symbol;
-        int reqId = config.nextRequestId();
+        int reqId = config.nextKlineReqId();
         Request request = new Request.Builder().tag(reqId).url(httpUrl).build();
         return subscribe(reqId, 1,
                 isDelay ? QUOTE_DELAY_MS : 0, request,
@@ -259,7 +259,7 @@ public class QuoteHttpSubscriber {
      */
     private long execute(final QuoteRequest request) {
         // 有时间间隔时持续轮询，否则只请求一次
-        httpClient.execute2(request.getRequest(), request.getObjectType(), new HttpCallback() {
+        httpClient.execute(request.getRequest(), request.getObjectType(), new HttpCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -381,8 +381,8 @@ public class QuoteHttpSubscriber {
                         // Chains a delayed minute subscription seeded with the multi-day points
                         // and the same listener, so live minute data lands on the end of this
                         // list. It gets its own request id from config, which is not returned to
-                        // the caller. unsubscribe with the multi-day id does not reach it;
-                        // unsubscribeAll, pause and reset do.
+                        // the caller. removeSubscription with the multi-day id does not reach it;
+                        // unsubscribeAndClear, stopSubscriptions and release do.
                         subscribeMin(request.getStock(), true, timeDatas, listener);
                     } else {
                         listener.onReceive(request.getId(), new ArrayList<TimeData>());
@@ -648,6 +648,10 @@ public class QuoteHttpSubscriber {
         }
     }
 
+    public void clearListeners() {
+        listeners.clear();
+    }
+
     /**
      * 解除响应监听器
      */
@@ -658,7 +662,7 @@ public class QuoteHttpSubscriber {
     /**
      * 取消订阅主题
      */
-    public void unsubscribe(int reqId) {
+    public void removeSubscription(int reqId) {
         // 移除请求队列
         if (reqId > 0) {
             subscriptions.remove(reqId);
@@ -670,7 +674,7 @@ public class QuoteHttpSubscriber {
     /**
      * 取消所有订阅主题
      */
-    public void unsubscribeAll() {
+    public void unsubscribeAndClear() {
         for (int i = 0; i < subscriptions.size(); i++) {
             if (httpClient != null) {
                 httpClient.cancel(subscriptions.keyAt(i), true);
@@ -679,14 +683,14 @@ public class QuoteHttpSubscriber {
         subscriptions.clear();
         listeners.clear();
         if (httpClient != null) {
-            httpClient.cancelAll2();
+            httpClient.cancelAll();
         }
     }
 
     /**
      * 重启
      */
-    public void resume() {
+    public void startSubscriptions() {
         active = true;
 
         if (config != null) {
@@ -702,15 +706,15 @@ public class QuoteHttpSubscriber {
     /**
      * 暂停
      */
-    public void pause() {
+    public void stopSubscriptions() {
         active = false;
-        // Subscriptions are kept so a later resume can restart them; only the network work stops.
+        // Subscriptions are kept so a later startSubscriptions can restart them; only the network work stops.
         for (int i = 0; i < subscriptions.size(); i++) {
             if (httpClient != null)
                 httpClient.cancel(subscriptions.keyAt(i), true);
         }
         if (httpClient != null) {
-            httpClient.cancelAll2();
+            httpClient.cancelAll();
             httpClient.shutdown();
         }
     }
@@ -732,9 +736,9 @@ public class QuoteHttpSubscriber {
     /**
      * 重置
      */
-    public void reset() {
-        // Unlike pause, this discards the stored requests, so resume has nothing to replay. active
-        // is left as it was.
+    public void release() {
+        // Unlike stopSubscriptions, this discards the stored requests, so startSubscriptions has
+        // nothing to replay. active is left as it was.
         if (subscriptions != null) {
             subscriptions.clear();
         }
@@ -742,7 +746,7 @@ public class QuoteHttpSubscriber {
             listeners.clear();
         }
         if (httpClient != null) {
-            httpClient.cancelAll2();
+            httpClient.cancelAll();
             httpClient.shutdown();
         }
     }

@@ -112,15 +112,15 @@ public class QuoteBridge {
         return context;
     }
 
-    public String getAppKey() {
+    public String getHttpUrl() {
         return appKey;
     }
 
-    public String getAppId() {
+    public String getQuoteServer() {
         return appId;
     }
 
-    public String getAppSecret() {
+    public String getKlineServer() {
         return appSecret;
     }
 
@@ -310,7 +310,7 @@ public class QuoteBridge {
                     // subscriber is told.
                     int status = QuoteUtils.toInt(o);
                     if (status != 0) {
-                        notifyError(status, e);
+                        QuoteBridge.this.notifyError(status, e);
                     }
                 }
 

@@ -55,6 +55,11 @@ public class QuoteResponse {
     private BaseProto.BaseMsg msg;
 
     /**
+     * K-line period of the request, for merging its replies.
+     */
+    private int period;
+
+    /**
      * Each constructor keeps the request ID with the raw protobuf message, so a response can be
      * matched to its request.
      */
@@ -127,19 +132,27 @@ public class QuoteResponse {
         this.timeDataList = timeDataList;
     }
 
-    public List<KLineData> getKlineList() {
+    protected int getPeriod() {
+        return period;
+    }
+
+    protected void setPeriod(int period) {
+        this.period = period;
+    }
+
+    public List<KLineData> getKLines() {
         return klineList;
     }
 
-    public void setKlineList(List<KLineData> klineList) {
+    public void setKLines(List<KLineData> klineList) {
         this.klineList = klineList;
     }
 
-    public List<Tick> getTickList() {
+    public List<Tick> getTicks() {
         return tickList;
     }
 
-    public void setTickList(List<Tick> tickList) {
+    public void setTicks(List<Tick> tickList) {
         this.tickList = tickList;
     }
 }

@@ -91,13 +91,13 @@ public class QuoteSubscriber {
     public void resume(){
         paused=true;
         if(stateListener!=null)
-            stateListener.onResume();
+            stateListener.onConnected();
     }
 
     public void pause(){
         paused=false;
         if(stateListener!=null)
-            stateListener.onPause();
+            stateListener.onDisconnected();
     }
 
     public void clearListeners(){
@@ -584,7 +584,7 @@ public class QuoteSubscriber {
     public void loadIndexInfo(final Stock stock) {
         // Fills fundamental fields on the given stock when the reply arrives, on the callback's
         // thread. Failures leave the stock unchanged.
-        Retrofit retrofit = QuoteHttpClient.newJsonRetrofit(connection.getContext(), "http://test-quotes.example:8642", true, connection.getHttpOptions());
+        Retrofit retrofit = QuoteHttpClient.newJsonRetrofit(connection.getContext(), "http://test-quotes.example:8642", true, connection.getCacheDir());
 
         retrofit.create(FundamentalApi.class)
                 .getFundamentalInfo(stock.getMarket(), stock.getCode())
@@ -745,8 +745,8 @@ public class QuoteSubscriber {
         if(connection==null)return -1;
         // The id is taken before the HTTP call so the caller has it at once and both the HTTP and
         // socket results reach the listener with it.
-        final int reqId=connection.nextRequestId();
-        Retrofit retrofit = QuoteHttpClient.newRetrofit(connection.getContext(), connection.getHttpUrl(), true, connection.getHttpOptions());
+        final int reqId=connection.nextQuoteReqId();
+        Retrofit retrofit = QuoteHttpClient.newRetrofit(connection.getContext(), connection.getHttpUrl(), true, connection.getCacheDir());
         retrofit.create(FundamentalApi.class)
                 .getHttpHistory(stock.getMarket(), stock.getCode(),"MIN","0",""+stock.getTradingDay(),"-4")
                 .enqueue(new Callback<ResponseBody>() {
@@ -797,8 +797,8 @@ public class QuoteSubscriber {
      */
     public long requestKLine(final Stock stock,final boolean isSub,final int kline,final ReceiveListener<List<KLineData>> listener) {
         if (connection == null) return -1;
-        final int reqId = connection.nextRequestId();
-        Retrofit retrofit = QuoteHttpClient.newRetrofit(connection.getContext(), connection.getHttpUrl(), true, connection.getHttpOptions());
+        final int reqId = connection.nextQuoteReqId();
+        Retrofit retrofit = QuoteHttpClient.newRetrofit(connection.getContext(), connection.getHttpUrl(), true, connection.getCacheDir());
         retrofit.create(FundamentalApi.class)
                 .getHttpPeriodHistory(stock.getMarket(), stock.getCode(), "KLINE",Service.PeriodType.valueOf(kline).name().toUpperCase(), "0",""+(stock.getTime()>0?stock.getTime():System.currentTimeMillis()/1000),"-1500")
                 .enqueue(new Callback<ResponseBody>() {
@@ -884,7 +884,7 @@ public class QuoteSubscriber {
     private <T> long sendRequest(MsgIDProto.EnumMsgID msgId, ByteString bs, Stock stock, List list,ReceiveListener<T> listener) {
         if (connection == null) return -1;
         // Each call takes a fresh id from the connection.
-        return dispatchRequest(QuoteProcessor.buildBaseMsg(connection.nextRequestId(), msgId, bs), stock,list,-1, listener);
+        return dispatchRequest(QuoteProcessor.buildBaseMsg(connection.nextQuoteReqId(), msgId, bs), stock,list,-1, listener);
     }
 
     private <T> long sendRequestWithId(int reqId, MsgIDProto.EnumMsgID msgId, ByteString bs, Stock stock, List list,ReceiveListener<T> listener) {
