@@ -38,9 +38,15 @@ public class QuoteRequest {
     private Stock stock;
     private Request request;
     /**
-     * One of the TYPE_* constants, taken unchecked from the constructor's type argument.
+     * The constructor's third argument: the request id its subscriber keys it by.
      */
     private int flag;
+    /**
+     * The subscriber's reply type, polling interval (ms, 0: once) and K-line period.
+     */
+    private int type;
+    private int interval;
+    private int period;
     /**
      * The result lists stay null until set, and the ints stay 0.
      */
@@ -72,11 +78,11 @@ public class QuoteRequest {
         this.flag = type;
     }
 
-    public Class getResponseClass() {
+    public Class getObjectType() {
         return responseClass;
     }
 
-    public void setResponseClass(Class responseClass) {
+    public void setObjectType(Class responseClass) {
         this.responseClass = responseClass;
     }
 
@@ -128,7 +134,7 @@ public class QuoteRequest {
         this.request = request;
     }
 
-    protected int getFlag() {
+    protected int getId() {
         return flag;
     }
 
@@ -136,19 +142,43 @@ public class QuoteRequest {
         this.flag = flag;
     }
 
-    protected List<TimeData> getTimeDataList() {
+    protected int getType() {
+        return type;
+    }
+
+    protected void setType(int type) {
+        this.type = type;
+    }
+
+    protected int getInterval() {
+        return interval;
+    }
+
+    protected void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    protected int getPeriod() {
+        return period;
+    }
+
+    protected void setPeriod(int period) {
+        this.period = period;
+    }
+
+    protected List<TimeData> getTimeDatas() {
         return timeDataList;
     }
 
-    protected void setTimeDataList(List<TimeData> timeDataList) {
+    protected void setTimeDatas(List<TimeData> timeDataList) {
         this.timeDataList = timeDataList;
     }
 
-    public List<KLineData> getKLineDataList() {
+    public List<KLineData> getKLineDatas() {
         return klineList;
     }
 
-    public void setKLineDataList(List<KLineData> klineList) {
+    public void setKLineDatas(List<KLineData> klineList) {
         this.klineList = klineList;
     }
 
@@ -157,7 +187,7 @@ public class QuoteRequest {
         return tickList;
     }
 
-    public void setTickList(List<Tick> tickList) {
+    public void setTicks(List<Tick> tickList) {
         this.tickList = tickList;
     }
 }
