@@ -109,7 +109,7 @@ public class GalleryImageFragment extends BaseContentFragment {
                 }
             }
         });
-        this.adapter.setImagePageListener(new ImagePagerAdapter.ImagePageListener() {
+        this.adapter.setListener(new ImagePagerAdapter.ImagePageListener() {
             @Override
             public void onSelectClick(int position) {
                 Log.d("onClickSelect " + position);
