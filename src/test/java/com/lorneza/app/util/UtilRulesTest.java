@@ -1,0 +1,76 @@
+package com.lorneza.app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** Rules of the utilities, called as the screens call them. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilRulesTest {
+
+    /** The price field of StockDetailsTipSettingFragment, typed one key at a time. */
+    private String type(int decimals, String keys) {
+        EditText input = new EditText(RuntimeEnvironment.getApplication());
+        input.setFilters(new InputFilter[]{new DecimalInputFilter(decimals)});
+        for (char key : keys.toCharArray()) {
+            input.getText().append(String.valueOf(key));
+        }
+        return input.getText().toString();
+    }
+
+    @Test
+    public void priceInputKeepsDigitsAndTheDecimalLimit() {
+        assertEquals("12.345", type(3, "12.3456"));
+        assertEquals("12.34", type(2, "12.345"));
+        assertEquals("12", type(2, "1a2"));
+        // No leading dot, no second dot.
+        assertEquals("1.5", type(2, ".1.5"));
+        // Nothing above 1000000.
+        assertEquals("1000000", type(2, "10000000"));
+    }
+
+    @Test
+    public void ipoPreviewFigures() {
+        // Cash mode: the amount plus the charge.
+        assertEquals(10020.0, FeeCalculator.calcNetAmount(10000, 20, 0.9, 50, true), 1e-9);
+        // Financing: amount less the financed share, plus the loan charge and the charge.
+        assertEquals(1070.0, FeeCalculator.calcNetAmount(10000, 20, 0.9, 50, false), 1e-6);
+        assertEquals(9000.0, FeeCalculator.calcAmount(10000, 0.9), 1e-9);
+        assertEquals(30 * 0.05 / 365.0 * 10000, FeeCalculator.calcInterest(30, 0.05, 10000), 1e-9);
+    }
+
+    @Test
+    public void priceDecimalsByMarket() {
+        assertEquals(2, FeeCalculator.getPriceDecimalPlacesByType(2, 12.5));
+        assertEquals(3, FeeCalculator.getPriceDecimalPlacesByType(2, 0.8));
+        assertEquals(0, FeeCalculator.getPriceDecimalPlacesByType(1, 1500));
+        assertEquals(1, FeeCalculator.getPriceDecimalPlacesByType(1, 150));
+        assertEquals(2, FeeCalculator.getPriceDecimalPlacesByType(1, 5));
+        assertEquals(3, FeeCalculator.getPriceDecimalPlacesByType(1, 0.3));
+        assertEquals(2, FeeCalculator.getPriceDecimalPlacesByType(0, 0.3));
+    }
+
+    @Test
+    public void messageTimesAndHistoryPeriods() {
+        SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar now = Calendar.getInstance();
+        assertEquals("刚刚", TimeUtils2.getRelativeTimeDescription(full.format(now.getTime())));
+        assertEquals("", TimeUtils2.getRelativeTimeDescription(""));
+
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_YEAR, -7);
+        assertEquals(day.format(weekAgo.getTime()), TimeUtils2.getDateOneWeekAgo());
+        assertEquals(day.format(now.getTime()), TimeUtils2.getTodayDate());
+        assertEquals(true, TimeUtils2.isSameDay(now.getTimeInMillis(), now.getTimeInMillis()));
+    }
+}

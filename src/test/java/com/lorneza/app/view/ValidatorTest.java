@@ -1,0 +1,61 @@
+package com.lorneza.app.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The form rules as the login, register, feedback and account-opening screens apply them. */
+@RunWith(RobolectricTestRunner.class)
+public class ValidatorTest {
+
+    private EditText field(String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        EditText editText = new EditText(app);
+        editText.setText(text);
+        return editText;
+    }
+
+    @Test
+    public void notEmptyRefusesBlankFields() {
+        assertFalse(Validator.validateNotEmpty(field("")));
+        assertFalse(Validator.validateNotEmpty(field("   ")));
+        assertTrue(Validator.validateNotEmpty(field("13800000000")));
+    }
+
+    @Test
+    public void passwordsMustMatchExactly() {
+        assertTrue(Validator.validateSamePassword(field("abc123"), field("abc123")));
+        assertFalse(Validator.validateSamePassword(field("abc123"), field("abc124")));
+        assertFalse(Validator.validateSamePassword(field("abc123"), field("")));
+    }
+
+    @Test
+    public void namesAreChineseCharactersOnly() {
+        assertTrue(Validator.validateCharacter("张"));
+        assertTrue(Validator.validateCharacter("小明"));
+        assertFalse(Validator.validateCharacter("Ming"));
+        assertFalse(Validator.validateCharacter("小明1"));
+        assertFalse(Validator.validateCharacter(""));
+    }
+
+    @Test
+    public void feedbackNeedsElevenCharacters() {
+        assertFalse(Validator.validateContent(field("0123456789")));
+        assertTrue(Validator.validateContent(field("0123456789A")));
+    }
+
+    @Test
+    public void emailCheckIsTrueForAMalformedAddress() {
+        // WritePersonalInfoFragment warns when validateEmail returns true.
+        assertFalse(Validator.validateEmail(field("li.ming@example.com")));
+        assertTrue(Validator.validateEmail(field("li.ming@example")));
+        assertTrue(Validator.validateEmail(field("li.ming.example.com")));
+    }
+}
