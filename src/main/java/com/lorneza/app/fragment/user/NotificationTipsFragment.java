@@ -98,7 +98,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
             // Order must match the casts the closure classes perform: fragment, inflater,
             // container, saved state, join point.
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationTipsViewClosure(state).linkClosureAndJoinPoint(69648));
+            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationTipsOnCreateViewClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Checked throwables from the aspect pass through unwrapped, so callers see the
             // original exception type.

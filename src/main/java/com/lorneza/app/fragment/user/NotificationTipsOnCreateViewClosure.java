@@ -22,6 +22,6 @@ public class NotificationTipsOnCreateViewClosure extends AroundClosure {
         // The state order is target, inflater, container, saved state, join point. It must match
         // the array given to the constructor.
         Object[] arrayOfObject = (Object[])this.state;
-        return NotificationTipsFragment.createDialogView((NotificationTipsFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2], (Bundle)arrayOfObject[3], (JoinPoint)arrayOfObject[4]);
+        return NotificationTipsFragment.createFragmentView((NotificationTipsFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2], (Bundle)arrayOfObject[3], (JoinPoint)arrayOfObject[4]);
     }
 }

@@ -83,7 +83,7 @@ public class TradeAccountFragment extends BaseContentFragment {
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
             // Same routing as other fragments: the aspect wraps view creation and the closure
             // calls createFragmentView with the array above.
-            return (View) aspectj.fragmentOnCreateViewMethod(new TradeAccountViewClosure(state).linkClosureAndJoinPoint(69648));
+            return (View) aspectj.fragmentOnCreateViewMethod(new TradeAccountOnCreateViewClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

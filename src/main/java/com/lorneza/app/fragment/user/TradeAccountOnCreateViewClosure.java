@@ -21,6 +21,6 @@ public class TradeAccountOnCreateViewClosure extends AroundClosure {
         // The run argument is ignored, and the five state slots are cast in the order they were
         // stored.
         Object[] arrayOfObject = (Object[])this.state;
-        return TradeAccountFragment.createContentView((TradeAccountFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2], (Bundle)arrayOfObject[3], (JoinPoint)arrayOfObject[4]);
+        return TradeAccountFragment.createFragmentView((TradeAccountFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2], (Bundle)arrayOfObject[3], (JoinPoint)arrayOfObject[4]);
     }
 }
