@@ -27,6 +27,10 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.CommonBigAlertDialog;
 import com.lorneza.app.view.CommonLoadingDialog;
 import com.lorneza.app.view.RectangleStepView;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import mobi.brisatia.mobile.base.BaseContentFragment;
 import mobi.brisatia.mobile.base.FragmentInfo;
@@ -52,9 +56,46 @@ public class AccountHKOrderFragment extends BaseContentFragment{
         this.apiRequest = new RxApiRequest();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("AccountHKOrderFragment.java", AccountHKOrderFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.open.AccountHKOrderFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 56);
+    }
+
+    static final View createView(AccountHKOrderFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        return inflater.inflate(R.layout.fragment_open_hk_account_order, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_open_hk_account_order, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into createView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new AccountHKOrderOnCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

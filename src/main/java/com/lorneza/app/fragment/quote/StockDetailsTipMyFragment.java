@@ -29,6 +29,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.List;
 
@@ -67,9 +71,46 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
         this.spareRequest = new RxApiRequest();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("StockDetailsTipMyFragment.java", StockDetailsTipMyFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.quote.StockDetailsTipMyFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 71);
+    }
+
+    static final View createView(StockDetailsTipMyFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        return inflater.inflate(R.layout.fragment_stock_details_tip_my_setting, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_stock_details_tip_my_setting, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into createView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new StockDetailsTipMyViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

@@ -35,6 +35,10 @@ import com.lorneza.app.view.CommonBigAlertDialog;
 import com.lorneza.app.view.CommonLoadingDialog;
 import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.recyleview.HeaderAndFooterWrapper;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.List;
 
@@ -77,11 +81,53 @@ public class TradeOrdersFragment extends BaseContentFragment
         }
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("TradeOrdersFragment.java", TradeOrdersFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.trade.TradeOrdersFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 81);
+    }
+
+    static final View inflateFragmentView(TradeOrdersFragment fragment, @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                @Nullable Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_single_recycler, container, false);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_single_recycler, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into inflateFragmentView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new TradeOrdersViewJoinPoint(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static inflateFragmentView access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
