@@ -27,6 +27,10 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.util.WebUtils;
 import com.lorneza.app.view.PromptView;
 import com.networkbench.agent.impl.instrumentation.NBSWebChromeClient;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.Hashtable;
 
@@ -58,28 +62,70 @@ public class BullManFragment extends BaseContentFragment {
         configService = (ConfigService) getAppService("ConfigService");
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("BullManFragment.java", BullManFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.BullManFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 62);
+    }
+
+    static final View createFragmentView(BullManFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
         View view = null;
         try {
             view = inflater.inflate(R.layout.fragment_web, container, false);
         } catch (Exception e) {
-            Log.e(TAG, "inflate_xml_error", e);
+            Log.e(fragment.TAG, "inflate_xml_error", e);
             // Fall back to the home screen when the layout cannot be inflated
-            getHandler().postDelayed(new Runnable() {
+            fragment.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).setContentFragment(HomeFragment.class, "HomeFragment", null, 6);
+                            ((MainActivity) fragment.getActivity()).setContentFragment(HomeFragment.class, "HomeFragment", null, 6);
                         }
                     });
                 }
             }, 500);
         }
         return view;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into createFragmentView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new BullManFragmentCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static createFragmentView access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -106,7 +152,7 @@ public class BullManFragment extends BaseContentFragment {
                             promptView.showPrompt(R.string.view_disconnected, getAttrTypedValue(R.attr.emptyNetworkDrawable).resourceId);
                         }
                         lastClickTime = System.currentTimeMillis();
-                        AnalyticsProvider.getInstance().track2("news_refresh", EventConstants.nameEvent(getString(R.string.action_menu_refresh)));
+                        AnalyticsProvider.getInstance().track2("news_refresh", EventConstants.newsRefresh(getString(R.string.action_menu_refresh)));
                     } else {
                         Log.d("click too quick");
                     }
@@ -315,26 +361,26 @@ public class BullManFragment extends BaseContentFragment {
                     // target records a share event with the page title and url.
                     if (type == 8) {
                         //微信好友
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u5fae\u4fe1\u597d\u53cb", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u5fae\u4fe1\u597d\u53cb", getString(R.string.bullman_share_title), url));
                     } else if (type == 9) {
                         //微信朋友圈
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u5fae\u4fe1\u670b\u53cb\u5708", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u5fae\u4fe1\u670b\u53cb\u5708", getString(R.string.bullman_share_title), url));
                     } else if (type == 4) {
                         //新浪微博
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u65b0\u6d6a\u5fae\u535a", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u65b0\u6d6a\u5fae\u535a", getString(R.string.bullman_share_title), url));
                     } else if (type == 29) {
                         //复制链接
                         ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setText(url);
                         ToastUtils.showToast(getContext(), getString(R.string.web_copy_url));
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u590d\u5236\u94fe\u63a5", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u590d\u5236\u94fe\u63a5", getString(R.string.bullman_share_title), url));
 
                     } else if (type == 30) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
-                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareNamePageAddress("\u6d4f\u89c8\u5668\u6253\u5f00", getString(R.string.bullman_share_title), url));
+                        AnalyticsProvider.getInstance().track2("share_app_content", EventConstants.shareAppContent("\u6d4f\u89c8\u5668\u6253\u5f00", getString(R.string.bullman_share_title), url));
                     }
                 }
 

@@ -25,6 +25,10 @@ import com.lorneza.app.view.PromptView;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +61,52 @@ public class SelfEditFragment extends BaseContentFragment {
         taskRunner = new RxTaskManager();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("SelfEditFragment.java", SelfEditFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.quote.SelfEditFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 61);
+    }
+
+    static final View createViewWithAspect(SelfEditFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_list_edit, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_list_edit, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into createViewWithAspect with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new SelfEditFragmentCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static createViewWithAspect access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -324,7 +370,7 @@ public class SelfEditFragment extends BaseContentFragment {
     }
 
     private void deleteOptional(final List<Stock> toDelete) {
-        AnalyticsProvider.getInstance().track2_("delete_optional", EventConstants.entranceProperties("编辑自选"));
+        AnalyticsProvider.getInstance().track2("delete_optional", EventConstants.entranceProperties("编辑自选"));
         // Builds "SYMBOL.EXCHANGE" pairs joined by commas with no trailing comma. For example, two
         // stocks A on X and B on Y give "A.X,B.Y".
         StringBuilder symbols = new StringBuilder();
@@ -397,7 +443,7 @@ public class SelfEditFragment extends BaseContentFragment {
 
     private void saveOptionalOrder(final List<Stock> items, final boolean done) {
         Log.d(TAG, "doOptionalEdit");
-        AnalyticsProvider.getInstance().track2_("sort_optional", EventConstants.sortType("拖动"));
+        AnalyticsProvider.getInstance().track2("sort_optional", EventConstants.sortType("拖动"));
         StringBuilder symbols = new StringBuilder();
         StringBuilder tops = new StringBuilder();
         // Each stock's sno is rewritten to its current list index, so the order saved locally
