@@ -1,0 +1,31 @@
+package com.lorneza.app.activity;
+
+import android.os.Bundle;
+
+import mobi.brisatia.mobile.base.BaseNavigationFragmentActivity;
+import mobi.brisatia.mobile.logging.Log;
+
+/**
+ * One screen in a window of its own: the fragment class named by the extra "class", with the
+ * Bundle extra "args" as its arguments. The window closes when that screen is popped.
+ */
+public class DynamicActivity extends BaseNavigationFragmentActivity {
+    private static final String TAG = "DynamicActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
+        String className = getIntent().getStringExtra("class");
+        Bundle args = getIntent().getBundleExtra("args");
+        try {
+            Class<?> cls = Class.forName(String.valueOf(className));
+            replaceFragment(cls, cls.getSimpleName(), args);
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "No screen class " + className, e);
+            finish();
+        }
+    }
+}
