@@ -80,6 +80,9 @@ import mobi.brisatia.mobile.service.event.ObserverManager;
 import mobi.brisatia.mobile.service.event.Subscribe;
 import mobi.brisatia.mobile.utils.DeviceInfo;
 import mobi.brisatia.mobile.utils.TimeUtils;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Home tab. It shows an action bar with a search title and a customer-service menu. Below that
@@ -129,10 +132,52 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         observerManager = (ObserverManager) getAppService("ObserverManager");
     }
 
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("HomeFragment.java", HomeFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.HomeFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 133);
+    }
+
+    static final View inflateHomeView(HomeFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into inflateHomeView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new HomeFragmentOnCreateViewAction(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static inflateHomeView access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -573,6 +618,9 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
 
         stockSelectedItem.setStockSelectedItemInfo(stockSelected);
         stockSelectedItem.setOnClickActionListener(new HomeItemView.OnClickActionListener() {
+            // For the 2 s click guard below.
+            long lastClickTime = 0;
+
             @Override
             public void onStockSelectClick(HomeInfo.StockSelected item) {
                 if (isEnable() && item != null) {
@@ -743,6 +791,9 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
 
         newStockItem.setNewStockRecommendInfo(newStockRecommend);
         newStockItem.setOnClickActionListener(new HomeItemView.OnClickActionListener() {
+            // For the 2 s click guard below.
+            long lastClickTime = 0;
+
             @Override
             public void onStockSelectClick(HomeInfo.StockSelected item) {
 
@@ -848,6 +899,9 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
 
         videoItem.setVideoPositionInfo(videoPosition);
         videoItem.setOnClickActionListener(new HomeItemView.OnClickActionListener() {
+            // For the 2 s click guard below.
+            long lastClickTime = 0;
+
             @Override
             public void onStockSelectClick(HomeInfo.StockSelected item) {
 
@@ -934,6 +988,9 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
 
         newsItem.setArticlePositionInfo(articlePosition);
         newsItem.setOnClickActionListener(new HomeItemView.OnClickActionListener() {
+            // For the 2 s click guard below.
+            long lastClickTime = 0;
+
             @Override
             public void onStockSelectClick(HomeInfo.StockSelected item) {
 
@@ -1407,7 +1464,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 小程序原始id
             req.path = path; //拉起小程序页面的路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
             api.sendReq(req);
         } else {
             showToast(R.string.stock_details_share_no_install);
