@@ -33,14 +33,19 @@ public class AccountManager {
 
     private static AccountManager instance;
 
+    private final Context app;
     private final Session session;
 
     private AccountManager(Context context) {
-        this.session = ((CoreApplication) context.getApplicationContext()).getSession();
+        this.app = context.getApplicationContext();
+        this.session = ((CoreApplication) app).getSession();
     }
 
+    /**
+     * One per application (a new application, as in each test, gets a new one).
+     */
     public static synchronized AccountManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new AccountManager(context);
         }
         return instance;

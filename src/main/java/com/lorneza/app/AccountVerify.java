@@ -9,14 +9,19 @@ import android.content.Context;
 public class AccountVerify {
     private static AccountVerify instance;
 
+    private final Context app;
     private final AccountManager accountManager;
 
     private AccountVerify(Context context) {
+        this.app = context.getApplicationContext();
         this.accountManager = AccountManager.getInstance(context);
     }
 
+    /**
+     * One per application (a new application, as in each test, gets a new one).
+     */
     public static synchronized AccountVerify getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new AccountVerify(context);
         }
         return instance;

@@ -18,17 +18,21 @@ public class RedDotManager {
 
     private static RedDotManager instance;
 
+    private final Context app;
     private final Session session;
     private final ObserverManager observerManager;
 
     private RedDotManager(Context context) {
-        CoreApplication app = (CoreApplication) context.getApplicationContext();
-        this.session = app.getSession();
-        this.observerManager = (ObserverManager) app.getAppService("ObserverManager");
+        this.app = context.getApplicationContext();
+        this.session = ((CoreApplication) app).getSession();
+        this.observerManager = (ObserverManager) ((CoreApplication) app).getAppService("ObserverManager");
     }
 
+    /**
+     * One per application (a new application, as in each test, gets a new one).
+     */
     public static synchronized RedDotManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new RedDotManager(context);
         }
         return instance;
