@@ -2,6 +2,7 @@ package com.lorneza.app.model.trade;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +48,7 @@ public class Portfolio implements Parcelable {
     private String day_wind;
     private String night_wind;
     private int avail_exchange;
-    private List<Cash> cash;
+    private ArrayList<Cash> cash;
     private List<Product> products;
 
     public String getBase_ccy() {
@@ -230,7 +231,7 @@ public class Portfolio implements Parcelable {
         return avail_exchange;
     }
 
-    public List<Cash> getCash() {
+    public ArrayList<Cash> getCash() {
         return cash;
     }
 
