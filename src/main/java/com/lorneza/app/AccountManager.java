@@ -3,15 +3,20 @@ package com.lorneza.app;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.model.user.AccountListInfo;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.model.user.UserAuth;
+import com.lorneza.app.util.UrlConfig;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import mobi.brisatia.mobile.CoreApplication;
 import mobi.brisatia.mobile.Session;
+import mobi.brisatia.mobile.logging.Log;
 
 /**
  * The logged-in user, kept in the framework session so it outlives the process: the login name,
@@ -20,6 +25,7 @@ import mobi.brisatia.mobile.Session;
  * type (0 international, 1 Hong Kong, 2 IB, 3 Saxo) follows the current user's broker.
  */
 public class AccountManager {
+    private static final String TAG = "AccountManager";
     static final String KEY_ACCOUNT = "account";
     static final String KEY_TOKEN = "token";
     static final String KEY_UID = "uid";
@@ -35,6 +41,7 @@ public class AccountManager {
 
     private final Context app;
     private final Session session;
+    private final RxApiRequest apiRequest = new RxApiRequest();
 
     private AccountManager(Context context) {
         this.app = context.getApplicationContext();
@@ -306,5 +313,74 @@ public class AccountManager {
 
     public boolean isFingerprintGuideShown() {
         return session.getBoolean(PREFIX_FINGER_GUIDE + accountKey(), false);
+    }
+
+    // ---- requests ----
+
+    /**
+     * Reloads the current user's record, keeping the token it was asked with; a trade_login of
+     * "0" means the trade login has ended.
+     */
+    public void refreshUser() {
+        if (!isLoggedIn()) {
+            return;
+        }
+        final String token = getToken();
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
+                .info(token, getTradeToken()), true, new OnDataLoader<User>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(User user) {
+                // A reply that comes after a logout or an account switch is dropped.
+                if (user == null || !TextUtils.equals(token, getToken())) {
+                    return;
+                }
+                user.setToken(token);
+                setUser(user);
+                if ("0".equals(user.getTrade_login())) {
+                    clearTradeToken();
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                Log.w(TAG, "refreshUser " + code + " " + msg);
+            }
+        });
+    }
+
+    /**
+     * Binds the push registration of this device to the logged-in user.
+     */
+    public void registerDevice(String platform, String registerId) {
+        if (!isLoggedIn()) {
+            return;
+        }
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
+                .bind(getToken(), registerId, platform), true, new OnDataLoader<Object>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                Log.d(TAG, "registerDevice done");
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                Log.w(TAG, "registerDevice " + code + " " + msg);
+            }
+        });
+    }
+
+    /**
+     * Drops the requests still running, when the app exits.
+     */
+    public void cancelRequests() {
+        apiRequest.unAllSubscription();
     }
 }
