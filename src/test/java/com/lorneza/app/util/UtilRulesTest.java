@@ -10,8 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorneza.app.model.quote.AhListInfo;
+import com.lorneza.app.stock.model.Stock;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Rules of the utilities, called as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,49 @@ public class UtilRulesTest {
         assertEquals(day.format(weekAgo.getTime()), TimeUtils2.getDateOneWeekAgo());
         assertEquals(day.format(now.getTime()), TimeUtils2.getTodayDate());
         assertEquals(true, TimeUtils2.isSameDay(now.getTimeInMillis(), now.getTimeInMillis()));
+    }
+
+    private static Stock stock(String name, int sno, double lastPrice, double rate) {
+        Stock stock = new Stock(name, name, "HK");
+        stock.setSno(sno);
+        stock.setLastPrice(lastPrice);
+        stock.setRate(rate);
+        return stock;
+    }
+
+    private static List<String> names(List<Stock> stocks) {
+        List<String> names = new ArrayList<>();
+        for (Stock stock : stocks) {
+            names.add(stock.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void listSortingByRate() {
+        // A rises 5%, B 3%, C has no price yet: C stays last both ways; order 0 is by sno.
+        List<Stock> stocks = new ArrayList<>(Arrays.asList(stock("C", 1, 0, 9), stock("B", 2, 10, 3), stock("A", 3, 10, 5)));
+        QuoteSorter.sortStocks(stocks, "rate", 1);
+        assertEquals(Arrays.asList("A", "B", "C"), names(stocks));
+        QuoteSorter.sortStocks(stocks, "rate", 2);
+        assertEquals(Arrays.asList("B", "A", "C"), names(stocks));
+        QuoteSorter.sortStocks(stocks, "rate", 0);
+        assertEquals(Arrays.asList("C", "B", "A"), names(stocks));
+    }
+
+    @Test
+    public void ahListSortingByPremium() {
+        List<AhListInfo.AhInfo> list = new ArrayList<>();
+        for (double premium : new double[]{10, 30, 20}) {
+            AhListInfo.AhInfo info = new AhListInfo.AhInfo();
+            info.setPremium(premium);
+            list.add(info);
+        }
+        QuoteSorter.sortAhList(list, 0);
+        assertEquals(30, list.get(0).getPremium(), 0);
+        assertEquals(10, list.get(2).getPremium(), 0);
+        QuoteSorter.sortAhList(list, 1);
+        assertEquals(10, list.get(0).getPremium(), 0);
+        assertEquals(30, list.get(2).getPremium(), 0);
     }
 }
