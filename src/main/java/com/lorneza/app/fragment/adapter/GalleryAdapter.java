@@ -23,7 +23,7 @@ public class GalleryAdapter extends BaseAdapter<String> {
 
     public interface OnImageActionListener {
         void onItemClick(int position);
-        void onItemSelectToggle(int position);
+        void onItemSelect(int position);
     }
 
 
@@ -119,7 +119,7 @@ public class GalleryAdapter extends BaseAdapter<String> {
         holder.selectedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) listener.onItemSelectToggle(position);
+                if (listener != null) listener.onItemSelect(position);
             }
         });
         return convertView;

@@ -55,6 +55,11 @@ public class MarketListAdapter extends BaseAdapter {
         }
     }
 
+    @Override
+    public Market getItem(int position) {
+        return (Market) super.getItem(position);
+    }
+
     /**
      * Returns the first selected market, or null when nothing is selected.
      */

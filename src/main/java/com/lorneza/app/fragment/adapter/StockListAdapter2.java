@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -229,7 +230,7 @@ public class StockListAdapter2 extends BaseAdapter<Stock> {
         }
     }
 
-    public void refreshItem(ListView listView, Stock stock) {
+    public void refreshItem(AbsListView listView, Stock stock) {
         if (!paused){
         // The lookup relies on Stock.equals. A stock not in the list gives -1, which fails the
         // range check while the first visible position is 0 or more.

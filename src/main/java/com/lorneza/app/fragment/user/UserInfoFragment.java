@@ -140,7 +140,7 @@ public class UserInfoFragment extends BaseContentFragment {
         actions.add(new Action("photos", this.getString(R.string.trade_cash_in_photos)));
         adapter.addAll(actions);
         CommonBigAlertDialog dialog = CommonBigAlertDialog.creatDialog(this.getActivity());
-        dialog.setTitle((CharSequence)null);
+        dialog.setTitle((String)null);
         dialog.setListViewInfo(adapter, new CommonBigAlertDialog.OnDialogItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
