@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorneza.app.R;
 import com.lorneza.app.model.trade.Product;
 import com.lorneza.app.stock.model.Stock;
-import com.lorneza.app.stock.utils.FormatUtils;
+import com.lorneza.app.stock.quote2.QuoteUtils;
 import com.lorneza.app.stock.widget.theme.BaseTheme;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
 import com.lorneza.app.view.listview.BaseAdapter;
@@ -148,35 +148,35 @@ public class TradePositionAdapter extends BaseAdapter<Product> {
         holder.name.setText(product.getName());
         holder.code.setText(product.getDisPlayCode());
         holder.position.setText(product.getQty());
-        holder.cost.setText(FormatUtils.formatVolume(product.getAvg_cost(), 3));
+        holder.cost.setText(QuoteUtils.formatVolume(product.getAvg_cost(), 3));
         if (null != stock) {
             // The sign of qty flips the rate, so a short position shows a gain when the price
             // falls. With cost 10, last 9 and qty -100: change is -1, profit is +100 and rate is
             // +10%.
-            long qty = FormatUtils.toLong(product.getQty());
+            long qty = QuoteUtils.toLong(product.getQty());
             if (stock.getLastPrice() > 0) {
                 // The per-share difference is rounded to the stock's decimal count before it is
                 // multiplied by qty. Profit therefore uses the rounded difference.
-                double change = FormatUtils.roundDoubleGrouped(stock.getLastPrice()
-                    - FormatUtils.toDouble((Object) product.getAvg_cost()), stock.getDecimalBitNum());
+                double change = QuoteUtils.roundDoubleGrouped(stock.getLastPrice()
+                    - QuoteUtils.toDouble((Object) product.getAvg_cost()), stock.getDecimalBitNum());
                 // A zero average cost makes this double division yield Infinity or NaN, which goes
                 // to the formatter as is.
-                double rate = (qty > 0 ? 1 : -1) * (100.0 * change / FormatUtils.toDouble((Object) product.getAvg_cost()));
+                double rate = (qty > 0 ? 1 : -1) * (100.0 * change / QuoteUtils.toDouble((Object) product.getAvg_cost()));
                 double profit = change * qty;
                 // Both texts are coloured by the sign of profit, not of rate.
                 holder.change.setTextColor(theme.getQuoteTextColor(profit));
                 holder.rate.setTextColor(theme.getQuoteTextColor(profit));
-                holder.change.setText(FormatUtils.formatSigned(profit, 2));
-                holder.rate.setText(FormatUtils.formatSignedPercentSuffix(rate, 2));
-                holder.value.setText(FormatUtils.formatGrouped(stock.getLastPrice() * FormatUtils.toDouble((Object) product.getQty()), 2));
-                holder.last.setText(FormatUtils.formatGrouped(stock.getLastPrice(), 3));
+                holder.change.setText(QuoteUtils.formatSigned(profit, 2));
+                holder.rate.setText(QuoteUtils.formatSignedPercentSuffix(rate, 2));
+                holder.value.setText(QuoteUtils.formatGrouped(stock.getLastPrice() * QuoteUtils.toDouble((Object) product.getQty()), 2));
+                holder.last.setText(QuoteUtils.formatGrouped(stock.getLastPrice(), 3));
             } else {
                 holder.change.setTextColor(theme.getQuoteTextColor(0d));
                 holder.rate.setTextColor(theme.getQuoteTextColor(0d));
-                holder.change.setText(FormatUtils.formatSignedIfValid(0d * qty, stock.getDecimalBitNum()));
-                holder.rate.setText(FormatUtils.formatSignedPercentSuffix(0d, 2));
-                holder.value.setText(FormatUtils.formatGroupedIfValid(stock.getLastPrice() * FormatUtils.toDouble((Object) product.getQty()), 2));
-                holder.last.setText(FormatUtils.formatGroupedIfValid(stock.getLastPrice(), 3));
+                holder.change.setText(QuoteUtils.formatSignedIfValid(0d * qty, stock.getDecimalBitNum()));
+                holder.rate.setText(QuoteUtils.formatSignedPercentSuffix(0d, 2));
+                holder.value.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice() * QuoteUtils.toDouble((Object) product.getQty()), 2));
+                holder.last.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), 3));
             }
         }
     }
