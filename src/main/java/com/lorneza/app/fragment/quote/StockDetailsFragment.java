@@ -104,6 +104,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,10 +283,52 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         backgroundTask = new RxTaskManager();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("StockDetailsFragment.java", StockDetailsFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.quote.StockDetailsFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 283);
+    }
+
+    static final View proceedOnCreateView(StockDetailsFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_stock_details, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_stock_details, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into proceedOnCreateView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new StockDetailsFragmentCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static proceedOnCreateView access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -294,7 +340,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         initViews(savedInstanceState);
 
         if (stock != null) {
-            AnalyticsProvider.getInstance().track2("check_stock_details", EventConstants.stockDetailEvent(stock.getMarket(), stock.getDisplayCode()));
+            AnalyticsProvider.getInstance().track2("check_stock_details", EventConstants.marketContractPair(stock.getMarket(), stock.getDisplayCode()));
         }
 
     }
@@ -533,7 +579,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             @Override
             public void onClick(View v) {
                 new StockPreMinFragment.Factory().create(getContext(), stock).show(getFragmentManager(), "StockPreMinFragment");
-                AnalyticsProvider.getInstance().track2("stock_check_quotation", EventConstants.checkQuotationEvent());
+                AnalyticsProvider.getInstance().track2("stock_check_quotation", EventConstants.stockCheckQuotation());
             }
         });
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -571,7 +617,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     // Two-second debounce. Taps inside that window are only logged, so a burst of
                     // taps triggers one full reload.
                     if (System.currentTimeMillis() - lastClickTime > 2000) {
-                        AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.refreshEvent());
+                        AnalyticsProvider.getInstance().track2("stock_refresh", EventConstants.stockRefresh());
                         loadStockDetail(stock);
                         loadStockData(stock);
                         switchChartMode(curTabPosition);
@@ -589,7 +635,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                AnalyticsProvider.getInstance().track2("stock_drop_refresh", EventConstants.dropRefreshEvent());
+                AnalyticsProvider.getInstance().track2("stock_drop_refresh", EventConstants.stockDropRefresh());
                 loadStockDetail(stock);
                 loadStockData(stock);
                 if (userManager.isLogin() && stock != null && !stock.isIndex()) {
@@ -614,7 +660,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     alertDialog.setListViewInfo(adapter, null, false);
 
                     alertDialog.setRightButtonInfo(getString(R.string.dialog_i_have_know), null);
-                    AnalyticsProvider.getInstance().track2("view_stock_companyaction", EventConstants.companyActionEvent(getString(R.string.stock_market_more)));
+                    AnalyticsProvider.getInstance().track2("view_stock_companyaction", EventConstants.viewStockCompanyAction(getString(R.string.stock_market_more)));
                 }
             }
         });
@@ -649,7 +695,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                                 StockDetailsDialogFragment.newInstanceWithExchange(((StockDetail) view.getTag()).getLoan_rate(), stock.getExchange());
                         tradeSettingsDialogFragment.show(getChildFragmentManager(), "StockDetailsDialogFragment");
                     }
-                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_tips)));
+                    AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_tips)));
                 }
             }
 
@@ -683,7 +729,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     // The x offset puts the popup's right edge at the anchor's centre. The
                     // negative y offset of 36dp plus the anchor height lifts it above the anchor.
                     CommonPopupWindow.build(getContext(), width, contentView).showAsDropDown(anchor, anchor.getWidth() / 2 - width, -(int) (DeviceInfo.getDensity(getContext()) * 36 + anchor.getHeight()));
-                    AnalyticsProvider.getInstance().track2("stock_conversion_rmb", EventConstants.currencyConversionEvent());
+                    AnalyticsProvider.getInstance().track2("stock_conversion_rmb", EventConstants.stockConversionRmb());
                 }
             }
 
@@ -834,10 +880,10 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     bottomView.setSelfEnable(false);
                     if (stock.getIsSelf() == 1) {
                         removeFromOptional();
-                        AnalyticsProvider.getInstance().track2("stock_add_optional", EventConstants.addOptionalEvent());
+                        AnalyticsProvider.getInstance().track2("stock_add_optional", EventConstants.stockAddOptional());
                     } else {
                         addToOptional();
-                        AnalyticsProvider.getInstance().track2("stock_cancel_optional", EventConstants.cancelOptionalEvent());
+                        AnalyticsProvider.getInstance().track2("stock_cancel_optional", EventConstants.stockCancelOptional());
                     }
                 } else {
                     ((MainActivity) getActivity()).replaceFragment(UserLoginFragment.class, "UserLoginFragment", null);
@@ -847,7 +893,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             @Override
             public void onShareClick() {
                 shareStock();
-                AnalyticsProvider.getInstance().track2("stock_share", EventConstants.shareEvent());
+                AnalyticsProvider.getInstance().track2("stock_share", EventConstants.stockShare());
             }
         });
 
@@ -1033,7 +1079,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 } else {
                     switchChartMode(selectedTab.getPosition());
                 }
-                AnalyticsProvider.getInstance().track2("view_stock_graph", EventConstants.graphEvent("竖屏", stock.getMarket(), stock.getDisplayCode(), selectedTab.getText().toString(), null, null));
+                AnalyticsProvider.getInstance().track2("view_stock_graph", EventConstants.quoteSelectEvent("竖屏", stock.getMarket(), stock.getDisplayCode(), selectedTab.getText().toString(), null, null));
             }
 
             @Override
@@ -1197,7 +1243,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 @Override
                 public void onSelected(int position) {
                     if (StockDetailsFragment.this.stock != null) {
-                        AnalyticsProvider.getInstance().track2("view_stock_fundamentals", EventConstants.fundamentalsEvent(StockDetailsFragment.this.stock.getMarket(), StockDetailsFragment.this.stock.getDisplayCode(), EventConstants.fundamentalsTabName(position)));
+                        AnalyticsProvider.getInstance().track2("view_stock_fundamentals", EventConstants.marketContractFundamentals(StockDetailsFragment.this.stock.getMarket(), StockDetailsFragment.this.stock.getDisplayCode(), EventConstants.fundamentalsTabName(position)));
                     }
                 }
             });
@@ -1308,11 +1354,11 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
 
                 // Any order type other than "B" is tracked as a sell.
                 if (TextUtils.equals(orderType, "B")) {
-                    AnalyticsProvider.getInstance().track2("stock_buy", EventConstants.buyEvent());
-                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.tradeEntryEvent("行情下单入口", getString(R.string.trade_menu_buy)));
+                    AnalyticsProvider.getInstance().track2("stock_buy", EventConstants.stockBuy());
+                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("行情下单入口", getString(R.string.trade_menu_buy)));
                 } else {
-                    AnalyticsProvider.getInstance().track2("stock_sell", EventConstants.sellEvent());
-                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.tradeEntryEvent("行情下单入口", getString(R.string.trade_menu_sell)));
+                    AnalyticsProvider.getInstance().track2("stock_sell", EventConstants.stockSell());
+                    AnalyticsProvider.getInstance().track2("stock_trade", EventConstants.entranceTurnover("行情下单入口", getString(R.string.trade_menu_sell)));
                 }
             }
         } else {
@@ -1381,16 +1427,16 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
     private void trackAuthorityHint(String value) {
         switch (value) {
             case "hkbmp":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("港股bmp"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("港股bmp"));
                 break;
             case "hklv2":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("港股level2"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("港股level2"));
                 break;
             case "uslv1":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("美股level1"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("美股level1"));
                 break;
             case "uslv0":
-                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.authorityHintEvent("美股延时"));
+                AnalyticsProvider.getInstance().track2("check_authority_hints", EventConstants.stateProperties("美股延时"));
                 break;
 
             default:
@@ -1513,7 +1559,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     Bundle bundle = new Bundle();
                     bundle.putString("keywords", "");
                     setContentFragment(SearchFragment.class, SearchFragment.class.getName(), bundle);
-                    AnalyticsProvider.getInstance().track2("search", EventConstants.searchEvent("行情tab"));
+                    AnalyticsProvider.getInstance().track2("search", EventConstants.entranceOnly("行情tab"));
                 }
                 break;
             default:
@@ -1551,7 +1597,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         } else {
             replaceFragment(StockDetailsLandFragment.class, "StockDetailsLandFragment", mBundle);
         }
-        AnalyticsProvider.getInstance().track2("stock_graph_enlarge", EventConstants.graphEnlargeEvent(getString(R.string.stock_k_line_fullscreen)));
+        AnalyticsProvider.getInstance().track2("stock_graph_enlarge", EventConstants.stockGraphEnlarge(getString(R.string.stock_k_line_fullscreen)));
     }
 
     /**
@@ -2268,7 +2314,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 intent.putExtra("args", args);
                 startActivity(intent);
 
-                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_get)));
+                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
             }
         };
         String content;
@@ -2303,7 +2349,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 intent.putExtra("args", args);
                 startActivity(intent);
 
-                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.financingHintEvent(getString(R.string.stock_detail_financial_get)));
+                AnalyticsProvider.getInstance().track2("stock_financing_hints", EventConstants.stockFinancingHints(getString(R.string.stock_detail_financial_get)));
             }
         };
         String rate = tagBean.getMortgage().getRate() + "%";
@@ -2814,7 +2860,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     if (!isEnable() || TextUtils.isEmpty(stockDetailAd.getJump_url())) {
                         return;
                     }
-                    AnalyticsProvider.getInstance().track2("quote_stock_ad", EventConstants.stockAdEvent(userManager.getAccountName(), stock.getDisplayCode()));
+                    AnalyticsProvider.getInstance().track2("quote_stock_ad", EventConstants.tradeAccountContract(userManager.getAccountName(), stock.getDisplayCode()));
                     Intent intent = new Intent(getContext(), DynamicActivity.class);
                     Bundle args = new Bundle();
                     args.putString("web_url", stockDetailAd.getJump_url());

@@ -26,6 +26,10 @@ import com.lorneza.app.view.CommonPopupWindow;
 import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.listview.BaseAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +75,52 @@ public class FundHistoryListFragment extends BaseContentFragment {
         }
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("FundHistoryListFragment.java", FundHistoryListFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.trade.FundHistoryListFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 75);
+    }
+
+    static final View onCreateViewAdvice(FundHistoryListFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_list_sticky, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_list_sticky, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into onCreateViewAdvice with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new FundHistoryListViewJoinPoint(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static onCreateViewAdvice access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -146,7 +192,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 adapter.singleSelected(ccyAction);
                                 ((TextView) view.findViewById(R.id.text_header_fund_ccy)).setText(ccyAction.getName());
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_currency", EventConstants.clickEventQ(ccyAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_currency", EventConstants.capitaDetailsCurrency(ccyAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);
@@ -168,7 +214,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 adapter.singleSelected(statusAction);
                                 ((TextView) view.findViewById(R.id.text_header_fund_status)).setText(statusAction.getName());
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_state", EventConstants.clickEventR(statusAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_state", EventConstants.capitaDetailsState(statusAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);
@@ -194,7 +240,7 @@ public class FundHistoryListFragment extends BaseContentFragment {
                                 // Unlike the other menus, this reloads with the newly chosen
                                 // period.
                                 loadHistory(periodAction.getType());
-                                AnalyticsProvider.getInstance().track2("capita_details_cycle", EventConstants.clickEventS2(periodAction.getName()));
+                                AnalyticsProvider.getInstance().track2("capita_details_cycle", EventConstants.capitaDetailsCycle(periodAction.getName()));
                             }
                         }
                 ).showAsDropDown(view);

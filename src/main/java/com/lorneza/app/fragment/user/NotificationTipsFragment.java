@@ -98,7 +98,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
             // Order must match the casts the closure classes perform: fragment, inflater,
             // container, saved state, join point.
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationTipsViewClosure(state).linkClosureAndJoinPoint(69648));
+            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationTipsOnCreateViewClosure(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // Checked throwables from the aspect pass through unwrapped, so callers see the
             // original exception type.
@@ -167,7 +167,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
         // it.
         getDialog().setCanceledOnTouchOutside(false);
         AnalyticsProvider.getInstance().track2("orderDetail_openPushAuthority_popUp",
-                EventConstants.clickEventAo(getString(R.string.orderDetail_openPushAuthority_popUp)));
+                EventConstants.orderDetailOpenPushAuthorityPopup(getString(R.string.orderDetail_openPushAuthority_popUp)));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NotificationTipsFragment extends BaseDialogFragment implements View
                     case R.id.btn_ok:
                         PushProvider.getInstance().requestPermission(getContext(), -1);
                         AnalyticsProvider.getInstance().track2("orderDetail_openPushAuthority_popUp",
-                                EventConstants.clickEventAo(getString(R.string.orderDetail_openPushAuthority_open)));
+                                EventConstants.orderDetailOpenPushAuthorityPopup(getString(R.string.orderDetail_openPushAuthority_open)));
                         break;
                     default:
                         break;
