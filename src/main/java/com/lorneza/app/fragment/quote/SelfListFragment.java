@@ -48,6 +48,10 @@ import com.lorneza.app.view.MyHorizontalScrollView;
 import com.lorneza.app.view.PromptView;
 import com.lorneza.app.view.highlight.HighLight;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,10 +138,52 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
         taskQueue = new RxTaskManager();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("SelfListFragment.java", SelfListFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.quote.SelfListFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 138);
+    }
+
+    static final View onCreateViewBody(SelfListFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        fragment.callSuperOnCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fragment_list_self, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_list_self, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into onCreateViewBody with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new SelfListFragmentCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Gives the static onCreateViewBody access to the superclass onCreateView.
+    private View callSuperOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -416,15 +462,15 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 replaceParentFragment(SearchFragment.class, "SearchFragment", null);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 AnalyticsProvider.getInstance().track2("quotes_drop_refresh", EventConstants.listType(String.format(getString(R.string.quote_tab_portfolio_option), stockNameView.getText())));
                 // Logged-out users have no server list, so no request is made.
                 if (userSession.isLoggedIn()) {
                     fetchOptionalList();
                 } else {
-                    SelfListFragment.this.refreshLayout.n(true);
+                    SelfListFragment.this.refreshLayout.finishRefresh(true);
                 }
             }
         });
@@ -757,7 +803,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
         // The incoming list is in stored order, so the user's column sort is applied again.
         sortItems(sortKey, sortMode % 3);
 
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         promptView.showContent();
         subscribeQuotes(listView, stockAdapter.getItems());
         updateEditMenu(isHidden());
@@ -927,7 +973,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                         saveStocksToDb(result);
                     }
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showContent();
                 }
             }
@@ -938,7 +984,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 if (isEnable()) {
                     showToast(msg);
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.n(false);
+                    refreshLayout.finishRefresh(false);
                     promptView.showContent();
                 }
             }

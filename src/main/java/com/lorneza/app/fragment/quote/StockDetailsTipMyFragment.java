@@ -26,9 +26,13 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.CommonBigAlertDialog;
 import com.lorneza.app.view.PromptView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.List;
 
@@ -67,9 +71,46 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
         this.spareRequest = new RxApiRequest();
     }
 
+    private static JoinPoint.StaticPart onCreateViewStaticPart = null;
+
+    static {
+        initStaticParts();
+    }
+
+    // Runs once when the class loads. The signature strings describe onCreateView as the aspect
+    // reports it.
+    private static void initStaticParts() {
+        Factory factory = new Factory("StockDetailsTipMyFragment.java", StockDetailsTipMyFragment.class);
+        onCreateViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.lorneza.app.fragment.quote.StockDetailsTipMyFragment",
+                "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
+                "inflater:container:savedInstanceState", "", "android.view.View"), 71);
+    }
+
+    static final View createView(StockDetailsTipMyFragment fragment, LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState, JoinPoint joinPoint) {
+        return inflater.inflate(R.layout.fragment_stock_details_tip_my_setting, container, false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_stock_details_tip_my_setting, container, false);
+        try {
+            // Wraps the view creation so FragmentAspectj sees every onCreateView. The closure calls
+            // back into createView with the array below.
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            // Order must match the casts the closure performs: fragment, inflater, container, saved
+            // state, join point.
+            Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new StockDetailsTipMyViewClosure(state).linkClosureAndJoinPoint(69648));
+        } catch (Throwable throwable) {
+            // Checked throwables from the aspect pass through unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override
@@ -121,9 +162,9 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
                 }
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadTips(1);
             }
         });
@@ -157,10 +198,10 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
     }
 
     private void setLoadMoreEnabled(boolean enabled) {
-        refreshLayout.a(enabled);
-        refreshLayout.a(new b() {
+        refreshLayout.setEnableLoadmore(enabled);
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // currentPage was already advanced by the last full page, so this asks for the
                 // next page.
                 loadTips(currentPage);
@@ -276,7 +317,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
             public void onSuccess(List<MyTip> MyTips) {
                 Log.d(TAG, "getMyTipList onSuccess");
                 if (isEnable()) {
-                    refreshLayout.n(true);
+                    refreshLayout.finishRefresh(true);
                     if (MyTips != null) {
                         if (MyTips.size() < 20) {
                             currentPage = page;
@@ -299,7 +340,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
             @Override
             public void onFailure(String code, String message) {
                 Log.d(TAG, "getMyTipList onFailure code = " + code + ", message = " + message);
-                if (isEnable()) refreshLayout.n(true);
+                if (isEnable()) refreshLayout.finishRefresh(true);
             }
         });
     }
