@@ -1,0 +1,121 @@
+package com.lorneza.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorneza.app.activity.DynamicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the program (not a test; surefire runs only *Test classes):
+ * {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=<fragment class>]
+ * [-Dargs=key=value,...] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the manifest's Application, then the launcher
+ * activity of the manifest; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
+ * String arguments. After the main looper has run the given seconds, the window is drawn to
+ * target/start.png and the texts of the visible views are printed; -Dlog=true prints the app's log too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = launch.getComponent().getClassName();
+        Activity shown;
+        try {
+            shown = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("launcher " + launcher + " is not in the build yet");
+            shown = null;
+        }
+        String screen = System.getProperty("screen", "");
+        if (!screen.isEmpty()) {
+            Intent intent = new Intent(app, DynamicActivity.class);
+            intent.putExtra("class", screen);
+            intent.putExtra("args", args(System.getProperty("args", "")));
+            shown = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        }
+        ShadowLooper.idleMainLooper(Long.getLong("seconds", 5L), TimeUnit.SECONDS);
+        if (shown == null) {
+            return;
+        }
+        View root = shown.getWindow().getDecorView();
+        File png = new File("target/start.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            draw(root).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + shown.getClass().getName() + ", picture " + png.getAbsolutePath());
+        printTexts(root);
+    }
+
+    /** "a=1,b=2" as String arguments. */
+    private static Bundle args(String text) {
+        Bundle bundle = new Bundle();
+        for (String pair : text.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return bundle;
+    }
+
+    private static Bitmap draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            int w = root.getResources().getDisplayMetrics().widthPixels;
+            int h = root.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("  " + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
