@@ -143,22 +143,28 @@ public class MainActivity extends BaseNavigationFragmentActivity {
     }
 
     /**
-     * After a login: the screen named by loginTo (Trade through the Trade tab, which checks the
-     * account's state) with loginExtras on tab loginModule; none named goes back.
+     * After a login the login screen leaves (a screen that asked for its result gets it); then the
+     * screen named by loginTo opens with loginExtras, on tab loginModule when one is given. Trade
+     * opens through the Trade tab, which checks the account's state.
      */
     public void navigateAfterLogin(String loginTo, Bundle loginExtras, int loginModule) {
+        popBackStack();
         if (TextUtils.isEmpty(loginTo)) {
-            popBackStack();
-        } else if (TradeFragment.class.getName().equals(loginTo)) {
+            return;
+        }
+        if (TradeFragment.class.getName().equals(loginTo)) {
             findViewById(R.id.layout_menu_trade).performClick();
-        } else {
-            try {
-                Class<?> cls = Class.forName(loginTo);
+            return;
+        }
+        try {
+            Class<?> cls = Class.forName(loginTo);
+            if (loginModule > 0) {
                 setContentFragment(cls, cls.getSimpleName(), loginExtras, loginModule);
-            } catch (ClassNotFoundException e) {
-                Log.e(TAG, "navigateAfterLogin " + loginTo, e);
-                popBackStack();
+            } else {
+                replaceFragment(cls, cls.getSimpleName(), loginExtras);
             }
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "navigateAfterLogin " + loginTo, e);
         }
     }
 
