@@ -1,6 +1,7 @@
 package com.lorneza.app.model.quote;
 
 import com.lorneza.app.stock.model.Stock;
+
 import java.util.List;
 
 /**

@@ -2,6 +2,7 @@ package com.lorneza.app.model.quote;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.lorneza.app.stock.model.Stock;
 
 /**

@@ -12,7 +12,7 @@ public class HSGTAuthInfo {
     }
 
     /**
-     * "1" authorisation can be upgraded, "2" pending, "3" done, "-1" not applicable.
+     * The authorisation level, "1" to "3", or "-1" when not upgraded.
      */
     public String is_need_authorize() {
         return is_need_authorize;

@@ -2,6 +2,7 @@ package com.lorneza.app.model.trade;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
