@@ -111,8 +111,15 @@ public class AccountManager {
         return session.getString(KEY_TOKEN, null);
     }
 
+    /**
+     * After a registration the uid is known only once the user record has been loaded.
+     */
     public String getUid() {
-        return session.getString(KEY_UID, null);
+        String uid = session.getString(KEY_UID, null);
+        if (uid == null && getUser() != null) {
+            uid = getUser().getUid();
+        }
+        return uid;
     }
 
     /**
