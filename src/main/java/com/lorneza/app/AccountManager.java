@@ -26,16 +26,17 @@ import mobi.brisatia.mobile.logging.Log;
  */
 public class AccountManager {
     private static final String TAG = "AccountManager";
-    static final String KEY_ACCOUNT = "account";
-    static final String KEY_TOKEN = "token";
-    static final String KEY_UID = "uid";
-    static final String KEY_USER = "user";
-    static final String KEY_ACCOUNT_LIST = "account_list";
+
+    private static final String KEY_ACCOUNT = "account";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_USER = "user";
+    private static final String KEY_ACCOUNT_LIST = "account_list";
     /** The keys ("broker_uid") of the broker accounts of the last login, written by the login screen. */
-    static final String KEY_BROKERS = "Brokers";
-    static final String PREFIX_TRADE_TOKEN = "trade_token_";
-    static final String PREFIX_FINGER_TOKEN = "finger_token_";
-    static final String PREFIX_FINGER_GUIDE = "finger_guide_";
+    private static final String KEY_BROKERS = "Brokers";
+    private static final String PREFIX_TRADE_TOKEN = "trade_token_";
+    private static final String PREFIX_FINGER_TOKEN = "finger_token_";
+    private static final String PREFIX_FINGER_GUIDE = "finger_guide_";
 
     private static AccountManager instance;
 

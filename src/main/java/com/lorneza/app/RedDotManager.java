@@ -13,8 +13,8 @@ import mobi.brisatia.mobile.service.event.ObserverManager;
  * the badge are told through "updateMessageCenterRedPot".
  */
 public class RedDotManager {
-    static final String KEY_MINE = "red_dot_mine";
-    static final String KEY_CUSTOMER = "red_dot_customer";
+    private static final String KEY_MINE = "red_dot_mine";
+    private static final String KEY_CUSTOMER = "red_dot_customer";
 
     private static RedDotManager instance;
 
