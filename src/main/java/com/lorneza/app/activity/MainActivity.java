@@ -60,8 +60,8 @@ public class MainActivity extends BaseNavigationFragmentActivity {
             } else {
                 setContentFragment(LogoFragment.class, "LogoFragment", null, MenuFragment.TAB_HOME);
             }
+            loadStartPicture();
         }
-        loadStartPicture();
     }
 
     @Override
