@@ -1,0 +1,194 @@
+package stubserver;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+/**
+ * Stands in for the app's back ends: the HTTPS APIs on 443, the plain-http hosts on 80, the
+ * analytics collector on 4106 and the quote socket on 9999, all on 127.0.0.1 (stubs/hosts points
+ * every host name the app names there). Requests are dispatched by Host header and path to the
+ * endpoint classes; state lives in memory ({@link Store}), market data come from the data file.
+ * Start it with {@link #start()} in the JVM that runs the app, or alone with {@link #main}.
+ */
+public final class StubServer {
+    public static final int HTTPS_PORT = 443;
+    public static final int HTTP_PORT = 80;
+    public static final int SENSORS_PORT = 4106;
+    public static final int QUOTE_PORT = 9999;
+
+    private static StubServer running;
+
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final List<Object> servers = new ArrayList<>();
+    private final Store store;
+    private final Market market;
+    private final Router router;
+    private final SensorsEndpoints sensors;
+    private ExecutorService pool;
+    private QuoteSocketServer quotes;
+
+    private StubServer(Data data) {
+        store = new Store(data);
+        market = new Market(data);
+        router = new Router(this);
+        new AppEndpoints(store, data).register(router);
+        new UserEndpoints(store).register(router);
+        new HistoryEndpoints(market).register(router);
+        new SinaEndpoints(market).register(router);
+        sensors = new SensorsEndpoints();
+        sensors.register(router);
+    }
+
+    /**
+     * Starts the servers once per class loader; later calls return the running one.
+     */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            StubServer server = new StubServer(Data.load());
+            try {
+                server.listen();
+            } catch (Exception e) {
+                server.close();
+                throw new IllegalStateException("stub server: " + e, e);
+            }
+            running = server;
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.close();
+            running = null;
+        }
+    }
+
+    public static synchronized StubServer get() {
+        return running;
+    }
+
+    private void listen() throws Exception {
+        SSLContext ssl = sslContext();
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        for (int port : new int[]{HTTPS_PORT, SENSORS_PORT}) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, port), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", router);
+            https.setExecutor(pool);
+            https.start();
+            servers.add(https);
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 50);
+        http.createContext("/", router);
+        http.setExecutor(pool);
+        http.start();
+        servers.add(http);
+        quotes = new QuoteSocketServer(market, ssl.getServerSocketFactory(), local, QUOTE_PORT);
+        quotes.start();
+    }
+
+    private void close() {
+        for (Object s : servers) {
+            ((HttpServer) s).stop(0);
+        }
+        servers.clear();
+        if (quotes != null) {
+            quotes.close();
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+        }
+    }
+
+    /**
+     * The key pair keytool made at build time (target/stub-tls/server.p12 unless
+     * -Dstubserver.keystore names another).
+     */
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("stubserver.keystore", "target/stub-tls/server.p12");
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    void record(Received r) {
+        received.add(r);
+    }
+
+    /**
+     * Every HTTP request received so far, oldest first.
+     */
+    public List<Received> received() {
+        return new ArrayList<>(received);
+    }
+
+    /**
+     * The last request to this path (on any host), or null.
+     */
+    public Received lastRequest(String path) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (received.get(i).path.equals(path)) {
+                return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The quote-socket requests received so far, as "msgId reqId".
+     */
+    public List<String> quoteRequests() {
+        return quotes.received();
+    }
+
+    /** The analytics events received so far. */
+    public List<com.google.gson.JsonElement> analyticsEvents() {
+        return sensors.received();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public Market market() {
+        return market;
+    }
+
+    /**
+     * Runs the servers until the process is stopped (Ctrl-C).
+     */
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("stub server: https :" + HTTPS_PORT + ", http :" + HTTP_PORT + ", sensors :"
+                + SENSORS_PORT + ", quotes :" + QUOTE_PORT + " on 127.0.0.1");
+        Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
+        Thread.currentThread().join();
+    }
+}
