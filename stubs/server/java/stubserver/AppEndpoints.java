@@ -92,7 +92,8 @@ final class AppEndpoints implements Endpoints {
                 JsonObject pic = e.getAsJsonObject();
                 if (pic.get("name").getAsString().equals(name)) {
                     int rgb = Integer.parseInt(pic.get("color").getAsString().substring(1), 16);
-                    call.send(200, "image/png", Images.poster(call.intParam("w", 1080), call.intParam("h", 1920), rgb, name));
+                    call.send(200, "image/png", Images.poster(call.intParam("w", 1080), call.intParam("h", 1920), rgb,
+                            pic.get("caption").getAsString()));
                     return;
                 }
             }

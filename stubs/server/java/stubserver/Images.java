@@ -48,8 +48,11 @@ final class Images {
         return png(img);
     }
 
-    /** A picture of the given size in the colour, with its title in the middle. */
-    static byte[] poster(int width, int height, int rgb, String title) throws IOException {
+    /**
+     * A picture of the given size in the colour, with its caption in the middle (in Latin
+     * letters: the fonts here may have no others).
+     */
+    static byte[] poster(int width, int height, int rgb, String caption) throws IOException {
         width = Math.max(1, Math.min(width, 2000));
         height = Math.max(1, Math.min(height, 4000));
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -58,8 +61,8 @@ final class Images {
         g.fillRect(0, 0, width, height);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, width / 12)));
-        int w = g.getFontMetrics().stringWidth(title);
-        g.drawString(title, (width - w) / 2, height / 2);
+        int w = g.getFontMetrics().stringWidth(caption);
+        g.drawString(caption, (width - w) / 2, height / 2);
         g.dispose();
         return png(img);
     }

@@ -179,7 +179,7 @@ final class QuoteReplies {
         DynaOuterClass.Dyna.Builder b = DynaOuterClass.Dyna.newBuilder().setInstrument(in.code).setMarket(market)
                 .setTradingDay(q.tradingDay).setTime(q.time).setHighestPrice(q.high).setLowestPrice(q.low)
                 .setLastPrice(q.last).setVolume(q.volume).setAmount(q.amount).setTickCount(q.ticks)
-                .setAveragePrice(q.volume > 0 ? Market.round(q.amount / q.volume, in.decimals + 1) : q.last)
+                .setAveragePrice(q.volume > 0 && !in.isPlate() ? Market.round(q.amount / q.volume, in.decimals + 1) : q.last)
                 .setTotStock(in.shares).setCirStock(in.shares).setTotVal(in.shares * q.last).setCirVal(in.shares * q.last)
                 .setWk52High(high52).setWk52Low(low52)
                 .setPERatio(in.pe > 0 ? Market.round(in.pe * q.last / q.preClose, 2) : 0);
