@@ -66,6 +66,7 @@ public final class Store {
     private final Map<String, Integer> loginFailures = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<String> smsOutbox = new ArrayList<>();
+    private final Map<String, String> pushBindings = new ConcurrentHashMap<>();
 
     Store(Data data) {
         for (JsonElement e : data.root.getAsJsonArray("users")) {
@@ -247,6 +248,22 @@ public final class Store {
         synchronized (smsOutbox) {
             return new ArrayList<>(smsOutbox);
         }
+    }
+
+    // ---- push registrations (per broker account) ----
+
+    void bindPush(JsonObject account, String platform, String registerId) {
+        pushBindings.put(account.get("uid").getAsString(), platform + ":" + registerId);
+    }
+
+    void unbindPush(JsonObject account, String registerId) {
+        pushBindings.computeIfPresent(account.get("uid").getAsString(),
+                (uid, binding) -> binding.endsWith(":" + registerId) ? null : binding);
+    }
+
+    /** The push registration of an account as "platform:register_id", or null. */
+    public String pushBinding(String uid) {
+        return pushBindings.get(uid);
     }
 
     Map<String, Person> people() {

@@ -10,7 +10,7 @@ import java.util.Map;
 import com.google.gson.JsonObject;
 
 /**
- * Login, the user record, image codes and logout (apitrade). Errors as the app reads them:
+ * Login, the user record, image codes, the push registration and logout (apitrade). Errors as the app reads them:
  * 1001 an invalid token (RxApiRequest posts it on RxBus), 1005 the login wants an image code
  * (UserLoginFragment then loads one), 1003 a wrong mobile or password.
  */
@@ -30,6 +30,7 @@ final class UserEndpoints implements Endpoints {
         router.on(Hosts.TRADE, "/user/login", this::login);
         router.on(Hosts.TRADE, "/user/index/info", this::info);
         router.on(Hosts.TRADE, "/user/index/logout", this::logout);
+        router.on(Hosts.TRADE, "/user/message/bind", this::bindPush);
         router.on(Hosts.TRADE, "/user/index/imageCode", this::imageCode);
         router.on(Hosts.TRADE, "/user/register/imageCode", this::imageCode);
     }
@@ -97,8 +98,25 @@ final class UserEndpoints implements Endpoints {
             call.fail(TOKEN_INVALID, "登录已失效，请重新登录");
             return;
         }
+        store.unbindPush(store.session(token).account, call.param("register_id", ""));
         store.revoke(token);
         call.ok(null, "已退出登录");
+    }
+
+    /** token, register_id, platformType: pushes for the token's account go to that registration. */
+    private void bindPush(Call call) throws IOException {
+        Store.Session s = store.session(call.param("token"));
+        if (s == null) {
+            call.fail(TOKEN_INVALID, "登录已失效，请重新登录");
+            return;
+        }
+        String registerId = call.param("register_id", "");
+        if (registerId.isEmpty()) {
+            call.fail(1, "register_id 不能为空");
+            return;
+        }
+        store.bindPush(s.account, call.param("platformType", ""), registerId);
+        call.ok(null, "绑定成功");
     }
 
     /** A new image code for the device (Device-Id header): {image_code: Base64 PNG}. */
