@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.model.user.User;
+import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.stock.ServerConfig;
 import com.lorneza.app.stock.protobuf.BaseProto;
 import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
@@ -22,18 +31,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-/** The stub back ends answer the app's own HTTP client and quote socket client at the app's host names. */
+/** The stub back ends answer the app's own API requests and quote socket client at the app's host names. */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
     private static StubServer server;
@@ -49,32 +55,98 @@ public class StubServerTest {
     }
 
     @Test
-    public void loginAndUserInfoThroughTheAppsClient() {
-        // ApiRetrofit's own client needs the manifest's UMENG_CHANNEL meta-data (not there yet), so
-        // a plain client sends the Device-Id header it would add
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().header("Device-Id", "test-device").build())).build();
-        ApiService api = new Retrofit.Builder().baseUrl(UrlConfig.getTradeApiUrl())
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .client(client).build().create(ApiService.class);
+    public void loginAndUserInfoThroughTheAppsRequests() {
+        Application app = RuntimeEnvironment.getApplication();
+        // ApiRetrofit sends the manifest's UMENG_CHANNEL meta-data, which the manifest lacks yet
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
+        ApiRetrofit.createInstance(app, app.getCacheDir());
+        RxApiRequest request = new RxApiRequest();
         String password = Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERPassw0rd!".getBytes(), Base64.DEFAULT);
 
-        JsonObject login = JsonParser.parseString(api.login("86", "13800138000", password, "").toBlocking().first()).getAsJsonObject();
-        assertEquals(0, login.get("status").getAsInt());
-        JsonObject user = login.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("FDHongKong", user.get("broker").getAsString());
-        String token = user.get("token").getAsString();
+        final Object[] result = new Object[2];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login("86", "13800138000", password, ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
 
-        JsonObject info = JsonParser.parseString(api.info(token, "").toBlocking().first()).getAsJsonObject();
-        assertEquals("100001", info.getAsJsonObject("data").get("uid").getAsString());
-        JsonObject wrong = JsonParser.parseString(api.login("86", "13800138000",
-                Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERwrong".getBytes(), Base64.DEFAULT), "").toBlocking().first()).getAsJsonObject();
-        assertEquals(1003, wrong.get("status").getAsInt());
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        result[0] = data;
+                    }
 
-        assertEquals("apitrade.broker.example", server.lastRequest("/user/login").host);
-        assertEquals("test-device", server.lastRequest("/user/login").header("Device-Id"));
-        assertEquals(token, server.lastRequest("/user/index/info").param("token"));
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        result[1] = code;
+                    }
+                });
+        await(result);
+        UserWrapper users = (UserWrapper) result[0];
+        assertEquals(2, users.getList().size());
+        User user = users.getList().get(Integer.parseInt(users.getIndex()));
+        assertEquals("FDHongKong", user.getBroker());
+        assertEquals("100001", user.getUid());
+
+        final Object[] info2 = new Object[2];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).info(user.getToken(), ""),
+                true, new OnDataLoader<User>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(User data) {
+                        info2[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        info2[1] = code;
+                    }
+                });
+        await(info2);
+        assertEquals("H1000001", ((User) info2[0]).getTrade_account());
+
+        final Object[] wrong = new Object[2];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login("86", "13800138000",
+                Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERwrong".getBytes(), Base64.DEFAULT), ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        wrong[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        wrong[1] = code;
+                    }
+                });
+        await(wrong);
+        assertEquals("1003", wrong[1]);
+
+        Received login = server.lastRequest("/user/login");
+        assertEquals("apitrade.broker.example", login.host);
+        assertEquals("86", login.param("region"));
+        assertNotNull(login.header("Device-Id"));
+        assertEquals(user.getToken(), server.lastRequest("/user/index/info").param("token"));
+    }
+
+    /** Runs the main looper until the loader has answered (the replies come on it). */
+    private static void await(Object[] result) {
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("no answer", result[0] != null || result[1] != null);
     }
 
     @Test
