@@ -54,7 +54,8 @@ final class HistoryEndpoints implements Endpoints {
             } else {
                 b.setResult(Service.ServiceError.ErrServiceOK);
                 long at = end > 0 ? Math.min(now, end * 1000 + 999) : now;
-                List<Market.Bar> bars = market.klines(in, period, at, parseLong(call.param("starttime")), Math.max(1, Math.min(limit, 1500)));
+                List<Market.Bar> bars = market.klines(in, period, at, parseLong(call.param("starttime")),
+                        Math.max(1, Math.min(limit, 1500)));
                 for (Market.Bar bar : bars) {
                     b.addKlineData(QuoteReplies.kline(bar));
                 }

@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.time.DayOfWeek;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -500,9 +499,7 @@ public final class Market {
                 Bar current = null;
                 long currentKey = -1;
                 for (Bar day : days) {
-                    LocalDate d = LocalDate.of((int) (day.tradingDay / 10000), (int) (day.tradingDay / 100 % 100),
-                            (int) (day.tradingDay % 100));
-                    long k = groupKey(d, period);
+                    long k = groupKey(toDate(day.tradingDay), period);
                     if (k != currentKey) {
                         current = new Bar();
                         current.tradingDay = day.tradingDay;
@@ -578,10 +575,6 @@ public final class Market {
 
     static LocalDate toDate(long yyyymmdd) {
         return LocalDate.of((int) (yyyymmdd / 10000), (int) (yyyymmdd / 100 % 100), (int) (yyyymmdd % 100));
-    }
-
-    static LocalDate dateOf(Instrument in, long epochSecond) {
-        return Instant.ofEpochSecond(epochSecond).atOffset(in.exchange.zone).toLocalDate();
     }
 
     static double round(double v, int decimals) {

@@ -5,7 +5,6 @@ import java.security.SecureRandom;
 import java.security.spec.KeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -264,9 +263,5 @@ public final class Store {
     /** The push registration of an account as "platform:register_id", or null. */
     public String pushBinding(String uid) {
         return pushBindings.get(uid);
-    }
-
-    Map<String, Person> people() {
-        return new LinkedHashMap<>(people);
     }
 }
