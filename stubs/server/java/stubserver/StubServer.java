@@ -31,6 +31,10 @@ public final class StubServer {
     public static final int SENSORS_PORT = 4106;
     public static final int QUOTE_PORT = 9999;
 
+    /** Where the running server's stop action is kept for every class loader of the JVM. */
+    private static final String STOP_KEY = "stubserver.stop";
+    private static final Runnable STOPPER = StubServer::stop;
+
     private static StubServer running;
 
     private final List<Received> received = new CopyOnWriteArrayList<>();
@@ -55,10 +59,16 @@ public final class StubServer {
     }
 
     /**
-     * Starts the servers once per class loader; later calls return the running one.
+     * Starts the servers; later calls return the running one. A server another class loader
+     * started in this JVM (another Robolectric sandbox) is stopped first, as the ports are
+     * the same.
      */
     public static synchronized StubServer start() {
         if (running == null) {
+            Object other = System.getProperties().get(STOP_KEY);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             StubServer server = new StubServer(Data.load());
             try {
                 server.listen();
@@ -67,6 +77,7 @@ public final class StubServer {
                 throw new IllegalStateException("stub server: " + e, e);
             }
             running = server;
+            System.getProperties().put(STOP_KEY, STOPPER);
         }
         return running;
     }
@@ -75,6 +86,7 @@ public final class StubServer {
         if (running != null) {
             running.close();
             running = null;
+            System.getProperties().remove(STOP_KEY, STOPPER);
         }
     }
 
