@@ -19,8 +19,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Stands in for the app's back ends: the HTTPS APIs on 443, the plain-http hosts on 80, the
- * analytics collector on 4106 and the quote socket on 9999, all on 127.0.0.1 (stubs/hosts points
+ * Stands in for the app's back ends: the HTTPS APIs on 443, the plain-http hosts on 80 (and
+ * 8642, 8006), the analytics collector on 4106 and the quote socket on 9999, all on 127.0.0.1 (stubs/hosts points
  * every host name the app names there). Requests are dispatched by Host header and path to the
  * endpoint classes; state lives in memory ({@link Store}), market data come from the data file.
  * Start it with {@link #start()} in the JVM that runs the app, or alone with {@link #main}.
@@ -30,6 +30,9 @@ public final class StubServer {
     public static final int HTTP_PORT = 80;
     public static final int SENSORS_PORT = 4106;
     public static final int QUOTE_PORT = 9999;
+    /** Plain http: QuoteSubscriber's fundamental host (test-quotes.example) and the analytics test config. */
+    public static final int FUNDAMENTAL_PORT = 8642;
+    public static final int SENSORS_CONFIG_PORT = 8006;
 
     /** Where the running server's stop action is kept for every class loader of the JVM. */
     private static final String STOP_KEY = "stubserver.stop";
@@ -110,11 +113,13 @@ public final class StubServer {
             https.start();
             servers.add(https);
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 50);
-        http.createContext("/", router);
-        http.setExecutor(pool);
-        http.start();
-        servers.add(http);
+        for (int port : new int[]{HTTP_PORT, FUNDAMENTAL_PORT, SENSORS_CONFIG_PORT}) {
+            HttpServer http = HttpServer.create(new InetSocketAddress(local, port), 50);
+            http.createContext("/", router);
+            http.setExecutor(pool);
+            http.start();
+            servers.add(http);
+        }
         quotes = new QuoteSocketServer(market, ssl.getServerSocketFactory(), local, QUOTE_PORT);
         quotes.start();
     }
@@ -198,8 +203,8 @@ public final class StubServer {
      */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server: https :" + HTTPS_PORT + ", http :" + HTTP_PORT + ", sensors :"
-                + SENSORS_PORT + ", quotes :" + QUOTE_PORT + " on 127.0.0.1");
+        System.out.println("stub server on 127.0.0.1: https :" + HTTPS_PORT + " :" + SENSORS_PORT + ", http :"
+                + HTTP_PORT + " :" + FUNDAMENTAL_PORT + " :" + SENSORS_CONFIG_PORT + ", quotes :" + QUOTE_PORT);
         Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
         Thread.currentThread().join();
     }
