@@ -418,7 +418,6 @@ public class TradePlaceFragment extends BaseContentFragment {
         }
         int quantity = getQuantity();
         double price = getPrice();
-        int decimals = FeeCalculator.getPriceDecimalPlaces(stock, price);
         amountText.setText(String.format("%.2f", getTotalAmount(quantity, price)));
         cashText.setText(String.format("%.2f", availableCash));
         if (isBuy()) {
@@ -428,7 +427,6 @@ public class TradePlaceFragment extends BaseContentFragment {
         } else {
             maxQtyText.setText("");
         }
-        Log.v(TAG, "estimate qty " + quantity + " price " + String.format("%." + decimals + "f", price));
     }
 
     /**
