@@ -27,9 +27,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 /**
- * Starts the program (not a test; surefire runs only *Test classes), with the stub back ends when
- * stubs/server is in the build:
+ * Starts the program with the stub back ends (not a test; surefire runs only *Test classes):
  * {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=<fragment class>]
  * [-Dargs=key=value,...] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the manifest's Application, then the launcher
  * activity of the manifest; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
@@ -46,26 +47,11 @@ public class Start {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
-        Class<?> server = stubServer();
-        if (server != null) {
-            server.getMethod("start").invoke(null);
-        }
+        StubServer.start();
         try {
             run();
         } finally {
-            if (server != null) {
-                server.getMethod("stop").invoke(null);
-            }
-        }
-    }
-
-    /** stubs/server's StubServer, or null while it is not in the build. */
-    private static Class<?> stubServer() {
-        try {
-            return Class.forName("stubserver.StubServer");
-        } catch (ClassNotFoundException e) {
-            System.out.println("no stub server in the build");
-            return null;
+            StubServer.stop();
         }
     }
 
