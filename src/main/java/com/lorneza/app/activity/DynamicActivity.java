@@ -2,6 +2,9 @@ package com.lorneza.app.activity;
 
 import android.os.Bundle;
 
+import com.lorneza.app.R;
+import com.lorneza.app.stock.widget.theme.ThemeFactory;
+
 import mobi.brisatia.mobile.base.BaseNavigationFragmentActivity;
 import mobi.brisatia.mobile.logging.Log;
 
@@ -14,6 +17,9 @@ public class DynamicActivity extends BaseNavigationFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme the user picked, as in MainActivity.
+        setTheme(ThemeFactory.instance().getDefaultThemeType() == ThemeFactory.TYPE_LIGHT
+                ? R.style.AppTheme_Light : R.style.AppTheme_Black);
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             return;
