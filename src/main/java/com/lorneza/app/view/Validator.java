@@ -40,8 +40,8 @@ public class Validator {
         return textOf(editText).trim().length() >= CONTENT_MIN_LENGTH;
     }
 
-    /** True when the field does NOT hold a well-formed e-mail address (the caller then warns). */
+    /** True when the field holds a well-formed e-mail address. */
     public static boolean validateEmail(EditText editText) {
-        return !EMAIL.matcher(textOf(editText).trim()).matches();
+        return EMAIL.matcher(textOf(editText).trim()).matches();
     }
 }

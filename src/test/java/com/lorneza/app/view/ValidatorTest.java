@@ -53,9 +53,8 @@ public class ValidatorTest {
 
     @Test
     public void emailCheckIsTrueForAMalformedAddress() {
-        // WritePersonalInfoFragment warns when validateEmail returns true.
-        assertFalse(Validator.validateEmail(field("li.ming@example.com")));
-        assertTrue(Validator.validateEmail(field("li.ming@example")));
-        assertTrue(Validator.validateEmail(field("li.ming.example.com")));
+        assertTrue(Validator.validateEmail(field("li.ming@example.com")));
+        assertFalse(Validator.validateEmail(field("li.ming@example")));
+        assertFalse(Validator.validateEmail(field("li.ming.example.com")));
     }
 }

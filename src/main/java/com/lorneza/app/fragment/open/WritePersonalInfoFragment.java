@@ -515,7 +515,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
         }else if (!Validator.validateNotEmpty(emailEdit)) {
             showToast(getString(R.string.account_personal_input_email_please));
             return false;
-        } else if (Validator.validateEmail(emailEdit)) {
+        } else if (!Validator.validateEmail(emailEdit)) {
             showToast(getString(R.string.account_personal_input_right_email_please));
             return false;
         }else if(serviceTimeStartIndex >= serviceTimeLastIndex){
