@@ -15,6 +15,9 @@ final class Hosts {
     static final String HISTORY = "history.stockapp.example";
     static final String CAIXUN = "caixun.stockapp.example";
     static final String SINA_HQ = "hq.sinajs.cn";
+    static final String SINA_CJ = "cj.sina.com.cn";
+    /** QuoteSubscriber's fundamental host (plain http on 8642). */
+    static final String FUNDAMENTAL = "test-quotes.example";
     static final String SENSORS = "sensors.analytics.example";
     /** The quote socket's host; the socket itself is {@link QuoteSocketServer}. */
     static final String QUOTES = "quotes.stockapp.example";

@@ -66,6 +66,8 @@ public final class Store {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<String> smsOutbox = new ArrayList<>();
     private final Map<String, String> pushBindings = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> watchlists = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> alerts = new ConcurrentHashMap<>();
 
     Store(Data data) {
         for (JsonElement e : data.root.getAsJsonArray("users")) {
@@ -263,5 +265,20 @@ public final class Store {
     /** The push registration of an account as "platform:register_id", or null. */
     public String pushBinding(String uid) {
         return pushBindings.get(uid);
+    }
+
+    // ---- watchlists and price alerts (per person, found by any of their tokens) ----
+
+    /**
+     * The person's watchlist, in its order: entries of symbol, exchange and is_top ("1" pinned).
+     * Callers lock the list while they read or change it.
+     */
+    List<JsonObject> watchlist(Person p) {
+        return watchlists.computeIfAbsent(key(p.region, p.mobile), k -> new ArrayList<>());
+    }
+
+    /** The person's price alerts: entries of symbol, exchange, zd, dd, zf, df, frequency and active. */
+    List<JsonObject> alerts(Person p) {
+        return alerts.computeIfAbsent(key(p.region, p.mobile), k -> new ArrayList<>());
     }
 }

@@ -57,6 +57,9 @@ public final class StubServer {
         new UserEndpoints(store).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
+        new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
+        new CmsEndpoints(new Instruments(market, data)).register(router);
+        new CaixunEndpoints(new Instruments(market, data)).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
