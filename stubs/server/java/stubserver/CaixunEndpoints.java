@@ -30,9 +30,7 @@ final class CaixunEndpoints implements Endpoints {
 
     @Override
     public void register(Router router) {
-        // the app joins "/hishq/..." to a base ending in '/'
         router.on(Hosts.CAIXUN, "/hishq/queryHisNDayKline", this::nDayMinutes);
-        router.on(Hosts.CAIXUN, "//hishq/queryHisNDayKline", this::nDayMinutes);
         router.on(Hosts.CAIXUN, "/hishq/queryHisKline", this::history);
         router.on(Hosts.CAIXUN, "/curhq/QueryStockTodayKline", this::today);
         router.on(Hosts.FUNDAMENTAL, "/fundamental/info", this::fundamental);
