@@ -11,8 +11,9 @@ import com.google.gson.JsonParser;
 
 /**
  * The data file (stubs/server/data.json unless -Dstubserver.data names another): the markets and
- * their instruments, the start pictures, the current app version and the users the store starts
- * with.
+ * their instruments, the quotes jobs' content (rates, fundamentals, A/H pairs, picks, notices,
+ * news, adverts, home operations), the start pictures, the current app version and the users the
+ * store starts with.
  */
 final class Data {
     final JsonObject root;
