@@ -25,6 +25,11 @@ public final class Store {
     static final int FAILURES_BEFORE_IMAGE_CODE = 3;
     /** The salt the app puts before a password before Base64 (UserLoginFragment). */
     static final String CLIENT_SALT = "PASSWORD_SALT_PLACEHOLDER";
+    /**
+     * Every salt placeholder the app's screens put before a password (trade login, register,
+     * reset), longest first so that none is taken for the start of another.
+     */
+    static final String[] CLIENT_SALTS = {"TRADE_PASSWORD_SALT_PLACEHOLDER", CLIENT_SALT, "<PASSWORD_SALT>", "PASSWORD_SALT"};
 
     /**
      * One person: a login name (region and mobile), and one account per broker.
@@ -66,6 +71,8 @@ public final class Store {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<String> smsOutbox = new ArrayList<>();
     private final Map<String, String> pushBindings = new ConcurrentHashMap<>();
+    /** The last uid and suid given; registrations take the next ones. */
+    private final java.util.concurrent.atomic.AtomicLong nextId = new java.util.concurrent.atomic.AtomicLong(9000000);
 
     Store(Data data) {
         for (JsonElement e : data.root.getAsJsonArray("users")) {
@@ -85,6 +92,40 @@ public final class Store {
 
     public Person person(String region, String mobile) {
         return people.get(key(region, mobile));
+    }
+
+    /**
+     * A new person (registration) with one HK account not opened yet; null when the number
+     * is taken.
+     */
+    Person addPerson(String region, String mobile, String password) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("region", region);
+        profile.addProperty("mobile", mobile);
+        profile.addProperty("nickname", "用户" + mobile.substring(Math.max(0, mobile.length() - 4)));
+        profile.addProperty("email", "");
+        profile.addProperty("head_portrait", "");
+        profile.addProperty("suid", String.valueOf(nextId.incrementAndGet()));
+        Person p = new Person(region, mobile, profile);
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", String.valueOf(nextId.incrementAndGet()));
+        account.addProperty("broker", "FDHongKong");
+        account.addProperty("broker_name", "香港账户");
+        account.addProperty("broker_sub_name", "HK");
+        account.addProperty("trade_account", "");
+        account.addProperty("full_name", "");
+        account.addProperty("real_name", "");
+        account.addProperty("process", 0);
+        account.addProperty("account_type", "1");
+        account.addProperty("level", "0");
+        account.addProperty("user_status", 0);
+        account.addProperty("set_trade_pwd", 0);
+        account.addProperty("upgrade_status", "0");
+        account.addProperty("last_four_idnumber", "");
+        account.addProperty("current", true);
+        p.accounts.add(account);
+        setPassword(p, password);
+        return people.putIfAbsent(key(region, mobile), p) == null ? p : null;
     }
 
     // ---- passwords ----
@@ -115,7 +156,12 @@ public final class Store {
     static String clientPassword(String field) {
         try {
             String plain = new String(Base64.getMimeDecoder().decode(field), StandardCharsets.UTF_8);
-            return plain.startsWith(CLIENT_SALT) ? plain.substring(CLIENT_SALT.length()) : null;
+            for (String salt : CLIENT_SALTS) {
+                if (plain.startsWith(salt)) {
+                    return plain.substring(salt.length());
+                }
+            }
+            return null;
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -44,6 +44,7 @@ public final class StubServer {
     private final List<Object> servers = new ArrayList<>();
     private final Store store;
     private final Market market;
+    private final Trading trading;
     private final Router router;
     private final SensorsEndpoints sensors;
     private ExecutorService pool;
@@ -52,9 +53,13 @@ public final class StubServer {
     private StubServer(Data data) {
         store = new Store(data);
         market = new Market(data);
+        trading = new Trading(data, market);
         router = new Router(this);
         new AppEndpoints(store, data).register(router);
         new UserEndpoints(store).register(router);
+        new ProfileEndpoints(store, trading).register(router);
+        new TradeEndpoints(store, trading).register(router);
+        new IpoEndpoints(store, trading, data).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
         sensors = new SensorsEndpoints();
