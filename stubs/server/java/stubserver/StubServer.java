@@ -203,6 +203,11 @@ public final class StubServer {
         return market;
     }
 
+    /** The brokers' books (cash, positions, orders, the trade password mails). */
+    Trading trading() {
+        return trading;
+    }
+
     /**
      * Runs the servers until the process is stopped (Ctrl-C).
      */

@@ -820,7 +820,7 @@ final class TradeEndpoints implements Endpoints {
             return;
         }
         if (!"0".equals(str(s.account, "upgrade_status"))) {
-            call.fail(1, "已提交升级申请");
+            call.fail(1, "1".equals(str(s.account, "upgrade_status")) ? "账户已是保证金账户" : "已提交升级申请");
             return;
         }
         s.account.addProperty("upgrade_status", "2");
