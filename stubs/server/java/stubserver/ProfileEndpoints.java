@@ -144,8 +144,8 @@ final class ProfileEndpoints implements Endpoints {
         }
         String password = Store.clientPassword(call.param("password", ""));
         if (trade) {
-            if (password == null || !password.matches("\\d{6}")) {
-                call.fail(1, "交易密码须为6位数字");
+            if (!Trading.isValidPassword(password)) {
+                call.fail(1, "交易密码须为6-16位");
                 return;
             }
             Store.Session s = store.session(call.param("token"));

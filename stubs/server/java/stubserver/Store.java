@@ -29,7 +29,8 @@ public final class Store {
      * Every salt placeholder the app's screens put before a password (trade login, register,
      * reset), longest first so that none is taken for the start of another.
      */
-    static final String[] CLIENT_SALTS = {"TRADE_PASSWORD_SALT_PLACEHOLDER", CLIENT_SALT, "<PASSWORD_SALT>", "PASSWORD_SALT"};
+    static final String[] CLIENT_SALTS = {"TRADE_PASSWORD_SALT_PLACEHOLDER", "PASSWORD_PREFIX_PLACEHOLDER", CLIENT_SALT,
+            "<PASSWORD_SALT>", "PASSWORD_SALT"};
 
     /**
      * One person: a login name (region and mobile), and one account per broker.

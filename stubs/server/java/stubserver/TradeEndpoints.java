@@ -241,8 +241,8 @@ final class TradeEndpoints implements Endpoints {
             call.fail(1, "交易密码已设置");
             return;
         }
-        if (password == null || !password.matches("\\d{6}")) {
-            call.fail(1, "交易密码须为6位数字");
+        if (!Trading.isValidPassword(password)) {
+            call.fail(1, "交易密码须为6-16位");
             return;
         }
         trading.setPassword(b, password);
@@ -262,8 +262,8 @@ final class TradeEndpoints implements Endpoints {
             call.fail(WRONG_TRADE_PASSWORD, "原交易密码错误");
             return;
         }
-        if (next == null || !next.matches("\\d{6}")) {
-            call.fail(1, "交易密码须为6位数字");
+        if (!Trading.isValidPassword(next)) {
+            call.fail(1, "交易密码须为6-16位");
             return;
         }
         trading.setPassword(b, next);

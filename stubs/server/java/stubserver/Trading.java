@@ -281,6 +281,11 @@ final class Trading {
         b.failures = 0;
     }
 
+    /** A trade password the brokers take: 6 to 16 characters. */
+    static boolean isValidPassword(String password) {
+        return password != null && password.length() >= 6 && password.length() <= 16;
+    }
+
     boolean hasPassword(Book b) {
         return b.hash != null;
     }
@@ -424,10 +429,18 @@ final class Trading {
         }
     }
 
-    /** Fills the waiting orders whose price the current price has reached. */
+    /**
+     * Fills the waiting orders whose price the current price has reached; orders of an earlier
+     * day (good for the day only) lapse.
+     */
     synchronized void sweep(Book b) {
+        LocalDate today = LocalDate.now(ZONE);
         for (Order o : b.orders) {
             if (!isOpen(o)) {
+                continue;
+            }
+            if (o.created.toLocalDate().isBefore(today)) {
+                cancel(b, o);
                 continue;
             }
             double now = price(o.in);
