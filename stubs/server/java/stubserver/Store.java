@@ -95,6 +95,18 @@ public final class Store {
         return people.get(key(region, mobile));
     }
 
+    /** The broker account of a uid, or null. */
+    JsonObject account(String uid) {
+        for (Person p : people.values()) {
+            for (JsonObject a : p.accounts) {
+                if (a.get("uid").getAsString().equals(uid)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * A new person (registration) with one HK account not opened yet; null when the number
      * is taken.

@@ -66,6 +66,7 @@ final class TradeEndpoints implements Endpoints {
         router.on(Hosts.T2, "/trade/ib/devidend_report", this::dividends);
         router.on(Hosts.T3, "/trade/index/devidend_report", this::dividends);
         router.on(Hosts.T3, "/trade/index/cashInfo", this::saxoCashInfo);
+        router.on(Hosts.T3, "/saxo/login", this::saxoWebLogin);
         router.on(Hosts.TRADE, "/trade/index/hsgt_status", this::hsgtStatus);
         router.on(Hosts.TRADE, "/trade/index/hsgtAuthorize", this::hsgtAuthorize);
         router.on(Hosts.TRADE, "/app/account_upgrade", this::accountUpgrade);
@@ -131,7 +132,6 @@ final class TradeEndpoints implements Endpoints {
             return;
         }
         b.failures = 0;
-        s.account.addProperty("first_login", "1");
         if ("FDHongKong".equals(s.account.get("broker").getAsString()) && s.account.has("second_auth")
                 && s.account.get("second_auth").getAsInt() == 1) {
             b.randomCode = trading.newSecret();
@@ -755,8 +755,8 @@ final class TradeEndpoints implements Endpoints {
     }
 
     /**
-     * token (a Saxo account): whether money came in and whether it has logged in to trade
-     * (SaxoIndexCashInfo), with the account's details.
+     * token (a Saxo account): whether money came in and whether it has logged in on the Saxo web
+     * login (SaxoIndexCashInfo), with the account's details.
      */
     private void saxoCashInfo(Call call) throws IOException {
         Store.Session s = session(call);
@@ -778,6 +778,39 @@ final class TradeEndpoints implements Endpoints {
         data.put("notice", cashIn ? "" : "您的账户尚未入金，入金到账后即可开始交易");
         data.put("info", info);
         call.ok(data);
+    }
+
+    /**
+     * The Saxo web login (the user record's saxo_login_url): GET uid shows the form, POST uid and
+     * password (the trade password) logs in, after which the account is ready (saxo_login 1,
+     * first_login 1).
+     */
+    private void saxoWebLogin(Call call) throws IOException {
+        JsonObject account = store.account(call.param("uid", ""));
+        if (account == null || !"FDSaxo".equals(account.get("broker").getAsString())) {
+            html(call, 404, "<p>账户不存在</p>");
+            return;
+        }
+        String form = "<form method=\"post\"><input type=\"hidden\" name=\"uid\" value=\""
+                + account.get("uid").getAsString() + "\"><p>" + account.get("trade_account").getAsString()
+                + "</p><input type=\"password\" name=\"password\"><button type=\"submit\">登录</button></form>";
+        if (!"POST".equals(call.method)) {
+            html(call, 200, form);
+            return;
+        }
+        Trading.Book b = trading.book(account);
+        if (!trading.checkPassword(b, call.param("password"))) {
+            html(call, 200, "<p>密码错误</p>" + form);
+            return;
+        }
+        account.addProperty("saxo_login", 1);
+        account.addProperty("first_login", "1");
+        html(call, 200, "<p>登录成功</p>");
+    }
+
+    private static void html(Call call, int status, String body) throws IOException {
+        call.send(status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> info(String label, String name, String remark) {
