@@ -344,7 +344,7 @@ public class TradeMktView extends LinearLayout {
         mAssetLabelText.setText(String.format(getContext().getString(R.string.trade_total_asset_label),
                 isUsd ? getContext().getString(R.string.stock_currency_US) : getContext().getString(R.string.stock_currency_HK)));
         if (isOpen) {
-            double total_asset_rmb = QuoteUtils.parseDouble(portfolio.getTotal_asset_cash()) * mStatusListener.getCurrencyRate(1);
+            double total_asset_rmb = QuoteUtils.parseGroupedDouble(portfolio.getTotal_asset_cash()) * mStatusListener.getCurrencyRate(1);
             String amtStrRMB = QuoteUtils.formatGrouped(total_asset_rmb, 2);
             if (isUsd) {
                 mCNYText.setText(getContext().getString(R.string.trade_total_asset_cny, amtStrRMB));
@@ -406,7 +406,7 @@ public class TradeMktView extends LinearLayout {
                     break;
 
                 default:
-                    if (QuoteUtils.parseDouble(portfolio.getNight_wind()) < 0) {
+                    if (QuoteUtils.parseGroupedDouble(portfolio.getNight_wind()) < 0) {
                         level = -1;
                         description = getResources().getString(R.string.risk_level_night);
                     }
@@ -524,8 +524,8 @@ public class TradeMktView extends LinearLayout {
         ((String[]) tag)[1] = QuoteUtils.formatGrouped(total_mkt_value_s_night, 2);
         mClickedTitle.setTag(tag);
 
-        double cost_to_close = QuoteUtils.parseDouble(account.getCost_to_close());
-        double total_avail_cash = QuoteUtils.parseDouble(account.getTotal_avail_cash());
+        double cost_to_close = QuoteUtils.parseGroupedDouble(account.getCost_to_close());
+        double total_avail_cash = QuoteUtils.parseGroupedDouble(account.getTotal_avail_cash());
         // The cash-in entrance is offered only when there is no cash and no position. The view's
         // own tag records that the entrance is showing, so the listener fires once per change, not
         // on every price update.
@@ -583,7 +583,7 @@ public class TradeMktView extends LinearLayout {
         }
 
         // This uses the portfolio's stored total_asset_cash, not the asset_cash computed below.
-        double total_asset_rmb = QuoteUtils.parseDouble(account.getTotal_asset_cash()) * mStatusListener.getCurrencyRate(1);
+        double total_asset_rmb = QuoteUtils.parseGroupedDouble(account.getTotal_asset_cash()) * mStatusListener.getCurrencyRate(1);
         String amtStrRMB = QuoteUtils.formatGrouped(total_asset_rmb, 2);
         double asset_cash;
         double total_mkt_value_init;

@@ -169,11 +169,11 @@ public class OrderCancelAdapter extends BaseAdapter<Order> {
         holder.qtyView.setText(QuoteUtils.toDisplayString(item.getQty()));
         holder.execQtyView.setText(QuoteUtils.toDisplayString(item.getExec_qty()));
 
-        // Market-price orders go through toDisplayString; other orders are rounded to 3 decimals.
+        // Market-price orders go through toDisplayString; other orders show 3 decimals.
         if (TradeSettings.Type.isMarketPriceType(item.getOrder_type())) {
             holder.priceView.setText(QuoteUtils.toDisplayString(item.getPrice()));
         } else {
-            holder.priceView.setText(QuoteUtils.roundDouble(item.getPrice(), 3));
+            holder.priceView.setText(QuoteUtils.formatStringDecimals(item.getPrice(), 3));
         }
 
 

@@ -110,19 +110,19 @@ public class OrderHistoryAdapter extends BaseAdapter<Order> {
             // theme's content text color.
             holder.status.setTextColor("Force".equals(order.getOrder_status())
                     ?getResources().getColor(R.color.color_e6b739) : getThemeAttrColor(R.attr.commonTextContent));
-            holder.qty.setText(QuoteUtils.formatNumber(order.getQty()));
-            holder.execQty.setText(QuoteUtils.formatNumber(order.getExec_qty()));
+            holder.qty.setText(QuoteUtils.toDisplayString(order.getQty()));
+            holder.execQty.setText(QuoteUtils.toDisplayString(order.getExec_qty()));
             // Market-price orders show the price as a plain number. Other order types show it with
             // 3 decimals.
             if (TradeSettings.Type.isMarketPriceType(order.getOrder_type())) {
-                holder.price.setText(QuoteUtils.formatNumber(order.getPrice()));
+                holder.price.setText(QuoteUtils.toDisplayString(order.getPrice()));
             } else {
-                holder.price.setText(QuoteUtils.formatDecimal(order.getPrice(), 3));
+                holder.price.setText(QuoteUtils.formatStringDecimals(order.getPrice(), 3));
             }
             // The exec price is shown only when it converts to a valid double. Otherwise the
             // null_price placeholder is shown.
             if (!QuoteUtils.isInvalid(QuoteUtils.toDouble((Object) order.getExec_price()))) {
-                holder.execPrice.setText(QuoteUtils.formatDecimal(order.getExec_price(), 3));
+                holder.execPrice.setText(QuoteUtils.formatStringDecimals(order.getExec_price(), 3));
             } else {
                 holder.execPrice.setText(R.string.null_price);
             }
@@ -152,10 +152,10 @@ public class OrderHistoryAdapter extends BaseAdapter<Order> {
             } else {
                 holder.status.setVisibility(View.GONE);
             }
-            holder.execQty.setText(QuoteUtils.formatNumber(order.getExec_qty()));
+            holder.execQty.setText(QuoteUtils.toDisplayString(order.getExec_qty()));
             // The exec price is formatted directly here, with no placeholder fallback as in mode
             // "0".
-            holder.execPrice.setText(QuoteUtils.formatDecimal(order.getExec_price(), 3));
+            holder.execPrice.setText(QuoteUtils.formatStringDecimals(order.getExec_price(), 3));
         }
 
         // The asset tag shows only for CfdOnStock, in both modes.

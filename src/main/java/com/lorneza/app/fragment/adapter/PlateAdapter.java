@@ -74,7 +74,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
         if (QuoteUtils.isInvalid(stock.getRate())) {
             row.rate.setText("--");
         } else {
-            row.rate.setText(QuoteUtils.formatPercent(stock.getRate(), 2));
+            row.rate.setText(QuoteUtils.formatPercentPlain(stock.getRate(), 2));
         }
         row.rate.setTextColor(theme.getQuoteTextColor(stock.getChange()));
         //根据交易所设置背景
@@ -89,7 +89,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
 
         row.stockName.setText(stock.getPlateMaxUpInstruName());
         row.stockRate.setTextColor(theme.getQuoteTextColor(stock.getPlateMaxUpValue()));
-        row.stockRate.setText(QuoteUtils.formatPercent(stock.getPlateMaxUpValue(), 2));
+        row.stockRate.setText(QuoteUtils.formatPercentPlain(stock.getPlateMaxUpValue(), 2));
 
     }
 
@@ -119,7 +119,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
 
         PlateViewHolder holder = (PlateViewHolder) view.getTag();
 
-        String newRate = QuoteUtils.formatRate(
+        String newRate = QuoteUtils.formatSignedPercent(
                 stock.getRate(),
                 stock.getDecimalBitNum());
         // The old rate text must be read before bindRow overwrites it.
@@ -139,7 +139,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
             // to 1.20 gives -0.30.
             ViewFlashAnimator.startFlash(view,
                     R.drawable.common_stock_item_selector,
-                    QuoteUtils.parseDouble(newRate) - QuoteUtils.parseDouble(oldRate));
+                    QuoteUtils.parseGroupedDouble(newRate) - QuoteUtils.parseGroupedDouble(oldRate));
         }
     }
 

@@ -221,7 +221,7 @@ public class StockGroupAdapter extends BaseAdapter<Stock> implements StickyListH
             if (view != null && view instanceof WrapperView && ((WrapperView) view).getItem() != null && ((WrapperView) view).getItem().getTag() != null) {
                 View parent = ((WrapperView) view).getItem();
                 ItemViewHolder holder = (ItemViewHolder) parent.getTag();
-                String newPrice = QuoteUtils.formatPrice(stock.getLastPrice(), stock.getDecimalBitNum());
+                String newPrice = QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum());
                 // Must be read before bindItem overwrites the price text.
                 String oldPrice = holder.price.getText().toString();
                 // flash the row only when the shown price of the same stock actually changed
@@ -233,7 +233,7 @@ public class StockGroupAdapter extends BaseAdapter<Stock> implements StickyListH
                     // The flash amount is the new parsed price minus the old one, e.g. 10.50 to
                     // 10.45 gives -0.05.
                     ViewFlashAnimator.flashGradientBackground(parent, R.drawable.common_stock_item_selector,
-                            QuoteUtils.parsePrice(newPrice) - QuoteUtils.parsePrice(oldPrice));
+                            QuoteUtils.parseGroupedDouble(newPrice) - QuoteUtils.parseGroupedDouble(oldPrice));
                 }
             }
         }
@@ -252,7 +252,7 @@ public class StockGroupAdapter extends BaseAdapter<Stock> implements StickyListH
             if (view != null && view instanceof WrapperView && ((WrapperView) view).getItem() != null && ((WrapperView) view).getItem().getTag() != null) {
                 View parent = ((WrapperView) view).getItem();
                 ItemViewHolder holder = (ItemViewHolder) parent.getTag();
-                String newPrice = QuoteUtils.formatPrice(stock.getLastPrice(), stock.getDecimalBitNum());
+                String newPrice = QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum());
                 String oldPrice = holder.price.getText().toString();
                 // flash the row only when the shown price of the same stock actually changed
                 boolean showFlash = stock.getDisplayCode().equals(holder.symbol.getText().toString())
@@ -261,7 +261,7 @@ public class StockGroupAdapter extends BaseAdapter<Stock> implements StickyListH
                 bindItem(holder, stock);
                 if (showFlash) {
                     ViewFlashAnimator.flashGradientBackground(parent, R.drawable.common_stock_item_selector,
-                            QuoteUtils.parsePrice(newPrice) - QuoteUtils.parsePrice(oldPrice));
+                            QuoteUtils.parseGroupedDouble(newPrice) - QuoteUtils.parseGroupedDouble(oldPrice));
                 }
             }
         }

@@ -233,7 +233,7 @@ public class StockListAdapter extends BaseAdapter<Stock> {
 				// Both strings are read before bindStockView overwrites the price text. The flash
 				// needs the same symbol still shown (the row was not recycled to another stock),
 				// neither side "--", and different text.
-				String formatPrice = QuoteUtils.formatCompact(stock.getLastPrice(), stock.getDecimalBitNum());
+				String formatPrice = QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum());
 				String displayPrice = stockViewHolder.price.getText().toString();
 				// this is a update item
 				if (stock.getDisplayCode().equals(stockViewHolder.symbol
@@ -279,7 +279,7 @@ public class StockListAdapter extends BaseAdapter<Stock> {
 
 
 				boolean changed = false;
-				String formatPrice = QuoteUtils.formatCompact(stock.getLastPrice(), stock.getDecimalBitNum());
+				String formatPrice = QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum());
 				String displayPrice = stockViewHolder.price.getText().toString();
 				// this is a update item
 				if (stock.getDisplayCode().equals(stockViewHolder.symbol

@@ -91,12 +91,12 @@ public class StockListAdapter3 extends BaseAdapter<Stock> {
 
             // An invalid last price puts "--" in both price and rate, and refreshItem never
             // flashes from or to that placeholder.
-            if (QuoteUtils.isInvalidNumber(item.getLastPrice())) {
+            if (QuoteUtils.isInvalid(item.getLastPrice())) {
                 holder.rateView.setText("--");
                 holder.priceView.setText("--");
             } else {
-                holder.rateView.setText(QuoteUtils.formatRate(item.getRate(), 2));
-                holder.priceView.setText(QuoteUtils.formatPrice(item.getLastPrice(), item.getDecimalBitNum()));
+                holder.rateView.setText(QuoteUtils.formatSignedPercent(item.getRate(), 2));
+                holder.priceView.setText(QuoteUtils.formatGroupedIfValid(item.getLastPrice(), item.getDecimalBitNum()));
             }
 
             if (item.isDelay()) {
@@ -143,7 +143,7 @@ public class StockListAdapter3 extends BaseAdapter<Stock> {
         StockViewHolder holder = (StockViewHolder) view.getTag();
 
         // 最新值
-        String currentValue = QuoteUtils.formatPriceText(stock.getLastPrice(), stock.getDecimalBitNum());
+        String currentValue = QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum());
         // 旧值
         String oldValue = holder.priceView.getText().toString();
         // oldValue is read before bindStock overwrites the price text. The symbol check skips the
@@ -164,7 +164,7 @@ public class StockListAdapter3 extends BaseAdapter<Stock> {
         if (flash) {
             // The delta is new minus old. For example, 10.52 after 10.50 passes 0.02.
             ViewFlashAnimator.flashGradientBackground(view, R.drawable.common_list_item_selector,
-                    QuoteUtils.parseDouble(currentValue) - QuoteUtils.parseDouble(oldValue));
+                    QuoteUtils.parseGroupedDouble(currentValue) - QuoteUtils.parseGroupedDouble(oldValue));
         }
     }
 

@@ -58,8 +58,8 @@ public class SwapRecordAdapter extends BaseAdapter<SwapRecord.ListBean> {
         }
         holder.directionView.setText(item.getDirection());
         // from_amount fills the out column and to_amount the in column, both with 2 decimals.
-        holder.outView.setText(QuoteUtils.formatDecimal(item.getFrom_amount(), 2));
-        holder.inView.setText(QuoteUtils.formatDecimal(item.getTo_amount(), 2));
+        holder.outView.setText(QuoteUtils.formatStringDecimals(item.getFrom_amount(), 2));
+        holder.inView.setText(QuoteUtils.formatStringDecimals(item.getTo_amount(), 2));
         holder.rateView.setText(item.getRate());
         return view;
     }

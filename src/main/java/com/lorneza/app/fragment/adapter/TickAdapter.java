@@ -29,7 +29,7 @@ public class TickAdapter extends BaseAdapter<Tick> {
     private BaseTheme theme;
     private boolean showArrows;
     /**
-     * Stays 0 until setPriceDigits is called, and that 0 is what formatPrice receives.
+     * Stays 0 until setPriceDigits is called, and that 0 is what formatGroupedIfValid receives.
      */
     private int priceDigits;
 
@@ -86,8 +86,8 @@ public class TickAdapter extends BaseAdapter<Tick> {
         // Tick time is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
         // large second counts cannot overflow int.
         holder.timeView.setText(formatTime(TimeUtils.formatYmdHms(item.getTime() * 1000L)));
-        holder.priceView.setText(QuoteUtils.formatPrice(item.getPrice(), priceDigits));
-        holder.volumeView.setText(QuoteUtils.formatVolume(Long.valueOf(item.getVolume())));
+        holder.priceView.setText(QuoteUtils.formatGroupedIfValid(item.getPrice(), priceDigits));
+        holder.volumeView.setText(QuoteUtils.formatCompact(Long.valueOf(item.getVolume())));
         holder.priceView.setTextColor(theme.getQuoteTextColor(item.getChange()));
 
         if (showArrows) {

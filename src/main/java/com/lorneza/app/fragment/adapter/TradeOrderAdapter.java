@@ -64,18 +64,18 @@ public class TradeOrderAdapter extends BaseRecyclerAdapter<Order> {
         } else {
             holder.setTextColor(R.id.list_item_order_status, getThemeAttrColor(R.attr.commonTextTitle));
         }
-        holder.setText(R.id.list_item_order_qty, QuoteUtils.formatNumber(item.getQty()));
-        holder.setText(R.id.list_item_order_exec_qty, QuoteUtils.formatNumber(item.getExec_qty()));
-        // Market-price orders use formatNumber; other order types show the price to 3 decimals.
+        holder.setText(R.id.list_item_order_qty, QuoteUtils.toDisplayString(item.getQty()));
+        holder.setText(R.id.list_item_order_exec_qty, QuoteUtils.toDisplayString(item.getExec_qty()));
+        // Market-price orders show the price as it comes; other order types show the price to 3 decimals.
         if (TradeSettings.Type.isMarketPriceType(item.getOrder_type())) {
-            holder.setText(R.id.list_item_order_price, QuoteUtils.formatNumber(item.getPrice()));
+            holder.setText(R.id.list_item_order_price, QuoteUtils.toDisplayString(item.getPrice()));
         } else {
-            holder.setText(R.id.list_item_order_price, QuoteUtils.formatDecimal(item.getPrice(), 3));
+            holder.setText(R.id.list_item_order_price, QuoteUtils.formatStringDecimals(item.getPrice(), 3));
         }
         // The exec price is converted to double only for the validity test. An invalid value shows
         // the null_price string.
-        if (!QuoteUtils.isInvalidNumber(QuoteUtils.toDouble(item.getExec_price()))) {
-            holder.setText(R.id.list_item_order_exec_price, QuoteUtils.formatDecimal(item.getExec_price(), 3));
+        if (!QuoteUtils.isInvalid(QuoteUtils.toDouble(item.getExec_price()))) {
+            holder.setText(R.id.list_item_order_exec_price, QuoteUtils.formatStringDecimals(item.getExec_price(), 3));
         } else {
             holder.setText(R.id.list_item_order_exec_price, R.string.null_price);
         }

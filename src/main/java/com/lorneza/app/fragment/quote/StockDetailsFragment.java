@@ -737,7 +737,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             public void onPriceChange(boolean hasChange, String oldPrice, String newPrice) {
                 // Flashes the intraday chart only when the displayed price text changed.
                 if (hasChange && minChartView != null) {
-                    minChartView.setFlashColor(getFlashColor(QuoteUtils.parseDouble(oldPrice) - QuoteUtils.parseDouble(newPrice)));
+                    minChartView.setFlashColor(getFlashColor(QuoteUtils.parseGroupedDouble(oldPrice) - QuoteUtils.parseGroupedDouble(newPrice)));
                     minChartView.startAnim();
                 }
             }
@@ -1139,9 +1139,9 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                         time = getResources().getStringArray(R.array.quote_status)[stock.getQuoteStatus()] + " " + TimeUtils.formatMdHms(stock.getTime() * 1000) + (stock.isUsExchange() ? " " + StockDetailsFragment.this.getString(R.string.stock_time_us) : "");
                     }
                     String price = QuoteUtils.isInvalid(stock.getLastPrice()) ? String.format("%s  %s  %s",
-                            QuoteUtils.formatPriceText(stock.getLastPrice(), stock.getDecimalBitNum()),
-                            QuoteUtils.formatChangeText(stock.getChange(), stock.getDecimalBitNum()),
-                            QuoteUtils.formatRateText(stock.getRate(), 2)) :
+                            QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum()),
+                            QuoteUtils.formatSignedIfValid(stock.getChange(), stock.getDecimalBitNum()),
+                            QuoteUtils.formatSignedPercentSuffix(stock.getRate(), 2)) :
                             String.format("%s  %s  %s",
                                     QuoteUtils.formatGrouped(stock.getLastPrice(), stock.getDecimalBitNum()),
                                     QuoteUtils.formatSigned(stock.getChange(), stock.getDecimalBitNum()),
@@ -1679,13 +1679,13 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             } else {
                 minFloatTimeText.setText(data.getTime() <= 0 ? this.getResources().getString(R.string.null_price) : TimeUtils.formatYmdHms(data.getTime() * 1000).substring(11, 16));
             }
-            minFloatPriceText.setText(QuoteUtils.formatPriceText(data.getPrice(), stock.getDecimalBitNum()));
+            minFloatPriceText.setText(QuoteUtils.formatGroupedIfValid(data.getPrice(), stock.getDecimalBitNum()));
             if (QuoteUtils.isInvalid(data.getPrice())) {
-                minFloatChangeText.setText(QuoteUtils.formatChangeText(data.getChange(), stock.getDecimalBitNum()));
-                minFloatRateText.setText(QuoteUtils.formatRateText(data.getRate(), 2));
+                minFloatChangeText.setText(QuoteUtils.formatSignedIfValid(data.getChange(), stock.getDecimalBitNum()));
+                minFloatRateText.setText(QuoteUtils.formatSignedPercentSuffix(data.getRate(), 2));
             } else {
                 minFloatChangeText.setText(QuoteUtils.formatSigned(data.getChange(), stock.getDecimalBitNum()));
-                minFloatRateText.setText(QuoteUtils.formatRate(data.getRate(), 2));
+                minFloatRateText.setText(QuoteUtils.formatSignedPercent(data.getRate(), 2));
             }
             minFloatVolumeText.setText(getString(R.string.stock_trade_unit_option, QuoteUtils.formatVolume(Double.valueOf(data.getVolume()), 2)));
             minFloatAvgText.setText(QuoteUtils.formatGrouped(data.getAvgPrice(), stock.getDecimalBitNum()));
@@ -1713,14 +1713,14 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             klineCloseText.setText(QuoteUtils.formatGrouped(data.getClose(), stock.getDecimalBitNum()));
             klineHighestText.setText(QuoteUtils.formatGrouped(data.getHighPrice(), stock.getDecimalBitNum()));
             klineLowestText.setText(QuoteUtils.formatGrouped(data.getLowPrice(), stock.getDecimalBitNum()));
-            klineChangeRateText.setText(QuoteUtils.formatRate(data.getChangeRate(), 2));
+            klineChangeRateText.setText(QuoteUtils.formatSignedPercent(data.getChangeRate(), 2));
             klineChangeText.setText(QuoteUtils.formatSigned(data.getChange(), stock.getDecimalBitNum()));
             klineVolumeText.setText(getString(R.string.stock_trade_unit_option, QuoteUtils.formatVolume(Double.valueOf(data.getCjl()), 2)));
             // Turnover rate is volume over shares outstanding, in percent. For example, 2,000,000
             // traded out of 400,000,000 shares gives 0.5. sharesOut is filled from the detail
             // response for non-A-share stocks. While it is zero, the double division yields
             // infinity or NaN.
-            klineTurnoverRateText.setText(QuoteUtils.formatPercent(data.getCjl() / stock.getSharesOut() * 100.0, 2));
+            klineTurnoverRateText.setText(QuoteUtils.formatPercentPlain(data.getCjl() / stock.getSharesOut() * 100.0, 2));
             // Open, close, high and low are each colored by their difference from the previous
             // close.
             klineOpenText.setTextColor(theme.getQuoteTextColor(data.getOpen() - data.getPreClose()));
@@ -2028,11 +2028,11 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     if (mmps.get(i).isBuy()) {
                         usBuyPriceText.setText(QuoteUtils.formatGrouped(mmps.get(i).getPrice(), stock.getDecimalBitNum()));
                         usBuyPriceText.setTextColor(theme.getQuoteTextColor(mmps.get(i).getChange()));
-                        usBuyVolumeText.setText(QuoteUtils.formatQuantity(Long.valueOf(mmps.get(i).getVolume())));
+                        usBuyVolumeText.setText(QuoteUtils.formatCompact(Long.valueOf(mmps.get(i).getVolume())));
                     } else {
                         usSellPriceText.setText(QuoteUtils.formatGrouped(mmps.get(i).getPrice(), stock.getDecimalBitNum()));
                         usSellPriceText.setTextColor(theme.getQuoteTextColor(mmps.get(i).getChange()));
-                        usSellVolumeText.setText(QuoteUtils.formatQuantity(Long.valueOf(mmps.get(i).getVolume())));
+                        usSellVolumeText.setText(QuoteUtils.formatCompact(Long.valueOf(mmps.get(i).getVolume())));
                     }
                 }
             } else {
@@ -2176,7 +2176,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             postTimeText.setText(TimeUtils.formatHm(stock.getPostMarketTime() * 1000) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             postPriceText.setText(QuoteUtils.formatGrouped(stock.getPostMarketPrice(), stock.getDecimalBitNum()));
             postChangeText.setText(QuoteUtils.formatSigned(stock.getPostMarketChange(), stock.getDecimalBitNum()));
-            postRateText.setText(QuoteUtils.formatRate(stock.getPostMarketRate(), 2));
+            postRateText.setText(QuoteUtils.formatSignedPercent(stock.getPostMarketRate(), 2));
             postPriceText.setTextColor(theme.getQuoteTextColor(stock.getPostMarketChange()));
             postChangeText.setTextColor(theme.getQuoteTextColor(stock.getPostMarketChange()));
             postRateText.setTextColor(theme.getQuoteTextColor(stock.getPostMarketChange()));
@@ -2187,7 +2187,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             postTimeText.setText(TimeUtils.formatHm(stock.getPreMarketTime() * 1000) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             postPriceText.setText(QuoteUtils.formatGrouped(stock.getPreMarketPrice(), stock.getDecimalBitNum()));
             postChangeText.setText(QuoteUtils.formatSigned(stock.getPreMarketChange(), stock.getDecimalBitNum()));
-            postRateText.setText(QuoteUtils.formatRate(stock.getPreMarketRate(), 2));
+            postRateText.setText(QuoteUtils.formatSignedPercent(stock.getPreMarketRate(), 2));
             postPriceText.setTextColor(theme.getQuoteTextColor(stock.getPreMarketChange()));
             postChangeText.setTextColor(theme.getQuoteTextColor(stock.getPreMarketChange()));
             postRateText.setTextColor(theme.getQuoteTextColor(stock.getPreMarketChange()));
@@ -3116,11 +3116,11 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
      * Callers check isEnable before calling.
      */
     private void updateRelationPrice(Stock relationStock) {
-        ahPriceText.setText(QuoteUtils.formatPriceText(relationStock.getLastPrice(), relationStock.getDecimalBitNum()));
+        ahPriceText.setText(QuoteUtils.formatGroupedIfValid(relationStock.getLastPrice(), relationStock.getDecimalBitNum()));
         ahPriceText.setTextColor(theme.getQuoteTextColor(relationStock.getChange()));
         if (QuoteUtils.isInvalid(relationStock.getLastPrice())) {
-            ahChangeText.setText(QuoteUtils.formatChangeText(relationStock.getChange(), relationStock.getDecimalBitNum()));
-            ahRateText.setText(QuoteUtils.formatRateText(relationStock.getRate(), 2));
+            ahChangeText.setText(QuoteUtils.formatSignedIfValid(relationStock.getChange(), relationStock.getDecimalBitNum()));
+            ahRateText.setText(QuoteUtils.formatSignedPercentSuffix(relationStock.getRate(), 2));
         } else {
             ahChangeText.setText(QuoteUtils.formatSigned(relationStock.getChange(), relationStock.getDecimalBitNum()));
             ahRateText.setText(QuoteUtils.formatSigned(relationStock.getRate(), 2) + "%");
@@ -3134,11 +3134,11 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                 // HKD-to-CNY rate converts the H price in both branches. Example: A at 8.00, H at
                 // 10.00, rate 0.845 gives (8.45 - 8.00) / 8.00 * 100 = 5.625. That result is
                 // rounded to the relation stock's decimals and shown with two.
-                premium = QuoteUtils.round((relationStock.getLastPrice() * hkdCnyRate - stock.getLastPrice()) / stock.getLastPrice() * 100, relationStock.getDecimalBitNum());
+                premium = QuoteUtils.roundDouble((relationStock.getLastPrice() * hkdCnyRate - stock.getLastPrice()) / stock.getLastPrice() * 100, relationStock.getDecimalBitNum());
             } else {
-                premium = QuoteUtils.round((stock.getLastPrice() * hkdCnyRate - relationStock.getLastPrice()) / relationStock.getLastPrice() * 100, relationStock.getDecimalBitNum());
+                premium = QuoteUtils.roundDouble((stock.getLastPrice() * hkdCnyRate - relationStock.getLastPrice()) / relationStock.getLastPrice() * 100, relationStock.getDecimalBitNum());
             }
-            ahPremiumText.setText(QuoteUtils.formatRate(premium, 2));
+            ahPremiumText.setText(QuoteUtils.formatSignedPercent(premium, 2));
             ahPremiumText.setTextColor(theme.getQuoteTextColor(premium));
         } else {
             // Either price being invalid leaves the premium as "--".

@@ -233,7 +233,7 @@ public class OrderDetailsFragment extends BaseContentFragment {
             // label for market orders.
             orderInfos.add(new OrderInfo(getString(R.string.order_details_qty), QuoteUtils.orDash(order.getQty()) + "/" + getPriceText(order)));
             // The executed price is rounded to three decimal places.
-            orderInfos.add(new OrderInfo(getString(R.string.order_details_exec_qty), QuoteUtils.orDash(order.getExec_qty()) + "/" + QuoteUtils.roundDouble(order.getExec_price(), 3)));
+            orderInfos.add(new OrderInfo(getString(R.string.order_details_exec_qty), QuoteUtils.orDash(order.getExec_qty()) + "/" + QuoteUtils.formatStringDecimals(order.getExec_price(), 3)));
             orderInfos.add(new OrderInfo(getString(R.string.order_details_day), QuoteUtils.orDash(order.getTif())));
 
             // charge info, shown only when there is exactly one entry

@@ -353,6 +353,13 @@ public class QuoteUtils {
     }
 
     /**
+     * 判断是否为无效值: 0、NaN 或无穷
+     */
+    public static boolean isInvalid(double mDouble) {
+        return isZero(mDouble) || isNaNOrInfinite(mDouble);
+    }
+
+    /**
      * 判断是否为空字符串
      *
      * @param str 字符串
