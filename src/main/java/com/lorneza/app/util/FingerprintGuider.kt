@@ -31,18 +31,18 @@ class FingerprintGuider(context: Context, private val fragmentMgr: FragmentManag
      * Stays null until setCallback is called; every result goes through ?. so results are dropped
      * silently without a callback.
      */
-    private var callback: Callback? = null
+    private var callback: Callback2? = null
 
     /**
      * 回调
      */
-    interface Callback {
+    interface Callback2 {
         fun onGuideEnd()
         fun onGuideFailed(msg: CharSequence)
     }
 
     //设置结果回调
-    fun setCallback(callback: Callback) {
+    fun setCallback(callback: Callback2) {
         this.callback = callback
     }
 

@@ -16,7 +16,7 @@ import com.lorneza.app.R
 class FingerprintHelper
 internal constructor(private val icon: ImageView,
                      private val errorTextView: TextView,
-                     private val callback: Callback,
+                     private val callback: Callback2,
                      private val fingerprintMgr: FingerprintManager) : FingerprintManager.AuthenticationCallback() {
 
     // Set to true just before our own cancel(), so the error callback that the cancel triggers is
@@ -107,7 +107,7 @@ internal constructor(private val icon: ImageView,
         }
     }
 
-    interface Callback {
+    interface Callback2 {
         fun onAuthenticated()
 
         fun onError()
