@@ -576,7 +576,7 @@ public class MineFragment extends BaseContentFragment implements View.OnClickLis
                                     settingsView .getLocationOnScreen(location);
                                     // topMargin is the screen y of settingsView minus 100dp. For
                                     // example, y = 1200px at density 3 gives 1200 - 300 = 900px.
-                                    int height  = location[1] -ViewUtils.dpToPx(getActivity(),100);
+                                    int height  = location[1] -(int) ViewUtils.dpToPx(getActivity(),100);
                                     marginInfo.topMargin=(float)height;
                                     // Shifts the highlight rectangle up in pixels, the top by 55
                                     // and the bottom by 65.

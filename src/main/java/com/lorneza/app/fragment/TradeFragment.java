@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -177,7 +178,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                         // back down.
                         titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getActivity(), R.mipmap.ic_up_gray), null);
 
-                        CommonPopupWindow popupWindow = CommonPopupWindow.build(getContext(), getAttrTypedValue(R.attr.popupCenterDrawable).resourceId, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(230.0F),
+                        PopupWindow popupWindow = CommonPopupWindow.build(getContext(), getAttrTypedValue(R.attr.popupCenterDrawable).resourceId, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(230.0F),
                                 adapter, new CommonPopupWindow.OnActionListener() {
                                     @Override
                                     public void onClick(int position) {
@@ -827,7 +828,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
         // The debt dialog opens only once a portfolio with cash data has loaded.
         if (portfolio != null && portfolio.getCash() != null) {
             TradeDebtFragment fragment = TradeDebtFragment.newInstance(portfolio.getCash());
-            fragment.setListener(new TradeDebtFragment.OnDebtActionListener() {
+            fragment.setOnDebtActionListener(new TradeDebtFragment.OnDebtActionListener() {
                 @Override
                 public void onRepayCash(final Portfolio.Cash cash) {
                     requireTradeAuth(new FingerprintGuider.Callback2() {

@@ -46,6 +46,13 @@ public class ToastUtils {
     }
 
     /**
+     * 显示无图标的Toast
+     */
+    public static void showToast(Context context, String message) {
+        showToast(context, 0, message);
+    }
+
+    /**
      * 显示自定义的Toast
      *
      * @param resId   图标

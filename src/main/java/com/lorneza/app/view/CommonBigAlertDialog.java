@@ -473,7 +473,7 @@ public class CommonBigAlertDialog {
         dialog.setCancelable(cancel);
     }
 
-    public View findViewById(int id){
+    public <T extends View> T findViewById(int id){
         return dialog.findViewById(id);
     }
 

@@ -137,7 +137,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
         if (ramFlash) {
             // The sign of new minus old (parsed rate) sets the flash direction. For example, 1.50
             // to 1.20 gives -0.30.
-            ViewFlashAnimator.startFlash(view,
+            ViewFlashAnimator.flashGradientBackground(view,
                     R.drawable.common_stock_item_selector,
                     QuoteUtils.parseGroupedDouble(newRate) - QuoteUtils.parseGroupedDouble(oldRate));
         }

@@ -249,14 +249,14 @@ public class GalleryFragment extends BaseContentFragment {
     private void loadImages() {
         dataLoader.executeLoader(new RxTaskManager.ResultLoader<List<String>>() {
             @Override
-            public List<String> loadInBackground(String key) {
+            public List<String> load(String key) {
                 // Runs getGalleryPhotos with the host activity, and the result reaches the adapter
-                // through onLoadComplete.
+                // through accept.
                 return GalleryUtils.getGalleryPhotos(getActivity());
             }
 
             @Override
-            public void onLoadComplete(List<String> files) {
+            public void accept(List<String> files) {
                 addImages(files);
             }
         });

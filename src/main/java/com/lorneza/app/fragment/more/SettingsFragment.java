@@ -553,7 +553,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
     }
 
     private void loadCacheSize() {
-        cacheSizeLoader.execute(new RxTaskManager.ResultLoader<Long>() {
+        cacheSizeLoader.executeLoader(new RxTaskManager.ResultLoader<Long>() {
             @Override
             public Long load(String param) {
                 // Runs through cacheSizeLoader. The shown value is the sum of five caches, for
@@ -588,7 +588,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
     }
 
     private void clearCache() {
-        cacheSizeLoader.execute(new RxTaskManager.ResultLoader<Void>() {
+        cacheSizeLoader.executeLoader(new RxTaskManager.ResultLoader<Void>() {
             @Override
             public Void load(String param) {
                 QuoteHttpClient.clearCache();

@@ -62,6 +62,7 @@ import mobi.brisatia.mobile.base.FragmentInfo;
 import mobi.brisatia.mobile.logging.Log;
 import mobi.brisatia.mobile.utils.TimeUtils;
 
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.Observable;
@@ -552,7 +553,7 @@ public class IDCardVerifyFragment extends BaseContentFragment {
         byte[] bytes = GalleryUtils.compressToByteArray(bmp, 1024 * 1024);
         // Any side other than REQUEST_CODE_FRONT is sent as "back".
         RequestBody sideBody = ApiRetrofit.fromString(side == IDCardVerifyFragment.REQUEST_CODE_FRONT ? "front" : "back");
-        RequestBody fileBody = ApiRetrofit.fromImage("image", bytes, "jpg", "idcard");
+        MultipartBody.Part fileBody = ApiRetrofit.fromImage("image", bytes, "jpg", "idcard");
         apiRequest.subscriber(apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
                         .uploadIdCard(ApiRetrofit.fromString(AccountManager.getInstance(getActivity()).getToken()), sideBody, fileBody),
                 true, new OnDataLoader<String>() {

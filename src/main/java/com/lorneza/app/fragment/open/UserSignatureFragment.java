@@ -254,7 +254,7 @@ public class UserSignatureFragment extends BaseContentFragment implements View.O
      * 加载签名
      */
     private void loadSignatureImage() {
-        Observable<SignatureInfo> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).getSignatureImg(userSession.getToken());
+        Observable<String> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).getSignatureImg(userSession.getToken());
         apiRequest.subscriber(observable, true, new OnDataLoader<SignatureInfo>() {
             @Override
             public void onStart() {
@@ -376,7 +376,7 @@ public class UserSignatureFragment extends BaseContentFragment implements View.O
      * 签名上传
      */
     public void uploadSignature(String url) {
-        Observable<Signature> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
+        Observable<String> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
                 .signatureUpload(ApiRetrofit.fromString(userSession.getToken()), ApiRetrofit.fromImage(IMAGE_PART, url));
         apiRequest.subscriber(observable, true, new OnDataLoader<Signature>() {
             @Override
@@ -416,7 +416,7 @@ public class UserSignatureFragment extends BaseContentFragment implements View.O
      * 提交签名
      */
     public void submitSignature() {
-        Observable<FinishStatus> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).finishSignature(userSession.getToken());
+        Observable<String> observable = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).finishSignature(userSession.getToken());
         apiRequest.subscriber(observable, true, new OnDataLoader<FinishStatus>() {
             // No dialog here: the upload dialog has already been dismissed before this call.
             @Override

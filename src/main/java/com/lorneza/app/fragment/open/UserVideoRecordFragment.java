@@ -308,7 +308,7 @@ public class UserVideoRecordFragment extends BaseContentFragment {
                     recorder.camera = Camera.open(camera);
                     cameraPreview.refreshCamera(recorder.camera);
                 } else {
-                    ToastUtils.showNotice(getContext(), "打开摄像头失败");
+                    ToastUtils.showTipsToast(getContext(), "打开摄像头失败");
                     popBackStack();
                 }
             }

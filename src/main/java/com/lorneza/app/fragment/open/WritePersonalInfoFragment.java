@@ -41,6 +41,7 @@ import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
+import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 
 import mobi.brisatia.mobile.base.BaseContentFragment;
@@ -215,7 +216,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
             }
 
             private static void initJoinPoint() {
-                Factory factory = new Factory("WritePersonalInfoFragment.java", WritePersonalInfoFragment$1.class);
+                Factory factory = new Factory("WritePersonalInfoFragment.java", MethodHandles.lookup().lookupClass());
                 joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.lorneza.app.fragment.open.WritePersonalInfoFragment$1", "android.view.View", "v", "", "void"), 157);
             }
 
@@ -252,7 +253,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
             }
 
             private static void initJoinPoint() {
-                Factory factory = new Factory("WritePersonalInfoFragment.java", WritePersonalInfoFragment$2.class);
+                Factory factory = new Factory("WritePersonalInfoFragment.java", MethodHandles.lookup().lookupClass());
                 joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.lorneza.app.fragment.open.WritePersonalInfoFragment$2", "android.view.View", "view", "", "void"), 170);
             }
 
@@ -282,7 +283,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
             }
 
             private static void initJoinPoint() {
-                Factory factory = new Factory("WritePersonalInfoFragment.java", WritePersonalInfoFragment$3.class);
+                Factory factory = new Factory("WritePersonalInfoFragment.java", MethodHandles.lookup().lookupClass());
                 joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.lorneza.app.fragment.open.WritePersonalInfoFragment$3", "android.view.View", "view", "", "void"), 177);
             }
 
@@ -409,7 +410,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
             }
 
             private static void initJoinPoint() {
-                Factory factory = new Factory("WritePersonalInfoFragment.java", WritePersonalInfoFragment$9.class);
+                Factory factory = new Factory("WritePersonalInfoFragment.java", MethodHandles.lookup().lookupClass());
                 joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.lorneza.app.fragment.open.WritePersonalInfoFragment$9", "android.view.View", "view", "", "void"), 272);
             }
 
@@ -439,7 +440,7 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
             }
 
             private static void initJoinPoint() {
-                Factory factory = new Factory("WritePersonalInfoFragment.java", WritePersonalInfoFragment$10.class);
+                Factory factory = new Factory("WritePersonalInfoFragment.java", MethodHandles.lookup().lookupClass());
                 joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.lorneza.app.fragment.open.WritePersonalInfoFragment$10", "android.view.View", "v", "", "void"), 281);
             }
 

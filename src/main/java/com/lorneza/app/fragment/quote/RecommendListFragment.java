@@ -363,14 +363,14 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
     }
 
     private void loadCachedStocks() {
-        requestQueue.load(new RxTaskManager.ResultLoader<List<Stock>>() {
+        requestQueue.executeLoader(new RxTaskManager.ResultLoader<List<Stock>>() {
             @Override
-            public List<Stock> loadStocks(String id) {
+            public List<Stock> load(String id) {
                 return stockStore.findRecommendListByType(accountInfo.getSuid(), market.getType());
             }
 
             @Override
-            public void handleLoaded(List<Stock> stocks) {
+            public void accept(List<Stock> stocks) {
                 // A result is dropped once the fragment is no longer enabled. An empty or missing
                 // cache falls back to a network load of page 1.
                 if (isEnable()) {
@@ -443,7 +443,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
         if (stocks == null || stocks.isEmpty()) {
             return;
         }
-        requestQueue.execute(new RxTaskManager.StringConsumer() {
+        requestQueue.executeConsumer(new RxTaskManager.StringConsumer() {
             @Override
             public void consume(String e) {
                 stockStore.updateRecommendList(accountInfo.getSuid(), market.getType(), stocks);
@@ -673,7 +673,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
         // Only the visible tab saves its rows' latest quotes. The write runs through requestQueue,
         // away from the UI thread, and is skipped when the list is empty.
         if (getUserVisibleHint()) {
-            requestQueue.execute(new RxTaskManager.StringConsumer() {
+            requestQueue.executeConsumer(new RxTaskManager.StringConsumer() {
                 @Override
                 public void consume(String e) {
                     if (listAdapter != null && listAdapter.getItems().size() > 0) {

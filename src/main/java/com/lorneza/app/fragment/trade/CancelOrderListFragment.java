@@ -165,7 +165,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
         if ("3".equals(status)) {
             listView.addFooterView(footerView);
 
-            adapter.setActionListener(new OrderCancelAdapter.OrderActionListener() {
+            adapter.setOrderActionListener(new OrderCancelAdapter.OrderActionListener() {
                 @Override
                 public void onCancel(int position) {
                     adapter.invertSelected(position);
