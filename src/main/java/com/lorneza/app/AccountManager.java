@@ -26,16 +26,17 @@ import mobi.brisatia.mobile.logging.Log;
  */
 public class AccountManager {
     private static final String TAG = "AccountManager";
-    static final String KEY_ACCOUNT = "account";
-    static final String KEY_TOKEN = "token";
-    static final String KEY_UID = "uid";
-    static final String KEY_USER = "user";
-    static final String KEY_ACCOUNT_LIST = "account_list";
+
+    private static final String KEY_ACCOUNT = "account";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_USER = "user";
+    private static final String KEY_ACCOUNT_LIST = "account_list";
     /** The keys ("broker_uid") of the broker accounts of the last login, written by the login screen. */
-    static final String KEY_BROKERS = "Brokers";
-    static final String PREFIX_TRADE_TOKEN = "trade_token_";
-    static final String PREFIX_FINGER_TOKEN = "finger_token_";
-    static final String PREFIX_FINGER_GUIDE = "finger_guide_";
+    private static final String KEY_BROKERS = "Brokers";
+    private static final String PREFIX_TRADE_TOKEN = "trade_token_";
+    private static final String PREFIX_FINGER_TOKEN = "finger_token_";
+    private static final String PREFIX_FINGER_GUIDE = "finger_guide_";
 
     private static AccountManager instance;
 
@@ -111,8 +112,15 @@ public class AccountManager {
         return session.getString(KEY_TOKEN, null);
     }
 
+    /**
+     * After a registration the uid is known only once the user record has been loaded.
+     */
     public String getUid() {
-        return session.getString(KEY_UID, null);
+        String uid = session.getString(KEY_UID, null);
+        if (uid == null && getUser() != null) {
+            uid = getUser().getUid();
+        }
+        return uid;
     }
 
     /**
