@@ -109,7 +109,6 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
     private RecyclerView newsRecycler;
     private HomeNewsAdapter articleAdapter;
     private HomeItemView newsItem; //重点资讯
-    private long lastClickTime; //HomeItemView 的上次点击时间
     private LinearLayout ad1Layout, ad2Layout, ad3Layout, ad4Layout;
 
     private BGABanner ad1Banner,ad2Banner,ad3Banner,ad4Banner; //广告位
@@ -1408,7 +1407,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 小程序原始id
             req.path = path; //拉起小程序页面的路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
             api.sendReq(req);
         } else {
             showToast(R.string.stock_details_share_no_install);
