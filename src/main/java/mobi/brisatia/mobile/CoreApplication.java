@@ -30,6 +30,10 @@ public abstract class CoreApplication extends Application {
         this.devMode = devMode;
     }
 
+    public boolean isDevMode() {
+        return devMode;
+    }
+
     public void setStrictMode(boolean strictMode) {
         this.strictMode = strictMode;
     }
