@@ -294,7 +294,7 @@ public class UserVideoWatchFragment extends BaseContentFragment {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException from API 29
                 Log.e(TAG, "getThumbnail", ex);
             }
         }
