@@ -44,6 +44,7 @@ public final class StubServer {
     private final List<Object> servers = new ArrayList<>();
     private final Store store;
     private final Market market;
+    private final Trading trading;
     private final Router router;
     private final SensorsEndpoints sensors;
     private ExecutorService pool;
@@ -52,11 +53,18 @@ public final class StubServer {
     private StubServer(Data data) {
         store = new Store(data);
         market = new Market(data);
+        trading = new Trading(data, market);
         router = new Router(this);
         new AppEndpoints(store, data).register(router);
         new UserEndpoints(store).register(router);
+        new ProfileEndpoints(store, trading).register(router);
+        new TradeEndpoints(store, trading).register(router);
+        new IpoEndpoints(store, trading, data).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
+        new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
+        new CmsEndpoints(new Instruments(market, data)).register(router);
+        new CaixunEndpoints(new Instruments(market, data)).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
@@ -196,6 +204,11 @@ public final class StubServer {
 
     public Market market() {
         return market;
+    }
+
+    /** The brokers' books (cash, positions, orders, the trade password mails). */
+    Trading trading() {
+        return trading;
     }
 
     /**
