@@ -11,7 +11,6 @@ import com.lorneza.app.stock.widget.theme.ThemeFactory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
 
-    /**
-     * Layouts whose view classes are not in the build yet; empty it as they come in (the mend branch brings them):
-     * fragment_trade holds TradeMktView (pom excludes), stub_account_risk_saxo holds the Kotlin TradeSaxoAccountRiskView.
-     */
-    private static final List<String> WAITING_FOR_VIEW_CLASSES = Arrays.asList("fragment_trade", "stub_account_risk_saxo");
-
     @Test
     public void everyLayoutInflatesInBothThemes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,9 +32,6 @@ public class LayoutsInflateTest {
             int style = type == ThemeFactory.TYPE_LIGHT ? R.style.AppTheme_Light : R.style.AppTheme_Black;
             ContextThemeWrapper context = new ContextThemeWrapper(app, style);
             for (Field field : R.layout.class.getFields()) {
-                if (WAITING_FOR_VIEW_CLASSES.contains(field.getName())) {
-                    continue;
-                }
                 try {
                     LayoutInflater.from(context).inflate(field.getInt(null), new FrameLayout(context), true);
                 } catch (Exception | Error e) {
