@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    CharSequence getTitle() {
+    public CharSequence getTitle() {
         return title;
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
         return menuEnable;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         View view = getView();
         return view == null ? null : view.findViewById(id);
     }
