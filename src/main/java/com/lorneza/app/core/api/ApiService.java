@@ -197,7 +197,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/kf/chat/send")
-    Observable<String> chatSend(@Field("ukey") String ukey, @Field("service_uid") String service_uid, String uid, @Field("category") String category, @Field("content") String content, String extra);
+    Observable<String> chatSend(@Field("ukey") String ukey, @Field("service_uid") String service_uid, @Field("uid") String uid, @Field("category") String category, @Field("content") String content, @Field("extra") String extra);
 
     /**
      * Takes only ukey and service_uid. There is no paging or message id, unlike chatHistory.

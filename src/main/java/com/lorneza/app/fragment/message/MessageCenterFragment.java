@@ -35,8 +35,9 @@ public class MessageCenterFragment extends BaseContentFragment implements View.O
             R.id.layout_message_advert, R.id.layout_message_quote, R.id.layout_message_saxo};
     private static final int[] DOT_IDS = {R.id.dot_message_trade, R.id.dot_message_notice, R.id.dot_message_hotpot,
             R.id.dot_message_advert, R.id.dot_message_quote, R.id.dot_message_saxo};
-    private static final String[] LIST_NAMES = {"TradeMessageListFragment", "NoticeMessageListFragment",
-            "HotpotMessageListFragment", "AdvertMessageListFragment", "QuoteMessageListFragment", "SaxoMessageListFragment"};
+    private static final Class<?>[] LISTS = {TradeMessageListFragment.class, NoticeMessageListFragment.class,
+            HotpotMessageListFragment.class, AdvertMessageListFragment.class, QuoteMessageListFragment.class,
+            SaxoMessageListFragment.class};
     private static final int SAXO = 5;
 
     private AccountManager accountManager;
@@ -136,12 +137,7 @@ public class MessageCenterFragment extends BaseContentFragment implements View.O
             if (v.getId() == ROW_IDS[i]) {
                 // The list saves its newest id as it shows, so its dot goes now.
                 findViewById(DOT_IDS[i]).setVisibility(View.GONE);
-                String name = MessageCenterFragment.class.getPackage().getName() + "." + LIST_NAMES[i];
-                try {
-                    replaceFragment(Class.forName(name), LIST_NAMES[i], null);
-                } catch (ClassNotFoundException e) {
-                    Log.e(TAG, "open " + name, e);
-                }
+                replaceFragment(LISTS[i], LISTS[i].getSimpleName(), null);
                 return;
             }
         }
