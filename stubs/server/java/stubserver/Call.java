@@ -32,6 +32,22 @@ final class Call {
     private final HttpExchange exchange;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, FilePart> files = new LinkedHashMap<>();
+
+    /**
+     * A file part of a multipart body: its file name, content type and bytes.
+     */
+    static final class FilePart {
+        final String filename;
+        final String type;
+        final byte[] bytes;
+
+        FilePart(String filename, String type, byte[] bytes) {
+            this.filename = filename;
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -72,6 +88,16 @@ final class Call {
         } catch (NumberFormatException e) {
             return otherwise;
         }
+    }
+
+    /** The file part of that name, or null. */
+    FilePart file(String name) {
+        return files.get(name);
+    }
+
+    /** The first file part of the body, or null. */
+    FilePart firstFile() {
+        return files.isEmpty() ? null : files.values().iterator().next();
     }
 
     String header(String name) {
@@ -161,7 +187,7 @@ final class Call {
     }
 
     /**
-     * Text parts become parameters; a file part is kept as its file name.
+     * Text parts become parameters; a file part is kept as its file name, and its bytes in files.
      */
     private void parseMultipart(String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -172,9 +198,13 @@ final class Call {
             }
             String head = part.substring(0, split);
             String value = part.substring(split + 4).replaceFirst("\r\n$", "");
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
-                value = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
+                String filename = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
+                String type = head.matches("(?is).*content-type:.*")
+                        ? head.replaceFirst("(?is).*content-type:\\s*([^\r\n;]+).*", "$1").trim() : "application/octet-stream";
+                files.put(name, new FilePart(filename, type, value.getBytes(StandardCharsets.ISO_8859_1)));
+                value = filename;
             } else {
                 value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }

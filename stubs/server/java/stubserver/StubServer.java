@@ -57,6 +57,11 @@ public final class StubServer {
         new UserEndpoints(store).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
+        // account opening, message centre, customer-service chat, app services and H5 pages
+        Uploads uploads = new Uploads();
+        uploads.register(router);
+        new ChatEndpoints(store, uploads, data).register(router);
+        new MessageEndpoints(store, market, data).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
