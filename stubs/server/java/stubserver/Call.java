@@ -77,6 +77,17 @@ final class Call {
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
+    /** Every value of a parameter, in order (empty when none). */
+    List<String> params(String name) {
+        List<String> values = params.get(name);
+        return values == null ? new ArrayList<>() : new ArrayList<>(values);
+    }
+
+    /** The parameter names, in order. */
+    List<String> paramNames() {
+        return new ArrayList<>(params.keySet());
+    }
+
     String param(String name, String otherwise) {
         String value = param(name);
         return value == null || value.isEmpty() ? otherwise : value;

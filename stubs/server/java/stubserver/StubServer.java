@@ -62,6 +62,7 @@ public final class StubServer {
         uploads.register(router);
         new ChatEndpoints(store, uploads, data).register(router);
         new MessageEndpoints(store, market, data).register(router);
+        new OpenEndpoints(store, uploads, data).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
