@@ -28,7 +28,7 @@ final class Router implements HttpHandler {
     }
 
     /**
-     * Routes a path on each of the hosts; a path ending in '*' matches every path it begins.
+     * Routes a path on each of the hosts; a path ending in '*' matches every path it begins (the longest such one wins).
      */
     void on(String[] hosts, String path, Route route) {
         for (String host : hosts) {
@@ -51,10 +51,11 @@ final class Router implements HttpHandler {
             server.record(call.received());
             Route route = routes.get(call.host + call.path);
             if (route == null) {
+                String longest = "";
                 for (Map.Entry<String, Route> e : prefixes.entrySet()) {
-                    if ((call.host + call.path).startsWith(e.getKey())) {
+                    if ((call.host + call.path).startsWith(e.getKey()) && e.getKey().length() > longest.length()) {
+                        longest = e.getKey();
                         route = e.getValue();
-                        break;
                     }
                 }
             }

@@ -63,6 +63,8 @@ public final class StubServer {
         new ChatEndpoints(store, uploads, data).register(router);
         new MessageEndpoints(store, market, data).register(router);
         new OpenEndpoints(store, uploads, data).register(router);
+        new ServiceEndpoints(store, uploads, data).register(router);
+        new WebEndpoints(data).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
