@@ -44,6 +44,7 @@ public final class StubServer {
     private final List<Object> servers = new ArrayList<>();
     private final Store store;
     private final Market market;
+    private final Trading trading;
     private final Router router;
     private final SensorsEndpoints sensors;
     private ExecutorService pool;
@@ -52,18 +53,25 @@ public final class StubServer {
     private StubServer(Data data) {
         store = new Store(data);
         market = new Market(data);
+        trading = new Trading(data, market);
         router = new Router(this);
         new AppEndpoints(store, data).register(router);
         new UserEndpoints(store).register(router);
+        new ProfileEndpoints(store, trading).register(router);
+        new TradeEndpoints(store, trading).register(router);
+        new IpoEndpoints(store, trading, data).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
+        new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
+        new CmsEndpoints(new Instruments(market, data)).register(router);
+        new CaixunEndpoints(new Instruments(market, data)).register(router);
         // account opening, message centre, customer-service chat, app services and H5 pages
         Uploads uploads = new Uploads();
         uploads.register(router);
         new ChatEndpoints(store, uploads, data).register(router);
         new MessageEndpoints(store, market, data).register(router);
         new OpenEndpoints(store, uploads, data).register(router);
-        new ServiceEndpoints(store, uploads, data).register(router);
+        new ServiceEndpoints(store, data).register(router);
         new WebEndpoints(data).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
@@ -204,6 +212,11 @@ public final class StubServer {
 
     public Market market() {
         return market;
+    }
+
+    /** The brokers' books (cash, positions, orders, the trade password mails). */
+    Trading trading() {
+        return trading;
     }
 
     /**

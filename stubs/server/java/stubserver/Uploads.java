@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The files the app uploaded (chat images and voice, ID-card pictures, signatures, the witness
- * video, feedback pictures), kept in memory and served back at the URL the upload returned:
+ * video), kept in memory and served back at the URL the upload returned:
  * /upload/{id}/{file name} on the host that took it.
  */
 final class Uploads implements Endpoints {
@@ -43,12 +43,6 @@ final class Uploads implements Endpoints {
 
     Upload get(String id) {
         return id == null ? null : files.get(id);
-    }
-
-    /** Drops the owner's file; false when it has no such file. */
-    boolean delete(String owner, String id) {
-        Upload u = get(id);
-        return u != null && u.owner.equals(owner) && files.remove(id) != null;
     }
 
     /** The URL the file is served at, on the host of the call that took it. */
