@@ -19,6 +19,7 @@ import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.model.message.SaxoMessage;
 import com.lorneza.app.model.im.SendResult;
 import com.lorneza.app.model.user.MessageInfo;
+import com.lorneza.app.model.user.User;
 import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
 
@@ -96,7 +97,8 @@ public class ServiceEndpointsTest {
         return request.api(url, ApiService.class, false);
     }
 
-    private static String login() {
+    /** Logs in and returns the token of the person's account at that broker. */
+    private static String login(String region, String mobile, String password, String broker) {
         Application app = RuntimeEnvironment.getApplication();
         // ApiRetrofit sends the manifest's UMENG_CHANNEL meta-data, which the manifest lacks yet
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -105,11 +107,15 @@ public class ServiceEndpointsTest {
         }
         info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
         ApiRetrofit.createInstance(app, app.getCacheDir());
-        String password = Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERPassw0rd!".getBytes(), Base64.DEFAULT);
+        String field = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
         Answer<UserWrapper> users = new Answer<UserWrapper>() { };
-        request.subscriber(api(UrlConfig.getTradeApiUrl()).login("86", "13800138000", password, ""), true, users);
-        UserWrapper wrapper = users.await();
-        return wrapper.getList().get(Integer.parseInt(wrapper.getIndex())).getToken();
+        request.subscriber(api(UrlConfig.getTradeApiUrl()).login(region, mobile, field, ""), true, users);
+        for (User user : users.await().getList()) {
+            if (broker.equals(user.getBroker())) {
+                return user.getToken();
+            }
+        }
+        throw new AssertionError("no " + broker + " account");
     }
 
     private static <T> T crm(Observable<String> call, Answer<T> answer) {
@@ -119,7 +125,7 @@ public class ServiceEndpointsTest {
 
     @Test
     public void chatMessageComesBackInTheHistoryWithTheAgentsAnswer() throws Exception {
-        String token = login();
+        String token = login("86", "13800138000", "Passw0rd!", "FDHongKong");
         ApiService crm = api(UrlConfig.getMycrmUrl());
         RongUser user = crm(crm.chatUserInfo(token, "app"), new Answer<RongUser>() { });
         String agent = user.getCustom_service().getUid();
@@ -143,17 +149,19 @@ public class ServiceEndpointsTest {
 
     @Test
     public void messageMarkedReadLeavesTheUnreadCount() {
-        String token = login();
+        String token = login("852", "61234567", "Hk123456", "FDSaxo");
         ApiService trade = api(UrlConfig.getTradeApiUrl());
-        List<SaxoMessage> before = trade(trade.getSaxoMessageList(token), "list", new Answer<List<SaxoMessage>>() { });
+        // the Saxo broker's host, as SaxoMessageListFragment picks it (broker type 3)
+        ApiService saxo = api(UrlConfig.getServerUrl(3));
+        List<SaxoMessage> before = trade(saxo.getSaxoMessageList(token), "list", new Answer<List<SaxoMessage>>() { });
         int unread = unread(before);
         assertTrue(unread > 0);
         MessageInfo info = trade(trade.getMessageInfo(token), null, new Answer<MessageInfo>() { });
         String newest = info.getSaxo_message().getId();
 
-        trade(trade.readSaxoMessageList(token, newest), null, new Answer<Object>() { });
+        trade(saxo.readSaxoMessageList(token, newest), null, new Answer<Object>() { });
 
-        assertEquals(unread - 1, unread(trade(trade.getSaxoMessageList(token), "list", new Answer<List<SaxoMessage>>() { })));
+        assertEquals(unread - 1, unread(trade(saxo.getSaxoMessageList(token), "list", new Answer<List<SaxoMessage>>() { })));
         MessageInfo after = trade(trade.getMessageInfo(token), null, new Answer<MessageInfo>() { });
         assertTrue(after.getSaxo_message() == null || !newest.equals(after.getSaxo_message().getId()));
     }
