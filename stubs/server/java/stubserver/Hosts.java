@@ -12,6 +12,8 @@ final class Hosts {
     static final String OPEN = "open.partner.example";
     static final String CRM = "mycrm.broker.example";
     static final String MOBILE = "mobile.broker.example";
+    /** The "bull man" ranking pages (UrlConfig.getBullListUrl). */
+    static final String TG = "tg.broker.example";
     static final String HISTORY = "history.stockapp.example";
     static final String CAIXUN = "caixun.stockapp.example";
     static final String SINA_HQ = "hq.sinajs.cn";

@@ -9,7 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * The H5 pages the app opens on mobile.broker.example: every path answers a small page made from
+ * The H5 pages the app opens on mobile.broker.example (and the ranking on tg.broker.example): every path answers a small page made from
  * the path (its title, the query, the cookies the web view sent) with buttons that call the app's
  * "fdzq" bridge (share, openUrl, getUrl, scanIdCard) and show what came back. A notice or
  * article page (/app-h5/notice/{id}.html, /app-h5/article/{id}.html) shows that message.
@@ -27,6 +27,7 @@ final class WebEndpoints implements Endpoints {
         TITLES.put("/fdzq/Account/disclaimer.html", "免责声明");
         TITLES.put("/fdzq/Contact/index.html", "联系我们");
         TITLES.put("/fdzq/Service/index.html", "帮助中心");
+        TITLES.put("/special/bulllistman/index.html", "牛人榜");
     }
 
     private final JsonObject messages;
@@ -37,7 +38,7 @@ final class WebEndpoints implements Endpoints {
 
     @Override
     public void register(Router router) {
-        router.on(Hosts.MOBILE, "/*", this::page);
+        router.on(new String[]{Hosts.MOBILE, Hosts.TG}, "/*", this::page);
     }
 
     private void page(Call call) throws IOException {
@@ -59,7 +60,7 @@ final class WebEndpoints implements Endpoints {
         if (title == null) {
             String name = path.replaceFirst("/+$", "");
             name = name.substring(name.lastIndexOf('/') + 1).replaceFirst("\\.html?$", "");
-            title = name.isEmpty() ? Hosts.MOBILE : name;
+            title = name.isEmpty() ? call.host : name;
         }
         String query = call.received().params.toString();
         String cookies = call.header("Cookie") == null ? "" : call.header("Cookie");
