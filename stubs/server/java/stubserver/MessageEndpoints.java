@@ -1,6 +1,8 @@
 package stubserver;
 
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -8,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,23 +19,31 @@ import com.google.gson.JsonObject;
  * The message centre (apitrade unless named): the latest message of each kind
  * (/user/msg/top_lists), trade reminders of the account (/user/msg/lists), notices (/app/notice),
  * hot-point articles (cms /api/Article/recommendList), activities, which are the start and home
- * pictures (/app/startPic/lists), price-alert messages of the account (/quotes/reminder/message)
+ * pictures (/app/startPic/lists), the person's price alerts that fired (/quotes/reminder/message)
  * and the Saxo messages of the account with their read marks (/message/lists, /message/read on
  * every broker's host). Lists come newest first, PAGE_SIZE to a page; ids grow with time.
  */
 final class MessageEndpoints implements Endpoints {
     static final int PAGE_SIZE = 10;
+    /** An alert's thresholds: price up to, price down to, rise and fall in percent. */
+    static final String[] ALERT_KINDS = {"zd", "dd", "zf", "df"};
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Store store;
     private final Market market;
+    private final Instruments instruments;
     private final JsonObject messages;
     private final JsonObject app;
+    /** The price-alert messages of each person (region:mobile), by stock, kind and threshold. */
+    private final Map<String, Map<String, JsonObject>> fired = new ConcurrentHashMap<>();
+    private final AtomicInteger alertIds = new AtomicInteger();
     /** The read Saxo message ids of each account uid. */
     private final Map<String, Set<String>> read = new ConcurrentHashMap<>();
 
     MessageEndpoints(Store store, Market market, Data data) {
         this.store = store;
         this.market = market;
+        this.instruments = new Instruments(market, data);
         this.messages = data.section("messages");
         this.app = data.section("app");
     }
@@ -122,18 +133,66 @@ final class MessageEndpoints implements Endpoints {
         return out;
     }
 
-    /** Price alerts: the title names the stock and the rule that fired. */
-    private List<JsonObject> alerts(String uid) {
-        List<JsonObject> out = entries("alerts", uid);
-        for (JsonObject o : out) {
-            Market.Instrument ins = market.find(null, o.get("symbol").getAsString());
-            String name = ins == null ? o.get("symbol").getAsString() : ins.name;
-            o.addProperty("name", name);
-            o.addProperty("market", ins == null ? "" : ins.market);
-            o.addProperty("exchange", ins == null ? "" : ins.market);
-            o.addProperty("title", name + "(" + o.get("symbol").getAsString() + ") " + o.remove("rule").getAsString());
+    /**
+     * Price alerts that fired: each active alert of the person (set through /quotes/reminder/add)
+     * whose price or rate threshold the stock's current quote has reached gives one message, kept
+     * from the moment it was first seen, until the threshold is changed.
+     */
+    private List<JsonObject> alerts(Store.Person p) {
+        Map<String, JsonObject> mine = fired.computeIfAbsent(Store.key(p.region, p.mobile), k -> new ConcurrentHashMap<>());
+        List<JsonObject> tips = store.alerts(p);
+        long now = System.currentTimeMillis();
+        synchronized (tips) {
+            for (JsonObject tip : tips) {
+                Market.Instrument in = instruments.find(tip.get("symbol").getAsString(), tip.get("exchange").getAsString());
+                if (in == null || !"1".equals(tip.get("active").getAsString())) {
+                    continue;
+                }
+                Market.Quote q = market.quote(in, now);
+                double rate = q.preClose == 0 ? 0 : (q.last / q.preClose - 1) * 100;
+                for (String kind : ALERT_KINDS) {
+                    double t = tip.get(kind).getAsDouble();
+                    boolean hit = t > 0 && (kind.equals("zd") ? q.last >= t : kind.equals("dd") ? q.last <= t
+                            : kind.equals("zf") ? rate >= t : -rate >= t);
+                    if (hit) {
+                        mine.computeIfAbsent(tip.get("symbol").getAsString() + ":" + kind + ":" + t,
+                                k -> alertMessage(tip, kind, t, q.last, in.decimals));
+                    }
+                }
+            }
         }
+        List<JsonObject> out = new ArrayList<>(mine.values());
+        out.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
         return out;
+    }
+
+    /** A QuoteMessage for an alert that fired. */
+    private JsonObject alertMessage(JsonObject tip, String kind, double threshold, double last, int decimals) {
+        String price = String.format("%." + decimals + "f", last);
+        String set = java.math.BigDecimal.valueOf(threshold).stripTrailingZeros().toPlainString();
+        String rule;
+        switch (kind) {
+            case "zd":
+                rule = "股价涨到 " + price + "，已达到您设置的 " + set;
+                break;
+            case "dd":
+                rule = "股价跌到 " + price + "，已达到您设置的 " + set;
+                break;
+            case "zf":
+                rule = "涨幅达到 " + set + "%，现价 " + price;
+                break;
+            default:
+                rule = "跌幅达到 " + set + "%，现价 " + price;
+                break;
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("id", String.valueOf(alertIds.incrementAndGet()));
+        m.addProperty("title", tip.get("name").getAsString() + "(" + tip.get("symbol").getAsString() + ") " + rule);
+        m.addProperty("created_time", LocalDateTime.now().format(TIME));
+        for (String f : new String[]{"name", "symbol", "market", "exchange", "ei"}) {
+            m.add(f, tip.get(f));
+        }
+        return m;
     }
 
     /** Saxo messages with the account's read marks. */
@@ -171,7 +230,7 @@ final class MessageEndpoints implements Endpoints {
     private void alertList(Call call) throws IOException {
         Store.Session s = session(call);
         if (s != null) {
-            page(call, "list", alerts(s.account.get("uid").getAsString()));
+            page(call, "list", alerts(s.person));
         }
     }
 
@@ -225,7 +284,7 @@ final class MessageEndpoints implements Endpoints {
         }
         data.put("reference", summary(hot, "title", "created_time"));
         data.put("activity", summary(activities(), "name", "created_at"));
-        data.put("reminder", summary(alerts(uid), "title", "created_time"));
+        data.put("reminder", summary(alerts(s.person), "title", "created_time"));
         List<JsonObject> unread = new ArrayList<>();
         for (JsonObject o : saxo(uid)) {
             if (!o.get("read").getAsBoolean()) {
