@@ -17,7 +17,8 @@ import com.google.gson.JsonObject;
 
 /**
  * The message centre (apitrade unless named): the latest message of each kind
- * (/user/msg/top_lists), trade reminders of the account (/user/msg/lists), notices (/app/notice),
+ * (/user/msg/top_lists), trade reminders of the account with its orders that ended
+ * (/user/msg/lists), notices (/app/notice),
  * hot-point articles (cms /api/Article/recommendList), activities, which are the start and home
  * pictures (/app/startPic/lists), the person's price alerts that fired (/quotes/reminder/message)
  * and the Saxo messages of the account with their read marks (/message/lists, /message/read on
@@ -25,6 +26,8 @@ import com.google.gson.JsonObject;
  */
 final class MessageEndpoints implements Endpoints {
     static final int PAGE_SIZE = 10;
+    /** Order messages are numbered after this, above the data file's trade reminders. */
+    static final int ORDER_MESSAGE_BASE = 1000;
     /** An alert's thresholds: price up to, price down to, rise and fall in percent. */
     static final String[] ALERT_KINDS = {"zd", "dd", "zf", "df"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -32,6 +35,9 @@ final class MessageEndpoints implements Endpoints {
     private final Store store;
     private final Market market;
     private final Instruments instruments;
+    private final Trading trading;
+    /** The message id of each ended order, by account uid and order number. */
+    private final Map<String, Map<String, Integer>> orderMessages = new ConcurrentHashMap<>();
     private final JsonObject messages;
     private final JsonObject app;
     /** The price-alert messages of each person (region:mobile), by stock, kind and threshold. */
@@ -40,10 +46,11 @@ final class MessageEndpoints implements Endpoints {
     /** The read Saxo message ids of each account uid. */
     private final Map<String, Set<String>> read = new ConcurrentHashMap<>();
 
-    MessageEndpoints(Store store, Market market, Data data) {
+    MessageEndpoints(Store store, Market market, Trading trading, Data data) {
         this.store = store;
         this.market = market;
         this.instruments = new Instruments(market, data);
+        this.trading = trading;
         this.messages = data.section("messages");
         this.app = data.section("app");
     }
@@ -124,13 +131,51 @@ final class MessageEndpoints implements Endpoints {
         return out;
     }
 
-    /** Trade reminders: data is the JSON text the app reads by type. */
-    private List<JsonObject> trades(String uid) {
+    /**
+     * Trade reminders of the account, newest first: the data file's, then one for each of its
+     * orders that ended (filled, cancelled or rejected), numbered when first seen. data is the
+     * JSON text the app reads by type ("order" messages carry order_no).
+     */
+    private List<JsonObject> trades(JsonObject account) {
+        String uid = account.get("uid").getAsString();
         List<JsonObject> out = entries("trade", uid);
         for (JsonObject o : out) {
             o.addProperty("data", Call.GSON.toJson(o.get("data")));
         }
-        return out;
+        Map<String, Integer> ids = orderMessages.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+        Trading.Book book = trading.book(account);
+        List<JsonObject> ended = new ArrayList<>();
+        synchronized (trading) {
+            trading.sweep(book);
+            for (Trading.Order o : book.orders) {
+                if (Trading.isOpen(o)) {
+                    continue;
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("id", String.valueOf(ids.computeIfAbsent(o.no, k -> ORDER_MESSAGE_BASE + ids.size() + 1)));
+                m.addProperty("type", "order");
+                String side = "B".equals(o.side) ? "买入" : "卖出";
+                String what = o.in.name + "(" + o.in.code + ") " + side + " " + o.qty + " 股";
+                if ("FEX".equals(o.status)) {
+                    m.addProperty("title", "订单成交");
+                    m.addProperty("content", what + "已全部成交，成交价 " + String.format("%." + o.in.decimals + "f", o.execPrice));
+                } else if ("CAN".equals(o.status)) {
+                    m.addProperty("title", "订单已撤销");
+                    m.addProperty("content", what + "已撤销");
+                } else {
+                    m.addProperty("title", "订单被拒绝");
+                    m.addProperty("content", what + "被拒绝");
+                }
+                m.addProperty("created_time", o.updated.format(TIME));
+                JsonObject data = new JsonObject();
+                data.addProperty("order_no", o.no);
+                m.addProperty("data", Call.GSON.toJson(data));
+                ended.add(m);
+            }
+        }
+        ended.sort((a, b) -> Integer.compare(b.get("id").getAsInt(), a.get("id").getAsInt()));
+        ended.addAll(out);
+        return ended;
     }
 
     /**
@@ -219,7 +264,7 @@ final class MessageEndpoints implements Endpoints {
     private void tradeList(Call call) throws IOException {
         Store.Session s = session(call);
         if (s != null) {
-            page(call, "lists", trades(s.account.get("uid").getAsString()));
+            page(call, "lists", trades(s.account));
         }
     }
 
@@ -276,7 +321,7 @@ final class MessageEndpoints implements Endpoints {
         }
         String uid = s.account.get("uid").getAsString();
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("trade", summary(trades(uid), "title", "created_time"));
+        data.put("trade", summary(trades(s.account), "title", "created_time"));
         data.put("notice", summary(notices(), "title", "date"));
         List<JsonObject> hot = hotpots();
         for (JsonObject o : hot) {

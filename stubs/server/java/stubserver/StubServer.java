@@ -69,7 +69,7 @@ public final class StubServer {
         Uploads uploads = new Uploads();
         uploads.register(router);
         new ChatEndpoints(store, uploads, data).register(router);
-        new MessageEndpoints(store, market, data).register(router);
+        new MessageEndpoints(store, market, trading, data).register(router);
         new OpenEndpoints(store, uploads, data).register(router);
         new ServiceEndpoints(store, data).register(router);
         new WebEndpoints(data).register(router);
