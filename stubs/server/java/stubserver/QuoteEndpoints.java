@@ -64,7 +64,6 @@ final class QuoteEndpoints implements Endpoints {
         router.on(Hosts.TRADE, "/quotes/reminder/detail", this::alertDetail);
         router.on(Hosts.TRADE, "/quotes/reminder/lists", this::alertList);
         router.on(Hosts.TRADE, "/quotes/reminder/delete", this::alertDelete);
-        router.on(Hosts.TRADE, "/user/msg/top_lists", this::topMessages);
         router.on(Hosts.TRADE, "/quotes/stock/pdf", this::pdf);
     }
 
@@ -810,32 +809,5 @@ final class QuoteEndpoints implements Endpoints {
             return;
         }
         call.ok(null, "删除成功");
-    }
-
-    /**
-     * token: the latest message of each category (MessageInfo); of these the stub keeps only the
-     * notices in force (notice), the others are null.
-     */
-    private void topMessages(Call call) throws IOException {
-        Store.Person p = person(call);
-        if (p == null) {
-            return;
-        }
-        JsonObject info = new JsonObject();
-        JsonObject latest = null;
-        for (JsonElement e : quotes.getAsJsonArray("notices")) {
-            JsonObject n = e.getAsJsonObject();
-            if (current(n) && (latest == null || Integer.parseInt(n.get("id").getAsString()) > Integer.parseInt(latest.get("id").getAsString()))) {
-                latest = n;
-            }
-        }
-        if (latest != null) {
-            JsonObject m = new JsonObject();
-            m.addProperty("id", latest.get("id").getAsString());
-            m.addProperty("title", latest.get("content").getAsString());
-            m.addProperty("created_time", latest.get("from").getAsString());
-            info.add("notice", m);
-        }
-        call.ok(info);
     }
 }
