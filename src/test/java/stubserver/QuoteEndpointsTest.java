@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -70,12 +68,6 @@ public class QuoteEndpointsTest {
 
     private ApiService api(String base) {
         Application app = RuntimeEnvironment.getApplication();
-        // ApiRetrofit sends the manifest's UMENG_CHANNEL meta-data, which the manifest lacks yet
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
         ApiRetrofit.createInstance(app, app.getCacheDir());
         return request.api(base, ApiService.class, false);
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -100,12 +98,6 @@ public class ServiceEndpointsTest {
     /** Logs in and returns the token of the person's account at that broker. */
     private static String login(String region, String mobile, String password, String broker) {
         Application app = RuntimeEnvironment.getApplication();
-        // ApiRetrofit sends the manifest's UMENG_CHANNEL meta-data, which the manifest lacks yet
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
         ApiRetrofit.createInstance(app, app.getCacheDir());
         String field = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
         Answer<UserWrapper> users = new Answer<UserWrapper>() { };

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -51,11 +49,6 @@ public class TradingStubTest {
     @Test
     public void tradeLoginBuyFillsAndShortCashIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
         ApiRetrofit.createInstance(app, app.getCacheDir());
         RxApiRequest request = new RxApiRequest();
         ApiService trade = request.api(UrlConfig.getTradeApiUrl(), ApiService.class);

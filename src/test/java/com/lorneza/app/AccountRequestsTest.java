@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -56,12 +54,6 @@ public class AccountRequestsTest {
     @Test
     public void refreshDropsAStaleTradeLoginAndTheDeviceIsBound() throws Exception {
         AccountRulesTest.App app = (AccountRulesTest.App) RuntimeEnvironment.getApplication();
-        // ApiRetrofit sends the manifest's UMENG_CHANNEL meta-data
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("UMENG_CHANNEL", "test");
         ApiRetrofit.createInstance(app, app.getCacheDir());
 
         RxApiRequest request = new RxApiRequest();
