@@ -57,6 +57,9 @@ public class MainActivity extends BaseNavigationFragmentActivity {
             } else if (!session.getBoolean(KEY_GUIDE_SHOWN, false)) {
                 session.saveBoolean(KEY_GUIDE_SHOWN, true);
                 setContentFragment(GuideFragment.class, "GuideFragment", null, MenuFragment.TAB_HOME);
+            } else if (TextUtils.isEmpty(session.getString("startup_logo_picture", null))) {
+                // No start picture kept yet: LogoFragment would load nothing and never move on.
+                setContentFragment(HomeFragment.class, "HomeFragment", null, MenuFragment.TAB_HOME);
             } else {
                 setContentFragment(LogoFragment.class, "LogoFragment", null, MenuFragment.TAB_HOME);
             }
