@@ -65,6 +65,14 @@ public final class StubServer {
         new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
         new CmsEndpoints(new Instruments(market, data)).register(router);
         new CaixunEndpoints(new Instruments(market, data)).register(router);
+        // account opening, message centre, customer-service chat, app services and H5 pages
+        Uploads uploads = new Uploads();
+        uploads.register(router);
+        new ChatEndpoints(store, uploads, data).register(router);
+        new MessageEndpoints(store, market, trading, data).register(router);
+        new OpenEndpoints(store, uploads, data).register(router);
+        new ServiceEndpoints(store, data).register(router);
+        new WebEndpoints(data).register(router);
         sensors = new SensorsEndpoints();
         sensors.register(router);
     }
