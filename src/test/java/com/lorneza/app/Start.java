@@ -32,14 +32,16 @@ import stubserver.StubServer;
 /**
  * Starts the program with the stub back ends (not a test; surefire runs only *Test classes):
  * {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=<fragment class>]
- * [-Dargs=key=value,...] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the manifest's Application, then the launcher
+ * [-Dargs=key=value,...] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the app's Application
+ * (ForthrightApplication, named here whatever robolectric.properties says), then the launcher
  * activity of the manifest; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
  * String arguments. After the main looper has run the given seconds, the window is drawn to
- * target/start.png and the texts of the visible views are printed; -Dlog=true prints the app's log too.
+ * target/start.png and the texts of the visible views are printed; -Dlog=true prints the app's log
+ * too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = ForthrightApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
