@@ -3,7 +3,10 @@ package com.lorneza.app.activity;
 import android.content.Intent;
 import android.os.Process;
 
+import android.support.v4.view.ViewPager;
+
 import com.lorneza.app.R;
+import com.lorneza.app.fragment.GuideFragment;
 import com.lorneza.app.fragment.HomeFragment;
 import com.lorneza.app.fragment.MineFragment;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2, S4, S5, S6 through the app's own start. */
+/** S2 to S6 through the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private CoreApplication app;
@@ -53,6 +56,20 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(activity.getCustomFragmentManager().getTopFragment() instanceof HomeFragment);
         assertTrue(app.getSession().getString("startup_logo_picture", "").contains("/app/startPic/image"));
+    }
+
+    @Test
+    public void firstRunShowsTheGuideAndItsLastPageGoesHome() {
+        app.getSession().saveBoolean("guide_shown", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.getCustomFragmentManager().getTopFragment() instanceof GuideFragment);
+        ViewPager pager = activity.findViewById(R.id.settings_userGuide_viewPager);
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.getCustomFragmentManager().getTopFragment() instanceof HomeFragment);
     }
 
     @Test
