@@ -119,9 +119,9 @@ public class TradeAccountFragment extends BaseContentFragment {
         // 获取账号列表
         if (isEnable()) {
             apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
-                    .openAccountList(accountManager.getToken()), true, new OnDataLoader() {
+                    .openAccountList(accountManager.getToken()), true, new OnDataLoader<AccountListInfo>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(AccountListInfo o) {
                     handleAccountList((AccountListInfo) o);
                 }
 
@@ -367,6 +367,7 @@ public class TradeAccountFragment extends BaseContentFragment {
                     }
                 });
         dialog.setMessageGravity(Gravity.CENTER_HORIZONTAL);
+        dialog.show();
     }
 
     @Override

@@ -356,9 +356,9 @@ public class UserResetPwdFragment extends BaseContentFragment {
             return;
         }
         ApiService apiService = apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class);
-        apiRequest.subscriber(apiService.resetImageCode(2), true, new OnDataLoader() {
+        apiRequest.subscriber(apiService.resetImageCode(2), true, new OnDataLoader<VerifyCode>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(VerifyCode data) {
                 handleImageCode((VerifyCode) data);
             }
 
