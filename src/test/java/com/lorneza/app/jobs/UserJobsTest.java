@@ -148,6 +148,8 @@ public class UserJobsTest {
     private static String imageCode(String path, long before) throws Exception {
         waitFor(() -> count(path) > before
                 && StubServer.get().store().imageCode(StubServer.get().lastRequest(path).header("Device-Id")) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return StubServer.get().store().imageCode(StubServer.get().lastRequest(path).header("Device-Id"));
     }
 
