@@ -22,6 +22,7 @@ import com.lorneza.app.fragment.MineFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
 import com.lorneza.app.fragment.user.UserChangePwdFragment;
+import com.lorneza.app.fragment.user.UserInfoFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.fragment.user.UserModifyNicknameFragment;
 import com.lorneza.app.fragment.user.UserRegisterFragment;
@@ -318,5 +319,29 @@ public class UserJobsTest {
         PushProvider.getInstance().getPushMessageCallback().receiveToken("reg-u11");
         waitFor(() -> StubServer.get().store().pushBinding("100001") != null);
         assertTrue(StubServer.get().store().pushBinding("100001").endsWith(":reg-u11"));
+    }
+
+    @Test
+    public void u5TheAvatarFromTheGalleryIsUploadedThenAttached() throws Exception {
+        MainActivity activity = main();
+        AccountManager accounts = login(activity, "61234567", "Hk123456");
+        View v = open(activity, UserInfoFragment.class, null);
+        assertEquals("新用户4567", text(v, R.id.text_user_nickname));
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(v, R.id.layout_user_modify_avatar);
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.lorneza.app.fragment.more.GalleryFragment", gallery.intent.getStringExtra("class"));
+
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "avatar.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("DATA_GALLERY_PICK", "file://" + picture.getPath()));
+        waitFor(() -> accounts.getAccount().getHead_portrait().contains("/app/file/image?id="));
+        assertEquals("2", StubServer.get().lastRequest("/user/index/update").param("type"));
     }
 }
