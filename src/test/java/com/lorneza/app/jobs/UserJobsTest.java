@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.lorneza.app.AccountManager;
-import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.fragment.MineFragment;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +47,6 @@ import stubserver.StubServer;
 
 /** U1–U11: the user account jobs through their screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ForthrightApplication.class)
 public class UserJobsTest {
 
     @BeforeClass
@@ -119,12 +116,19 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u1LogInStoresEveryBrokerUserAndLeavesTheScreen() throws Exception {
+    public void u1LogInStoresEveryBrokerUserAndGoesOnToLoginTo() throws Exception {
         MainActivity activity = main();
-        AccountManager accounts = login(activity, "13800138000", "Passw0rd!");
+        Bundle args = new Bundle();
+        args.putString("login_to", UserInfoFragment.class.getName());
+        View v = open(activity, UserLoginFragment.class, args);
+        type(v, R.id.edit_user_login_mobile, "13800138000");
+        type(v, R.id.edit_user_login_password, "Passw0rd!");
+        click(v, R.id.button_user_login);
+        AccountManager accounts = AccountManager.getInstance(activity);
+        waitFor(accounts::isLoggedIn);
         assertEquals("100001", accounts.getUid());
         assertEquals(2, ((CoreApplication) activity.getApplication()).getSession().getStringSet("Brokers", null).size());
-        assertTrue(!(top(activity) instanceof UserLoginFragment));
+        assertTrue(top(activity) instanceof UserInfoFragment);
     }
 
     private static String text(View root, int id) {
