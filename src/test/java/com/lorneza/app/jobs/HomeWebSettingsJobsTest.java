@@ -1,0 +1,98 @@
+package com.lorneza.app.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home, web, settings, push, share and analytics jobs (W*, ST*, P*, SS1, A1) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWebSettingsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Opens a screen in DynamicActivity as the app does. */
+    private static Activity open(Class<?> screen, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", screen.getName());
+        intent.putExtra("args", args == null ? new Bundle() : args);
+        return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static String screenText(Activity a) {
+        return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /** W3: the home page draws the operations, the selected stocks with live prices and the news section. */
+    @Test
+    public void homeShowsOperationsSelectedStocksWithQuotesAndNews() throws Exception {
+        Activity a = open(HomeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
+        await(() -> screenText(a).contains("要闻"));
+        String text = screenText(a);
+        assertTrue(text, text.contains("新股中心") && text.contains("精选股票") && text.contains("要闻"));
+        LinearLayout picks = a.findViewById(R.id.linear_stock_selected);
+        assertEquals(3, picks.getChildCount());
+        TextView price = picks.getChildAt(0).findViewById(R.id.text_stock_price);
+        await(() -> price.getText().toString().matches("[0-9.]+"));
+        assertTrue(price.getText().toString(), price.getText().toString().matches("[0-9.]+"));
+        assertNotNull(StubServer.get().lastRequest("/app/startPic/home"));
+    }
+}
