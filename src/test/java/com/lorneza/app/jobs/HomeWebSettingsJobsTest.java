@@ -6,12 +6,20 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.js.JsCallback;
+import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 
 import org.junit.AfterClass;
@@ -94,5 +102,50 @@ public class HomeWebSettingsJobsTest {
         await(() -> price.getText().toString().matches("[0-9.]+"));
         assertTrue(price.getText().toString(), price.getText().toString().matches("[0-9.]+"));
         assertNotNull(StubServer.get().lastRequest("/app/startPic/home"));
+    }
+
+    private static WebView openWeb(String url) {
+        Bundle args = new Bundle();
+        args.putString("web_url", url);
+        args.putString("web_title", "News");
+        Activity a = open(WebFragment.class, args);
+        return a.findViewById(R.id.webView);
+    }
+
+    /** W1: the browser loads its URL with the app's cookies, and the page's fdzq calls reach the screen. */
+    @Test
+    public void webLoadsWithCookiesAndServesTheJsBridge() throws Exception {
+        String url = "https://mobile.broker.example/app-h5/module/news?id=1";
+        WebView web = openWeb(url);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie("mobile.broker.example");
+        assertTrue(cookies, cookies.contains("appVersion=") && cookies.contains("apptheme="));
+
+        WebJsBridge fdzq = (WebJsBridge) shadowOf(web).getJavascriptInterface("fdzq");
+        assertEquals(url, fdzq.getUrl());
+        fdzq.openUrl("https://mobile.broker.example/fdzq/gift");
+        assertEquals("https://mobile.broker.example/fdzq/gift", shadowOf(web).getLastLoadedUrl());
+        ((JsCallback) fragmentOf(web)).callJavascript("onResult", "{\"ok\":1}");
+        assertEquals("onResult('{\"ok\":1}')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** W1: a PDF opens in the viewer, tel: dials, weixin: starts WeChat. */
+    @Test
+    public void webRoutesPdfTelAndWeixinLinks() throws Exception {
+        WebView web = openWeb("https://mobile.broker.example/app-h5/module/news?id=1");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://apitrade.broker.example/a.pdf"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("pdf/web/viewer.html?file="));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:95555"));
+        Intent dial = shadowOf((Activity) web.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95555", dial.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://"));
+        Intent wechat = shadowOf((Activity) web.getContext()).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
+    }
+
+    private static Fragment fragmentOf(View view) {
+        return ((FragmentActivity) view.getContext()).getSupportFragmentManager().findFragmentByTag("WebFragment");
     }
 }
