@@ -17,7 +17,12 @@ import android.widget.TextView;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.stock.widget.theme.ThemeFactory;
+
+import mobi.brisatia.mobile.CoreApplication;
 import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +43,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +155,46 @@ public class HomeWebSettingsJobsTest {
 
     private static Fragment fragmentOf(View view) {
         return ((FragmentActivity) view.getContext()).getSupportFragmentManager().findFragmentByTag("WebFragment");
+    }
+
+    /** The launcher as the app starts, with the settings screen opened over it. */
+    private static ActivityController<MainActivity> settings() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().replaceFragment(SettingsFragment.class, "SettingsFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void click(ActivityController<MainActivity> main, int id) {
+        main.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ST2: settings → theme; light then black switch the theme, save it and redraw the app; the chosen one does nothing. */
+    @Test
+    public void themeSwitchesBetweenLightAndBlack() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_theme);
+        assertTrue(main.get().findViewById(R.id.image_settings_theme_black).isSelected());
+        MainActivity before = main.get();
+        click(main, R.id.layout_settings_theme_black);
+        assertSame(before, main.get());
+        click(main, R.id.layout_settings_theme_light);
+        assertEquals(ThemeFactory.TYPE_LIGHT, ThemeFactory.instance().getDefaultThemeType());
+        assertEquals(1, ((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getInt("THEME_TYPE", 0));
+        assertTrue(before.isDestroyed());
+        click(main, R.id.layout_settings_theme_black);
+        assertEquals(ThemeFactory.TYPE_BLACK, ThemeFactory.instance().getDefaultThemeType());
+    }
+
+    /** ST3: settings → colours; green-up turns the price colours round and is kept. */
+    @Test
+    public void priceColoursSwitchToGreenUp() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_color);
+        assertTrue(main.get().findViewById(R.id.image_settings_color_default).isSelected());
+        click(main, R.id.layout_settings_color_reverse);
+        assertFalse(ThemeFactory.instance().getDefaultTheme().isRedUpGreenDown());
+        assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("THEME_REDUPGREENDOWN", true));
     }
 }
