@@ -1,6 +1,11 @@
 package com.lorneza.app.jobs;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,7 +22,10 @@ import android.widget.TextView;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.RedDotManager;
 import com.lorneza.app.activity.MainActivity;
+import com.huawei.hms.support.api.push.PushReceiver;
+import mobi.brisatia.mobile.sdk.push.PushProvider;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
@@ -27,6 +35,7 @@ import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+import java.nio.charset.StandardCharsets;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -196,5 +208,60 @@ public class HomeWebSettingsJobsTest {
         click(main, R.id.layout_settings_color_reverse);
         assertFalse(ThemeFactory.instance().getDefaultTheme().isRedUpGreenDown());
         assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("THEME_REDUPGREENDOWN", true));
+    }
+
+    /** Makes this device a Huawei one, with HMS when hms is true, and starts the push platform as the app does. */
+    private static void huaweiDevice(boolean hms) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "14");
+        if (hms) {
+            PackageInfo hwid = new PackageInfo();
+            hwid.packageName = "com.huawei.hwid";
+            hwid.versionCode = 20401300;
+            shadowOf(app.getPackageManager()).installPackage(hwid);
+        }
+        PushProvider.PushMessageCallback callback = PushProvider.getInstance().getPushMessageCallback();
+        PushProvider.initPlatform(app);
+        PushProvider.getInstance().setPushMessageCallback(callback);
+    }
+
+    /** P1: Jiguang on other makers and on Huawei without HMS; Huawei HMS where it is. */
+    @Test
+    public void pushPlatformIsChosenByDevice() {
+        assertEquals(PushProvider.Platform.JIGUANG, PushProvider.getInstance().getPlatform());
+        huaweiDevice(false);
+        assertEquals(PushProvider.Platform.JIGUANG, PushProvider.getInstance().getPlatform());
+        huaweiDevice(true);
+        assertEquals(PushProvider.Platform.HUAWEI, PushProvider.getInstance().getPlatform());
+    }
+
+    /** P2: a pushed message shows a notification on channel 102 and counts a red dot; opening it routes by type. */
+    @Test
+    public void pushIsShownAndOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        huaweiDevice(true);
+        int dots = RedDotManager.getInstance(app).getMineRedDot();
+        String page = new JSONObject().put("title", "开户礼包").put("url", "https://mobile.broker.example/fdzq/gift").toString();
+        String msg = new JSONObject().put("title", "活动").put("msg", "开户送礼").put("extras",
+                new JSONObject().put("type", "openWebView").put("data", page).toString()).toString();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("msg_data", msg.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dots + 1, RedDotManager.getInstance(app).getMineRedDot());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = shown.get(shown.size() - 1);
+        assertEquals("102", n.getChannelId());
+        assertEquals("活动", n.extras.getString(Notification.EXTRA_TITLE));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebFragment.class.getName(), web.getStringExtra("class"));
+        assertEquals("https://mobile.broker.example/fdzq/gift", web.getBundleExtra("args").getString("web_url"));
+
+        Intent ipo = new Intent(app, MainActivity.class).putExtra("action", "ipoList").putExtra("type", "1");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, ipo).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(second.getSupportFragmentManager().findFragmentByTag("IPOTabFragment"));
     }
 }
