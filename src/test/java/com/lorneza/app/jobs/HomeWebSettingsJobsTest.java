@@ -1,5 +1,6 @@
 package com.lorneza.app.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -16,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import mobi.brisatia.mobile.CoreApplication;
 import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -263,5 +267,24 @@ public class HomeWebSettingsJobsTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class, ipo).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(second.getSupportFragmentManager().findFragmentByTag("IPOTabFragment"));
+    }
+
+    /** W3 and A1: an operation opens its web page, and its "common_function" event reaches the collector. */
+    @Test
+    public void homeOperationOpensItsPageAndIsTracked() throws Exception {
+        Activity a = open(HomeFragment.class, null);
+        RecyclerView grid = a.findViewById(R.id.recycler_common);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = a.findViewById(R.id.webView);
+        assertEquals("https://mobile.broker.example/fdzq/ipo", shadowOf(web).getLastLoadedUrl());
+
+        // normal permissions, granted at install on a device
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        SensorsDataAPI.sharedInstance().flush();
+        await(() -> StubServer.get().analyticsEvents().toString().contains("common_function"));
+        String events = StubServer.get().analyticsEvents().toString();
+        assertTrue(events, events.contains("\"event\":\"common_function\"") && events.contains("新股中心"));
     }
 }
