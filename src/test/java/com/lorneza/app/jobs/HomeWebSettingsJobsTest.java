@@ -18,11 +18,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.fragment.BullManFragment;
 import com.lorneza.app.fragment.HomeFragment;
 import com.lorneza.app.RedDotManager;
 import com.lorneza.app.activity.MainActivity;
@@ -286,5 +288,24 @@ public class HomeWebSettingsJobsTest {
         await(() -> StubServer.get().analyticsEvents().toString().contains("common_function"));
         String events = StubServer.get().analyticsEvents().toString();
         assertTrue(events, events.contains("\"event\":\"common_function\"") && events.contains("新股中心"));
+    }
+
+    /** W2: the BullMan tab loads the ranking page. */
+    @Test
+    public void bullManLoadsTheRankingPage() {
+        Activity a = open(BullManFragment.class, null);
+        WebView web = a.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://tg.broker.example/special/bulllistman"));
+    }
+
+    /** ST4: settings → message push; turning the switch off is kept. */
+    @Test
+    public void pushSwitchIsKept() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_message_switch);
+        CompoundButton push = main.get().findViewById(R.id.settings_message_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("MESSAGE_PUSH", true));
     }
 }
