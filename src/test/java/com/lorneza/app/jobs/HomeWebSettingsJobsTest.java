@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemProperties;
 import java.nio.charset.StandardCharsets;
 import org.robolectric.android.controller.ActivityController;
@@ -307,5 +308,16 @@ public class HomeWebSettingsJobsTest {
         assertTrue(push.isChecked());
         push.performClick();
         assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("MESSAGE_PUSH", true));
+    }
+
+    /** SS1: a page's share to WeChat where WeChat is missing tells the user and answers the page with 1. */
+    @Test
+    public void shareToMissingWeChatAnswersThePage() throws Exception {
+        WebView web = openWeb("https://mobile.broker.example/app-h5/module/news?id=1");
+        WebJsBridge fdzq = (WebJsBridge) shadowOf(web).getJavascriptInterface("fdzq");
+        fdzq.share("{\"channel\":\"wechat\",\"title\":\"要闻\",\"url\":\"https://mobile.broker.example/app-h5/module/news?id=1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onShareResult('1')", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals(web.getContext().getString(R.string.stock_details_share_no_install), ShadowToast.getTextOfLatestToast());
     }
 }
