@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemProperties;
 import java.nio.charset.StandardCharsets;
@@ -319,5 +320,33 @@ public class HomeWebSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onShareResult('1')", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(web.getContext().getString(R.string.stock_details_share_no_install), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** ST1: settings → clear cache → confirm; the caches are cleared and the user told so. */
+    @Test
+    public void clearCacheAfterConfirming() throws Exception {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_clear_cache);
+        String confirm = main.get().getString(R.string.common_dialog_confirm);
+        View button = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm);
+        button.performClick();
+        String done = main.get().getString(R.string.settings_clear_success);
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
