@@ -1,0 +1,352 @@
+package com.lorneza.app.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.fragment.BullManFragment;
+import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.RedDotManager;
+import com.lorneza.app.activity.MainActivity;
+import com.huawei.hms.support.api.push.PushReceiver;
+import mobi.brisatia.mobile.sdk.push.PushProvider;
+import com.lorneza.app.fragment.more.SettingsFragment;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.stock.widget.theme.ThemeFactory;
+
+import mobi.brisatia.mobile.CoreApplication;
+import com.lorneza.app.js.JsCallback;
+import com.lorneza.app.js.WebJsBridge;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemProperties;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home, web, settings, push, share and analytics jobs (W*, ST*, P*, SS1, A1) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWebSettingsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Opens a screen in DynamicActivity as the app does. */
+    private static Activity open(Class<?> screen, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", screen.getName());
+        intent.putExtra("args", args == null ? new Bundle() : args);
+        return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static String screenText(Activity a) {
+        return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /** W3: the home page draws the operations, the selected stocks with live prices and the news section. */
+    @Test
+    public void homeShowsOperationsSelectedStocksWithQuotesAndNews() throws Exception {
+        Activity a = open(HomeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
+        await(() -> screenText(a).contains("要闻"));
+        String text = screenText(a);
+        assertTrue(text, text.contains("新股中心") && text.contains("精选股票") && text.contains("要闻"));
+        LinearLayout picks = a.findViewById(R.id.linear_stock_selected);
+        assertEquals(3, picks.getChildCount());
+        TextView price = picks.getChildAt(0).findViewById(R.id.text_stock_price);
+        await(() -> price.getText().toString().matches("[0-9.]+"));
+        assertTrue(price.getText().toString(), price.getText().toString().matches("[0-9.]+"));
+        assertNotNull(StubServer.get().lastRequest("/app/startPic/home"));
+    }
+
+    private static WebView openWeb(String url) {
+        Bundle args = new Bundle();
+        args.putString("web_url", url);
+        args.putString("web_title", "News");
+        Activity a = open(WebFragment.class, args);
+        return a.findViewById(R.id.webView);
+    }
+
+    /** W1: the browser loads its URL with the app's cookies, and the page's fdzq calls reach the screen. */
+    @Test
+    public void webLoadsWithCookiesAndServesTheJsBridge() throws Exception {
+        String url = "https://mobile.broker.example/app-h5/module/news?id=1";
+        WebView web = openWeb(url);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie("mobile.broker.example");
+        assertTrue(cookies, cookies.contains("appVersion=") && cookies.contains("apptheme="));
+
+        WebJsBridge fdzq = (WebJsBridge) shadowOf(web).getJavascriptInterface("fdzq");
+        assertEquals(url, fdzq.getUrl());
+        fdzq.openUrl("https://mobile.broker.example/fdzq/gift");
+        assertEquals("https://mobile.broker.example/fdzq/gift", shadowOf(web).getLastLoadedUrl());
+        ((JsCallback) fragmentOf(web)).callJavascript("onResult", "{\"ok\":1}");
+        assertEquals("onResult('{\"ok\":1}')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** W1: a PDF opens in the viewer, tel: dials, weixin: starts WeChat. */
+    @Test
+    public void webRoutesPdfTelAndWeixinLinks() throws Exception {
+        WebView web = openWeb("https://mobile.broker.example/app-h5/module/news?id=1");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://apitrade.broker.example/a.pdf"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("pdf/web/viewer.html?file="));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:95555"));
+        Intent dial = shadowOf((Activity) web.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95555", dial.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://"));
+        Intent wechat = shadowOf((Activity) web.getContext()).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
+    }
+
+    private static Fragment fragmentOf(View view) {
+        return ((FragmentActivity) view.getContext()).getSupportFragmentManager().findFragmentByTag("WebFragment");
+    }
+
+    /** The launcher as the app starts, with the settings screen opened over it. */
+    private static ActivityController<MainActivity> settings() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().replaceFragment(SettingsFragment.class, "SettingsFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void click(ActivityController<MainActivity> main, int id) {
+        main.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ST2: settings → theme; light then black switch the theme, save it and redraw the app; the chosen one does nothing. */
+    @Test
+    public void themeSwitchesBetweenLightAndBlack() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_theme);
+        assertTrue(main.get().findViewById(R.id.image_settings_theme_black).isSelected());
+        MainActivity before = main.get();
+        click(main, R.id.layout_settings_theme_black);
+        assertSame(before, main.get());
+        click(main, R.id.layout_settings_theme_light);
+        assertEquals(ThemeFactory.TYPE_LIGHT, ThemeFactory.instance().getDefaultThemeType());
+        assertEquals(1, ((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getInt("THEME_TYPE", 0));
+        assertTrue(before.isDestroyed());
+        click(main, R.id.layout_settings_theme_black);
+        assertEquals(ThemeFactory.TYPE_BLACK, ThemeFactory.instance().getDefaultThemeType());
+    }
+
+    /** ST3: settings → colours; green-up turns the price colours round and is kept. */
+    @Test
+    public void priceColoursSwitchToGreenUp() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_color);
+        assertTrue(main.get().findViewById(R.id.image_settings_color_default).isSelected());
+        click(main, R.id.layout_settings_color_reverse);
+        assertFalse(ThemeFactory.instance().getDefaultTheme().isRedUpGreenDown());
+        assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("THEME_REDUPGREENDOWN", true));
+    }
+
+    /** Makes this device a Huawei one, with HMS when hms is true, and starts the push platform as the app does. */
+    private static void huaweiDevice(boolean hms) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "14");
+        if (hms) {
+            PackageInfo hwid = new PackageInfo();
+            hwid.packageName = "com.huawei.hwid";
+            hwid.versionCode = 20401300;
+            shadowOf(app.getPackageManager()).installPackage(hwid);
+        }
+        PushProvider.PushMessageCallback callback = PushProvider.getInstance().getPushMessageCallback();
+        PushProvider.initPlatform(app);
+        PushProvider.getInstance().setPushMessageCallback(callback);
+    }
+
+    /** P1: Jiguang on other makers and on Huawei without HMS; Huawei HMS where it is. */
+    @Test
+    public void pushPlatformIsChosenByDevice() {
+        assertEquals(PushProvider.Platform.JIGUANG, PushProvider.getInstance().getPlatform());
+        huaweiDevice(false);
+        assertEquals(PushProvider.Platform.JIGUANG, PushProvider.getInstance().getPlatform());
+        huaweiDevice(true);
+        assertEquals(PushProvider.Platform.HUAWEI, PushProvider.getInstance().getPlatform());
+    }
+
+    /** P2: a pushed message shows a notification on channel 102 and counts a red dot; opening it routes by type. */
+    @Test
+    public void pushIsShownAndOpensItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        huaweiDevice(true);
+        int dots = RedDotManager.getInstance(app).getMineRedDot();
+        String page = new JSONObject().put("title", "开户礼包").put("url", "https://mobile.broker.example/fdzq/gift").toString();
+        String msg = new JSONObject().put("title", "活动").put("msg", "开户送礼").put("extras",
+                new JSONObject().put("type", "openWebView").put("data", page).toString()).toString();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("msg_data", msg.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dots + 1, RedDotManager.getInstance(app).getMineRedDot());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = shown.get(shown.size() - 1);
+        assertEquals("102", n.getChannelId());
+        assertEquals("活动", n.extras.getString(Notification.EXTRA_TITLE));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebFragment.class.getName(), web.getStringExtra("class"));
+        assertEquals("https://mobile.broker.example/fdzq/gift", web.getBundleExtra("args").getString("web_url"));
+
+        Intent ipo = new Intent(app, MainActivity.class).putExtra("action", "ipoList").putExtra("type", "1");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, ipo).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(second.getSupportFragmentManager().findFragmentByTag("IPOTabFragment"));
+    }
+
+    /** W3 and A1: an operation opens its web page, and its "common_function" event reaches the collector. */
+    @Test
+    public void homeOperationOpensItsPageAndIsTracked() throws Exception {
+        Activity a = open(HomeFragment.class, null);
+        RecyclerView grid = a.findViewById(R.id.recycler_common);
+        await(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = a.findViewById(R.id.webView);
+        assertEquals("https://mobile.broker.example/fdzq/ipo", shadowOf(web).getLastLoadedUrl());
+
+        // normal permissions, granted at install on a device
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        SensorsDataAPI.sharedInstance().flush();
+        await(() -> StubServer.get().analyticsEvents().toString().contains("common_function"));
+        String events = StubServer.get().analyticsEvents().toString();
+        assertTrue(events, events.contains("\"event\":\"common_function\"") && events.contains("新股中心"));
+    }
+
+    /** W2: the BullMan tab loads the ranking page. */
+    @Test
+    public void bullManLoadsTheRankingPage() {
+        Activity a = open(BullManFragment.class, null);
+        WebView web = a.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("https://tg.broker.example/special/bulllistman"));
+    }
+
+    /** ST4: settings → message push; turning the switch off is kept. */
+    @Test
+    public void pushSwitchIsKept() {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_message_switch);
+        CompoundButton push = main.get().findViewById(R.id.settings_message_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(((CoreApplication) RuntimeEnvironment.getApplication()).getSession().getBoolean("MESSAGE_PUSH", true));
+    }
+
+    /** SS1: a page's share to WeChat where WeChat is missing tells the user and answers the page with 1. */
+    @Test
+    public void shareToMissingWeChatAnswersThePage() throws Exception {
+        WebView web = openWeb("https://mobile.broker.example/app-h5/module/news?id=1");
+        WebJsBridge fdzq = (WebJsBridge) shadowOf(web).getJavascriptInterface("fdzq");
+        fdzq.share("{\"channel\":\"wechat\",\"title\":\"要闻\",\"url\":\"https://mobile.broker.example/app-h5/module/news?id=1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onShareResult('1')", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals(web.getContext().getString(R.string.stock_details_share_no_install), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** ST1: settings → clear cache → confirm; the caches are cleared and the user told so. */
+    @Test
+    public void clearCacheAfterConfirming() throws Exception {
+        ActivityController<MainActivity> main = settings();
+        click(main, R.id.layout_settings_clear_cache);
+        String confirm = main.get().getString(R.string.common_dialog_confirm);
+        View button = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm);
+        button.performClick();
+        String done = main.get().getString(R.string.settings_clear_success);
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
