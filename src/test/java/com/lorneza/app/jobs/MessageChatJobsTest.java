@@ -1,0 +1,93 @@
+package com.lorneza.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.ForthrightApplication;
+import com.lorneza.app.R;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.fragment.user.UserLoginFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The message centre (M1–M7) and the customer-service chat (C1–C5) through their screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ForthrightApplication.class)
+public class MessageChatJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.call());
+    }
+
+    /** Boots the app and logs in through its login screen as region:mobile. */
+    private static MainActivity login(String region, String mobile, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!"86".equals(region)) {
+            // The login screen offers the login name used last.
+            ((ForthrightApplication) main.getApplication()).getSession().saveString("account", "+" + region + ":" + mobile);
+        }
+        main.replaceFragment(UserLoginFragment.class, "UserLoginFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) main.findViewById(R.id.edit_user_login_mobile)).setText(mobile);
+        ((TextView) main.findViewById(R.id.edit_user_login_password)).setText(password);
+        main.findViewById(R.id.button_user_login).performClick();
+        final AccountManager accounts = AccountManager.getInstance(main);
+        waitFor(() -> accounts.isLoggedIn());
+        return main;
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getCustomFragmentManager().getTopFragment();
+    }
+
+    /** Opens the message centre from the Mine tab's menu. */
+    private static void openMessageCentre(MainActivity main) throws Exception {
+        main.findViewById(R.id.layout_menu_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_message_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void m1HubShowsADotForEachKindWithNewMessages() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        assertEquals("MessageCenterFragment", top(main).getClass().getSimpleName());
+        waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.layout_message_saxo).getVisibility());
+    }
+}
