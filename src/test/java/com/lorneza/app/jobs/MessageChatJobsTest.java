@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -82,6 +84,35 @@ public class MessageChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The texts of the visible views under view, one string. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('|');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** Opens a list of the message centre by its row, waits for text, and taps the first message. */
+    private static Fragment openList(MainActivity main, int row, String text) throws Exception {
+        final Fragment list = top(main);
+        list.getView().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment opened = top(main);
+        waitFor(() -> texts(opened.getView()).contains(text));
+        ListView listView = opened.getView().findViewById(R.id.listView);
+        shadowOf(listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(main);
+    }
+
     @Test
     public void m1HubShowsADotForEachKindWithNewMessages() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
@@ -89,5 +120,41 @@ public class MessageChatJobsTest {
         assertEquals("MessageCenterFragment", top(main).getClass().getSimpleName());
         waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.layout_message_saxo).getVisibility());
+    }
+
+    @Test
+    public void m2TradeReminderOfANewIpoOpensTheIpoList() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        Fragment opened = openList(main, R.id.layout_message_trade, "新股认购已开始");
+        assertEquals("IPOTabFragment", opened.getClass().getSimpleName());
+        // The list kept the newest id it showed, which the centre's dot compares with.
+        assertEquals(1, ((ForthrightApplication) main.getApplication()).getSession().getInt("tradeRemid_messageid100001", -1));
+    }
+
+    @Test
+    public void m3NoticeOpensItsPage() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        Fragment opened = openList(main, R.id.layout_message_notice, "系统升级维护通知");
+        assertEquals("WebFragment", opened.getClass().getSimpleName());
+        assertTrue(opened.getArguments().toString().contains("/app-h5/notice/2.html"));
+    }
+
+    @Test
+    public void m4HotPointArticleOpensItsPage() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        Fragment opened = openList(main, R.id.layout_message_hotpot, "美联储议息前瞻");
+        assertEquals("WebFragment", opened.getClass().getSimpleName());
+        assertTrue(opened.getArguments().toString().contains("/app-h5/article/2.html"));
+    }
+
+    @Test
+    public void m5ActivityMessageOpensItsPage() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        Fragment opened = openList(main, R.id.layout_message_advert, "港股开户");
+        assertEquals("WebFragment", opened.getClass().getSimpleName());
     }
 }

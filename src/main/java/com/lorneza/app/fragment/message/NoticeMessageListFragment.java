@@ -182,10 +182,10 @@ public class NoticeMessageListFragment extends BaseContentFragment {
      */
     private void loadPage(int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).getReportNewsList(page + ""),
-                "list", true, new OnDataLoader() {
+                "list", true, new OnDataLoader<List<NoticeMessage>>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(List<NoticeMessage> obj) {
                         List<NoticeMessage> list = (List<NoticeMessage>) obj;
                         onLoaded(list);
                     }

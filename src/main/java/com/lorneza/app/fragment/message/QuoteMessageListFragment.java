@@ -183,10 +183,10 @@ public class QuoteMessageListFragment extends BaseContentFragment {
      * the response arrives.
      */
     private void loadPage(int page) {
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class,false).getQuoteMessageList(userManager.getToken(),page + ""), "list", true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class,false).getQuoteMessageList(userManager.getToken(),page + ""), "list", true, new OnDataLoader<List<QuoteMessage>>() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(List<QuoteMessage> obj) {
                 List<QuoteMessage> list = (List<QuoteMessage>) obj;
                 onLoaded(list);
             }

@@ -226,7 +226,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
 
     private void loadMessages() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class, false)
-            .getSaxoMessageList(accountManager.getToken()), "list", true, new OnDataLoader() {
+            .getSaxoMessageList(accountManager.getToken()), "list", true, new OnDataLoader<List<SaxoMessage>>() {
 
             @Override
             public void onStart() {
@@ -238,7 +238,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(List<SaxoMessage> result) {
                 handleMessages((List<SaxoMessage>) result);
             }
 

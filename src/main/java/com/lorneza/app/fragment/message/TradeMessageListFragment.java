@@ -254,7 +254,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
      */
     private void loadPage(final int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false)
-            .getMegList(accountManager.getToken(), page, PAGE_SIZE), "lists", true, new OnDataLoader() {
+            .getMegList(accountManager.getToken(), page, PAGE_SIZE), "lists", true, new OnDataLoader<List<TradeMessage>>() {
             @Override
             public void onStart() {
                 // The loading prompt appears only for the first page; later pages load under the
@@ -265,7 +265,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(List<TradeMessage> result) {
                 handleMessages((List<TradeMessage>) result);
             }
 
