@@ -129,7 +129,11 @@ final class ChatEndpoints implements Endpoints {
         }
     }
 
-    /** ukey, service_uid, category, content: the message is kept and answered; the reply is the kept copy (SendResult). */
+    /**
+     * ukey, service_uid, uid (the side it comes from, as the app sends it: "1" the user), category,
+     * content, extra (a voice message's length in seconds): the message is kept and answered; the
+     * reply is the kept copy (SendResult).
+     */
     private void send(Call call) throws IOException {
         Store.Session s = session(call);
         Room room = s == null ? null : room(call, s);
@@ -142,7 +146,10 @@ final class ChatEndpoints implements Endpoints {
             call.crmFail(0, "发送内容不能为空");
             return;
         }
-        JsonObject sent = post(room, s, call.param("service_uid"), category, content);
+        JsonObject sent = post(room, s, call.param("service_uid"), call.param("uid", FROM_USER), category, content);
+        if (!call.param("extra", "").isEmpty()) {
+            sent.addProperty("voice_time", call.param("extra"));
+        }
         call.crmOk(sendResult(sent), "发送成功");
     }
 
@@ -166,7 +173,7 @@ final class ChatEndpoints implements Endpoints {
             call.crmOk(url, "上传成功");
             return;
         }
-        JsonObject sent = post(room, s, call.param("service_uid"), call.param("category", IMAGE), url);
+        JsonObject sent = post(room, s, call.param("service_uid"), call.param("from", FROM_USER), call.param("category", IMAGE), url);
         call.crmOk(sendResult(sent), "发送成功");
     }
 
@@ -199,10 +206,10 @@ final class ChatEndpoints implements Endpoints {
     }
 
     /** Keeps the user's message and the agent's answer to it; returns the user's. */
-    private JsonObject post(Room room, Store.Session s, String agentUid, String category, String content) {
+    private JsonObject post(Room room, Store.Session s, String agentUid, String from, String category, String content) {
         String uid = s.account.get("uid").getAsString();
         synchronized (room) {
-            JsonObject sent = message(uid, agentUid, FROM_USER, category, content, s.person.profile.get("nickname").getAsString());
+            JsonObject sent = message(uid, agentUid, from, category, content, s.person.profile.get("nickname").getAsString());
             room.messages.add(sent);
             room.messages.add(message(uid, agentUid, FROM_AGENT, TEXT, answer(category, content),
                     agent(s.account).get("nickname").getAsString()));

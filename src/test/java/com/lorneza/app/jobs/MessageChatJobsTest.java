@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +18,9 @@ import android.support.v4.app.Fragment;
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 
 import org.junit.AfterClass;
@@ -156,5 +161,27 @@ public class MessageChatJobsTest {
         openMessageCentre(main);
         Fragment opened = openList(main, R.id.layout_message_advert, "港股开户");
         assertEquals("WebFragment", opened.getClass().getSimpleName());
+    }
+
+    /** Opens the chat as the app does, in DynamicActivity, and waits for the agent's name. */
+    private static Activity openChat(MainActivity main) throws Exception {
+        Intent intent = new Intent(main, DynamicActivity.class);
+        intent.putExtra("class", ChatFragment.class.getName());
+        intent.putExtra("args", new Bundle());
+        final Activity chat = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        waitFor(() -> texts(chat.getWindow().getDecorView()).contains("客服"));
+        return chat;
+    }
+
+    @Test
+    public void c1TextSentToTheAgentIsAnswered() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        final Activity chat = openChat(main);
+        ((TextView) chat.findViewById(R.id.customer_input_text)).setText("你好");
+        chat.findViewById(R.id.customer_input_send_btn).performClick();
+        waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "你好".equals(r.param("content"))));
+        // The agent's answer is in the history the chat shows when opened again.
+        final Activity again = openChat(main);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("已收到您的消息：“你好”"));
     }
 }

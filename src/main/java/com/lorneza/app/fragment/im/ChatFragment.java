@@ -909,7 +909,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                     imClient.getRongUser().getCustom_service().getUid(),
                     lastId,
                     maxPage
-            ), true, new OnDataLoader() {
+            ), true, new OnDataLoader<List<ChatMessage>>() {
 
                 public void handleHistory(List<ChatMessage> messages) {
                     Log.v(TAG, "chatHistory onSuccess " + messages);
@@ -1001,7 +1001,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(List<ChatMessage> result) {
                     handleHistory((List<ChatMessage>) result);
                 }
             });
@@ -1037,9 +1037,9 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                     ApiRetrofit.fromString("1"),
                     ApiRetrofit.fromString(message.getCategory()),
                     ApiRetrofit.fromFile("fname", message.getContent())
-            ), true, new OnDataLoader() {
+            ), true, new OnDataLoader<String>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(String result) {
                     handleUploadSuccess((String) result);
                 }
 
@@ -1119,7 +1119,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                 message.getCategory(),
                 message.getContent(),
                 message.getVoice_time()
-        ), true, new OnDataLoader() {
+        ), true, new OnDataLoader<SendResult>() {
             public void handleSendResult(SendResult result) {
                 Log.v(TAG, "sendMessage onSuccess " + result);
                 if (isEnable()) {
@@ -1155,7 +1155,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(SendResult result) {
                 handleSendResult((SendResult) result);
             }
         });
@@ -1166,7 +1166,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
         apiRequest.subscriber2(apiRequest.api(UrlConfig.getMycrmUrl(), ApiService.class).chatSwipe(
                 userId,
                 imClient.getRongUser().getCustom_service().getUid()
-        ), true, new OnDataLoader() {
+        ), true, new OnDataLoader<String>() {
             public void handleClearSuccess(String result) {
                 Log.v(TAG, "clearHistory onSuccess " + result);
                 if (isEnable()) {
@@ -1189,14 +1189,14 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 handleClearSuccess((String) result);
             }
         });
     }
 
     private void loadUserInfo() {
-        apiRequest.subscriber2(apiRequest.api(UrlConfig.getMycrmUrl(), ApiService.class).chatUserInfo(userId, "app"), true, new OnDataLoader() {
+        apiRequest.subscriber2(apiRequest.api(UrlConfig.getMycrmUrl(), ApiService.class).chatUserInfo(userId, "app"), true, new OnDataLoader<RongUser>() {
             public void handleUserInfo(RongUser result) {
                 Log.d("chatUserInfo onSuccess " + result);
                 hideLoading();
@@ -1226,7 +1226,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(RongUser result) {
                 handleUserInfo((RongUser) result);
             }
         });
