@@ -22,6 +22,10 @@ import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.util.UrlConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -107,11 +112,20 @@ public class MessageChatJobsTest {
 
     /** Opens a list of the message centre by its row, waits for text, and taps the first message. */
     private static Fragment openList(MainActivity main, int row, String text) throws Exception {
+        return tapFirst(main, showList(main, row, text));
+    }
+
+    /** Opens a list of the message centre by its row and waits for text. */
+    private static Fragment showList(MainActivity main, int row, String text) throws Exception {
         final Fragment list = top(main);
         list.getView().findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final Fragment opened = top(main);
         waitFor(() -> texts(opened.getView()).contains(text));
+        return opened;
+    }
+
+    private static Fragment tapFirst(MainActivity main, Fragment opened) {
         ListView listView = opened.getView().findViewById(R.id.listView);
         shadowOf(listView).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,5 +197,46 @@ public class MessageChatJobsTest {
         // The agent's answer is in the history the chat shows when opened again.
         final Activity again = openChat(main);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("已收到您的消息：“你好”"));
+    }
+
+    @Test
+    public void c5WithoutAnAgentTheHomeMenuOffersThePhone() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        // The chat user is known only once the chat has been opened; until then Home offers the phone.
+        main.findViewById(R.id.layout_menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_customer_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_right).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+    }
+
+    @Test
+    public void m6FiredPriceAlertIsListed() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        // An alert set as the stock's alert screen sets it: price up to 1, which the quote has passed.
+        RxApiRequest request = new RxApiRequest();
+        final boolean[] set = new boolean[1];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(
+                AccountManager.getInstance(main).getToken(), "HKEX", "00700", "1", "", "", "", "1"), new OnDataLoader<Object>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                set[0] = true;
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        waitFor(() -> set[0]);
+        openMessageCentre(main);
+        waitFor(() -> main.findViewById(R.id.dot_message_quote).getVisibility() == View.VISIBLE);
+        showList(main, R.id.layout_message_quote, "腾讯控股(00700) 股价涨到");
     }
 }
