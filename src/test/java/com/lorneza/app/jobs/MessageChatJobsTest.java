@@ -22,6 +22,7 @@ import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
+import com.lorneza.app.model.user.User;
 import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
@@ -238,5 +239,25 @@ public class MessageChatJobsTest {
         openMessageCentre(main);
         waitFor(() -> main.findViewById(R.id.dot_message_quote).getVisibility() == View.VISIBLE);
         showList(main, R.id.layout_message_quote, "腾讯控股(00700) 股价涨到");
+    }
+
+    @Test
+    public void m7SaxoMessagesAreListedAndMarkedRead() throws Exception {
+        MainActivity main = login("852", "61234567", "Hk123456");
+        // The Saxo account becomes the current one, as the account switchers do with the stored user.
+        AccountManager accounts = AccountManager.getInstance(main);
+        User saxo = (User) ((ForthrightApplication) main.getApplication()).getSession().getSerializable("FDSaxo_100004");
+        accounts.setUser(saxo);
+        accounts.updateUserAuth(saxo.getUid(), saxo.getToken());
+        openMessageCentre(main);
+        waitFor(() -> main.findViewById(R.id.dot_message_saxo).getVisibility() == View.VISIBLE);
+        showList(main, R.id.layout_message_saxo, "账户资料更新");
+        waitFor(() -> StubServer.get().lastRequest("/message/read") != null);
+        assertEquals("SX3,SX2,SX1", StubServer.get().lastRequest("/message/read").param("message_ids"));
+        // Listed again, every message is read: the ids are left out.
+        main.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        showList(main, R.id.layout_message_saxo, "账户资料更新");
+        waitFor(() -> ",,".equals(StubServer.get().lastRequest("/message/read").param("message_ids")));
     }
 }
