@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -259,5 +260,36 @@ public class MessageChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         showList(main, R.id.layout_message_saxo, "账户资料更新");
         waitFor(() -> ",,".equals(StubServer.get().lastRequest("/message/read").param("message_ids")));
+    }
+
+    @Test
+    public void c3EmojiPanelPutsAFaceTagInTheTextAndDeletesIt() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        chat.findViewById(R.id.customer_input_face_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.customer_input_expand_face_layout).getVisibility());
+        GridView page = findGrid(chat.findViewById(R.id.customer_input_faceStoreView));
+        TextView input = chat.findViewById(R.id.customer_input_text);
+        shadowOf(page).performItemClick(0);
+        assertTrue(input.getText().toString().matches("\\[.+\\]"));
+        // The 21st cell deletes the whole tag before the cursor.
+        shadowOf(page).performItemClick(20);
+        assertEquals("", input.getText().toString());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 }
