@@ -22,12 +22,14 @@ import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.fragment.im.ChatFragment;
+import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.util.UrlConfig;
+import mobi.brisatia.mobile.utils.StringUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -291,5 +294,25 @@ public class MessageChatJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void c4FileOfAChatRowIsDownloadedThenOpened() throws Exception {
+        ForthrightApplication app = (ForthrightApplication) RuntimeEnvironment.getApplication();
+        Bundle args = new Bundle();
+        args.putString("file", "https://mobile.broker.example/files/guide.pdf");
+        Intent intent = new Intent(app, DynamicActivity.class);
+        intent.putExtra("class", FileFragment.class.getName());
+        intent.putExtra("args", args);
+        Activity shown = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = shown.findViewById(R.id.button_file);
+        button.performClick();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("guide.pdf")
+                && app.getSession().getBoolean("file:" + StringUtils.md5(args.getString("file")), false));
+        button.performClick();
+        Intent open = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
     }
 }
