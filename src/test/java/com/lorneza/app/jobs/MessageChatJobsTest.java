@@ -12,23 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
-import com.lorneza.app.core.api.ApiService;
-import com.lorneza.app.core.api.rx.OnDataLoader;
-import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.util.UrlConfig;
+
 import mobi.brisatia.mobile.utils.StringUtils;
 
 import org.junit.AfterClass;
