@@ -28,6 +28,7 @@ import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.view.listview.LoadMoreAdapter;
 
 import mobi.brisatia.mobile.utils.StringUtils;
 
@@ -219,30 +220,39 @@ public class MessageChatJobsTest {
     }
 
     @Test
-    public void m6FiredPriceAlertIsListed() throws Exception {
+    public void m6FiredPriceAlertsAreListedPageByPage() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
-        // An alert set as the stock's alert screen sets it: price up to 1, which the quote has passed.
+        // Alerts set as the stock's alert screen sets them: price up to 0.001, which every quote has passed.
+        String[] stocks = {"HKEX:00700", "HKEX:09988", "HKEX:01810", "HKEX:00939", "HKEX:00005", "US:AAPL", "US:TSLA",
+                "US:BABA", "SHA:600519", "SHA:601939", "SHA:000001"};
         RxApiRequest request = new RxApiRequest();
-        final boolean[] set = new boolean[1];
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(
-                AccountManager.getInstance(main).getToken(), "HKEX", "00700", "1", "", "", "", "1"), new OnDataLoader<Object>() {
-            @Override
-            public void onStart() {
-            }
+        final int[] set = new int[1];
+        for (String stock : stocks) {
+            request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(AccountManager.getInstance(main).getToken(),
+                    stock.split(":")[0], stock.split(":")[1], "0.001", "", "", "", "1"), new OnDataLoader<Object>() {
+                @Override
+                public void onStart() {
+                }
 
-            @Override
-            public void onSuccess(Object data) {
-                set[0] = true;
-            }
+                @Override
+                public void onSuccess(Object data) {
+                    set[0]++;
+                }
 
-            @Override
-            public void onFailure(String code, String msg) {
-            }
-        });
-        waitFor(() -> set[0]);
+                @Override
+                public void onFailure(String code, String msg) {
+                }
+            });
+        }
+        waitFor(() -> set[0] == stocks.length);
         openMessageCentre(main);
         waitFor(() -> main.findViewById(R.id.dot_message_quote).getVisibility() == View.VISIBLE);
-        showList(main, R.id.layout_message_quote, "腾讯控股(00700) 股价涨到");
+        Fragment list = showList(main, R.id.layout_message_quote, "股价涨到");
+        // A full first page lets the list ask for the next one as it is scrolled to its end.
+        final LoadMoreAdapter<?> pages = (LoadMoreAdapter<?>) ((ListView) list.getView().findViewById(R.id.listView)).getAdapter();
+        assertEquals(10, pages.getCount() - 1);
+        pages.loadMore();
+        waitFor(() -> "2".equals(StubServer.get().lastRequest("/quotes/reminder/message").param("p")) && pages.getCount() == 11);
     }
 
     @Test
