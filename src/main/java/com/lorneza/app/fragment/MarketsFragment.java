@@ -340,15 +340,14 @@ public class MarketsFragment extends BaseContentFragment {
     private void loadMarquee(){
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
                         .marqueeQuoteNotice(userManager.getToken()),
-                "list", new OnDataLoader() {
+                "list", new OnDataLoader<List<MarketsMarquee>>() {
                     @Override
                     public void onStart() {
                         Log.d("getNoticeListInfo onStart");
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
-                        List<MarketsMarquee> list = (List<MarketsMarquee>) data;
+                    public void onSuccess(List<MarketsMarquee> list) {
                         Log.d("getNoticeListInfo onSuccess");
                         // The response can arrive after the view is gone; without this the view
                         // lookups below would touch a destroyed view.
@@ -393,14 +392,13 @@ public class MarketsFragment extends BaseContentFragment {
     private void loadMessageInfo() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
                         .getMessageInfo(userManager.getToken()),
-                true, new OnDataLoader() {
+                true, new OnDataLoader<MessageInfo>() {
                     @Override
                     public void onStart() {
                         Log.d("getMessageListData onStart");
                     }
                     @Override
-                    public void onSuccess(Object data) {
-                        MessageInfo messageInfo = (MessageInfo) data;
+                    public void onSuccess(MessageInfo messageInfo) {
                         Log.d("getMessageListData onSuccess");
                         if(!isEnable()) return ;
                         if(messageInfo.getTrade() == null){
