@@ -11,11 +11,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.view.SearchEditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,17 +90,71 @@ public class QuoteJobsTest {
         assertNotNull(StubServer.get().lastRequest("/quotes/stock/notice"));
     }
 
+    /** Q2: the Market tab's home shows the market's indices from quotes/market/home. */
+    @Test
+    public void marketHomeShowsTheIndices() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
+        assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
+    }
+
+    /** Q7: search shows the hot stocks, and a typed keyword gives the matching stocks. */
+    @Test
+    public void searchShowsHotStocksThenFindsTheKeyword() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.SearchFragment", new Bundle());
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("腾讯控股|00700.HK"));
+        SearchEditText edit = find(root, SearchEditText.class);
+        edit.setText("00700");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/stock/search") != null);
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/search").param("keyword"));
+        idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+    }
+
+    /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist. */
+    @Test
+    public void plateListShowsThePlates() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("exchange", "HKEX");
+        Activity activity = open("com.lorneza.app.fragment.quote.PlateListFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行"));
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void explore() throws Exception {
         org.junit.Assume.assumeTrue(System.getProperty("screen") != null);
         ShadowLog.stream = System.out;
-        Activity a = open(System.getProperty("screen", "com.lorneza.app.fragment.MarketsFragment"), new Bundle());
-        long end = System.currentTimeMillis() + 6000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        for (String spec : System.getProperty("screen").split(",")) {
+            String[] parts = spec.split("\\?");
+            Bundle args = new Bundle();
+            if (parts.length > 1) for (String kv : parts[1].split("&")) args.putString(kv.split("=")[0], kv.split("=")[1]);
+            System.out.println("OPEN " + spec);
+            Activity a = open(parts[0], args);
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            System.out.println("TEXTS " + spec + " " + texts(a.getWindow().getDecorView()));
         }
-        System.out.println("TEXTS " + texts(a.getWindow().getDecorView()));
         System.out.println("RECEIVED " + StubServer.get().received());
         System.out.println("QUOTES " + StubServer.get().quoteRequests());
     }

@@ -219,9 +219,9 @@ public class PlateListFragment extends BaseContentFragment implements Connection
 
     private void loadHotPlates() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
-                .marketHomeBoardList(accountManager.getToken(), type), "list", true, new OnDataLoader() {
+                .marketHomeBoardList(accountManager.getToken(), type), "list", true, new OnDataLoader<List<HotPlate>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(List<HotPlate> result) {
                 processPlates((List<HotPlate>) result);
             }
 

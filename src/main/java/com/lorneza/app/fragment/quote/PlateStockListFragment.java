@@ -251,10 +251,10 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
     private void loadPage(final int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
                 .marketHomeBoardStockList(userPermission.getToken(), stock.getPlateType(), stock.getSymbol(), page, PAGE_SIZE),
-                null, true, new OnDataLoader() {
+                null, true, new OnDataLoader<HotPlateStock>() {
 
                     @Override
-                    public void onSuccess(final Object obj) {
+                    public void onSuccess(final HotPlateStock obj) {
                         HotPlateStock hotPlateStock = (HotPlateStock) obj;
                         handleHotPlateStock(hotPlateStock);
                     }

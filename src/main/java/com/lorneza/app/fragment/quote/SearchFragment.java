@@ -462,9 +462,9 @@ public class SearchFragment extends BaseContentFragment {
         if (searchSubscription != null) {
             apiRequest.unSubscription(searchSubscription);
         }
-        searchSubscription = apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class).search(userManager.getToken(), grant_type, tradeMode ? "0" : "1"), "list", true, new OnDataLoader() {
+        searchSubscription = apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class).search(userManager.getToken(), grant_type, tradeMode ? "0" : "1"), "list", true, new OnDataLoader<List<Stock>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(List<Stock> data) {
                 applyResults((List<Stock>) data);
             }
 
@@ -494,9 +494,9 @@ public class SearchFragment extends BaseContentFragment {
     }
 
     private void loadHotStocks() {
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getCmsUrl(), ApiService.class).hotStock("9"), "list", true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getCmsUrl(), ApiService.class).hotStock("9"), "list", true, new OnDataLoader<List<Stock>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(List<Stock> data) {
                 applyHotStocks((List<Stock>) data);
             }
 
@@ -523,9 +523,9 @@ public class SearchFragment extends BaseContentFragment {
     private void deleteOptional(final Stock stock) {
         // The server receives one combined id, e.g. symbol "A" and exchange "B" give "A.B".
         // addOptional sends the two values separately.
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalDelete(userManager.getToken(), stock.getSymbol() + "." + stock.getExchange()), true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalDelete(userManager.getToken(), stock.getSymbol() + "." + stock.getExchange()), true, new OnDataLoader<String>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(String data) {
                 handleDeleted((String) data);
             }
 
@@ -563,9 +563,9 @@ public class SearchFragment extends BaseContentFragment {
     }
 
     private void addOptional(final Stock stock) {
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(userManager.getToken(), stock.getSymbol(), stock.getExchange()), true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(userManager.getToken(), stock.getSymbol(), stock.getExchange()), true, new OnDataLoader<String>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(String data) {
                 handleAdded((String) data);
             }
 

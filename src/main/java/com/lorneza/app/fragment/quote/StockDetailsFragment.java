@@ -2212,14 +2212,14 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
 
     private void loadStockTip() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false)
-                .getStockTipDetails(userManager.getToken(), stock.getExchange(), stock.getSymbol()), true, new OnDataLoader() {
+                .getStockTipDetails(userManager.getToken(), stock.getExchange(), stock.getSymbol()), true, new OnDataLoader<MyTip>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(MyTip result) {
                 applyTip((MyTip) result);
             }
 
@@ -2753,14 +2753,14 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
         }
         apiRequest.subscriber(apiRequest.api(UrlConfig.getCmsUrl(), ApiService.class, false)
                 .getStockAdvertisementInfoNew(showLocation, stock.getSymbol(), stock.getExchange())
-                , null, true, new OnDataLoader() {
+                , null, true, new OnDataLoader<Advertise>() {
                     @Override
                     public void onStart() {
                         Log.d("getStockAd onStart");
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(Advertise result) {
                         handleAdvertise((Advertise) result);
                     }
 
@@ -2934,7 +2934,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
     private void loadStockDetail(final Stock stock) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class, false)
                 .stockDetail(userManager.getToken(), stock.getSymbol(), stock.getExchange())
-                , null, true, new OnDataLoader() {
+                , null, true, new OnDataLoader<StockDetail>() {
                     @Override
                     public void onStart() {
                         Log.d("getStockInfo onStart");
@@ -2944,7 +2944,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(StockDetail result) {
                         handleDetail((StockDetail) result);
                     }
 
@@ -3149,14 +3149,14 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
     private void removeFromOptional() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
                 .optionalDelete(userManager.getToken(), stock.getSymbol() + "." + stock.getExchange())
-                , true, new OnDataLoader() {
+                , true, new OnDataLoader<String>() {
                     @Override
                     public void onStart() {
                         Log.d("optionalDelete onStart");
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(String result) {
                         handleDeleted((String) result);
                     }
 
@@ -3212,14 +3212,14 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
     private void addToOptional() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
                 .optionalAdd(userManager.getToken(), stock.getSymbol(), stock.getExchange())
-                , true, new OnDataLoader() {
+                , true, new OnDataLoader<String>() {
                     @Override
                     public void onStart() {
                         Log.d("doOptionalAdd onStart");
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(String result) {
                         handleAdded((String) result);
                     }
 

@@ -241,9 +241,9 @@ public class StockNewsFragment extends BaseContentFragment {
 
     private void loadNews(final int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getCmsUrl(), ApiService.class, false)
-                .getStockNews(stock.getMarket(), stock.getDisplayCode(), String.valueOf(page), String.valueOf(PAGE_SIZE), "fdzqapp"), "list", true, new OnDataLoader() {
+                .getStockNews(stock.getMarket(), stock.getDisplayCode(), String.valueOf(page), String.valueOf(PAGE_SIZE), "fdzqapp"), "list", true, new OnDataLoader<List<StockNews>>() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(List<StockNews> t) {
                 List<StockNews> items = (List<StockNews>) t;
                 handleNews(items);
             }

@@ -163,9 +163,9 @@ public class StockProfilesFragment extends BaseContentFragment {
         // passed unchanged. Shows no retry-safe guard: each call starts a new subscription.
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
                 .getStockBaseInfo(args, stock.isHkExchange() ? "hk" : stock.getExchange(),
-                        stock.getDisplayCode()), null, true, new OnDataLoader() {
+                        stock.getDisplayCode()), null, true, new OnDataLoader<StockProfiles>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(StockProfiles object) {
                 onProfilesLoaded((StockProfiles) object);
             }
 

@@ -247,9 +247,9 @@ public class StockReportFragment extends BaseContentFragment {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class)
                 .getStockAnnouncement(args, stock.getExchange().startsWith("HK") ? "hk" : stock.getExchange(),
                         stock.getDisplayCode(), String.valueOf(page), String.valueOf(PAGE_SIZE)),
-                "lists", true, new OnDataLoader() {
+                "lists", true, new OnDataLoader<List<StockReport>>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(List<StockReport> object) {
                 onReportsLoaded((List<StockReport>) object);
             }
 
