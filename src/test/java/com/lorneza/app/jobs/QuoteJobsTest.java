@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.model.user.UserWrapper;
+import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.view.SearchEditText;
@@ -121,6 +128,74 @@ public class QuoteJobsTest {
         args.putString("exchange", "HKEX");
         Activity activity = open("com.lorneza.app.fragment.quote.PlateListFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行"));
+    }
+
+    /** Logs the seeded user in through the app's login call, as the login screen does. */
+    static AccountManager login() throws Exception {
+        RxApiRequest request = new RxApiRequest();
+        String password = Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERPassw0rd!".getBytes(), Base64.DEFAULT);
+        final UserWrapper[] login = new UserWrapper[1];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login("86", "13800138000", password, ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        login[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> login[0] != null);
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        accounts.login3("86:13800138000", login[0].getList().get(Integer.parseInt(login[0].getIndex())));
+        return accounts;
+    }
+
+    /** Q6: the self mark of a search result adds the stock to the person's watchlist. */
+    @Test
+    public void searchRowAddsTheStockToTheWatchlist() throws Exception {
+        login();
+        Activity activity = open("com.lorneza.app.fragment.quote.SearchFragment", new Bundle());
+        View root = activity.getWindow().getDecorView();
+        SearchEditText edit = find(root, SearchEditText.class);
+        edit.setText("00700");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+        activity.findViewById(R.id.list_item_search_self).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/optional/add") != null);
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/optional/add").param("symbol"));
+    }
+
+    /** Q4: the watchlist tab lists the person's stocks from the server. */
+    @Test
+    public void watchlistTabListsThePersonsStocks() throws Exception {
+        AccountManager accounts = login();
+        final boolean[] added = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(accounts.getToken(), "09988", "HKEX"),
+                true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        added[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        added[0] = true;
+                    }
+                });
+        idleUntil(() -> added[0]);
+        Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("阿里巴巴-SW"));
     }
 
     static <T> T find(View view, Class<T> type) {
