@@ -21,6 +21,7 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.model.user.UserWrapper;
+import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -198,6 +198,21 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("阿里巴巴-SW"));
     }
 
+    /** Q8: a stock's details screen asks quotes/stock/detail and shows the stock. */
+    @Test
+    public void stockDetailsShowTheStock() throws Exception {
+        Stock stock = new Stock();
+        stock.setSymbol("00700");
+        stock.setExchange("HKEX");
+        stock.setMarket("HKEX");
+        stock.setName("腾讯控股");
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\(00700\\)腾讯控股.*派息.*"));
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -211,26 +226,5 @@ public class QuoteJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void explore() throws Exception {
-        org.junit.Assume.assumeTrue(System.getProperty("screen") != null);
-        ShadowLog.stream = System.out;
-        for (String spec : System.getProperty("screen").split(",")) {
-            String[] parts = spec.split("\\?");
-            Bundle args = new Bundle();
-            if (parts.length > 1) for (String kv : parts[1].split("&")) args.putString(kv.split("=")[0], kv.split("=")[1]);
-            System.out.println("OPEN " + spec);
-            Activity a = open(parts[0], args);
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            System.out.println("TEXTS " + spec + " " + texts(a.getWindow().getDecorView()));
-        }
-        System.out.println("RECEIVED " + StubServer.get().received());
-        System.out.println("QUOTES " + StubServer.get().quoteRequests());
     }
 }
