@@ -1,0 +1,230 @@
+package com.lorneza.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.ForthrightApplication;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.model.user.UserWrapper;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.view.SearchEditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The quotes jobs (Q1-Q26) through their screens, with the stub server's HTTP side and quote socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ForthrightApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class QuoteJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    static Activity open(String fragment, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", fragment);
+        intent.putExtra("args", args);
+        return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", done.call());
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Q1: the Markets hub shows the notice marquee the stock API gives. */
+    @Test
+    public void marketsHubShowsTheNoticeMarquee() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", new Bundle());
+        TextView marquee = activity.findViewById(R.id.text_warning_content);
+        idleUntil(() -> marquee.getText().toString().contains("圣诞节假期"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_warning).getVisibility());
+        assertNotNull(StubServer.get().lastRequest("/quotes/stock/notice"));
+    }
+
+    /** Q2: the Market tab's home shows the market's indices from quotes/market/home. */
+    @Test
+    public void marketHomeShowsTheIndices() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
+        assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
+    }
+
+    /** Q7: search shows the hot stocks, and a typed keyword gives the matching stocks. */
+    @Test
+    public void searchShowsHotStocksThenFindsTheKeyword() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.SearchFragment", new Bundle());
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("腾讯控股|00700.HK"));
+        SearchEditText edit = find(root, SearchEditText.class);
+        edit.setText("00700");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/stock/search") != null);
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/search").param("keyword"));
+        idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+    }
+
+    /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist. */
+    @Test
+    public void plateListShowsThePlates() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("exchange", "HKEX");
+        Activity activity = open("com.lorneza.app.fragment.quote.PlateListFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行"));
+    }
+
+    /** Logs the seeded user in through the app's login call, as the login screen does. */
+    static AccountManager login() throws Exception {
+        RxApiRequest request = new RxApiRequest();
+        String password = Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERPassw0rd!".getBytes(), Base64.DEFAULT);
+        final UserWrapper[] login = new UserWrapper[1];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login("86", "13800138000", password, ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        login[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> login[0] != null);
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        accounts.login3("86:13800138000", login[0].getList().get(Integer.parseInt(login[0].getIndex())));
+        return accounts;
+    }
+
+    /** Q6: the self mark of a search result adds the stock to the person's watchlist. */
+    @Test
+    public void searchRowAddsTheStockToTheWatchlist() throws Exception {
+        login();
+        Activity activity = open("com.lorneza.app.fragment.quote.SearchFragment", new Bundle());
+        View root = activity.getWindow().getDecorView();
+        SearchEditText edit = find(root, SearchEditText.class);
+        edit.setText("00700");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+        activity.findViewById(R.id.list_item_search_self).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/optional/add") != null);
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/optional/add").param("symbol"));
+    }
+
+    /** Q4: the watchlist tab lists the person's stocks from the server. */
+    @Test
+    public void watchlistTabListsThePersonsStocks() throws Exception {
+        AccountManager accounts = login();
+        final boolean[] added = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(accounts.getToken(), "09988", "HKEX"),
+                true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        added[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        added[0] = true;
+                    }
+                });
+        idleUntil(() -> added[0]);
+        Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("阿里巴巴-SW"));
+    }
+
+    /** Q8: a stock's details screen asks quotes/stock/detail and shows the stock. */
+    @Test
+    public void stockDetailsShowTheStock() throws Exception {
+        Stock stock = new Stock();
+        stock.setSymbol("00700");
+        stock.setExchange("HKEX");
+        stock.setMarket("HKEX");
+        stock.setName("腾讯控股");
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\(00700\\)腾讯控股.*派息.*"));
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
