@@ -140,7 +140,8 @@ final class IpoEndpoints implements Endpoints {
         m.put("charge", String.format("%.2f", i.charge));
         m.put("loan_charge", String.format("%.2f", i.loanCharge));
         m.put("issued_shares", i.shares);
-        m.put("issue_price_range", range(i));
+        // a single price: the list shows it and the trade screen parses it
+        m.put("issue_price_range", String.format("%.2f", i.priceHigh));
         m.put("listing_date", i.listing.toString());
         m.put("allot_date", i.allot.toString());
         m.put("allot_price", allotted ? String.format("%.2f", i.finalPrice) : "");

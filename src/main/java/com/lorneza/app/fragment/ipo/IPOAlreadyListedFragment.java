@@ -126,7 +126,7 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
     private void loadList() {
         // The result is delivered through rxRequest, whose subscriptions are dropped in
         // onDestroyView.
-        rxRequest.subscriber(rxRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).ipoFinishList(accountManager.getToken(), 2), "list", new OnDataLoader() {
+        rxRequest.subscriber(rxRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).ipoFinishList(accountManager.getToken(), 2), "list", new OnDataLoader<List<IpoListInfo>>() {
             @Override
             public void onStart() {
                 // isEnable() guards every callback, because results can arrive after the fragment
@@ -137,8 +137,7 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
             }
 
             @Override
-            public void onSuccess(Object o) {
-                // Unchecked cast: the loader is expected to deliver a List<IpoListInfo>.
+            public void onSuccess(List<IpoListInfo> o) {
                 List<IpoListInfo> list = (List<IpoListInfo>) o;
                 handleList(list);
             }

@@ -190,9 +190,9 @@ public class IPOListFragment extends BaseContentFragment {
      */
     private void loadIpoList() {
         apiRequest.subscriber(
-                apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).ipoList(accountManager.getToken()), "list", new OnDataLoader() {
+                apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).ipoList(accountManager.getToken()), "list", new OnDataLoader<List<IpoInfo>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(List<IpoInfo> data) {
                         showIpoList((List<IpoInfo>) data);
                     }
 

@@ -122,9 +122,9 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                         ApiService.class
                 ).ipoFinishList(accountManager.getToken(), 1),
                 "list",
-                new OnDataLoader() {
+                new OnDataLoader<List<IpoListInfo>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(List<IpoListInfo> result) {
                         // The cast is unchecked; element types are only checked when the adapter
                         // reads them.
                         handleList((List<IpoListInfo>) result);
