@@ -25,6 +25,7 @@ import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
 
 import com.lorneza.app.R;
+import com.lorneza.app.fragment.ipo.IPOOrderRescindedFragment;
 import com.lorneza.app.fragment.ipo.IPOScheduleListFragment;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
 
@@ -231,6 +232,17 @@ public class IpoJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Subscribes for cash with a quarter of the cash; the screen then shows the orders. */
+    static Activity subscribed() throws Exception {
+        Activity a = tradeScreen();
+        a.findViewById(R.id.text_trade_style_cash).performClick();
+        a.findViewById(R.id.text_trade_one_fourth).performClick();
+        a.findViewById(R.id.button_submit).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm subscription");
+        waitFor(() -> last("/trade/ipo/add") != null && shown(a).contains("My subscriptions"));
+        return a;
+    }
+
     /** I4: a quarter of the cash buys 10 lots for cash; confirmed, the subscription is made and the orders open. */
     @Test
     public void subscribeWithCash() throws Exception {
@@ -241,6 +253,7 @@ public class IpoJobsTest {
         a.findViewById(R.id.button_submit).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm subscription");
         waitFor(() -> last("/trade/ipo/add") != null && shown(a).contains("My subscriptions"));
+        waitFor(() -> shown(a).contains("星河科技"));
         assertEquals("5000", last("/trade/ipo/add").param("qty"));
         assertEquals("0.0", last("/trade/ipo/add").param("loan_ratio"));
     }
@@ -266,5 +279,17 @@ public class IpoJobsTest {
         again.findViewById(R.id.button_submit).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm subscription");
         waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("您已认购该新股"));
+    }
+    /** I5: the order is cancelled from the orders and then listed among the cancelled ones. */
+    @Test
+    public void cancelAnOrderThenItIsRescinded() throws Exception {
+        Activity a = subscribed();
+        waitFor(() -> a.findViewById(R.id.button_ipo_rescind) != null && a.findViewById(R.id.button_ipo_rescind).isShown());
+        a.findViewById(R.id.button_ipo_rescind).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue");
+        waitFor(() -> last("/trade/ipo/cancel") != null);
+        assertEquals("02888", last("/trade/ipo/cancel").param("symbol"));
+        Activity r = open(IPOOrderRescindedFragment.class, null);
+        waitFor(() -> shown(r).contains("星河科技"));
     }
 }
