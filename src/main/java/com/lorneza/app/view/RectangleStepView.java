@@ -69,10 +69,10 @@ public class RectangleStepView extends LinearLayout{
         this.mIntSchedule = schedule;
     }
     /**
-     * The value is passed to getColor() as a color resource id when the view is shown.
+     * A color resource id; the view keeps its color (the default is the theme's error color).
      */
     public void setRectangleStepViewColor(int resId) {
-        this.mBackgroundColor = resId;
+        this.mBackgroundColor = getResources().getColor(resId);
     }
 
     public void setRectangleStepViewLeftAlpha(float alpha) {
@@ -118,7 +118,7 @@ public class RectangleStepView extends LinearLayout{
                 .getLayoutParams();
         completeParms.weight = mIntCurrentStep;
         mCompleteStepTextView.setLayoutParams(completeParms);
-        mCompleteStepTextView.setBackgroundColor(context.getResources().getColor(mBackgroundColor));
+        mCompleteStepTextView.setBackgroundColor(mBackgroundColor);
 
         LayoutParams leftParms = (LayoutParams)mLeftStepTextView
                 .getLayoutParams();
@@ -126,7 +126,7 @@ public class RectangleStepView extends LinearLayout{
         // remaining part takes no space.
         leftParms.weight = mIntTotalStep - mIntCurrentStep;
         mLeftStepTextView.setLayoutParams(leftParms);
-        mLeftStepTextView.setBackgroundColor(context.getResources().getColor(mBackgroundColor));
+        mLeftStepTextView.setBackgroundColor(mBackgroundColor);
         // Both parts share one color; only the remaining part is faded, with a default alpha of
         // 0.1.
         mLeftStepTextView.setAlpha(mFloatAlphe);

@@ -181,7 +181,7 @@ public class IpoJobsTest {
     }
 
     /** The last request the stub received on that path. */
-    static Received last(String path) {
+    public static Received last(String path) {
         Received found = null;
         for (Received r : StubServer.get().received()) {
             found = r.path.equals(path) ? r : found;
@@ -189,7 +189,7 @@ public class IpoJobsTest {
         return found;
     }
 
-    static String shown(Activity a) {
+    public static String shown(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 

@@ -119,10 +119,10 @@ public class TradeAccountFragment extends BaseContentFragment {
         // 获取账号列表
         if (isEnable()) {
             apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class)
-                    .openAccountList(accountManager.getToken()), true, new OnDataLoader() {
+                    .openAccountList(accountManager.getToken()), true, new OnDataLoader<AccountListInfo>() {
                 @Override
-                public void onSuccess(Object o) {
-                    handleAccountList((AccountListInfo) o);
+                public void onSuccess(AccountListInfo o) {
+                    handleAccountList(o);
                 }
 
                 @Override
