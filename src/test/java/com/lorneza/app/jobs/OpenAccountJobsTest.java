@@ -1,5 +1,6 @@
 package com.lorneza.app.jobs;
 
+import static com.lorneza.app.jobs.IpoJobsTest.click;
 import static com.lorneza.app.jobs.IpoJobsTest.last;
 import static com.lorneza.app.jobs.IpoJobsTest.login;
 import static com.lorneza.app.jobs.IpoJobsTest.open;
@@ -12,14 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.fragment.open.AccountHKOpenGuide;
+import com.lorneza.app.fragment.open.EmployStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
+import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
+import com.lorneza.app.view.SpinnerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -83,5 +92,57 @@ public class OpenAccountJobsTest {
         a.findViewById(R.id.btn_continue_open).performClick();
         waitFor(() -> top(a) instanceof IDCardVerifyFragment);
         assertEquals(Arrays.asList("HKMargin", "USMargin"), last("/OpenAccount/loginCreate").params.get("type[]"));
+    }
+    /** The new user's application, made on the ID-card area screen (O3's path). */
+    static void applied() throws Exception {
+        newUser();
+        Activity a = open(IDCardAreaFragment.class, null);
+        a.findViewById(R.id.text_open_account_inland).performClick();
+        ((android.widget.CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
+        a.findViewById(R.id.btn_continue_open).performClick();
+        waitFor(() -> top(a) instanceof IDCardVerifyFragment);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks continue and gives the toast it shows. */
+    static String next(Activity a) {
+        a.findViewById(R.id.button_open_account_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * O5: the personal-info form refuses an empty or non-Chinese name, an unchosen education and a
+     * malformed e-mail; filled in, it is saved and the employment step follows.
+     */
+    @Test
+    public void personalInfoIsCheckedThenSaved() throws Exception {
+        applied();
+        Bundle stream = new Bundle();
+        stream.putBoolean("stream", true);
+        Activity a = open(WritePersonalInfoFragment.class, stream);
+        waitFor(() -> last("/OpenAccount/info") != null);
+        assertEquals("Please enter your surname", next(a));
+        type(a, R.id.edit_open_surname, "Chan");
+        assertEquals("Name", next(a));
+        type(a, R.id.edit_open_surname, "陈");
+        type(a, R.id.edit_open_name, "大文");
+        assertEquals("Please choose your education", next(a));
+        for (int id : new int[]{R.id.select_view_person_education, R.id.select_view_person_marry,
+                R.id.select_view_person_address_info, R.id.select_view_address_property,
+                R.id.select_view_contact_address_info}) {
+            ((SpinnerView) a.findViewById(id)).setPosition(0);
+        }
+        type(a, R.id.edit_open_email, "chan.mail.example");
+        next(a);
+        assertEquals(null, last("/OpenAccount/finish_userinfo"));
+        type(a, R.id.edit_open_email, "chan@mail.example");
+        next(a);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
+        waitFor(() -> top(a) instanceof EmployStatusFragment);
+        assertEquals("chan@mail.example", last("/OpenAccount/finish_userinfo").param("email"));
     }
 }
