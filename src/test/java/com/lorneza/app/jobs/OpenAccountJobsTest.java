@@ -21,6 +21,7 @@ import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.fragment.open.AccountHKOpenGuide;
+import com.lorneza.app.fragment.open.AccountStatusFragment;
 import com.lorneza.app.fragment.open.EmployStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
@@ -144,5 +145,16 @@ public class OpenAccountJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
         waitFor(() -> top(a) instanceof EmployStatusFragment);
         assertEquals("chan@mail.example", last("/OpenAccount/finish_userinfo").param("email"));
+    }
+    /** O13: the progress lists each step's state; a step not started opens its screen. */
+    @Test
+    public void progressListsTheSteps() throws Exception {
+        applied();
+        Activity a = open(AccountStatusFragment.class, null);
+        waitFor(() -> last("/OpenAccount/status") != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(a), shown(a).contains("ID verification|Not started|Personal details|Not started|"));
+        a.findViewById(R.id.item_person_info).performClick();
+        waitFor(() -> top(a) instanceof WritePersonalInfoFragment);
     }
 }

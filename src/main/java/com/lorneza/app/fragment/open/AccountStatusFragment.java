@@ -575,9 +575,9 @@ public class AccountStatusFragment extends BaseContentFragment implements View.O
     }
 
     private void loadAccountStatus() {
-        OnDataLoader dataLoader = new OnDataLoader() {
+        OnDataLoader<AccountStatus> dataLoader = new OnDataLoader<AccountStatus>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(AccountStatus data) {
                 AccountStatus status = (AccountStatus) data;
                 handleStatus(status);
             }
