@@ -25,9 +25,11 @@ import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
 
 import com.lorneza.app.R;
+import com.lorneza.app.fragment.ipo.IPOAlreadyListedFragment;
 import com.lorneza.app.fragment.ipo.IPOOrderRescindedFragment;
 import com.lorneza.app.fragment.ipo.IPOScheduleListFragment;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
+import com.lorneza.app.fragment.ipo.IPOTobeListedFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,5 +293,14 @@ public class IpoJobsTest {
         assertEquals("02888", last("/trade/ipo/cancel").param("symbol"));
         Activity r = open(IPOOrderRescindedFragment.class, null);
         waitFor(() -> shown(r).contains("星河科技"));
+    }
+    /** I6 and I7: the shares closed and waiting to list, and those listed. */
+    @Test
+    public void toBeListedAndListedShares() throws Exception {
+        login("86", "13800138000", "Passw0rd!", null);
+        Activity waiting = open(IPOTobeListedFragment.class, null);
+        waitFor(() -> shown(waiting).contains("海川饮品"));
+        Activity listed = open(IPOAlreadyListedFragment.class, null);
+        waitFor(() -> shown(listed).contains("远航物流"));
     }
 }
