@@ -95,13 +95,14 @@ public class OpenAccountJobsTest {
         assertEquals(Arrays.asList("HKMargin", "USMargin"), last("/OpenAccount/loginCreate").params.get("type[]"));
     }
     /** The new user's application, made on the ID-card area screen (O3's path). */
-    static void applied() throws Exception {
+    static Activity applied() throws Exception {
         newUser();
         Activity a = open(IDCardAreaFragment.class, null);
         a.findViewById(R.id.text_open_account_inland).performClick();
         ((android.widget.CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
         a.findViewById(R.id.btn_continue_open).performClick();
         waitFor(() -> top(a) instanceof IDCardVerifyFragment);
+        return a;
     }
 
     static void type(Activity a, int id, String text) {
@@ -156,5 +157,18 @@ public class OpenAccountJobsTest {
         assertTrue(shown(a), shown(a).contains("ID verification|Not started|Personal details|Not started|"));
         a.findViewById(R.id.item_person_info).performClick();
         waitFor(() -> top(a) instanceof WritePersonalInfoFragment);
+    }
+    /**
+     * O4: the ID-card scanner's licence check refuses, so the screen says the server cannot be
+     * reached; continuing without the card's front picture is refused.
+     */
+    @Test
+    public void scannerLicenceRefusedAndNoFrontPicture() throws Exception {
+        Activity a = applied();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && IpoJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("服务器连接失败"));
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.btn_continue_open).performClick();
+        assertEquals("Please scan the front of your ID card", ShadowToast.getTextOfLatestToast());
     }
 }
