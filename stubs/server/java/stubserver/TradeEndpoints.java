@@ -321,7 +321,7 @@ final class TradeEndpoints implements Endpoints {
 
     /**
      * The fees of a trade: token, bs_flag, price, qty and symbol with exchange (POST) or
-     * product_code with exchange_code (GET).
+     * product_code with exchange_code (GET). The order screen reads the charges under "list".
      */
     private void orderCharge(Call call) throws IOException {
         Store.Session s = session(call);
@@ -344,7 +344,7 @@ final class TradeEndpoints implements Endpoints {
         data.put("ccy", Trading.currency(in));
         data.put("amount", Trading.money(qty * price));
         data.put("total", Trading.money(Trading.total(charges)));
-        data.put("charge_info", chargeInfo(charges));
+        data.put("list", chargeInfo(charges));
         call.ok(data);
     }
 

@@ -23,8 +23,10 @@ import mobi.brisatia.mobile.logging.Log;
 public class BaseNavigationFragmentActivity extends FragmentActivity {
     private static final String TAG = "BaseNavigationActivity";
     private static final String STATE_MODULE = "current_module_id";
-    private static final int CONTENT_ID = View.generateViewId();
-    private static final int MENU_ID = View.generateViewId();
+    // Above the small ids screens give their action-bar menu items (TradeFragment's search is 1),
+    // so finding the content container never lands on a menu view.
+    private static final int CONTENT_ID = View.generateViewId() + 0x10000;
+    private static final int MENU_ID = View.generateViewId() + 0x10000;
 
     private CustomActionBar actionBar;
     private FrameLayout contentLayout;

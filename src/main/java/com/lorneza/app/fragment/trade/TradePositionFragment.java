@@ -312,10 +312,10 @@ public class TradePositionFragment extends BaseContentFragment implements Positi
                 // Cancels any request still in flight, so only the newest portfolio response
                 // reaches handlePortfolio.
                 request.unAllSubscription();
-                request.subscriber(request.api(UrlConfig.getServerUrl(userManager.getBrokerType()), ApiService.class, false).portfolio(userManager.getToken(), userManager.getTradeToken(),firstLoad?1:0), true, new OnDataLoader() {
+                request.subscriber(request.api(UrlConfig.getServerUrl(userManager.getBrokerType()), ApiService.class, false).portfolio(userManager.getToken(), userManager.getTradeToken(),firstLoad?1:0), true, new OnDataLoader<Portfolio>() {
                     @Override
-                    public void onSuccess(final Object obj) {
-                        handlePortfolio((Portfolio) obj);
+                    public void onSuccess(final Portfolio obj) {
+                        handlePortfolio(obj);
                     }
 
                     @Override

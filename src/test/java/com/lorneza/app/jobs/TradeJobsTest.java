@@ -1,0 +1,277 @@
+package com.lorneza.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.TradePasswordFragment;
+import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.model.trade.TradeAuth;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.model.user.User;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+import com.lorneza.app.stock.widget.theme.ThemeFactory;
+import com.lorneza.app.model.user.UserWrapper;
+import com.lorneza.app.util.UrlConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import mobi.brisatia.mobile.CoreApplication;
+import stubserver.Received;
+import stubserver.StubServer;
+
+/** Trade jobs T1-T21 through their screens against the stub broker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TradeJobsTest.App.class)
+public class TradeJobsTest {
+
+    /** The application's framework with the app's HTTP clients (the quote, push and IM start-up is not needed). */
+    public static class App extends CoreApplication {
+        @Override
+        protected void init() {
+            ApiRetrofit.createInstance(this, getCacheDir());
+            ThemeFactory.createInstance(this).setDefaultTheme(0);
+            QuoteBridge.init(this, getCacheDir().getPath());
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("no answer", done.call());
+    }
+
+    /** Logs the seeded HK customer in through the app's login request and AccountManager. */
+    static AccountManager login(String region, String mobile, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RxApiRequest request = new RxApiRequest();
+        String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
+        final UserWrapper[] reply = new UserWrapper[1];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login(region, mobile, encoded, ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        reply[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> reply[0] != null);
+        User user = reply[0].getList().get(Integer.parseInt(reply[0].getIndex()));
+        AccountManager accounts = AccountManager.getInstance(app);
+        accounts.login3(region + ":" + mobile, user);
+        return accounts;
+    }
+
+    /** Opens a screen as the app does: DynamicActivity with the class and its arguments. */
+    static FragmentActivity open(Class<?> screen, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", screen.getName());
+        intent.putExtra("args", args == null ? new Bundle() : args);
+        FragmentActivity activity = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
+        return find(activity.getSupportFragmentManager().getFragments(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a user sees under a view, one string. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the view showing the text, or its first clickable parent. */
+    static void click(View root, String text) {
+        View v = withText(root, text);
+        assertTrue("no " + text + " in " + texts(root), v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The trade login as the password dialog sends it, kept in AccountManager. */
+    static void tradeLogin(final AccountManager accounts, String password) throws Exception {
+        RxApiRequest request = new RxApiRequest();
+        String encoded = Base64.encodeToString(("TRADE_PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
+        request.subscriber(request.api(UrlConfig.getServerUrl(accounts.getBrokerType()), ApiService.class)
+                .tradeLogin(accounts.getToken(), encoded), true, new OnDataLoader<TradeAuth>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(TradeAuth data) {
+                        accounts.saveTradeToken(data.getTradeToken());
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(accounts::isTradeLoggedIn);
+    }
+
+    static String screenTexts(FragmentActivity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static void idleFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void t1HubShowsTheAccountAndItsPositions() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        idleUntil(() -> screenTexts(a).contains("01810"));
+        String shown = screenTexts(a);
+        assertTrue(shown, shown.contains("Total assets (HKD)|About CNY 0.00|23.90万"));
+        assertTrue(shown, shown.contains("腾讯控股|00700|200|350|") && shown.contains("小米集团-W|01810|2000|14|"));
+        click(a.getWindow().getDecorView(), "Today's orders");
+        idleUntil(() -> screenTexts(a).contains("No orders today"));
+    }
+
+    @Test
+    public void t2TradeLoginByPasswordBeforeBuying() throws Exception {
+        login("86", "13800138000", "Passw0rd!");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Buy");
+        View v = find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradePasswordFragment.class).getView();
+        assertEquals("Account: H1000001", ((TextView) v.findViewById(R.id.text_tips)).getText().toString());
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("000000");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("交易密码错误，还可尝试4次", ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("123456");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> find(a, TradePlaceFragment.class) != null);
+        assertTrue(AccountManager.getInstance(a).isTradeLoggedIn());
+    }
+
+    @Test
+    public void t6BuyIsConfirmedWithTheBrokersFeesAndSent() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        Stock stock = new Stock();
+        stock.setExchange("HKEX");
+        stock.setSymbol("01810");
+        stock.setName("Xiaomi");
+        stock.setTradingUnit(200);
+        stock.setLastPrice(15);
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        args.putString("bsflag", "B");
+        final FragmentActivity a = open(TradePlaceFragment.class, args);
+        idleUntil(() -> screenTexts(a).contains("200000.00"));
+        a.findViewById(R.id.button_place_submit).performClick();
+        idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Confirm"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the broker's own fees, from orderCharge
+        assertTrue(texts(dialog), texts(dialog).contains("Price 15.00, quantity 200\n佣金: 100.00\n印花税: 3.00"));
+        click(dialog, "Confirm");
+        idleUntil(a::isFinishing);
+        Received order = StubServer.get().lastRequest("/trade/index/orderActionAdd");
+        assertEquals("B 01810 200 15.00", order.param("bs_flag") + " " + order.param("symbol") + " "
+                + order.param("qty") + " " + order.param("price"));
+    }
+}
