@@ -23,6 +23,7 @@ import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.model.trade.TradeAuth;
 import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.ApiRetrofit;
@@ -273,5 +274,39 @@ public class TradeJobsTest {
         Received order = StubServer.get().lastRequest("/trade/index/orderActionAdd");
         assertEquals("B 01810 200 15.00", order.param("bs_flag") + " " + order.param("symbol") + " "
                 + order.param("qty") + " " + order.param("price"));
+    }
+
+    @Test
+    public void t8TodaysOrderIsCancelledFromTheHub() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        // a limit buy well under the market waits
+        final boolean[] placed = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
+                accounts.getTradeToken(), "HKEX", "B", "01810", "L", "10.00", "200", "STK"), true, new OnDataLoader<OrderResult>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(OrderResult data) {
+                        placed[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> placed[0]);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Today's orders");
+        idleUntil(() -> a.findViewById(R.id.list_item_order_cancel) != null);
+        a.findViewById(R.id.list_item_order_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel order");
+        idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("token"),
+                StubServer.get().lastRequest("/trade/index/orderActionCancel").param("token"));
     }
 }
