@@ -221,6 +221,28 @@ public class TradeJobsTest {
         }
     }
 
+    /** A limit buy of 01810 well under the market, which waits. */
+    static void waitingBuy(AccountManager accounts) throws Exception {
+        final boolean[] placed = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
+                accounts.getTradeToken(), "HKEX", "B", "01810", "L", "10.00", "200", "STK"), true, new OnDataLoader<OrderResult>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(OrderResult data) {
+                        placed[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> placed[0]);
+    }
+
     @Test
     public void t1HubShowsTheAccountAndItsPositions() throws Exception {
         tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
@@ -280,25 +302,7 @@ public class TradeJobsTest {
     public void t8TodaysOrderIsCancelledFromTheHub() throws Exception {
         final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
         tradeLogin(accounts, "123456");
-        // a limit buy well under the market waits
-        final boolean[] placed = new boolean[1];
-        RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
-                accounts.getTradeToken(), "HKEX", "B", "01810", "L", "10.00", "200", "STK"), true, new OnDataLoader<OrderResult>() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess(OrderResult data) {
-                        placed[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                    }
-                });
-        idleUntil(() -> placed[0]);
+        waitingBuy(accounts);
         final FragmentActivity a = open(TradeFragment.class, null);
         click(a.getWindow().getDecorView(), "Today's orders");
         idleUntil(() -> a.findViewById(R.id.list_item_order_cancel) != null);
