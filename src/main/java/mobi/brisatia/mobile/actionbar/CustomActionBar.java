@@ -155,7 +155,7 @@ public class CustomActionBar extends LinearLayout {
             view = text;
             view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
-        // no view id: the menu numbers are small and would shadow the content container's id
+        view.setId(id);
         return view;
     }
 

@@ -36,7 +36,7 @@ public class ActionTabView extends LinearLayout {
     public void addTab(final ActionTabItem item, boolean selected) {
         tabs.add(item);
         TextView tab = new TextView(getContext());
-        tab.setTag(item);
+        tab.setId(item.getId());
         tab.setText(item.getTitle());
         tab.setGravity(Gravity.CENTER);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -65,7 +65,7 @@ public class ActionTabView extends LinearLayout {
         selectedId = id;
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
-            boolean selected = ((ActionTabItem) tab.getTag()).getId() == id;
+            boolean selected = tab.getId() == id;
             tab.setSelected(selected);
             tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
