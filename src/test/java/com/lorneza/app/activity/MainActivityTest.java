@@ -6,12 +6,15 @@ import android.os.Process;
 import android.support.v4.view.ViewPager;
 
 import com.lorneza.app.R;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
 import com.lorneza.app.fragment.GuideFragment;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.MineFragment;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
+import com.lorneza.app.stock.widget.theme.ThemeFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +30,15 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.concurrent.TimeUnit;
 
 import mobi.brisatia.mobile.CoreApplication;
+import mobi.brisatia.mobile.sdk.im.IMClient;
+import mobi.brisatia.mobile.sdk.push.PushProvider;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2 to S6 through the app's own start. */
+/** S1 to S6 through the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private CoreApplication app;
@@ -48,6 +53,16 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         StubServer.stop();
+    }
+
+    @Test
+    public void applicationInitRunsWhole() {
+        // ForthrightApplication.init ran before the test: API client, theme, IM, push and database
+        ApiRetrofit.getInstance();
+        assertTrue(ThemeFactory.instance().getDefaultTheme() != null);
+        assertEquals(ChatFragment.class, IMClient.getInstance().getFragmentClass());
+        PushProvider.getInstance();
+        assertTrue(app.getDatabasePath("GoldMaster").exists());
     }
 
     @Test
