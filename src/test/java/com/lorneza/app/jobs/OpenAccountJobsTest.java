@@ -1,6 +1,7 @@
 package com.lorneza.app.jobs;
 
 import static com.lorneza.app.jobs.IpoJobsTest.click;
+import static com.lorneza.app.jobs.IpoJobsTest.find;
 import static com.lorneza.app.jobs.IpoJobsTest.last;
 import static com.lorneza.app.jobs.IpoJobsTest.login;
 import static com.lorneza.app.jobs.IpoJobsTest.open;
@@ -23,6 +24,7 @@ import com.lorneza.app.R;
 import com.lorneza.app.fragment.open.AccountHKOpenGuide;
 import com.lorneza.app.fragment.open.AccountStatusFragment;
 import com.lorneza.app.fragment.open.EmployStatusFragment;
+import com.lorneza.app.fragment.open.FinanceStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
 import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
@@ -170,5 +172,61 @@ public class OpenAccountJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.btn_continue_open).performClick();
         assertEquals("Please scan the front of your ID card", ShadowToast.getTextOfLatestToast());
+    }
+    /** Stream mode, as the flow opens each step after the one before. */
+    static Bundle stream() {
+        Bundle b = new Bundle();
+        b.putBoolean("stream", true);
+        return b;
+    }
+
+    /** Clicks the step's continue button and gives the toast it shows. */
+    static String submit(Activity a) {
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_open_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void choose(Activity a, int id, int position) {
+        ((SpinnerView) a.findViewById(id)).setPosition(position);
+    }
+
+    /** The texts of the progress screen, once the application's state is shown. */
+    static String progress() throws Exception {
+        Activity a = open(AccountStatusFragment.class, null);
+        waitFor(() -> last("/OpenAccount/status") != null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return shown(a);
+    }
+
+    /**
+     * O6: employment needs a status, then the company's name and region (from the area picker);
+     * saved, the finance step follows and the progress shows the step done.
+     */
+    @Test
+    public void employmentIsCheckedThenSaved() throws Exception {
+        applied();
+        Activity a = open(EmployStatusFragment.class, stream());
+        assertEquals("Please choose your employment status", submit(a));
+        choose(a, R.id.select_open_employ_status, 0);
+        assertEquals("Please enter the company name", submit(a));
+        type(a, R.id.edit_open_employ_company, "Lorneza Ltd");
+        assertEquals("Please choose the company region", submit(a));
+        waitFor(() -> {
+            a.findViewById(R.id.edit_open_employ_status_company_area).performClick();
+            return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null;
+        });
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        type(a, R.id.edit_open_employ_status_company_address, "1 Queen's Road");
+        for (int id : new int[]{R.id.select_open_employ_company_industry, R.id.select_open_employ_company_position,
+                R.id.select_open_employ_company_year}) {
+            choose(a, id, 0);
+        }
+        submit(a);
+        waitFor(() -> top(a) instanceof FinanceStatusFragment);
+        String address = last("/OpenAccount/finish_work").param("company_address");
+        assertTrue(address, address.matches(".+@@@1 Queen's Road"));
+        assertTrue(progress().contains("Employment|Done|"));
     }
 }
