@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
@@ -27,6 +28,7 @@ import com.lorneza.app.fragment.open.EmployStatusFragment;
 import com.lorneza.app.fragment.open.FinanceStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
+import com.lorneza.app.fragment.open.UserInvestFragment;
 import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
 import com.lorneza.app.view.SpinnerView;
@@ -228,5 +230,28 @@ public class OpenAccountJobsTest {
         String address = last("/OpenAccount/finish_work").param("company_address");
         assertTrue(address, address.matches(".+@@@1 Queen's Road"));
         assertTrue(progress().contains("Employment|Done|"));
+    }
+    /**
+     * O7: finance needs a source of income ("other" with its text), the annual income and the net
+     * assets; saved, the investment step follows.
+     */
+    @Test
+    public void financeIsCheckedThenSaved() throws Exception {
+        applied();
+        Activity a = open(FinanceStatusFragment.class, stream());
+        assertEquals("Please choose your source of income", submit(a));
+        ListView sources = a.findViewById(R.id.select_open_finance_income_source).findViewById(android.R.id.list);
+        shadowOf(sources).performItemClick(5);
+        assertFalse(a.findViewById(R.id.btn_open_continue).isEnabled());
+        type(a, R.id.edit_open_finance_income_source_other, "Royalties");
+        assertEquals("Please choose your annual income", submit(a));
+        choose(a, R.id.select_open_finance_annual_income, 1);
+        assertEquals("Please choose your net assets", submit(a));
+        choose(a, R.id.select_open_finance_total_assert, 1);
+        submit(a);
+        waitFor(() -> top(a) instanceof UserInvestFragment);
+        assertEquals("other", last("/OpenAccount/finish_finance").param("income_source_options[0]"));
+        assertEquals("Royalties", last("/OpenAccount/finish_finance").param("other_income_source"));
+        assertTrue(progress().contains("Financial details|Done|"));
     }
 }
