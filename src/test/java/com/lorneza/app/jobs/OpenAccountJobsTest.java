@@ -29,6 +29,7 @@ import com.lorneza.app.fragment.open.FinanceStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
 import com.lorneza.app.fragment.open.UserInvestFragment;
+import com.lorneza.app.fragment.open.UserRiskFragment;
 import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
 import com.lorneza.app.view.SpinnerView;
@@ -184,8 +185,12 @@ public class OpenAccountJobsTest {
 
     /** Clicks the step's continue button and gives the toast it shows. */
     static String submit(Activity a) {
+        return submit(a, R.id.btn_open_continue);
+    }
+
+    static String submit(Activity a, int button) {
         ShadowToast.reset();
-        a.findViewById(R.id.btn_open_continue).performClick();
+        a.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
@@ -253,5 +258,29 @@ public class OpenAccountJobsTest {
         assertEquals("other", last("/OpenAccount/finish_finance").param("income_source_options[0]"));
         assertEquals("Royalties", last("/OpenAccount/finish_finance").param("other_income_source"));
         assertTrue(progress().contains("Financial details|Done|"));
+    }
+    /**
+     * O8: another product needs its years, a goal is needed ("other" with its text), and the risk
+     * tolerance; saved, the risk disclosure follows.
+     */
+    @Test
+    public void experienceIsCheckedThenSaved() throws Exception {
+        applied();
+        Activity a = open(UserInvestFragment.class, stream());
+        type(a, R.id.et_invest_other_product_name, "Warrants");
+        assertEquals("Please enter the years of experience", submit(a, R.id.btn_invest_continue));
+        type(a, R.id.et_invest_other_product_years, "3");
+        assertEquals("Please choose your investment goal", submit(a, R.id.btn_invest_continue));
+        ListView goals = a.findViewById(R.id.select_open_invest_purpose).findViewById(android.R.id.list);
+        shadowOf(goals).performItemClick(4);
+        assertEquals("Please enter your investment goal", submit(a, R.id.btn_invest_continue));
+        type(a, R.id.et_invest_destination_other, "Retirement");
+        assertEquals("Please choose your risk tolerance", submit(a, R.id.btn_invest_continue));
+        choose(a, R.id.select_view_invest_risk_tolerance, 2);
+        submit(a, R.id.btn_invest_continue);
+        waitFor(() -> top(a) instanceof UserRiskFragment);
+        assertEquals("3", last("/OpenAccount/finish_experience").param("investment_products[other][year]"));
+        assertEquals("3", last("/OpenAccount/finish_experience").param("risk_tolerance"));
+        assertTrue(progress().contains("Investment experience|Done|"));
     }
 }
