@@ -30,6 +30,8 @@ import com.lorneza.app.fragment.open.IDCardAreaFragment;
 import com.lorneza.app.fragment.open.IDCardVerifyFragment;
 import com.lorneza.app.fragment.open.UserInvestFragment;
 import com.lorneza.app.fragment.open.UserRiskFragment;
+import com.lorneza.app.fragment.open.UserSignatureFragment;
+import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
 import com.lorneza.app.view.SpinnerView;
@@ -282,5 +284,38 @@ public class OpenAccountJobsTest {
         assertEquals("3", last("/OpenAccount/finish_experience").param("investment_products[other][year]"));
         assertEquals("3", last("/OpenAccount/finish_experience").param("risk_tolerance"));
         assertTrue(progress().contains("Investment experience|Done|"));
+    }
+    /**
+     * O9: a "yes" to a disclosure question is refused with a dialog, and the agreement must be
+     * confirmed (in the forms' dialog); saved, the signature follows. Each form opens as a page.
+     */
+    @Test
+    public void riskDisclosureIsCheckedThenSaved() throws Exception {
+        applied();
+        Activity a = open(UserRiskFragment.class, stream());
+        waitFor(() -> shown(a).contains("Margin account agreement"));
+        choose(a, R.id.select_view_fdzq_suffrage, 1);
+        submit(a, R.id.btn_risk_continue);
+        assertTrue(shown(ShadowDialog.getLatestDialog()).contains("Please read and confirm every form"));
+        for (int id : new int[]{R.id.select_view_CSRC_registrant, R.id.select_view_work_in_CSRC,
+                R.id.select_view_work_in_fdzq, R.id.select_view_work_associate_fdzq, R.id.select_view_fdzq_worker_relation,
+                R.id.select_view_relation_open_account, R.id.select_view_work_in_HK_quoted_company,
+                R.id.select_view_fdzq_suffrage, R.id.select_view_fdzq_stock_right}) {
+            choose(a, id, 0);
+        }
+        assertEquals("Please confirm the risk disclosure", submit(a, R.id.btn_risk_continue));
+        a.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        submit(a, R.id.btn_risk_continue);
+        waitFor(() -> top(a) instanceof UserSignatureFragment);
+        assertEquals("true", last("/OpenAccount/finish_risk").param("agree"));
+        assertTrue(progress().contains("Risk disclosure|Done|"));
+
+        Activity forms = open(UserRiskFragment.class, null);
+        forms.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_w8ben).performClick();
+        waitFor(() -> top(forms) instanceof WebFragment);
+        String url = ((WebFragment) top(forms)).getArguments().getString("web_url");
+        assertTrue(url, url.endsWith("/OpenAccount/w8ben?token=" + AccountManager.getInstance(forms).getToken()));
     }
 }

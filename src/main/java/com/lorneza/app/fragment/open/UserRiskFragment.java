@@ -548,9 +548,9 @@ public class UserRiskFragment extends BaseContentFragment {
     //网络接口
     private void loadRiskStep() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
-                .getOpenAccountSingleStep("risk", loginManager.getToken()), true, new OnDataLoader() {
+                .getOpenAccountSingleStep("risk", loginManager.getToken()), true, new OnDataLoader<Risk>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(Risk object) {
                 Risk risk = (Risk) object;
                 handleRisk(risk);
             }
@@ -603,9 +603,9 @@ public class UserRiskFragment extends BaseContentFragment {
     public void submitRiskStep(HashMap<String, String> map) {
 
         apiRequest.subscriber(apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
-                .finishRiskStep(map), true, new OnDataLoader() {
+                .finishRiskStep(map), true, new OnDataLoader<FinishStatus>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(FinishStatus object) {
                 FinishStatus finishStatus = (FinishStatus) object;
                 handleFinishStatus(finishStatus);
             }
