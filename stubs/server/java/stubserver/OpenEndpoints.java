@@ -170,7 +170,8 @@ final class OpenEndpoints implements Endpoints {
                     break;
                 case "signature":
                     out = new JsonObject();
-                    out.addProperty("signature_url", a.files.containsKey("signature") ? imageUrl(call, "signature") : null);
+                    // the signature screen shows this URL as given, so it carries the token
+                    out.addProperty("signature_url", a.files.containsKey("signature") ? imageUrl(call, "signature") + "&token=" + call.param("token") : null);
                     break;
                 default:
                     if (!java.util.Arrays.asList(MODULES).contains(module)) {

@@ -16,6 +16,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -317,5 +320,26 @@ public class OpenAccountJobsTest {
         waitFor(() -> top(forms) instanceof WebFragment);
         String url = ((WebFragment) top(forms)).getArguments().getString("web_url");
         assertTrue(url, url.endsWith("/OpenAccount/w8ben?token=" + AccountManager.getInstance(forms).getToken()));
+    }
+    /**
+     * O10: finishing unsigned is refused; a drawn signature is uploaded as a picture and the step
+     * is saved, and the step then shows the uploaded signature.
+     */
+    @Test
+    public void signatureIsDrawnAndUploaded() throws Exception {
+        applied();
+        Activity a = open(UserSignatureFragment.class, stream());
+        waitFor(() -> last("/OpenAccount/info") != null);
+        assertEquals("Please sign here", submit(a, R.id.btn_finish));
+        View pad = a.findViewById(R.id.lp_draw_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+        submit(a, R.id.btn_finish);
+        waitFor(() -> top(a) instanceof AccountStatusFragment);
+        assertTrue(progress().contains("Signature|Done|"));
+        Activity again = open(UserSignatureFragment.class, null);
+        waitFor(() -> again.findViewById(R.id.lp_draw_view).getVisibility() == View.GONE);
     }
 }
