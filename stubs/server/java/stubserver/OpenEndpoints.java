@@ -128,6 +128,7 @@ final class OpenEndpoints implements Endpoints {
         synchronized (a) {
             a.types.clear();
             a.types.addAll(types);
+            s.account.addProperty("account_type_intl", margin(a) ? "M" : "C");
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("broker", call.param("broker", ""));
             data.put("types", a.types);

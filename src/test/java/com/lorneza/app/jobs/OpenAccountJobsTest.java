@@ -6,6 +6,7 @@ import static com.lorneza.app.jobs.IpoJobsTest.last;
 import static com.lorneza.app.jobs.IpoJobsTest.login;
 import static com.lorneza.app.jobs.IpoJobsTest.open;
 import static com.lorneza.app.jobs.IpoJobsTest.shown;
+import static com.lorneza.app.jobs.IpoJobsTest.texts;
 import static com.lorneza.app.jobs.IpoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.widget.VideoView;
+
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.open.UserVideoRecordFragment;
+import com.lorneza.app.fragment.open.UserVideoWatchFragment;
+import com.lorneza.app.util.UrlConfig;
+import com.lorneza.cardscan.camera.CameraRecorder;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -341,5 +369,84 @@ public class OpenAccountJobsTest {
         assertTrue(progress().contains("Signature|Done|"));
         Activity again = open(UserSignatureFragment.class, null);
         waitFor(() -> again.findViewById(R.id.lp_draw_view).getVisibility() == View.GONE);
+    }
+    /** Sends one of the app's own open-account calls, as the ID-card screens would, and waits for its answer. */
+    static void send(rx.Observable<String> call) throws Exception {
+        boolean[] done = new boolean[1];
+        new RxApiRequest().subscriber(call, true, new OnDataLoader<String>() {
+            public void onStart() {
+            }
+
+            public void onSuccess(String data) {
+                done[0] = true;
+            }
+
+            public void onFailure(String code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /**
+     * O11: agreeing needs the video watched; the front camera then records the statement, which
+     * can be stopped after 10 s. The recorder of Robolectric writes no file, so the test puts one
+     * where the recording goes. It is uploaded and played back; the ID step is refused while the
+     * card's pictures are missing, and saved once they are in.
+     */
+    @Test
+    public void witnessVideoWatchedRecordedAndUploaded() throws Exception {
+        applied();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(30, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1, 0));
+        Bundle args = stream();
+        args.putString("name", "陈大文");
+        args.putString("card_num", "A1234567");
+        Activity a = open(UserVideoWatchFragment.class, args);
+        a.findViewById(R.id.layout_agreen).performClick();
+        assertFalse(a.findViewById(R.id.btn_next).isEnabled());
+        a.findViewById(R.id.image_videoview_play).performClick();
+        shadowOf((VideoView) a.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        a.findViewById(R.id.layout_agreen).performClick();
+        a.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> top(a) instanceof UserVideoRecordFragment);
+        assertTrue(shown(a), shown(a).contains("I, 陈大文, ID 4567, apply for a margin account."));
+
+        // Robolectric leaves the window's visibility GONE, which keeps the chronometer still: show it.
+        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        View record = a.findViewById(R.id.layout_video_control);
+        record.performClick();
+        assertFalse(record.isEnabled());
+        Field recorder = UserVideoRecordFragment.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String file = shadowOf(((CameraRecorder) recorder.get(top(a))).mediaRecorder).getOutputPath();
+        Files.write(Paths.get(file), new byte[300000]);
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, "11000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(record.isEnabled());
+        record.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("Video uploaded"));
+        a.findViewById(R.id.image_thumbnail).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) a.findViewById(R.id.videoView)).getCurrentVideoState());
+
+        a.findViewById(R.id.layout_btn_next).performClick();
+        waitFor(() -> "请上传证件照片".equals(ShadowToast.getTextOfLatestToast()));
+        ApiService open = new RxApiRequest().api(UrlConfig.getOpenUrl(), ApiService.class);
+        String token = AccountManager.getInstance(a).getToken();
+        for (String side : new String[]{"front", "back"}) {
+            send(open.uploadIdCard(ApiRetrofit.fromString(token), ApiRetrofit.fromString(side),
+                    ApiRetrofit.fromImage("image", new byte[]{1, 2, 3}, "image/jpeg", side + ".jpg")));
+        }
+        Map<String, String> card = new HashMap<>();
+        card.put("full_name", "CHAN TAI MAN");
+        card.put("id_card_number", "A123456(7)");
+        send(open.finishCardVerify(token, card));
+        a.findViewById(R.id.layout_btn_next).performClick();
+        waitFor(() -> top(a) instanceof WritePersonalInfoFragment);
+        assertTrue(progress().contains("ID verification|Done|"));
     }
 }

@@ -240,9 +240,9 @@ public class UserVideoPlayFragment extends BaseContentFragment {
             apiRequest.subscriber(apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).
                     uploadVideo(
                             ApiRetrofit.fromString(AccountManager.getInstance(getActivity()).getToken()),
-                            ApiRetrofit.fromVideo("video", videoPath)), true, new OnDataLoader() {
+                            ApiRetrofit.fromVideo("video", videoPath)), true, new OnDataLoader<String>() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(String object) {
                     onVideoUploaded((String) object);
                 }
 
@@ -383,9 +383,9 @@ public class UserVideoPlayFragment extends BaseContentFragment {
 
     private void finishIdCard() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class).finishIDCard(
-                AccountManager.getInstance(getActivity()).getToken()), true, new OnDataLoader() {
+                AccountManager.getInstance(getActivity()).getToken()), true, new OnDataLoader<FinishStatus>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(FinishStatus object) {
                 handleFinishStatusLoaded((FinishStatus) object);
             }
 
