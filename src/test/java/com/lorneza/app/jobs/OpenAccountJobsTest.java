@@ -216,6 +216,13 @@ public class OpenAccountJobsTest {
         return b;
     }
 
+    /** A step the review refused: its screen loads the answers given before. */
+    static Bundle refused() {
+        Bundle b = new Bundle();
+        b.putString("open_account_step_status", "refused");
+        return b;
+    }
+
     /** Clicks the step's continue button and gives the toast it shows. */
     static String submit(Activity a) {
         return submit(a, R.id.btn_open_continue);
@@ -242,7 +249,8 @@ public class OpenAccountJobsTest {
 
     /**
      * O6: employment needs a status, then the company's name and region (from the area picker);
-     * saved, the finance step follows and the progress shows the step done.
+     * saved, the finance step follows and the progress shows the step done; refused, the screen
+     * shows the answers again.
      */
     @Test
     public void employmentIsCheckedThenSaved() throws Exception {
@@ -268,6 +276,9 @@ public class OpenAccountJobsTest {
         String address = last("/OpenAccount/finish_work").param("company_address");
         assertTrue(address, address.matches(".+@@@1 Queen's Road"));
         assertTrue(progress().contains("Employment|Done|"));
+        Activity refused = open(EmployStatusFragment.class, refused());
+        waitFor(() -> shown(refused).contains("Lorneza Ltd|"));
+        assertTrue(shown(refused), shown(refused).contains("1 Queen's Road|"));
     }
     /**
      * O7: finance needs a source of income ("other" with its text), the annual income and the net
@@ -294,7 +305,7 @@ public class OpenAccountJobsTest {
     }
     /**
      * O8: another product needs its years, a goal is needed ("other" with its text), and the risk
-     * tolerance; saved, the risk disclosure follows.
+     * tolerance; saved, the risk disclosure follows; refused, the screen shows the answers again.
      */
     @Test
     public void experienceIsCheckedThenSaved() throws Exception {
@@ -315,6 +326,9 @@ public class OpenAccountJobsTest {
         assertEquals("3", last("/OpenAccount/finish_experience").param("investment_products[other][year]"));
         assertEquals("3", last("/OpenAccount/finish_experience").param("risk_tolerance"));
         assertTrue(progress().contains("Investment experience|Done|"));
+        Activity refused = open(UserInvestFragment.class, refused());
+        waitFor(() -> shown(refused).contains("Retirement|"));
+        assertEquals("3", ((SpinnerView) refused.findViewById(R.id.select_view_invest_risk_tolerance)).getSelectValue());
     }
     /**
      * O9: a "yes" to a disclosure question is refused with a dialog, and the agreement must be
