@@ -282,7 +282,7 @@ public class OpenAccountJobsTest {
     }
     /**
      * O7: finance needs a source of income ("other" with its text), the annual income and the net
-     * assets; saved, the investment step follows.
+     * assets; saved, the investment step follows; refused, the screen shows the answers again.
      */
     @Test
     public void financeIsCheckedThenSaved() throws Exception {
@@ -302,6 +302,9 @@ public class OpenAccountJobsTest {
         assertEquals("other", last("/OpenAccount/finish_finance").param("income_source_options[0]"));
         assertEquals("Royalties", last("/OpenAccount/finish_finance").param("other_income_source"));
         assertTrue(progress().contains("Financial details|Done|"));
+        Activity refused = open(FinanceStatusFragment.class, refused());
+        waitFor(() -> shown(refused).contains("Royalties|"));
+        assertEquals("200k-500k", ((SpinnerView) refused.findViewById(R.id.select_open_finance_annual_income)).getSelectValue());
     }
     /**
      * O8: another product needs its years, a goal is needed ("other" with its text), and the risk
