@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +21,7 @@ import com.google.gson.JsonObject;
  * The start: the start picture (/app/startPic/index, for the screen size asked), the home
  * popup picture (/app/startPic/home, once a day per user or device), the pictures themselves,
  * and the version check (/app/version/upgrade: success only when the app's Version header is
- * older than the data file's version).
+ * older than the data file's version) and the download of that version's APK.
  */
 final class AppEndpoints implements Endpoints {
     private final Store store;
@@ -36,6 +39,7 @@ final class AppEndpoints implements Endpoints {
         router.on(Hosts.TRADE, "/app/startPic/home", this::homePicture);
         router.on(Hosts.TRADE, "/app/startPic/image", this::picture);
         router.on(Hosts.TRADE, "/app/version/upgrade", this::upgrade);
+        router.on(Hosts.TRADE, "/app/version/download/*", this::download);
     }
 
     /** The pictures of a list whose from/to dates hold today. */
@@ -118,6 +122,22 @@ final class AppEndpoints implements Endpoints {
         data.put("notice_type", current == null || compare(current, v.get("force_below").getAsString()) < 0 ? "1" : "0");
         data.put("download_url", v.get("download_url").getAsString());
         call.ok(data);
+    }
+
+    /** The APK at the data file's download_url: a small archive whose manifest names the version. */
+    private void download(Call call) throws IOException {
+        JsonObject v = app.getAsJsonObject("version");
+        if (!v.get("download_url").getAsString().endsWith(call.path)) {
+            call.send(404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nVersion-Name: " + v.get("name").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        call.send(200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     /** Compares dotted version numbers part by part ("1.10" is after "1.9"). */

@@ -30,6 +30,7 @@ import com.lorneza.app.RedDotManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
 import mobi.brisatia.mobile.sdk.push.PushProvider;
+import com.lorneza.app.fragment.more.AboutFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
@@ -333,6 +334,31 @@ public class HomeWebSettingsJobsTest {
         String done = main.get().getString(R.string.settings_clear_success);
         await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** ST5: About marks the new version; "update now" downloads the APK and "install" opens the installer with it. */
+    @Test
+    public void aboutDownloadsAndInstallsTheUpdate() throws Exception {
+        Activity a = open(AboutFragment.class, null);
+        View dot = a.findViewById(R.id.view_about_us_update_dot);
+        await(() -> dot.getVisibility() == View.VISIBLE);
+        assertTrue(screenText(a), screenText(a).contains("local, 2025"));
+        a.findViewById(R.id.text_about_us_desc).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getBundleExtra("args").getString("web_url").endsWith("fdzq/Account/introduction.html"));
+
+        a.findViewById(R.id.linear_about_us_upgrade).performClick();
+        await(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本 2.6.0") != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.dialog_upgrade_now)).performClick();
+        View progress = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String done = a.getString(R.string.dialog_upgrade_download_success);
+        await(() -> withText(progress, done) != null);
+        View install = withText(progress, a.getString(R.string.dialog_upgrade_install));
+        assertTrue(install.isEnabled());
+        install.performClick();
+        Intent installer = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getDataString(), installer.getDataString().endsWith("/FDZQ.apk"));
     }
 
     private static View withText(View view, String text) {

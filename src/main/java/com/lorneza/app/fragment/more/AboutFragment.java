@@ -207,10 +207,10 @@ public class AboutFragment extends BaseContentFragment {
 
     protected void checkUpgrade() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false)
-                .upgrade(AccountManager.getInstance(getContext()).getToken()), true, new OnDataLoader(){
+                .upgrade(AccountManager.getInstance(getContext()).getToken()), true, new OnDataLoader<Upgrade>(){
             CommonLoadingDialog loadingDialog;
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(Upgrade result) {
                 handleUpgrade((Upgrade) result);
             }
 
@@ -364,9 +364,9 @@ public class AboutFragment extends BaseContentFragment {
     // A successful upgrade response marks the update dot as visible
     private void checkUpdateDot() {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false)
-                .upgrade(AccountManager.getInstance(getContext()).getToken()), true, new OnDataLoader(){
+                .upgrade(AccountManager.getInstance(getContext()).getToken()), true, new OnDataLoader<Upgrade>(){
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(Upgrade result) {
                 showUpdateDot((Upgrade) result);
             }
 
