@@ -60,9 +60,10 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /** The screen's title and menus go up before its own onActivityCreated, which may mark the menus. */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         BaseNavigationFragmentActivity activity = getNavigationActivity();
         if (activity != null && activity.getCustomFragmentManager().getTopFragment() == this) {
             activity.onContentFragmentShown(this);

@@ -26,6 +26,9 @@ import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.BullManFragment;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.fragment.MarketsFragment;
+import com.lorneza.app.fragment.MineFragment;
+import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.RedDotManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -34,8 +37,10 @@ import com.lorneza.app.fragment.more.AboutFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
+import com.lorneza.app.view.badgeview.BadgeTextView;
 
 import mobi.brisatia.mobile.CoreApplication;
+import mobi.brisatia.mobile.service.event.ObserverManager;
 import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
@@ -359,6 +364,45 @@ public class HomeWebSettingsJobsTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getDataString(), installer.getDataString().endsWith("/FDZQ.apk"));
+    }
+
+    /** The last badge put over the menu item of that id, or null. */
+    private static View badge(Activity a, int menu) {
+        ViewGroup parent = (ViewGroup) a.findViewById(menu).getParent();
+        View badge = null;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof BadgeTextView) {
+                badge = parent.getChildAt(i);
+            }
+        }
+        return badge;
+    }
+
+    /** P4: the message badge on Markets, Trade and Mine comes and goes as the count turns; Home's customer badge follows its event. */
+    @Test
+    public void badgesFollowTheRedDotEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        RedDotManager dots = RedDotManager.getInstance(app);
+        dots.resetMineRedDot();
+        Activity[] tabs = {open(MarketsFragment.class, null), open(TradeFragment.class, null), open(MineFragment.class, null)};
+        dots.increaseMineRedDotByOne();
+        for (Activity a : tabs) {
+            assertEquals(View.VISIBLE, badge(a, R.id.menu_message_id).getVisibility());
+        }
+        dots.resetMineRedDot();
+        for (Activity a : tabs) {
+            assertEquals(View.GONE, badge(a, R.id.menu_message_id).getVisibility());
+        }
+        dots.increaseMineRedDotByOne();
+        assertEquals(View.VISIBLE, badge(open(MineFragment.class, null), R.id.menu_message_id).getVisibility());
+
+        Activity home = open(HomeFragment.class, null);
+        assertEquals(null, badge(home, R.id.menu_customer_id));
+        ObserverManager events = (ObserverManager) ((CoreApplication) app).getAppService("ObserverManager");
+        events.post("updateCustomerRedPot", true);
+        assertEquals(View.VISIBLE, badge(home, R.id.menu_customer_id).getVisibility());
+        events.post("updateCustomerRedPot", false);
+        assertEquals(View.GONE, badge(home, R.id.menu_customer_id).getVisibility());
     }
 
     private static View withText(View view, String text) {
