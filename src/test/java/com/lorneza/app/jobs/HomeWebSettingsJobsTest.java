@@ -29,10 +29,12 @@ import com.lorneza.app.fragment.HomeFragment;
 import com.lorneza.app.fragment.MarketsFragment;
 import com.lorneza.app.fragment.MineFragment;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.RedDotManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
 import mobi.brisatia.mobile.sdk.push.PushProvider;
+import io.rong.push.notification.PushMessageReceiver;
 import com.lorneza.app.fragment.more.AboutFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
@@ -403,6 +405,23 @@ public class HomeWebSettingsJobsTest {
         assertEquals(View.VISIBLE, badge(home, R.id.menu_customer_id).getVisibility());
         events.post("updateCustomerRedPot", false);
         assertEquals(View.GONE, badge(home, R.id.menu_customer_id).getVisibility());
+    }
+
+    /** P3: an IM push shows on channel 103 under the sender's name and opens the chat. */
+    @Test
+    public void imPushShowsAndOpensTheChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(app.getPackageName())
+                .putExtra("senderName", "客服小王").putExtra("pushContent", "您的问题已处理"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = shown.get(shown.size() - 1);
+        assertEquals("103", n.getChannelId());
+        assertEquals("客服小王", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("您的问题已处理", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent chat = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(DynamicActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatFragment.class.getName(), chat.getStringExtra("class"));
     }
 
     private static View withText(View view, String text) {

@@ -27,6 +27,8 @@ public class IMPushMessageReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageArrived(Context context, PushNotificationMessage pushNotificationMessage) {
         Log.d(TAG, "onReceivePushMessage " + pushNotificationMessage.getSenderName() + "," + pushNotificationMessage.getPushContent());
+        // Shown as our own notification (quiet, as its channel), which opens the chat.
+        sendNotification(context, pushNotificationMessage.getSenderName(), pushNotificationMessage.getPushContent(), false);
         return true;
     }
 
