@@ -424,6 +424,20 @@ public class HomeWebSettingsJobsTest {
         assertEquals(ChatFragment.class.getName(), chat.getStringExtra("class"));
     }
 
+    /** ST7: Mine's contact, school and help entries open their pages in the browser screen. */
+    @Test
+    public void mineOpensContactSchoolAndHelpPages() {
+        Activity a = open(MineFragment.class, null);
+        int[] entries = {R.id.text_mine_contacts, R.id.text_mine_class, R.id.text_mine_help};
+        String[] pages = {"fdzq/Contact/index.html", "stockschool", "fdzq/Service/index.html"};
+        for (int i = 0; i < entries.length; i++) {
+            a.findViewById(entries[i]).performClick();
+            Intent web = shadowOf(a).getNextStartedActivity();
+            assertEquals(WebFragment.class.getName(), web.getStringExtra("class"));
+            assertTrue(web.getBundleExtra("args").getString("web_url").endsWith(pages[i]));
+        }
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
