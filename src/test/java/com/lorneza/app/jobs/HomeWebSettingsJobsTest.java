@@ -31,11 +31,13 @@ import com.lorneza.app.fragment.MineFragment;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.RedDotManager;
+import com.lorneza.app.AccountManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
 import mobi.brisatia.mobile.sdk.push.PushProvider;
 import io.rong.push.notification.PushMessageReceiver;
 import com.lorneza.app.fragment.more.AboutFragment;
+import com.lorneza.app.fragment.more.FeedbackFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
@@ -436,6 +438,35 @@ public class HomeWebSettingsJobsTest {
             assertEquals(WebFragment.class.getName(), web.getStringExtra("class"));
             assertTrue(web.getBundleExtra("args").getString("web_url").endsWith(pages[i]));
         }
+    }
+
+    /** ST6: feedback asks a guest to log in; logged in, Mine opens the H5 form, and the native form refuses a short text and sends a long one. */
+    @Test
+    public void feedbackNeedsLoginThenIsSent() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().replaceFragment(MineFragment.class, "MineFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.text_mine_feedback);
+        ((TextView) main.get().findViewById(R.id.edit_user_login_mobile)).setText("13800138000");
+        ((TextView) main.get().findViewById(R.id.edit_user_login_password)).setText("Passw0rd!");
+        click(main, R.id.button_user_login);
+        await(() -> AccountManager.getInstance(main.get()).isLoggedIn());
+        main.get().replaceFragment(MineFragment.class, "MineFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.text_mine_feedback);
+        assertTrue(shadowOf(main.get()).getNextStartedActivity().getBundleExtra("args").getString("web_url").endsWith("app-h5/module/feedback.html"));
+
+        main.get().replaceFragment(FeedbackFragment.class, "FeedbackFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView content = main.get().findViewById(R.id.edit_feedback_content);
+        content.setText("太慢了");
+        click(main, R.id.button_feedback_submit);
+        assertEquals(main.get().getString(R.string.feedback_validate_content_short), ShadowToast.getTextOfLatestToast());
+        content.setText("行情刷新很快，希望增加港股期权");
+        click(main, R.id.button_feedback_submit);
+        String thanks = main.get().getString(R.string.feedback_success);
+        await(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("行情刷新很快，希望增加港股期权", StubServer.get().lastRequest("/user/feedback/add").param("content"));
     }
 
     private static View withText(View view, String text) {
