@@ -303,4 +303,38 @@ public class IpoJobsTest {
         Activity listed = open(IPOAlreadyListedFragment.class, null);
         waitFor(() -> shown(listed).contains("远航物流"));
     }
+
+    /** I3: a share open for subscription opens its prospectus in the PDF viewer and its company page. */
+    @Test
+    public void prospectusAndCompanyPageOpen() throws Exception {
+        login("86", "13800138000", "Passw0rd!", null);
+        Activity a = open(IPOTabFragment.class, null);
+        waitFor(() -> shown(a).contains("星河科技"));
+        a.findViewById(R.id.text_view_prospectus).performClick();
+        Bundle pdf = shadowOf(a).getNextStartedActivity().getBundleExtra("args");
+        assertEquals("https://mobile.broker.example/pdf/web/viewer.html?file="
+                + "https%3A%2F%2Fapitrade.broker.example%2Fquotes%2Fstock%2Fpdf%3Ffilename%3D"
+                + "https%3A%2F%2Ffiles.example%2Fipo%2F02888%2Fprospectus.pdf", pdf.getString("web_url"));
+        a.findViewById(R.id.text_view_company_introduce).performClick();
+        Bundle company = shadowOf(a).getNextStartedActivity().getBundleExtra("args");
+        assertEquals("https://cms.broker.example/company/02888", company.getString("web_url"));
+        assertEquals("星河科技", company.getString("web_title"));
+    }
+
+    /** I6: a share waiting to list opens its detail, the timeline reached up to the allotment. */
+    @Test
+    public void detailTimelineOfAShareWaitingToList() throws Exception {
+        login("86", "13800138000", "Passw0rd!", null);
+        Activity a = open(IPOTobeListedFragment.class, null);
+        waitFor(() -> shown(a).contains("海川饮品"));
+        android.widget.ListView list = a.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> a.findViewById(R.id.icon1) != null && a.findViewById(R.id.icon1).isSelected());
+        assertEquals("303", last("/trade/ipo/detail").param("ipo_id"));
+        assertTrue(a.findViewById(R.id.icon3).isSelected());
+        assertTrue(!a.findViewById(R.id.icon4).isSelected());
+        assertEquals(50, ((android.widget.ProgressBar) a.findViewById(R.id.progress3)).getProgress());
+        assertTrue(text(a, R.id.text1), text(a, R.id.text1).startsWith("开始认购\r\n20"));
+        assertEquals("32.00", text(a, R.id.text_ipo_price));
+    }
 }
