@@ -20,7 +20,11 @@ import android.widget.EditText;
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.fragment.open.AccountHKFinishFragment;
+import com.lorneza.app.fragment.open.AccountHKOpenFragment;
 import com.lorneza.app.fragment.open.AccountHKOpenGuide;
+import com.lorneza.app.fragment.open.AccountHKOrderFragment;
 import com.lorneza.app.fragment.open.AccountStatusFragment;
 import com.lorneza.app.fragment.open.EmployStatusFragment;
 import com.lorneza.app.fragment.open.IDCardAreaFragment;
@@ -170,5 +174,60 @@ public class OpenAccountJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.btn_continue_open).performClick();
         assertEquals("Please scan the front of your ID card", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * O2: the HK account waits for the agreements; one of them opens with the token, confirming them
+     * enables finishing, and the HK and US margin accounts are applied for before the finish screen.
+     */
+    @Test
+    public void hkAccountAfterTheAgreementsThenTheFinishScreen() throws Exception {
+        newUser();
+        Activity form = open(AccountHKOpenFragment.class, null);
+        form.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_w8ben).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((WebFragment) top(form)).getArguments().getString("web_url").contains("OpenAccount/w8ben?token="));
+
+        Activity a = open(AccountHKOpenFragment.class, null);
+        assertFalse(a.findViewById(R.id.button_finish).isEnabled());
+        a.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        assertTrue(a.findViewById(R.id.button_finish).isEnabled());
+        a.findViewById(R.id.button_finish).performClick();
+        waitFor(() -> top(a) instanceof AccountHKFinishFragment);
+        assertEquals(Arrays.asList("HKMargin", "USMargin"), last("/OpenAccount/loginCreate").params.get("type[]"));
+        assertTrue(shown(a), shown(a).contains(a.getString(R.string.account_hk_commit_tips1)));
+    }
+
+    /** The n-th image code the stub issued to the app, once the app has shown it. */
+    private static String imageCode(long n) throws Exception {
+        String path = "/user/register/imageCode";
+        waitFor(() -> StubServer.get().received().stream().filter(r -> r.path.equals(path)).count() >= n
+                && StubServer.get().store().imageCode(last(path).header("Device-Id")) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return StubServer.get().store().imageCode(last(path).header("Device-Id"));
+    }
+
+    /**
+     * O12: the witness appointment shows the witness and the time; asking for the SMS code without
+     * the image code is refused on the spot, with it the code is sent to the mobile.
+     */
+    @Test
+    public void witnessAppointmentSmsNeedsTheImageCode() throws Exception {
+        applied();
+        Activity a = open(AccountHKOrderFragment.class, null);
+        waitFor(() -> shown(a).contains("李见证"));
+        a.findViewById(R.id.text_witness_address).performClick();
+        imageCode(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_right).performClick();
+        assertEquals(a.getString(R.string.user_validate_imagecode_notnull), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, last("/OpenAccount/witness_sms"));
+        a.findViewById(R.id.text_witness_address).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_register_verify_image)).setText(imageCode(2));
+        d.findViewById(R.id.dialog_common_right).performClick();
+        waitFor(() -> last("/OpenAccount/witness_sms") != null && "验证码已发送至 ****4567".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
