@@ -30,6 +30,8 @@ import com.lorneza.app.fragment.ipo.IPOOrderRescindedFragment;
 import com.lorneza.app.fragment.ipo.IPOScheduleListFragment;
 import com.lorneza.app.fragment.ipo.IPOTabFragment;
 import com.lorneza.app.fragment.ipo.IPOTobeListedFragment;
+import com.lorneza.app.fragment.open.AccountHKOpenGuide;
+import com.lorneza.app.fragment.user.UserLoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -336,5 +338,21 @@ public class IpoJobsTest {
         assertEquals(50, ((android.widget.ProgressBar) a.findViewById(R.id.progress3)).getProgress());
         assertTrue(text(a, R.id.text1), text(a, R.id.text1).startsWith("开始认购\r\n20"));
         assertEquals("32.00", text(a, R.id.text_ipo_price));
+    }
+
+    /** I3's gates: subscribing asks for a login first, then for an opened HK or US account. */
+    @Test
+    public void subscribingNeedsALoginThenAnOpenedAccount() throws Exception {
+        Activity a = open(IPOTabFragment.class, null);
+        waitFor(() -> shown(a).contains("星河科技"));
+        a.findViewById(R.id.button_ipo_trade).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DynamicActivity) a).getCustomFragmentManager().getTopFragment() instanceof UserLoginFragment);
+        login("852", "61234567", "Hk123456", null);
+        Activity b = open(IPOTabFragment.class, null);
+        waitFor(() -> shown(b).contains("星河科技"));
+        b.findViewById(R.id.button_ipo_trade).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DynamicActivity) b).getCustomFragmentManager().getTopFragment() instanceof AccountHKOpenGuide);
     }
 }

@@ -230,4 +230,15 @@ public class OpenAccountJobsTest {
         d.findViewById(R.id.dialog_common_right).performClick();
         waitFor(() -> last("/OpenAccount/witness_sms") != null && "验证码已发送至 ****4567".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** O2 refused: a user whose account is opened already is told so and stays on the screen. */
+    @Test
+    public void hkAccountOfAnOpenedUserIsRefused() throws Exception {
+        login("86", "13800138000", "Passw0rd!", null);
+        Activity a = open(AccountHKOpenFragment.class, null);
+        ((android.widget.CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
+        a.findViewById(R.id.button_finish).performClick();
+        waitFor(() -> "该账户已开户".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(a) instanceof AccountHKOpenFragment);
+    }
 }
