@@ -14,34 +14,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
-import android.widget.VideoView;
-
-import com.lorneza.app.core.api.ApiService;
-import com.lorneza.app.core.api.rx.ApiRetrofit;
-import com.lorneza.app.core.api.rx.OnDataLoader;
-import com.lorneza.app.core.api.rx.RxApiRequest;
-import com.lorneza.app.fragment.open.UserVideoRecordFragment;
-import com.lorneza.app.fragment.open.UserVideoWatchFragment;
-import com.lorneza.app.util.UrlConfig;
-import com.lorneza.cardscan.camera.CameraRecorder;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowVideoView;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,11 +26,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.fragment.open.AccountHKFinishFragment;
+import com.lorneza.app.fragment.open.AccountHKOpenFragment;
 import com.lorneza.app.fragment.open.AccountHKOpenGuide;
+import com.lorneza.app.fragment.open.AccountHKOrderFragment;
 import com.lorneza.app.fragment.open.AccountStatusFragment;
 import com.lorneza.app.fragment.open.EmployStatusFragment;
 import com.lorneza.app.fragment.open.FinanceStatusFragment;
@@ -62,21 +48,35 @@ import com.lorneza.app.fragment.open.IDCardVerifyFragment;
 import com.lorneza.app.fragment.open.UserInvestFragment;
 import com.lorneza.app.fragment.open.UserRiskFragment;
 import com.lorneza.app.fragment.open.UserSignatureFragment;
-import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.fragment.open.UserVideoRecordFragment;
+import com.lorneza.app.fragment.open.UserVideoWatchFragment;
 import com.lorneza.app.fragment.open.WritePersonalInfoFragment;
 import com.lorneza.app.fragment.user.TradeAccountFragment;
+import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.SpinnerView;
+import com.lorneza.cardscan.camera.CameraRecorder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -465,5 +465,71 @@ public class OpenAccountJobsTest {
         a.findViewById(R.id.layout_btn_next).performClick();
         waitFor(() -> top(a) instanceof WritePersonalInfoFragment);
         assertTrue(progress().contains("ID verification|Done|"));
+    }
+
+    /**
+     * O2: the HK account waits for the agreements; one of them opens with the token, confirming them
+     * enables finishing, and the HK and US margin accounts are applied for before the finish screen.
+     */
+    @Test
+    public void hkAccountAfterTheAgreementsThenTheFinishScreen() throws Exception {
+        newUser();
+        Activity form = open(AccountHKOpenFragment.class, null);
+        form.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_w8ben).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((WebFragment) top(form)).getArguments().getString("web_url").contains("OpenAccount/w8ben?token="));
+
+        Activity a = open(AccountHKOpenFragment.class, null);
+        assertFalse(a.findViewById(R.id.button_finish).isEnabled());
+        a.findViewById(R.id.text_protocol).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        assertTrue(a.findViewById(R.id.button_finish).isEnabled());
+        a.findViewById(R.id.button_finish).performClick();
+        waitFor(() -> top(a) instanceof AccountHKFinishFragment);
+        assertEquals(Arrays.asList("HKMargin", "USMargin"), last("/OpenAccount/loginCreate").params.get("type[]"));
+        assertTrue(shown(a), shown(a).contains(a.getString(R.string.account_hk_commit_tips1)));
+    }
+
+    /** The n-th image code the stub issued to the app, once the app has shown it. */
+    private static String imageCode(long n) throws Exception {
+        String path = "/user/register/imageCode";
+        waitFor(() -> StubServer.get().received().stream().filter(r -> r.path.equals(path)).count() >= n
+                && StubServer.get().store().imageCode(last(path).header("Device-Id")) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return StubServer.get().store().imageCode(last(path).header("Device-Id"));
+    }
+
+    /**
+     * O12: the witness appointment shows the witness and the time; asking for the SMS code without
+     * the image code is refused on the spot, with it the code is sent to the mobile.
+     */
+    @Test
+    public void witnessAppointmentSmsNeedsTheImageCode() throws Exception {
+        applied();
+        Activity a = open(AccountHKOrderFragment.class, null);
+        waitFor(() -> shown(a).contains("李见证"));
+        a.findViewById(R.id.text_witness_address).performClick();
+        imageCode(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_right).performClick();
+        assertEquals(a.getString(R.string.user_validate_imagecode_notnull), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, last("/OpenAccount/witness_sms"));
+        a.findViewById(R.id.text_witness_address).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_register_verify_image)).setText(imageCode(2));
+        d.findViewById(R.id.dialog_common_right).performClick();
+        waitFor(() -> last("/OpenAccount/witness_sms") != null && "验证码已发送至 ****4567".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** O2 refused: a user whose account is opened already is told so and stays on the screen. */
+    @Test
+    public void hkAccountOfAnOpenedUserIsRefused() throws Exception {
+        login("86", "13800138000", "Passw0rd!", null);
+        Activity a = open(AccountHKOpenFragment.class, null);
+        ((android.widget.CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
+        a.findViewById(R.id.button_finish).performClick();
+        waitFor(() -> "该账户已开户".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(a) instanceof AccountHKOpenFragment);
     }
 }
