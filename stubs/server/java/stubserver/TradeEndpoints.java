@@ -613,7 +613,7 @@ final class TradeEndpoints implements Endpoints {
         call.ok(data);
     }
 
-    /** token, tradeToken, from_ccy, to_ccy, qty: exchanges at the fixed rate. */
+    /** token, tradeToken, from_ccy, to_ccy, qty (of to_ccy): exchanges at the fixed rate. */
     private void swap(Call call) throws IOException {
         Store.Session s = traded(call);
         if (s == null) {
@@ -640,8 +640,10 @@ final class TradeEndpoints implements Endpoints {
         call.ok(data, "兑换成功");
     }
 
+    /** Open on weekdays in Hong Kong; the property stubserver.today (yyyy-MM-dd) sets the day. */
     private static boolean isExchangeOpen() {
-        DayOfWeek d = LocalDate.now(Trading.ZONE).getDayOfWeek();
+        String today = System.getProperty("stubserver.today");
+        DayOfWeek d = (today == null ? LocalDate.now(Trading.ZONE) : LocalDate.parse(today)).getDayOfWeek();
         return d != DayOfWeek.SATURDAY && d != DayOfWeek.SUNDAY;
     }
 
@@ -658,8 +660,8 @@ final class TradeEndpoints implements Endpoints {
     }
 
     /**
-     * token, tradeToken, ccy (the currency in debt): the currency and amount to exchange to repay
-     * it (IBRepayStyle); 1112 when there is no debt, 1111 when no other currency covers it.
+     * token, tradeToken, ccy (the currency in debt): the currency to pay with and the debt, the
+     * amount to exchange into ccy (IBRepayStyle); 1112 when there is no debt, 1111 when no other currency covers it.
      */
     private void repayStyle(Call call) throws IOException {
         Store.Session s = traded(call);
@@ -688,7 +690,7 @@ final class TradeEndpoints implements Endpoints {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("ccy", best);
         data.put("base_ccy_name", Trading.currencyName(best));
-        data.put("amount", Trading.money(amount));
+        data.put("amount", Trading.money(debt));
         call.ok(data, "将使用" + Trading.money(amount) + Trading.currencyName(best) + "偿还"
                 + Trading.money(debt) + Trading.currencyName(target) + "欠款");
     }

@@ -514,24 +514,37 @@ final class Trading {
 
     // ---- currency exchange ----
 
-    /** Swaps an amount of one currency into another at the fixed rate; false when short of cash. */
+    /**
+     * Buys qty of one currency (the amount the app asks to receive) with another at the fixed
+     * rate; the paying currency may go negative while the account's cash in all currencies
+     * covers the cost, false when it does not.
+     */
     synchronized boolean swap(Book b, String from, String to, double qty) {
-        if (qty <= 0 || b.available(from) < qty - 1e-6) {
+        double cost = Math.round(convert(qty, to, from) * 100) / 100.0;
+        if (qty <= 0 || netCash(b, from) < cost - 1e-6) {
             return false;
         }
-        double got = Math.round(convert(qty, from, to) * 100) / 100.0;
-        b.cash.put(from, b.cash(from) - qty);
-        b.cash.put(to, b.cash(to) + got);
+        b.cash.put(from, b.cash(from) - cost);
+        b.cash.put(to, b.cash(to) + qty);
         JsonObject r = new JsonObject();
         r.addProperty("created_time", LocalDateTime.now(ZONE).format(TIME));
         r.addProperty("direction", from + "->" + to);
         r.addProperty("from_ccy", from);
-        r.addProperty("from_amount", String.format("%.2f", qty));
+        r.addProperty("from_amount", String.format("%.2f", cost));
         r.addProperty("to_ccy", to);
-        r.addProperty("to_amount", String.format("%.2f", got));
+        r.addProperty("to_amount", String.format("%.2f", qty));
         r.addProperty("rate", String.format("%.6f", rate(from, to)));
         b.swaps.add(r);
         return true;
+    }
+
+    /** The available cash of all currencies, in one. */
+    private double netCash(Book b, String ccy) {
+        double sum = 0;
+        for (String c : b.cash.keySet()) {
+            sum += convert(b.available(c), c, ccy);
+        }
+        return sum;
     }
 
     // ---- the account's figures ----

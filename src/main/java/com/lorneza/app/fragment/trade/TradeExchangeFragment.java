@@ -290,9 +290,9 @@ public class TradeExchangeFragment extends BaseContentFragment {
 
     private void loadExchangeInfo() {
         if (isEnable()) {
-            OnDataLoader onDataLoader = new OnDataLoader() {
+            OnDataLoader onDataLoader = new OnDataLoader<IBExchangeInfo>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(IBExchangeInfo o) {
                     handleExchangeInfo((IBExchangeInfo) o);
                 }
 
@@ -403,9 +403,9 @@ public class TradeExchangeFragment extends BaseContentFragment {
      */
     private void loadExchangeRate() {
         if (isEnable()) {
-            OnDataLoader onDataLoader = new OnDataLoader() {
+            OnDataLoader onDataLoader = new OnDataLoader<IBExchangeRate>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(IBExchangeRate o) {
                     handleRate((IBExchangeRate) o);
                 }
 
@@ -549,9 +549,9 @@ public class TradeExchangeFragment extends BaseContentFragment {
 
     private void submitExchange() {
         if (isEnable()) {
-            OnDataLoader onDataLoader = new OnDataLoader() {
+            OnDataLoader onDataLoader = new OnDataLoader<IBExchangeRate>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(IBExchangeRate o) {
                     handleSubmitResult((IBExchangeRate) o);
                 }
 

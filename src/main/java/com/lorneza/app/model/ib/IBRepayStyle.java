@@ -1,7 +1,8 @@
 package com.lorneza.app.model.ib;
 
 /**
- * How a debt would be repaid: the amount in ccy and the base currency name.
+ * How a debt would be repaid: the currency to pay with (ccy), the amount to exchange into the
+ * debt's currency and the base currency name.
  */
 public class IBRepayStyle {
     private String ccy;

@@ -1,0 +1,123 @@
+package com.lorneza.app.jobs;
+
+import static com.lorneza.app.jobs.TradeJobsTest.click;
+import static com.lorneza.app.jobs.TradeJobsTest.idleUntil;
+import static com.lorneza.app.jobs.TradeJobsTest.screenTexts;
+import static com.lorneza.app.jobs.TradeJobsTest.texts;
+import static com.lorneza.app.jobs.TradeJobsTest.tradeLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorneza.app.AccountManager;
+import com.lorneza.app.R;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
+import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.trade.TradeExchangeFragment;
+import com.lorneza.app.model.user.User;
+import com.lorneza.app.model.user.UserWrapper;
+import com.lorneza.app.util.UrlConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Trade account jobs T13-T20 through their screens against the stub broker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TradeJobsTest.App.class)
+public class TradeAccountJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Logs a seeded person in through the app's login request, on the account of the broker given. */
+    static AccountManager login(String region, String mobile, String password, String broker) throws Exception {
+        RxApiRequest request = new RxApiRequest();
+        String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
+        final UserWrapper[] reply = new UserWrapper[1];
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login(region, mobile, encoded, ""),
+                true, new OnDataLoader<UserWrapper>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserWrapper data) {
+                        reply[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> reply[0] != null);
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        for (User user : reply[0].getList()) {
+            if (broker.equals(user.getBroker())) {
+                accounts.login3(region + ":" + mobile, user);
+            }
+        }
+        return accounts;
+    }
+
+    /** The trade tab in the launcher, as the menu opens it. */
+    static MainActivity tradeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setContentFragment(TradeFragment.class, "TradeFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The text of the latest toast (the app's toasts are views). */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** T14: trade menu → exchange → 7800 HKD bought with USD at 7.8, the preview and the confirmation as sent. */
+    @Test
+    public void t14ExchangeUsdToHkd() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-16");
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
+        MainActivity main = tradeTab();
+        click(main.getWindow().getDecorView(), "Exchange");
+        idleUntil(() -> screenTexts(main).contains("1 美元 = 7.800000港币"));
+        ((EditText) main.findViewById(R.id.edit_exchange_money)).setText("7800");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts(main), screenTexts(main).contains("美元 (base)|20,000.00|-1,000.00=19,000.00|港币|-3,000.00|+7,800.00=4,800.00|"));
+        main.findViewById(R.id.button_exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).contains("7,800.00 港币|1,000.00 美元|1美元=7.800000 港币"));
+        click(dialog(), "Exchange");
+        idleUntil(() -> toast().contains("兑换成功"));
+        assertEquals("USD HKD 7800.0", StubServer.get().lastRequest("/trade/ib/swap").param("from_ccy") + " "
+                + StubServer.get().lastRequest("/trade/ib/swap").param("to_ccy") + " " + StubServer.get().lastRequest("/trade/ib/swap").param("qty"));
+    }
+}
