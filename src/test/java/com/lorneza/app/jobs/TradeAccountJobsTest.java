@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
+import com.lorneza.app.model.ib.IBExchangeRate;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
@@ -119,5 +121,40 @@ public class TradeAccountJobsTest {
         idleUntil(() -> toast().contains("兑换成功"));
         assertEquals("USD HKD 7800.0", StubServer.get().lastRequest("/trade/ib/swap").param("from_ccy") + " "
                 + StubServer.get().lastRequest("/trade/ib/swap").param("to_ccy") + " " + StubServer.get().lastRequest("/trade/ib/swap").param("qty"));
+    }
+
+    /** An exchange sent as the exchange page sends it. */
+    static void swap(AccountManager accounts, String from, String to, double qty) throws Exception {
+        final boolean[] done = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getServerUrl(2), ApiService.class).IBExchange(accounts.getToken(),
+                accounts.getTradeToken(), from, to, qty), true, new OnDataLoader<IBExchangeRate>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(IBExchangeRate data) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> done[0]);
+    }
+
+    /** T15: exchange page → history lists this week's exchange: day, time, direction, amounts and rate. */
+    @Test
+    public void t15ExchangeHistory() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-16");
+        AccountManager accounts = login("86", "13800138000", "Passw0rd!", "FDInteractive");
+        tradeLogin(accounts, "123456");
+        swap(accounts, "USD", "CNY", 1080);
+        FragmentActivity a = TradeJobsTest.open(TradeExchangeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Exchange history");
+        idleUntil(() -> screenTexts(a).contains("USD->CNY"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("USD->CNY|1,080.00|149.54|7.222222|"));
     }
 }

@@ -177,9 +177,9 @@ public class ExchangeRecordFragment extends BaseContentFragment {
     private void loadSwapRecords(String startDate) {
         ApiService apiService = rxRequest.api(UrlConfig.getServerUrl(2), ApiService.class);
         String endDate = TimeUtils2.getTodayDate();
-        rxRequest.subscriber(apiService.getSwapRecord(userManager.getToken(), startDate, endDate), true, new OnDataLoader() {
+        rxRequest.subscriber(apiService.getSwapRecord(userManager.getToken(), startDate, endDate), true, new OnDataLoader<SwapRecord>() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(SwapRecord t) {
                 onRecordLoaded((SwapRecord) t);
             }
 
