@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 import stubserver.StubServer;
 
@@ -156,5 +160,30 @@ public class TradeAccountJobsTest {
         click(a.getWindow().getDecorView(), "Exchange history");
         idleUntil(() -> screenTexts(a).contains("USD->CNY"));
         assertTrue(screenTexts(a), screenTexts(a).contains("USD->CNY|1,080.00|149.54|7.222222|"));
+    }
+
+    /** Picks a date in the date dialog the view opens. */
+    static void pickDate(View view, LocalDate day) {
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** T17: trade menu → dividends of the last 30 days; an end before the start is refused; a period without any says so. */
+    @Test
+    public void t17DividendReport() throws Exception {
+        login("86", "13800138000", "Passw0rd!", "FDInteractive");
+        MainActivity main = tradeTab();
+        click(main.getWindow().getDecorView(), "Dividends");
+        idleUntil(() -> screenTexts(main).contains("AAPL"));
+        assertTrue(screenTexts(main), screenTexts(main).contains("US|苹果|AAPL|12.00|USD|" + LocalDate.now().minusDays(20)));
+        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(31));
+        main.findViewById(R.id.text_order_history_search).performClick();
+        assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
+        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(30));
+        main.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
     }
 }

@@ -256,9 +256,9 @@ public class IBDividendFragment extends BaseContentFragment {
      * and the token at call time, and expects the rows under the "list" key.
      */
     private void loadDividends() {
-        OnDataLoader dataLoader = new OnDataLoader() {
+        OnDataLoader dataLoader = new OnDataLoader<List<Dividend>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(List<Dividend> result) {
                 showDividends((List<Dividend>) result);
             }
 
