@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.R;
@@ -30,8 +31,8 @@ import com.lorneza.app.model.user.User;
 import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
+import stubserver.Received;
 import stubserver.StubServer;
 
 /** Trade account jobs T13-T20 through their screens against the stub broker. */
@@ -50,13 +52,14 @@ import stubserver.StubServer;
 @Config(application = TradeJobsTest.App.class)
 public class TradeAccountJobsTest {
 
-    @BeforeClass
-    public static void startServer() {
+    /** Each test starts on the data file's books. */
+    @Before
+    public void startServer() {
         StubServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         StubServer.stop();
     }
 
@@ -98,9 +101,10 @@ public class TradeAccountJobsTest {
         return main;
     }
 
-    /** The text of the latest toast (the app's toasts are views). */
+    /** The text of the latest toast, a plain one or a view (ToastUtils). */
     static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(t.getView());
     }
 
     static View dialog() {
@@ -123,8 +127,8 @@ public class TradeAccountJobsTest {
         assertTrue(texts(dialog()), texts(dialog()).contains("7,800.00 港币|1,000.00 美元|1美元=7.800000 港币"));
         click(dialog(), "Exchange");
         idleUntil(() -> toast().contains("兑换成功"));
-        assertEquals("USD HKD 7800.0", StubServer.get().lastRequest("/trade/ib/swap").param("from_ccy") + " "
-                + StubServer.get().lastRequest("/trade/ib/swap").param("to_ccy") + " " + StubServer.get().lastRequest("/trade/ib/swap").param("qty"));
+        Received swap = StubServer.get().lastRequest("/trade/ib/swap");
+        assertEquals("USD HKD 7800.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
     }
 
     /** An exchange sent as the exchange page sends it. */
@@ -185,5 +189,23 @@ public class TradeAccountJobsTest {
         pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(30));
         main.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
+    }
+
+    /** T16, T14: the IB header's debt → the HKD debt's repay → the repay offer → 3000 HKD bought with USD. */
+    @Test
+    public void t16DebtIsRepaidFromTheDebtDialog() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-16");
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
+        MainActivity main = tradeTab();
+        idleUntil(() -> screenTexts(main).contains("AAPL"));
+        main.findViewById(android.R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).startsWith("港币: |-3,000.00|Repay debt|离岸人民币: |0.00|美元: |20,000.00|Debt: 有|"));
+        click(dialog(), "Repay debt");
+        idleUntil(() -> texts(dialog()).contains("将使用384.62美元偿还3000.00港币欠款"));
+        click(dialog(), "Confirm");
+        idleUntil(() -> toast().contains("兑换成功"));
+        Received swap = StubServer.get().lastRequest("/trade/ib/swap");
+        assertEquals("USD HKD 3000.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
     }
 }
