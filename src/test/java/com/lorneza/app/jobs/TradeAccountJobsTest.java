@@ -61,6 +61,7 @@ public class TradeAccountJobsTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        System.clearProperty("stubserver.today");
     }
 
     /** Logs a seeded person in through the app's login request, on the account of the broker given. */
@@ -207,5 +208,25 @@ public class TradeAccountJobsTest {
         idleUntil(() -> toast().contains("兑换成功"));
         Received swap = StubServer.get().lastRequest("/trade/ib/swap");
         assertEquals("USD HKD 3000.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
+    }
+
+    /** T14 rules: on a Saturday the exchange entry says it is closed; more than the account's cash is refused. */
+    @Test
+    public void t14ExchangeRules() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-19");
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
+        MainActivity main = tradeTab();
+        click(main.getWindow().getDecorView(), "Exchange");
+        idleUntil(() -> texts(dialog()).contains("货币兑换仅在交易日开放，请于交易日再试"));
+        System.setProperty("stubserver.today", "2026-12-16");
+        FragmentActivity a = TradeJobsTest.open(TradeExchangeFragment.class, null);
+        idleUntil(() -> screenTexts(a).contains("1 美元 = 7.800000港币"));
+        ((EditText) a.findViewById(R.id.edit_exchange_money)).setText("200000");
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.button_exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).contains("You are exchanging 20,000.00 美元. Your 美元 balance will be negative"));
+        click(dialog(), "Exchange");
+        idleUntil(() -> toast().contains("可兑换余额不足"));
     }
 }
