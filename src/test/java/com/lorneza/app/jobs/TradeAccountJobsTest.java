@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -25,6 +26,7 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
 import com.lorneza.app.model.user.User;
@@ -228,5 +230,24 @@ public class TradeAccountJobsTest {
         assertTrue(texts(dialog()), texts(dialog()).contains("You are exchanging 20,000.00 美元. Your 美元 balance will be negative"));
         click(dialog(), "Exchange");
         idleUntil(() -> toast().contains("可兑换余额不足"));
+    }
+
+    /** T13: the HK trade screen tells of the IPOs open; a withdrawal opens its H5 page in the trade screen; an empty Saxo account is offered the deposit page. */
+    @Test
+    public void t13CashPagesAndTheEmptyAccountPrompt() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDHongKong"), "123456");
+        FragmentActivity hk = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> screenTexts(hk).contains("Notice星河科技: 02888 HK (2天)绿源医药: 06699 HK (3天)"));
+        click(hk.getWindow().getDecorView(), "Withdraw");
+        assertEquals("https://mobile.broker.example/app/module/hkDrawEntrance.html",
+                TradeJobsTest.find(hk, WebFragment.class).getArguments().getString("web_url"));
+        tradeLogin(login("852", "61234567", "Hk123456", "FDSaxo"), "654321");
+        FragmentActivity saxo = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
+        assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Account: S1000004"));
+        saxo.findViewById(R.id.btn_next).performClick();
+        Intent web = shadowOf(saxo).getNextStartedActivity();
+        assertEquals("https://mobile.broker.example/app/module/saxoDepositCardStyle.html",
+                web.getBundleExtra("args").getString("web_url"));
     }
 }
