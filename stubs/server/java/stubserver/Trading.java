@@ -638,7 +638,8 @@ final class Trading {
         d.put("first_threshold", "70");
         d.put("second_threshold", "80");
         d.put("third_threshold", "90");
-        d.put("safe_grade", pct < 70 ? "1" : pct < 80 ? "2" : pct < 90 ? "3" : "4");
+        // IB's grade: 0 safe, 1 high risk, 2 extreme risk
+        d.put("safe_grade", pct < 70 ? "0" : pct < 80 ? "1" : "2");
         d.put("limit", money(0));
         d.put("t_plus_0", "0");
         d.put("rate", String.format("%.6f", rate("USD", base)));
@@ -650,8 +651,9 @@ final class Trading {
         d.put("total_mkt_value_s", money(mktValue));
         d.put("total_mkt_value_usd", money(convert(mktValue, base, "USD")));
         d.put("total_pl", money(pl));
-        d.put("day_wind", "0");
-        d.put("night_wind", "0");
+        // IB's excess liquidity by day and overnight: equity over 25% and 30% maintenance margin
+        d.put("day_wind", money(asset - mktValue * 0.25));
+        d.put("night_wind", money(asset - mktValue * 0.30));
         d.put("avail_exchange", "USD".equals(base) ? 1 : 0);
         d.put("cash", cash);
         d.put("products", products);

@@ -250,4 +250,22 @@ public class TradeAccountJobsTest {
         assertEquals("https://mobile.broker.example/app/module/saxoDepositCardStyle.html",
                 web.getBundleExtra("args").getString("web_url"));
     }
+
+    /** T16: trade menu → account shows the IB risk, assets and cash by currency; its question opens the H5 tooltip; Saxo shows its risk and assets. */
+    @Test
+    public void t16AccountRisk() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
+        FragmentActivity ib = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> screenTexts(ib).contains("AAPL"));
+        click(ib.getWindow().getDecorView(), "Account");
+        assertTrue(screenTexts(ib), screenTexts(ib).contains("Cash 美元 USD|20,000.00|Cash 港币 HKD|-3,000.00|Repay debt|Cash 人民币 CNY|0.00|"));
+        ib.findViewById(android.R.id.icon).performClick();
+        assertEquals("https://mobile.broker.example/fdzq/Tooltip/ping-cang-feng-xian.html",
+                shadowOf(ib).getNextStartedActivity().getBundleExtra("args").getString("web_url"));
+        tradeLogin(login("852", "61234567", "Hk123456", "FDSaxo"), "654321");
+        FragmentActivity saxo = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
+        click(saxo.getWindow().getDecorView(), "Account");
+        assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Current risk: 0.0%|Total assets (USD)|"));
+    }
 }
