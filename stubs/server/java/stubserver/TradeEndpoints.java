@@ -825,7 +825,7 @@ final class TradeEndpoints implements Endpoints {
 
     // ---- HSGT and the account upgrade ----
 
-    /** token: {is_need_authorize, msg} (HSGTAuthInfo). */
+    /** token: {is_need_authorize (1 to authorise, 2 authorised), msg} (HSGTAuthInfo). */
     private void hsgtStatus(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
@@ -833,8 +833,8 @@ final class TradeEndpoints implements Endpoints {
         }
         boolean done = trading.book(s.account).hsgtAuthorised;
         Map<String, String> data = new LinkedHashMap<>();
-        data.put("is_need_authorize", done ? "0" : "1");
-        data.put("msg", done ? "已授权" : "未授权");
+        data.put("is_need_authorize", done ? "2" : "1");
+        data.put("msg", done ? "已授权" : "买卖沪深港通股票前，请先授权");
         call.ok(data);
     }
 

@@ -26,6 +26,7 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
@@ -267,5 +268,20 @@ public class TradeAccountJobsTest {
         idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
         click(saxo.getWindow().getDecorView(), "Account");
         assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Current risk: 0.0%|Total assets (USD)|"));
+    }
+
+    /** T18: settings show the HK account's Stock Connect authorisation; the row's dialog authorises it. */
+    @Test
+    public void t18HsgtAuthorisation() throws Exception {
+        login("86", "13800138000", "Passw0rd!", "FDHongKong");
+        FragmentActivity a = TradeJobsTest.open(SettingsFragment.class, null);
+        idleUntil(() -> screenTexts(a).contains("Not authorised"));
+        a.findViewById(R.id.ll_account_auth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).contains("买卖沪深港通股票前，请先授权"));
+        dialog().findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> screenTexts(a).contains("Authorised"));
+        assertEquals("1", StubServer.get().lastRequest("/trade/index/hsgtAuthorize").param("status"));
+        assertTrue(!a.findViewById(R.id.ll_account_auth).isEnabled());
     }
 }
