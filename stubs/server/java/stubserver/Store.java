@@ -135,7 +135,8 @@ public final class Store {
         account.addProperty("level", "0");
         account.addProperty("user_status", 0);
         account.addProperty("set_trade_pwd", 0);
-        account.addProperty("upgrade_status", "0");
+        account.addProperty("upgrade_status", "1");
+        account.addProperty("upgrade_status_hsgt", "1");
         account.addProperty("last_four_idnumber", "");
         account.addProperty("current", true);
         p.accounts.add(account);

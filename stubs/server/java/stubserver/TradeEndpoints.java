@@ -848,28 +848,31 @@ final class TradeEndpoints implements Endpoints {
         call.ok(null, call.intParam("status", 0) == 1 ? "授权成功" : "已取消授权");
     }
 
-    /** token: asks for the upgrade from a cash to a margin account (upgrade_status 2, in review). */
+    /**
+     * token: asks for the upgrade from a cash to a margin account. upgrade_status as the app
+     * reads it: 0 a margin account, 1 a cash account not applied, 2 applied (in review).
+     */
     private void accountUpgrade(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
             return;
         }
-        if (!"0".equals(str(s.account, "upgrade_status"))) {
-            call.fail(1, "1".equals(str(s.account, "upgrade_status")) ? "账户已是保证金账户" : "已提交升级申请");
+        if (!"1".equals(str(s.account, "upgrade_status"))) {
+            call.fail(1, "0".equals(str(s.account, "upgrade_status")) ? "账户已是保证金账户" : "已提交升级申请");
             return;
         }
         s.account.addProperty("upgrade_status", "2");
         call.ok(null, "升级申请已提交");
     }
 
-    /** token: asks for HSGT trading (upgrade_status_hsgt 2, in review). */
+    /** token: asks for HSGT trading; upgrade_status_hsgt 0 open, 1 not applied, 2 applied. */
     private void hsgtUpgrade(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
             return;
         }
-        if ("2".equals(str(s.account, "upgrade_status_hsgt")) || "1".equals(str(s.account, "upgrade_status_hsgt"))) {
-            call.fail(1, "已提交开通申请");
+        if (!"1".equals(str(s.account, "upgrade_status_hsgt"))) {
+            call.fail(1, "2".equals(str(s.account, "upgrade_status_hsgt")) ? "已提交开通申请" : "已开通沪深港通交易");
             return;
         }
         s.account.addProperty("upgrade_status_hsgt", "2");

@@ -27,6 +27,7 @@ import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
+import com.lorneza.app.fragment.open.AccountUpgradeFinishFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
@@ -283,5 +284,21 @@ public class TradeAccountJobsTest {
         idleUntil(() -> screenTexts(a).contains("Authorised"));
         assertEquals("1", StubServer.get().lastRequest("/trade/index/hsgtAuthorize").param("status"));
         assertTrue(!a.findViewById(R.id.ll_account_auth).isEnabled());
+    }
+
+    /** T19: the HK cash account's upgrade → submit → the finish screen; the application stands and shows as in review. */
+    @Test
+    public void t19CashAccountUpgrade() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDHongKong"), "123456");
+        FragmentActivity a = TradeJobsTest.open(TradeFragment.class, null);
+        a.findViewById(R.id.btn_upgrade).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts(a), screenTexts(a).contains("Upgrade HK account"));
+        click(a.getWindow().getDecorView(), "Subscribe");
+        idleUntil(() -> TradeJobsTest.find(a, AccountUpgradeFinishFragment.class) != null);
+        assertTrue(screenTexts(a), screenTexts(a).contains("Your HK upgrade request has been submitted."));
+        assertEquals("2", AccountManager.getInstance(a).getAccountInfo().getUpgrade_status());
+        FragmentActivity again = TradeJobsTest.open(TradeFragment.class, null);
+        assertTrue(screenTexts(again), screenTexts(again).contains("Reviewing"));
     }
 }
