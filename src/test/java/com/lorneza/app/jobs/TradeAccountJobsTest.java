@@ -30,6 +30,7 @@ import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.open.AccountUpgradeFinishFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
+import com.lorneza.app.fragment.trade.TradeStatusFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.model.user.UserWrapper;
@@ -300,5 +301,24 @@ public class TradeAccountJobsTest {
         assertEquals("2", AccountManager.getInstance(a).getAccountInfo().getUpgrade_status());
         FragmentActivity again = TradeJobsTest.open(TradeFragment.class, null);
         assertTrue(screenTexts(again), screenTexts(again).contains("Reviewing"));
+    }
+
+    /** T20: an account being opened shows its progress and continues on the broker's page; a closed IB account is reopened and shows in review. */
+    @Test
+    public void t20TradeAccountStatus() throws Exception {
+        login("852", "61234567", "Hk123456", "FDHongKong");
+        FragmentActivity opening = TradeJobsTest.open(TradeStatusFragment.class, null);
+        idleUntil(() -> screenTexts(opening).contains("继续开户|HK account opening steps|"));
+        click(opening.getWindow().getDecorView(), "继续开户");
+        assertEquals("https://mobile.broker.example/fdzq/openAccount?broker=FDHongKong",
+                TradeJobsTest.find(opening, WebFragment.class).getArguments().getString("web_url"));
+        login("86", "13700137000", "Passw0rd!", "FDInteractive");
+        FragmentActivity closed = TradeJobsTest.open(TradeStatusFragment.class, null);
+        idleUntil(() -> screenTexts(closed).contains("Reopen"));
+        assertTrue(screenTexts(closed), !screenTexts(closed).contains("Reviewing"));
+        click(closed.getWindow().getDecorView(), "Reopen");
+        idleUntil(() -> screenTexts(closed).contains("Reviewing"));
+        assertTrue(screenTexts(closed), !screenTexts(closed).contains("Reopen"));
+        assertEquals(AccountManager.getInstance(closed).getToken(), StubServer.get().lastRequest("/user/index/ib_reopen").param("token"));
     }
 }
