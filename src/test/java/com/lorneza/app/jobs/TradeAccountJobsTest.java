@@ -27,8 +27,8 @@ import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
-import com.lorneza.app.fragment.open.AccountUpgradeFinishFragment;
 import com.lorneza.app.fragment.more.WebFragment;
+import com.lorneza.app.fragment.open.AccountUpgradeFinishFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.fragment.trade.TradeStatusFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
@@ -117,26 +117,6 @@ public class TradeAccountJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** T14: trade menu → exchange → 7800 HKD bought with USD at 7.8, the preview and the confirmation as sent. */
-    @Test
-    public void t14ExchangeUsdToHkd() throws Exception {
-        System.setProperty("stubserver.today", "2026-12-16");
-        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
-        MainActivity main = tradeTab();
-        click(main.getWindow().getDecorView(), "Exchange");
-        idleUntil(() -> screenTexts(main).contains("1 美元 = 7.800000港币"));
-        ((EditText) main.findViewById(R.id.edit_exchange_money)).setText("7800");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screenTexts(main), screenTexts(main).contains("美元 (base)|20,000.00|-1,000.00=19,000.00|港币|-3,000.00|+7,800.00=4,800.00|"));
-        main.findViewById(R.id.button_exchange).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(dialog()), texts(dialog()).contains("7,800.00 港币|1,000.00 美元|1美元=7.800000 港币"));
-        click(dialog(), "Exchange");
-        idleUntil(() -> toast().contains("兑换成功"));
-        Received swap = StubServer.get().lastRequest("/trade/ib/swap");
-        assertEquals("USD HKD 7800.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
-    }
-
     /** An exchange sent as the exchange page sends it. */
     static void swap(AccountManager accounts, String from, String to, double qty) throws Exception {
         final boolean[] done = new boolean[1];
@@ -159,19 +139,6 @@ public class TradeAccountJobsTest {
         idleUntil(() -> done[0]);
     }
 
-    /** T15: exchange page → history lists this week's exchange: day, time, direction, amounts and rate. */
-    @Test
-    public void t15ExchangeHistory() throws Exception {
-        System.setProperty("stubserver.today", "2026-12-16");
-        AccountManager accounts = login("86", "13800138000", "Passw0rd!", "FDInteractive");
-        tradeLogin(accounts, "123456");
-        swap(accounts, "USD", "CNY", 1080);
-        FragmentActivity a = TradeJobsTest.open(TradeExchangeFragment.class, null);
-        click(a.getWindow().getDecorView(), "Exchange history");
-        idleUntil(() -> screenTexts(a).contains("USD->CNY"));
-        assertTrue(screenTexts(a), screenTexts(a).contains("USD->CNY|1,080.00|149.54|7.222222|"));
-    }
-
     /** Picks a date in the date dialog the view opens. */
     static void pickDate(View view, LocalDate day) {
         view.performClick();
@@ -181,38 +148,43 @@ public class TradeAccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** T17: trade menu → dividends of the last 30 days; an end before the start is refused; a period without any says so. */
+    /** T13: the HK trade screen tells of the IPOs open; a withdrawal opens its H5 page in the trade screen; an empty Saxo account is offered the deposit page. */
     @Test
-    public void t17DividendReport() throws Exception {
-        login("86", "13800138000", "Passw0rd!", "FDInteractive");
-        MainActivity main = tradeTab();
-        click(main.getWindow().getDecorView(), "Dividends");
-        idleUntil(() -> screenTexts(main).contains("AAPL"));
-        assertTrue(screenTexts(main), screenTexts(main).contains("US|苹果|AAPL|12.00|USD|" + LocalDate.now().minusDays(20)));
-        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(31));
-        main.findViewById(R.id.text_order_history_search).performClick();
-        assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
-        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(30));
-        main.findViewById(R.id.text_order_history_search).performClick();
-        idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
+    public void t13CashPagesAndTheEmptyAccountPrompt() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDHongKong"), "123456");
+        FragmentActivity hk = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> screenTexts(hk).contains("Notice星河科技: 02888 HK (2天)绿源医药: 06699 HK (3天)"));
+        click(hk.getWindow().getDecorView(), "Withdraw");
+        assertEquals("https://mobile.broker.example/app/module/hkDrawEntrance.html",
+                TradeJobsTest.find(hk, WebFragment.class).getArguments().getString("web_url"));
+        tradeLogin(login("852", "61234567", "Hk123456", "FDSaxo"), "654321");
+        FragmentActivity saxo = TradeJobsTest.open(TradeFragment.class, null);
+        idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
+        assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Account: S1000004"));
+        saxo.findViewById(R.id.btn_next).performClick();
+        Intent web = shadowOf(saxo).getNextStartedActivity();
+        assertEquals("https://mobile.broker.example/app/module/saxoDepositCardStyle.html",
+                web.getBundleExtra("args").getString("web_url"));
     }
 
-    /** T16, T14: the IB header's debt → the HKD debt's repay → the repay offer → 3000 HKD bought with USD. */
+    /** T14: trade menu → exchange → 7800 HKD bought with USD at 7.8, the preview and the confirmation as sent. */
     @Test
-    public void t16DebtIsRepaidFromTheDebtDialog() throws Exception {
+    public void t14ExchangeUsdToHkd() throws Exception {
         System.setProperty("stubserver.today", "2026-12-16");
         tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
         MainActivity main = tradeTab();
-        idleUntil(() -> screenTexts(main).contains("AAPL"));
-        main.findViewById(android.R.id.title).performClick();
+        click(main.getWindow().getDecorView(), "Exchange");
+        idleUntil(() -> screenTexts(main).contains("1 美元 = 7.800000港币"));
+        ((EditText) main.findViewById(R.id.edit_exchange_money)).setText("7800");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(dialog()), texts(dialog()).startsWith("港币: |-3,000.00|Repay debt|离岸人民币: |0.00|美元: |20,000.00|Debt: 有|"));
-        click(dialog(), "Repay debt");
-        idleUntil(() -> texts(dialog()).contains("将使用384.62美元偿还3000.00港币欠款"));
-        click(dialog(), "Confirm");
+        assertTrue(screenTexts(main), screenTexts(main).contains("美元 (base)|20,000.00|-1,000.00=19,000.00|港币|-3,000.00|+7,800.00=4,800.00|"));
+        main.findViewById(R.id.button_exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).contains("7,800.00 港币|1,000.00 美元|1美元=7.800000 港币"));
+        click(dialog(), "Exchange");
         idleUntil(() -> toast().contains("兑换成功"));
         Received swap = StubServer.get().lastRequest("/trade/ib/swap");
-        assertEquals("USD HKD 3000.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
+        assertEquals("USD HKD 7800.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
     }
 
     /** T14 rules: on a Saturday the exchange entry says it is closed; more than the account's cash is refused. */
@@ -235,23 +207,17 @@ public class TradeAccountJobsTest {
         idleUntil(() -> toast().contains("可兑换余额不足"));
     }
 
-    /** T13: the HK trade screen tells of the IPOs open; a withdrawal opens its H5 page in the trade screen; an empty Saxo account is offered the deposit page. */
+    /** T15: exchange page → history lists this week's exchange: day, time, direction, amounts and rate. */
     @Test
-    public void t13CashPagesAndTheEmptyAccountPrompt() throws Exception {
-        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDHongKong"), "123456");
-        FragmentActivity hk = TradeJobsTest.open(TradeFragment.class, null);
-        idleUntil(() -> screenTexts(hk).contains("Notice星河科技: 02888 HK (2天)绿源医药: 06699 HK (3天)"));
-        click(hk.getWindow().getDecorView(), "Withdraw");
-        assertEquals("https://mobile.broker.example/app/module/hkDrawEntrance.html",
-                TradeJobsTest.find(hk, WebFragment.class).getArguments().getString("web_url"));
-        tradeLogin(login("852", "61234567", "Hk123456", "FDSaxo"), "654321");
-        FragmentActivity saxo = TradeJobsTest.open(TradeFragment.class, null);
-        idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
-        assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Account: S1000004"));
-        saxo.findViewById(R.id.btn_next).performClick();
-        Intent web = shadowOf(saxo).getNextStartedActivity();
-        assertEquals("https://mobile.broker.example/app/module/saxoDepositCardStyle.html",
-                web.getBundleExtra("args").getString("web_url"));
+    public void t15ExchangeHistory() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-16");
+        AccountManager accounts = login("86", "13800138000", "Passw0rd!", "FDInteractive");
+        tradeLogin(accounts, "123456");
+        swap(accounts, "USD", "CNY", 1080);
+        FragmentActivity a = TradeJobsTest.open(TradeExchangeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Exchange history");
+        idleUntil(() -> screenTexts(a).contains("USD->CNY"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("USD->CNY|1,080.00|149.54|7.222222|"));
     }
 
     /** T16: trade menu → account shows the IB risk, assets and cash by currency; its question opens the H5 tooltip; Saxo shows its risk and assets. */
@@ -270,6 +236,40 @@ public class TradeAccountJobsTest {
         idleUntil(() -> saxo.findViewById(R.id.btn_next) != null);
         click(saxo.getWindow().getDecorView(), "Account");
         assertTrue(screenTexts(saxo), screenTexts(saxo).contains("Current risk: 0.0%|Total assets (USD)|"));
+    }
+
+    /** T16, T14: the IB header's debt → the HKD debt's repay → the repay offer → 3000 HKD bought with USD. */
+    @Test
+    public void t16DebtIsRepaidFromTheDebtDialog() throws Exception {
+        System.setProperty("stubserver.today", "2026-12-16");
+        tradeLogin(login("86", "13800138000", "Passw0rd!", "FDInteractive"), "123456");
+        MainActivity main = tradeTab();
+        idleUntil(() -> screenTexts(main).contains("AAPL"));
+        main.findViewById(android.R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(dialog()), texts(dialog()).startsWith("港币: |-3,000.00|Repay debt|离岸人民币: |0.00|美元: |20,000.00|Debt: 有|"));
+        click(dialog(), "Repay debt");
+        idleUntil(() -> texts(dialog()).contains("将使用384.62美元偿还3000.00港币欠款"));
+        click(dialog(), "Confirm");
+        idleUntil(() -> toast().contains("兑换成功"));
+        Received swap = StubServer.get().lastRequest("/trade/ib/swap");
+        assertEquals("USD HKD 3000.0", swap.param("from_ccy") + " " + swap.param("to_ccy") + " " + swap.param("qty"));
+    }
+
+    /** T17: trade menu → dividends of the last 30 days; an end before the start is refused; a period without any says so. */
+    @Test
+    public void t17DividendReport() throws Exception {
+        login("86", "13800138000", "Passw0rd!", "FDInteractive");
+        MainActivity main = tradeTab();
+        click(main.getWindow().getDecorView(), "Dividends");
+        idleUntil(() -> screenTexts(main).contains("AAPL"));
+        assertTrue(screenTexts(main), screenTexts(main).contains("US|苹果|AAPL|12.00|USD|" + LocalDate.now().minusDays(20)));
+        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(31));
+        main.findViewById(R.id.text_order_history_search).performClick();
+        assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
+        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(30));
+        main.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
     }
 
     /** T18: settings show the HK account's Stock Connect authorisation; the row's dialog authorises it. */
