@@ -88,6 +88,24 @@ public class MessageChatJobsTest {
         return main;
     }
 
+    /** A loader that runs done on success. */
+    private static OnDataLoader<Object> loaded(Runnable done) {
+        return new OnDataLoader<Object>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                done.run();
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        };
+    }
+
     private static Fragment top(MainActivity main) {
         return main.getCustomFragmentManager().getTopFragment();
     }
@@ -158,6 +176,23 @@ public class MessageChatJobsTest {
     }
 
     @Test
+    public void m2TradeReminderOfAnEndedOrderOpensTheOrder() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        AccountManager accounts = AccountManager.getInstance(main);
+        TradeJobsTest.tradeLogin(accounts, "123456");
+        // A market buy fills at once, which ends the order.
+        final boolean[] placed = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
+                accounts.getTradeToken(), "HKEX", "B", "01810", "M", "", "200", "STK"), loaded(() -> placed[0] = true));
+        waitFor(() -> placed[0]);
+        openMessageCentre(main);
+        Fragment opened = openList(main, R.id.layout_message_trade, "已全部成交");
+        assertEquals("OrderDetailsFragment", opened.getClass().getSimpleName());
+        waitFor(() -> texts(opened.getView()).contains("小米集团-W (01810.HK)|") && texts(opened.getView()).contains("|全部成交|"));
+    }
+
+    @Test
     public void m3NoticeOpensItsPage() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         openMessageCentre(main);
@@ -220,7 +255,7 @@ public class MessageChatJobsTest {
     }
 
     @Test
-    public void m6FiredPriceAlertsAreListedPageByPage() throws Exception {
+    public void m6FiredPriceAlertsAreListedPageByPageAndOpenTheStock() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         // Alerts set as the stock's alert screen sets them: price up to 0.001, which every quote has passed.
         String[] stocks = {"HKEX:00700", "HKEX:09988", "HKEX:01810", "HKEX:00939", "HKEX:00005", "US:AAPL", "US:TSLA",
@@ -229,20 +264,7 @@ public class MessageChatJobsTest {
         final int[] set = new int[1];
         for (String stock : stocks) {
             request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(AccountManager.getInstance(main).getToken(),
-                    stock.split(":")[0], stock.split(":")[1], "0.001", "", "", "", "1"), new OnDataLoader<Object>() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onSuccess(Object data) {
-                    set[0]++;
-                }
-
-                @Override
-                public void onFailure(String code, String msg) {
-                }
-            });
+                    stock.split(":")[0], stock.split(":")[1], "0.001", "", "", "", "1"), loaded(() -> set[0]++));
         }
         waitFor(() -> set[0] == stocks.length);
         openMessageCentre(main);
@@ -253,6 +275,9 @@ public class MessageChatJobsTest {
         assertEquals(10, pages.getCount() - 1);
         pages.loadMore();
         waitFor(() -> "2".equals(StubServer.get().lastRequest("/quotes/reminder/message").param("p")) && pages.getCount() == 11);
+        // A tap opens the stock's details.
+        assertEquals("StockDetailsFragment", tapFirst(main, list).getClass().getSimpleName());
+        waitFor(() -> StubServer.get().lastRequest("/quotes/stock/detail") != null);
     }
 
     @Test

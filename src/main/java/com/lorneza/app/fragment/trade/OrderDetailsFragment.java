@@ -267,9 +267,9 @@ public class OrderDetailsFragment extends BaseContentFragment {
 
 
     private void loadOrderDetail(final String orderNo) {
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class, false).orderDetail(accountManager.getToken(), orderNo), null, true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class, false).orderDetail(accountManager.getToken(), orderNo), null, true, new OnDataLoader<Order>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(Order data) {
                 onOrderLoaded((Order) data);
             }
 
