@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -25,6 +33,7 @@ import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.more.FileFragment;
+import com.lorneza.app.fragment.more.GalleryImageFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.util.UrlConfig;
@@ -40,8 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -329,6 +342,87 @@ public class MessageChatJobsTest {
             }
         }
         return null;
+    }
+
+    /** The device's media store: the paths of its photos. */
+    public static class Photos extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void c4PicturePickedInTheGalleryIsSentAndOpensFullSize() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        // The device's media store holds one photo, which the app may read.
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Photos.paths = new String[]{photo.getPath()};
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.customer_input_expand_btn).performClick();
+        chat.findViewById(R.id.customer_input_expand_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        final Activity gallery = Robolectric.buildActivity(DynamicActivity.class, pick.intent).setup().get();
+        final GridView grid = findGrid(gallery.getWindow().getDecorView());
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.gallery_item_image_selected).performClick();
+        assertTrue(texts(gallery.getWindow().getDecorView()).contains("已选择1/8"));
+        // The done menu (id 1) returns the picks.
+        gallery.findViewById(1).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "2".equals(r.param("category"))));
+        String url = StubServer.get().lastRequest("/kf/chat/send").param("content");
+        // A tap on the picture opens it full size.
+        ListView rows = chat.findViewById(R.id.customer_chat_listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View image = rows.getChildAt(i).findViewById(R.id.customer_chat_item_image);
+            if (image != null && image.getVisibility() == View.VISIBLE) {
+                image.performClick();
+            }
+        }
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GalleryImageFragment.class.getName(), viewer.getStringExtra("class"));
+        Activity shown = Robolectric.buildActivity(DynamicActivity.class, viewer).setup().get();
+        ViewPager pages = shown.findViewById(R.id.galleryViewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(Arrays.asList(url), viewer.getBundleExtra("args").getStringArrayList("images"));
     }
 
     @Test
