@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
@@ -34,6 +35,7 @@ import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.more.GalleryImageFragment;
+import com.lorneza.app.fragment.more.PlayerFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.util.UrlConfig;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -443,5 +446,25 @@ public class MessageChatJobsTest {
         Intent open = shadowOf(shown).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
+    }
+
+    @Test
+    public void c4VideoOfAChatRowPlaysAndCloses() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", "https://mobile.broker.example/files/1700_intro.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", PlayerFragment.class.getName());
+        intent.putExtra("args", args);
+        Activity shown = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("intro.mp4"));
+        View play = shown.findViewById(R.id.image_videoview_play);
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) shown.findViewById(R.id.videoView));
+        assertEquals(args.getString("url"), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // The close button in the action bar's left menu (id 17).
+        shown.findViewById(17).performClick();
+        assertTrue(shown.isFinishing());
     }
 }
