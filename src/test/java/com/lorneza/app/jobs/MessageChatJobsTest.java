@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -42,6 +47,7 @@ import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 
 import mobi.brisatia.mobile.utils.StringUtils;
+import mobi.brisatia.mobile.sdk.chat.VoiceRecorderTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,11 +59,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -345,6 +357,55 @@ public class MessageChatJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void c2VoiceIsRecordedToMp3AndSentThenDownloadedAndPlayed() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        VoiceRecorderTest.toneMicrophone();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.customer_input_record_btn).performClick();
+        // Hold to talk for 2.6 s.
+        View talk = chat.findViewById(R.id.customer_input_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        Thread.sleep(2600);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        File dir = chat.getFileStreamPath("audio");
+        VoiceRecorderTest.encoded(chat, dir);
+        waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "3".equals(r.param("category"))));
+        assertEquals("2", StubServer.get().lastRequest("/kf/chat/send").param("extra"));
+        String url = StubServer.get().lastRequest("/kf/chat/send").param("content");
+        // The recording is kept under its upload's name.
+        final File downloaded = new File(dir, StringUtils.md5(url) + ".mp3");
+        byte[] recorded = Files.readAllBytes(downloaded.toPath());
+        // With no copy kept, the chat opened again downloads the voice of its history ...
+        for (File kept : dir.listFiles()) {
+            kept.delete();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(downloaded)), new ShadowMediaPlayer.MediaInfo(2300, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity again = openChat(main);
+        waitFor(() -> downloaded.exists() && Arrays.equals(recorded, Files.readAllBytes(downloaded.toPath())));
+        // ... and a tap plays it, animated until it completes.
+        ListView rows = again.findViewById(R.id.customer_chat_listview);
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView audio = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i).findViewById(R.id.customer_chat_item_audio);
+            audio = row != null && row.isShown() ? (ImageView) row : audio;
+        }
+        audio.performClick();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(main, Uri.fromFile(downloaded)), player.getDataSource());
+        // A device reports "prepared" after prepare() returns, when the listener is set.
+        player.invokePreparedListener();
+        assertTrue(audio.getDrawable() instanceof AnimationDrawable);
+        player.invokeCompletionListener();
+        assertTrue(!(audio.getDrawable() instanceof AnimationDrawable));
     }
 
     /** The device's media store: the paths of its photos. */

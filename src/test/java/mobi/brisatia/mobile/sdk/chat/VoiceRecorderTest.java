@@ -115,7 +115,7 @@ public class VoiceRecorderTest {
 
     @Test
     public void aRecordingIsEncodedToMp3AndReportedWithItsLength() throws Exception {
-        record(2300, false);
+        record(2600, false);
         File mp3 = encoded(RuntimeEnvironment.getApplication(), dir);
         assertEquals("[start, N.mp3 2s]", events.toString());
         byte[] head = new byte[2];
