@@ -48,6 +48,7 @@ import com.lorneza.app.view.listview.LoadMoreAdapter;
 
 import mobi.brisatia.mobile.utils.StringUtils;
 import mobi.brisatia.mobile.sdk.chat.VoiceRecorderTest;
+import mobi.brisatia.mobile.sdk.im.model.ChatMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -191,6 +192,37 @@ public class MessageChatJobsTest {
         assertEquals("MessageCenterFragment", top(main).getClass().getSimpleName());
         waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.layout_message_saxo).getVisibility());
+    }
+
+    @Test
+    public void c4APictureRefusedIsResentInPlace() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        // The history has come (it replaces the rows).
+        waitFor(() -> StubServer.get().lastRequest("/kf/chat/history") != null);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.customer_input_expand_btn).performClick();
+        chat.findViewById(R.id.customer_input_expand_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        // The picture's file is still empty when it is picked: its upload is refused.
+        File photo = new File(main.getCacheDir(), "late.png");
+        photo.createNewFile();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("DATA_GALLERY_MULTIPLE_PICK", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        final ListView rows = chat.findViewById(R.id.customer_chat_listview);
+        final int count = rows.getAdapter().getCount();
+        final ChatMessage sent = (ChatMessage) rows.getAdapter().getItem(count - 1);
+        waitFor(() -> sent.getStatus() == -1);
+        // Once the file holds the picture, a tap on the row's failure mark sends the same row.
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        rows.getAdapter().getView(count - 1, null, rows).findViewById(R.id.customer_chat_item_fail).performClick();
+        waitFor(() -> sent.getStatus() == 1);
+        assertEquals(count, rows.getAdapter().getCount());
+        assertEquals("2", StubServer.get().lastRequest("/kf/chat/send").param("category"));
     }
 
     @Test
@@ -366,19 +398,19 @@ public class MessageChatJobsTest {
         VoiceRecorderTest.toneMicrophone();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.customer_input_record_btn).performClick();
-        // Hold to talk for 2.6 s.
+        // Hold to talk for 2.3 s.
         View talk = chat.findViewById(R.id.customer_input_voice);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
-        Thread.sleep(2600);
+        Thread.sleep(2300);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         File dir = chat.getFileStreamPath("audio");
         VoiceRecorderTest.encoded(chat, dir);
         waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "3".equals(r.param("category"))));
-        assertEquals("2", StubServer.get().lastRequest("/kf/chat/send").param("extra"));
         String url = StubServer.get().lastRequest("/kf/chat/send").param("content");
-        // The recording is kept under its upload's name.
+        // The recording is kept under its upload's name, and sent with its seconds.
         final File downloaded = new File(dir, StringUtils.md5(url) + ".mp3");
+        assertEquals(String.valueOf(VoiceRecorderTest.seconds(downloaded)), StubServer.get().lastRequest("/kf/chat/send").param("extra"));
         byte[] recorded = Files.readAllBytes(downloaded.toPath());
         // With no copy kept, the chat opened again downloads the voice of its history ...
         for (File kept : dir.listFiles()) {

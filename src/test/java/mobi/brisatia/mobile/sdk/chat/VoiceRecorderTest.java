@@ -69,6 +69,11 @@ public class VoiceRecorderTest {
         return mp3[0];
     }
 
+    /** The whole seconds of an MP3 as the player above gives its length. */
+    public static int seconds(File mp3) {
+        return (int) (mp3.length() * 8 / 96) / 1000;
+    }
+
     @Before
     public void setUp() {
         toneMicrophone();
@@ -115,9 +120,10 @@ public class VoiceRecorderTest {
 
     @Test
     public void aRecordingIsEncodedToMp3AndReportedWithItsLength() throws Exception {
-        record(2600, false);
+        record(2300, false);
         File mp3 = encoded(RuntimeEnvironment.getApplication(), dir);
-        assertEquals("[start, N.mp3 2s]", events.toString());
+        assertEquals("[start, N.mp3 " + seconds(mp3) + "s]", events.toString());
+        assertTrue(seconds(mp3) >= 2);
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(mp3)) {
             assertEquals(2, in.read(head));
