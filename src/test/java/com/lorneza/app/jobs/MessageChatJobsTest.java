@@ -38,6 +38,7 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.im.ChatFragment;
+import com.lorneza.app.fragment.message.MessageCenterFragment;
 import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.more.GalleryImageFragment;
 import com.lorneza.app.fragment.more.PlayerFragment;
@@ -192,6 +193,21 @@ public class MessageChatJobsTest {
         assertEquals("MessageCenterFragment", top(main).getClass().getSimpleName());
         waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.layout_message_saxo).getVisibility());
+    }
+
+    @Test
+    public void m1ASeenListLosesItsDot() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
+        showList(main, R.id.layout_message_notice, "系统升级维护通知");
+        // Opened anew (in its own window), the centre shows the dots of the lists not seen only.
+        Intent intent = new Intent(main, DynamicActivity.class);
+        intent.putExtra("class", MessageCenterFragment.class.getName());
+        intent.putExtra("args", new Bundle());
+        final Activity again = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.dot_message_hotpot).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.dot_message_notice).getVisibility());
     }
 
     @Test
@@ -423,7 +439,11 @@ public class MessageChatJobsTest {
         waitFor(() -> downloaded.exists() && Arrays.equals(recorded, Files.readAllBytes(downloaded.toPath())));
         // ... and a tap plays it, animated until it completes.
         ListView rows = again.findViewById(R.id.customer_chat_listview);
-        rows.setSelection(0);
+        int voice = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            voice = "3".equals(((ChatMessage) rows.getAdapter().getItem(i)).getCategory()) ? i : voice;
+        }
+        rows.setSelection(voice);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView audio = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
