@@ -223,7 +223,7 @@ public final class Market {
 
     /**
      * The instrument of a market (a "DELAY_" prefix is dropped) and code; by code alone when the
-     * market does not name it. Null when unknown.
+     * market does not name it (an HK code may lack its leading zero). Null when unknown.
      */
     public Instrument find(String market, String code) {
         if (code == null) {
@@ -236,7 +236,8 @@ public final class Market {
             }
         }
         for (Instrument in : instruments.values()) {
-            if (in.code.equalsIgnoreCase(code)) {
+            // the app's socket requests send an HK code without its leading zero (Stock.getCode)
+            if (in.code.equalsIgnoreCase(code) || (in.code.length() == 5 && in.code.startsWith("0") && in.code.substring(1).equals(code))) {
                 return in;
             }
         }

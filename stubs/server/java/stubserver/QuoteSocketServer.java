@@ -95,6 +95,13 @@ final class QuoteSocketServer {
         }
     }
 
+    /** Ends every open connection, as a server going away would (the app then reconnects). */
+    void dropConnections() {
+        for (Connection c : connections) {
+            c.close();
+        }
+    }
+
     List<String> received() {
         return new ArrayList<>(received);
     }

@@ -201,6 +201,11 @@ public final class StubServer {
         return quotes.received();
     }
 
+    /** Ends the open quote-socket connections; the server keeps listening. */
+    public void dropQuoteConnections() {
+        quotes.dropConnections();
+    }
+
     /** The analytics events received so far. */
     public List<com.google.gson.JsonElement> analyticsEvents() {
         return sensors.received();

@@ -1,0 +1,120 @@
+package com.lorneza.app.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorneza.app.ForthrightApplication;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
+import com.lorneza.app.stock.quote2.ConnectionListener;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+import com.lorneza.app.stock.quote2.QuoteSubscriber;
+import com.lorneza.app.stock.quote2.ReceiveListener;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+
+/** D3: the quote socket engine as screens drive it, against the stub server's quote socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ForthrightApplication.class)
+public class QuoteEngineTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 16000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", done.call());
+    }
+
+    static int count(String request) {
+        return Collections.frequency(StubServer.get().quoteRequests(), request);
+    }
+
+    /**
+     * A subscribed quote arrives and keeps coming; after the server drops the socket the bridge
+     * reconnects and the screen's resubscription brings quotes again; removing it unsubscribes.
+     */
+    @Test
+    public void subscriptionRoundTripAndReconnect() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> QuoteBridge.getInstance().isConnected());
+        Stock stock = new Stock();
+        stock.setSymbol("00700");
+        stock.setExchange("HKEX");
+        stock.setMarket("HKEX");
+        final QuoteSubscriber subscriber = new QuoteSubscriber("test");
+        final int[] connects = new int[1];
+        // as StockDetailsFragment.onConnected: a running subscriber resubscribes after a reconnect
+        subscriber.setStateListener(new ConnectionListener() {
+            @Override
+            public void onConnected() {
+                connects[0]++;
+                if (subscriber.isRunning()) {
+                    subscriber.startSubscriptions();
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        QuoteBridge.getInstance().addSubscriber(subscriber);
+        final List<Double> prices = new CopyOnWriteArrayList<>();
+        int reqId = (int) subscriber.requestDyna(stock, true, new ReceiveListener<Stock>() {
+            @Override
+            public void onReceive(int reqId, Stock data) {
+                prices.add(data.getLastPrice());
+            }
+        });
+        subscriber.startSubscriptions();
+        String subscribe = EnumMsgID.Msg_Quotation_ReqDyna.getNumber() + " " + reqId;
+        // the reply, then a push of the subscription
+        idleUntil(() -> prices.size() >= 2);
+        assertTrue(prices.get(0) > 0);
+        assertTrue(QuoteBridge.getInstance().isConnected());
+        assertEquals(1, count(subscribe));
+
+        int before = prices.size();
+        StubServer.get().dropQuoteConnections();
+        idleUntil(() -> connects[0] >= 1 && count(subscribe) == 2 && prices.size() > before + 1);
+        assertTrue(QuoteBridge.getInstance().isConnected());
+        // the server's heartbeat (every 15 s) is answered
+        idleUntil(() -> StubServer.get().quoteRequests().contains(EnumMsgID.Msg_Heartbeat.getNumber() + " 12"));
+
+        subscriber.removeSubscription(reqId);
+        // the unsubscribe goes out under the same request id
+        idleUntil(() -> count(subscribe) == 3);
+        int after = prices.size();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(after, prices.size());
+    }
+}
