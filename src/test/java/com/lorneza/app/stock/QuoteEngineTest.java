@@ -8,8 +8,12 @@ import android.os.Looper;
 
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.stock.model.KLineData;
 import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.model.TimeData;
 import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
+import com.lorneza.app.stock.protobuf.quote.Service;
+import com.lorneza.app.stock.quote.QuoteHttpSubscriber;
 import com.lorneza.app.stock.quote2.ConnectionListener;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 import com.lorneza.app.stock.quote2.QuoteSubscriber;
@@ -116,5 +120,57 @@ public class QuoteEngineTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(after, prices.size());
+    }
+
+    /**
+     * D4: the real-time quote of the quote list through QuoteSubscriber, and the caixun history
+     * bars and today's minutes through QuoteHttpSubscriber.
+     */
+    @Test
+    public void httpQuoteAndHistory() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Stock stock = new Stock();
+        stock.setSymbol("00700");
+        stock.setExchange("HKEX");
+        stock.setMarket("HKEX");
+        stock.setEi("10001");
+        QuoteSubscriber subscriber = new QuoteSubscriber("test");
+        QuoteBridge.getInstance().addSubscriber(subscriber);
+        final Stock[] quote = new Stock[1];
+        subscriber.requestStockInfo(stock, true, new ReceiveListener<Stock>() {
+            @Override
+            public void onReceive(int reqId, Stock data) {
+                quote[0] = data;
+            }
+        });
+        subscriber.startSubscriptions();
+        idleUntil(() -> quote[0] != null);
+        assertTrue(quote[0].getLastPrice() > 0);
+        assertEquals("/list=rt_hk00700", StubServer.get().lastRequest("/list=rt_hk00700").path);
+
+        QuoteHttpSubscriber http = new QuoteHttpSubscriber("test");
+        http.setConnection(QuoteBridge.getInstance());
+        final List<List<KLineData>> bars = new CopyOnWriteArrayList<>();
+        final List<List<TimeData>> minutes = new CopyOnWriteArrayList<>();
+        http.subscribeKline(stock, Service.PeriodType.Day_VALUE, null, new ReceiveListener<List<KLineData>>() {
+            @Override
+            public void onReceive(int reqId, List<KLineData> data) {
+                bars.add(data);
+            }
+        });
+        http.subscribeMin(stock, false, null, new ReceiveListener<List<TimeData>>() {
+            @Override
+            public void onReceive(int reqId, List<TimeData> data) {
+                minutes.add(data);
+            }
+        });
+        http.startSubscriptions();
+        idleUntil(() -> !bars.isEmpty() && !minutes.isEmpty());
+        List<KLineData> days = bars.get(0);
+        assertTrue(days.size() > 100);
+        // each bar's change is against the close of the bar before
+        KLineData last = days.get(days.size() - 1);
+        assertEquals(last.getClose() - days.get(days.size() - 2).getClose(), last.getChange(), 1e-6);
+        assertTrue(!minutes.get(0).isEmpty());
     }
 }
