@@ -1,6 +1,8 @@
 package com.lorneza.app.stock.quote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -119,10 +121,12 @@ public class QuoteHttpClient {
      * @return
      */
     public static Retrofit newRetrofit(Context context, String baseUrl, boolean cached, String httpCacheDirectory) {
+        // Callbacks touch views: they run on the main thread, as Retrofit does by default on Android.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(getClient(context, cached, httpCacheDirectory))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

@@ -1,0 +1,116 @@
+package com.lorneza.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import android.support.design.widget.TabLayout;
+import com.lorneza.app.ForthrightApplication;
+import com.lorneza.app.R;
+import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The chart and list jobs of the quotes (Q3, Q5, Q9-Q12), on top of MainActivity and its quote socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ForthrightApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class QuoteChartJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Boots MainActivity (it connects the quote socket), then opens the screen on top of it. */
+    static Activity open(String fragment, Bundle args) throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> QuoteBridge.getInstance().isConnected());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", fragment);
+        intent.putExtra("args", args);
+        return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", done.call());
+    }
+
+    static Bundle stockArgs(String symbol, String exchange, String name) {
+        Stock stock = new Stock();
+        stock.setSymbol(symbol);
+        stock.setExchange(exchange);
+        stock.setMarket(exchange);
+        stock.setName(name);
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        return args;
+    }
+
+    /** Holds a finger on the middle of a chart past the long-press timeout; returns the text of id in the floating info, then lifts it. */
+    static String pressed(Activity activity, View chart, int info, int id) {
+        long now = SystemClock.uptimeMillis();
+        float x = chart.getWidth() / 2f;
+        float y = chart.getHeight() / 3f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        String text = activity.findViewById(info).getVisibility() == View.VISIBLE ? ((TextView) activity.findViewById(id)).getText().toString() : "";
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return text;
+    }
+
+    /** Q9: the minute chart from the socket, then the 5-day chart from the HTTP history; a long press on each shows a minute's price and time. */
+    @Test
+    public void minuteAndFiveDayCharts() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("00700", "HKEX", "腾讯控股"));
+        View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View minChart = activity.findViewById(R.id.chart_stock_min);
+        assertTrue(pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_price).matches("[0-9,]+\\.[0-9]+"));
+        assertTrue(pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_time).matches("[0-9]{2}:[0-9]{2}"));
+
+        TabLayout tabs = activity.findViewById(R.id.tab_chart);
+        tabs.getTabAt(1).select();
+        idleUntil(() -> StubServer.get().lastRequest("/v1/http") != null && progress.getVisibility() == View.GONE);
+        assertEquals("MIN", StubServer.get().lastRequest("/v1/http").param("servicetype"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the 5-day chart's info names the day and the minute
+        String time = pressed(activity, activity.findViewById(R.id.chart_stock_min2), R.id.layout_stock_min_float, R.id.text_stock_min_float_time);
+        assertTrue(time, time.matches("[0-9]{2}-[0-9]{2}\n[0-9]{2}:[0-9]{2}"));
+    }
+}
