@@ -81,16 +81,32 @@ public class QuoteChartJobsTest {
         return args;
     }
 
-    /** Holds a finger on the middle of a chart past the long-press timeout; returns the text of id in the floating info, then lifts it. */
-    static String pressed(Activity activity, View chart, int info, int id) {
+    /** Holds a finger on the middle of a chart past the long-press timeout; returns the texts of ids in the floating info (joined by |), then lifts it. */
+    static String pressed(Activity activity, View chart, int info, int... ids) throws Exception {
+        // the chart takes its data on a worker thread or a posted runnable: press until it shows some
+        String found = "";
+        for (int i = 0; i < 50 && found.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            found = pressOnce(activity, chart, info, ids);
+        }
+        return found;
+    }
+
+    static String pressOnce(Activity activity, View chart, int info, int... ids) {
         long now = SystemClock.uptimeMillis();
         float x = chart.getWidth() / 2f;
         float y = chart.getHeight() / 3f;
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        String text = activity.findViewById(info).getVisibility() == View.VISIBLE ? ((TextView) activity.findViewById(id)).getText().toString() : "";
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            if (activity.findViewById(info).getVisibility() == View.VISIBLE) {
+                text.append(text.length() > 0 ? "|" : "").append(((TextView) activity.findViewById(id)).getText());
+            }
+        }
         chart.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        return text;
+        return text.toString();
     }
 
     /** Q9: the minute chart from the socket, then the 5-day chart from the HTTP history; a long press on each shows a minute's price and time. */
@@ -99,18 +115,32 @@ public class QuoteChartJobsTest {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("00700", "HKEX", "腾讯控股"));
         View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
         idleUntil(() -> progress.getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View minChart = activity.findViewById(R.id.chart_stock_min);
-        assertTrue(pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_price).matches("[0-9,]+\\.[0-9]+"));
-        assertTrue(pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_time).matches("[0-9]{2}:[0-9]{2}"));
+        String info = pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_price, R.id.text_stock_min_float_time);
+        assertTrue(info, info.matches("[0-9,]+\\.[0-9]+\\|[0-9]{2}:[0-9]{2}"));
 
         TabLayout tabs = activity.findViewById(R.id.tab_chart);
         tabs.getTabAt(1).select();
         idleUntil(() -> StubServer.get().lastRequest("/v1/http") != null && progress.getVisibility() == View.GONE);
         assertEquals("MIN", StubServer.get().lastRequest("/v1/http").param("servicetype"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // the 5-day chart's info names the day and the minute
         String time = pressed(activity, activity.findViewById(R.id.chart_stock_min2), R.id.layout_stock_min_float, R.id.text_stock_min_float_time);
         assertTrue(time, time.matches("[0-9]{2}-[0-9]{2}\n[0-9]{2}:[0-9]{2}"));
+    }
+
+    /** Q10: the day K-line from the HTTP history and the socket; a long press shows a bar's date and close. */
+    @Test
+    public void dayKLineChart() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("00700", "HKEX", "腾讯控股"));
+        View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        TabLayout tabs = activity.findViewById(R.id.tab_chart);
+        tabs.getTabAt(2).select();
+        idleUntil(() -> StubServer.get().lastRequest("/v1/http") != null && progress.getVisibility() == View.GONE);
+        assertEquals("KLINE", StubServer.get().lastRequest("/v1/http").param("servicetype"));
+        assertEquals("DAY", StubServer.get().lastRequest("/v1/http").param("period"));
+        View chart = activity.findViewById(R.id.chart_stock_kline);
+        String info = pressed(activity, chart, R.id.layout_stock_kline_float, R.id.text_stock_kline_float_date, R.id.text_stock_kline_float_close);
+        assertTrue(info, info.matches("20[0-9]{2}\\n[0-9]{2}-[0-9]{2}\\|[0-9,]+\\.[0-9]+"));
     }
 }
