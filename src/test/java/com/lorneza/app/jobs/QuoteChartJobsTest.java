@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -142,5 +146,40 @@ public class QuoteChartJobsTest {
         View chart = activity.findViewById(R.id.chart_stock_kline);
         String info = pressed(activity, chart, R.id.layout_stock_kline_float, R.id.text_stock_kline_float_date, R.id.text_stock_kline_float_close);
         assertTrue(info, info.matches("20[0-9]{2}\\n[0-9]{2}-[0-9]{2}\\|[0-9,]+\\.[0-9]+"));
+    }
+
+    /** The texts of the views of id in the rows of a list, top to bottom (as its adapter makes them). */
+    static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View cell = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (cell != null) {
+                out.add(((TextView) cell).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Q3: the HK picks list the featured stocks with their quotes; the rate header sorts them by rate, highest first. */
+    @Test
+    public void recommendedListSortsByRate() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("destTab", "RecommendListFragment_HKEX");
+        Activity activity = open("com.lorneza.app.fragment.quote.RecommendTabFragment", args);
+        ListView list = activity.findViewById(R.id.listView);
+        idleUntil(() -> column(list, R.id.list_item_stock_name).size() == 4 && !column(list, R.id.list_item_stock_rate).contains("--"));
+        assertTrue(column(list, R.id.list_item_stock_name).containsAll(Arrays.asList("腾讯控股", "阿里巴巴-SW", "小米集团-W", "建设银行")));
+        assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/select/lists") && "2".equals(r.param("type"))));
+
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rates = column(list, R.id.list_item_stock_rate);
+        for (int i = 1; i < rates.size(); i++) {
+            assertTrue(rates.toString(), percent(rates.get(i - 1)) >= percent(rates.get(i)));
+        }
+    }
+
+    static double percent(String rate) {
+        return Double.parseDouble(rate.replace("%", "").replace("+", ""));
     }
 }
