@@ -16,12 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
+import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.core.api.ApiService;
+import com.lorneza.app.core.api.rx.OnDataLoader;
+import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.stock.quote2.QuoteBridge;
+import com.lorneza.app.util.UrlConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.Received;
 import stubserver.StubServer;
 
 /** The chart and list jobs of the quotes (Q3, Q5, Q9-Q12), on top of MainActivity and its quote socket. */
@@ -181,5 +188,73 @@ public class QuoteChartJobsTest {
 
     static double percent(String rate) {
         return Double.parseDouble(rate.replace("%", "").replace("+", ""));
+    }
+
+    /** Adds a stock to the logged-in person's watchlist through the app's own call. */
+    static void addToWatchlist(String token, String symbol) throws Exception {
+        final boolean[] done = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(token, symbol, "HKEX"),
+                true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        done[0] = true;
+                    }
+                });
+        idleUntil(() -> done[0]);
+    }
+
+    /**
+     * Q5: from the watchlist's edit menu, a stock is pinned to the top, another is deleted after
+     * confirming, and done saves the order with the pinned stock.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp-xhdpi")
+    public void batchEditPinsDeletesAndSavesTheOrder() throws Exception {
+        AccountManager accounts = QuoteJobsTest.login();
+        for (String symbol : new String[]{"00700", "09988", "00939"}) {
+            addToWatchlist(accounts.getToken(), symbol);
+        }
+        Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
+        idleUntil(() -> QuoteJobsTest.texts(activity.getWindow().getDecorView()).contains("建设银行"));
+        activity.findViewById(R.id.menu_edit_id).performClick();
+        idleUntil(() -> activity.findViewById(R.id.list_item_self_top) != null);
+        ListView list = activity.findViewById(R.id.listView);
+        idleUntil(() -> column(list, R.id.list_item_self_name).size() == 3);
+        List<String> before = column(list, R.id.list_item_self_name);
+
+        // pin the last row: it moves to the top
+        row(list, 2).findViewById(R.id.list_item_self_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> pinned = column(list, R.id.list_item_self_name);
+        assertEquals(Arrays.asList(before.get(2), before.get(0), before.get(1)), pinned);
+
+        // select the last row and delete it after confirming
+        row(list, 2).findViewById(R.id.list_item_self_check).performClick();
+        activity.findViewById(R.id.text_self_edit_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_right).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/optional/del") != null && column(list, R.id.list_item_self_name).size() == 2);
+        assertEquals(Arrays.asList(pinned.get(0), pinned.get(1)), column(list, R.id.list_item_self_name));
+
+        // done saves the order, the pinned stock first
+        activity.findViewById(1).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/optional/modify") != null);
+        Received modify = StubServer.get().lastRequest("/quotes/optional/modify");
+        assertEquals(modify.param("top") + ",", modify.param("symbol").substring(0, modify.param("top").length() + 1));
+        assertEquals(2, modify.param("symbol").split(",").length);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
     }
 }

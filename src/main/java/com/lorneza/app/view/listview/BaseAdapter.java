@@ -5,7 +5,10 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 
+import com.nhaarman.listviewanimations.util.Swappable;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,7 +16,7 @@ import java.util.List;
  * In selected mode several items may be selected at once; otherwise selected(),
  * invertSelected() and singleSelected() keep at most one, so a tapped row replaces the last.
  */
-public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
+public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implements Swappable {
 
     private final Context context;
     private final LayoutInflater inflater;
@@ -74,6 +77,13 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** A drag in a DynamicListView (SelfEditFragment) swaps two rows. */
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        Collections.swap(items, positionOne, positionTwo);
+        notifyDataSetChanged();
     }
 
     /** The backing list itself (an ArrayList), so callers may change it and then notify. */
