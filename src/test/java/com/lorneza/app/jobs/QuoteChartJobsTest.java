@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.stock.quote2.QuoteBridge;
+import com.lorneza.app.stock.widget.KLineChartView;
 import com.lorneza.app.util.UrlConfig;
 
 import org.junit.AfterClass;
@@ -256,5 +258,35 @@ public class QuoteChartJobsTest {
 
     static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
+    }
+
+    /**
+     * Q11: the day K-line's full-screen button opens the landscape chart with the stock's quote;
+     * choosing BOLL and MACD there computes those indicators on the bars.
+     */
+    @Test
+    public void landscapeChartSwitchesIndicators() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("00700", "HKEX", "腾讯控股"));
+        View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        ((TabLayout) activity.findViewById(R.id.tab_chart)).getTabAt(2).select();
+        idleUntil(() -> StubServer.get().lastRequest("/v1/http") != null && progress.getVisibility() == View.GONE);
+        activity.findViewById(R.id.image_fullscreen_kline).performClick();
+        idleUntil(() -> activity.findViewById(R.id.list_stock_kline_index) != null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        KLineChartView chart = activity.findViewById(R.id.chart_stock_kline);
+        idleUntil(() -> chart.getData() != null && !chart.getData().isEmpty()
+                && text(activity, R.id.text_stock_name).contains("腾讯控股") && text(activity, R.id.text_stock_price).matches("[0-9,]+\\.[0-9]+"));
+
+        ListView main = activity.findViewById(R.id.list_stock_kline_index_switch);
+        main.performItemClick(null, 1, 1);
+        ListView sub = activity.findViewById(R.id.list_stock_kline_index);
+        sub.performItemClick(null, 1, 1);
+        idleUntil(() -> chart.getData().get(chart.getData().size() - 1).getBoll() != null
+                && chart.getData().get(chart.getData().size() - 1).getMacd() != null);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
