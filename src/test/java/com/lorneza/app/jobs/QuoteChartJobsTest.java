@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -26,11 +27,13 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 import com.lorneza.app.stock.widget.KLineChartView;
 import com.lorneza.app.util.UrlConfig;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -288,5 +293,28 @@ public class QuoteChartJobsTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Q12: outside the US session a US stock's details show its after-hours row; a tap opens the
+     * extended-hours chart dialog with that price, and its minutes are asked over the socket.
+     */
+    @Test
+    public void extendedHoursChartOfAUsStock() throws Exception {
+        // the stub's US session (data file: 09:30-16:00 at UTC-5, weekdays) has no extended-hours row
+        ZonedDateTime us = ZonedDateTime.now(ZoneOffset.ofHours(-5));
+        int hhmm = us.getHour() * 100 + us.getMinute();
+        Assume.assumeFalse(us.getDayOfWeek().getValue() < 6 && hhmm >= 930 && hhmm < 1600);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
+        View post = activity.findViewById(R.id.layout_stock_post);
+        idleUntil(() -> post.getVisibility() == View.VISIBLE);
+        String price = text(activity, R.id.text_stock_post_price);
+        post.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progressbar_stock_chart_loading).getVisibility() == View.GONE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.stock_status_post), ((TextView) dialog.findViewById(R.id.text_stock_status)).getText().toString());
+        assertEquals(price, ((TextView) dialog.findViewById(R.id.text_stock_price)).getText().toString());
+        assertTrue(StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith(EnumMsgID.Msg_Quotation_ReqMinPost.getNumber() + " ")));
     }
 }

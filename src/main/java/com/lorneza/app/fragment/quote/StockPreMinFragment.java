@@ -417,7 +417,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
                 @Override
                 public void run() {
                     if(presenter != null) {
-                        presenter.resume();
+                        presenter.startSubscriptions();
                     }
                 }
             });
@@ -432,7 +432,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
                 @Override
                 public void run() {
                     if(presenter != null) {
-                        presenter.pause();
+                        presenter.stopSubscriptions();
                     }
                 }
             });
@@ -471,7 +471,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
                 // A reconnect resumes only a running subscriber, so one paused by onPause stays
                 // paused.
                 if (presenter != null && presenter.isRunning()) {
-                    presenter.resume();
+                    presenter.startSubscriptions();
                 }
             }
         });
