@@ -191,6 +191,13 @@ public class QuoteChartJobsTest {
         for (int i = 1; i < rates.size(); i++) {
             assertTrue(rates.toString(), percent(rates.get(i - 1)) >= percent(rates.get(i)));
         }
+        // a second tap sorts lowest first
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rates = column(list, R.id.list_item_stock_rate);
+        for (int i = 1; i < rates.size(); i++) {
+            assertTrue(rates.toString(), percent(rates.get(i - 1)) <= percent(rates.get(i)));
+        }
     }
 
     static double percent(String rate) {
@@ -245,9 +252,14 @@ public class QuoteChartJobsTest {
         List<String> pinned = column(list, R.id.list_item_self_name);
         assertEquals(Arrays.asList(before.get(2), before.get(0), before.get(1)), pinned);
 
-        // select the last row and delete it after confirming
+        // delete does nothing until a row is selected; the label then counts the selection
+        TextView delete = activity.findViewById(R.id.text_self_edit_del);
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
         row(list, 2).findViewById(R.id.list_item_self_check).performClick();
-        activity.findViewById(R.id.text_self_edit_del).performClick();
+        assertTrue(delete.getText().toString(), delete.getText().toString().endsWith("(1)"));
+        delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_right).performClick();
         idleUntil(() -> StubServer.get().lastRequest("/quotes/optional/del") != null && column(list, R.id.list_item_self_name).size() == 2);

@@ -147,6 +147,21 @@ public class QuoteEngineTest {
         idleUntil(() -> quote[0] != null);
         assertTrue(quote[0].getLastPrice() > 0);
         assertEquals("/list=rt_hk00700", StubServer.get().lastRequest("/list=rt_hk00700").path);
+        // a US symbol is asked in lower case from the US list
+        Stock us = new Stock();
+        us.setSymbol("AAPL");
+        us.setExchange("US");
+        us.setMarket("US");
+        final Stock[] usQuote = new Stock[1];
+        subscriber.requestStockInfo(us, false, new ReceiveListener<Stock>() {
+            @Override
+            public void onReceive(int reqId, Stock data) {
+                usQuote[0] = data;
+            }
+        });
+        idleUntil(() -> usQuote[0] != null);
+        assertTrue(usQuote[0].getLastPrice() > 0);
+        assertEquals("/list=usr_aapl", StubServer.get().lastRequest("/list=usr_aapl").path);
 
         QuoteHttpSubscriber http = new QuoteHttpSubscriber("test");
         http.setConnection(QuoteBridge.getInstance());
