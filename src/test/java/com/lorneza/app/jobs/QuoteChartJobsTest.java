@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
@@ -146,7 +147,7 @@ public class QuoteChartJobsTest {
         assertTrue(time, time.matches("[0-9]{2}-[0-9]{2}\n[0-9]{2}:[0-9]{2}"));
     }
 
-    /** Q10: the day K-line from the HTTP history and the socket; a long press shows a bar's date and close. */
+    /** Q10: the day K-line from the HTTP history and the socket (a long press shows a bar's date and close), then 5-minute bars from the period popup. */
     @Test
     public void dayKLineChart() throws Exception {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("00700", "HKEX", "腾讯控股"));
@@ -160,6 +161,19 @@ public class QuoteChartJobsTest {
         View chart = activity.findViewById(R.id.chart_stock_kline);
         String info = pressed(activity, chart, R.id.layout_stock_kline_float, R.id.text_stock_kline_float_date, R.id.text_stock_kline_float_close);
         assertTrue(info, info.matches("20[0-9]{2}\\n[0-9]{2}-[0-9]{2}\\|[0-9,]+\\.[0-9]+"));
+
+        // the last tab's popup picks a minute period: 5-minute bars, the tab named after it
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView periods = popup.getContentView().findViewById(R.id.pop_listView);
+        periods.performItemClick(null, 1, 1);
+        idleUntil(() -> "MIN5".equals(StubServer.get().lastRequest("/v1/http").param("period")) && progress.getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.kline_tab_5m), tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
+        KLineChartView bars = (KLineChartView) chart;
+        // bars five minutes apart
+        idleUntil(() -> bars.getData() != null && bars.getData().size() > 1
+                && bars.getData().get(1).getTime() - bars.getData().get(0).getTime() == 300);
     }
 
     /** The texts of the views of id in the rows of a list, top to bottom (as its adapter makes them). */
