@@ -177,7 +177,7 @@ public class StubServerTest {
         client.setSecure(true);
         client.submit("test", handler);
         try {
-            BaseProto.BaseMsg first = replies.poll(10, TimeUnit.SECONDS);
+            BaseProto.BaseMsg first = nextQuote(replies, 10);
             assertNotNull("no reply", first);
             assertEquals(EnumMsgID.Msg_Quotation_RspDyna, first.getHead().getMsgID());
             assertEquals(1000001, first.getHead().getReqID());
@@ -185,7 +185,7 @@ public class StubServerTest {
             double last = dyna.getDynaData(0).getLastPrice();
             assertTrue("price " + last, last > 368.2 * 0.5 && last < 368.2 * 1.5);
 
-            BaseProto.BaseMsg push = replies.poll(5, TimeUnit.SECONDS);
+            BaseProto.BaseMsg push = nextQuote(replies, 5);
             assertNotNull("no push", push);
             assertTrue(Service.ResponseDyna.parseFrom(push.getBody().getMsgData()).getDynaData(0).getTime()
                     > dyna.getDynaData(0).getTime());
@@ -194,5 +194,14 @@ public class StubServerTest {
             client.cancelAll(true);
             client.shutdown2();
         }
+    }
+
+    /** The next reply that is not the server's heartbeat (sent every 15 s), or null after seconds. */
+    private static BaseProto.BaseMsg nextQuote(BlockingQueue<BaseProto.BaseMsg> replies, int seconds) throws InterruptedException {
+        BaseProto.BaseMsg msg;
+        do {
+            msg = replies.poll(seconds, TimeUnit.SECONDS);
+        } while (msg != null && msg.getHead().getMsgID() == EnumMsgID.Msg_Heartbeat);
+        return msg;
     }
 }
