@@ -24,6 +24,7 @@ import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.cache.StockService;
 import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,8 +79,12 @@ public class QuoteChartJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
         intent.putExtra("class", fragment);
         intent.putExtra("args", args);
-        return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DynamicActivity.class, intent).setup();
+        return screen.get();
     }
+
+    /** The last screen open() opened. */
+    static ActivityController<DynamicActivity> screen;
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -188,7 +194,7 @@ public class QuoteChartJobsTest {
         return out;
     }
 
-    /** Q3: the HK picks list the featured stocks with their quotes; the rate header sorts them by rate, highest first. */
+    /** Q3: the HK picks list the featured stocks with their quotes; the rate header sorts them by rate, highest first; the quotes are kept in the database. */
     @Test
     public void recommendedListSortsByRate() throws Exception {
         Bundle args = new Bundle();
@@ -212,6 +218,17 @@ public class QuoteChartJobsTest {
         for (int i = 1; i < rates.size(); i++) {
             assertTrue(rates.toString(), percent(rates.get(i - 1)) <= percent(rates.get(i)));
         }
+        // leaving the screen keeps the rows' last quotes in the database
+        screen.pause().stop();
+        StockService cache = new StockService(activity);
+        Stock shown = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Stock && "00700".equals(((Stock) list.getAdapter().getItem(i)).getSymbol())) {
+                shown = (Stock) list.getAdapter().getItem(i);
+            }
+        }
+        double price = shown.getLastPrice();
+        idleUntil(() -> cache.findBySymbol("00700", "HKEX").getLastPrice() == price);
     }
 
     static double percent(String rate) {
