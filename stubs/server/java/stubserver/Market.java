@@ -231,6 +231,10 @@ public final class Market {
         }
         if (market != null) {
             Instrument in = instruments.get(key(market.replaceFirst("^DELAY_", ""), code));
+            if (in == null && market.replaceFirst("^DELAY_", "").startsWith("HK")) {
+                // the socket names a HK code without its first zero (Stock.getCode)
+                in = instruments.get(key(market.replaceFirst("^DELAY_", ""), "0" + code));
+            }
             if (in != null) {
                 return in;
             }

@@ -470,7 +470,7 @@ final class QuoteEndpoints implements Endpoints {
 
     // ---- apitrade ----
 
-    /** The A/H pairs (AhListInfo): the HKD/CNY rate and each pair with its A-share premium, highest first. */
+    /** The A/H pairs (AhListInfo): the rate (HKD to one CNY, as the app divides by it) and each pair with its A-share premium, highest first. */
     private void ahList(Call call) throws IOException {
         double rate = quotes.getAsJsonObject("rates").get("hkd_cny_rate").getAsDouble();
         long now = System.currentTimeMillis();
@@ -498,7 +498,7 @@ final class QuoteEndpoints implements Endpoints {
         }
         out.sort(Comparator.comparingDouble((JsonObject o) -> o.get("premium").getAsDouble()).reversed());
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("rate", String.valueOf(rate));
+        info.put("rate", String.valueOf(Market.round(1 / rate, 4)));
         info.put("list", out);
         call.ok(info);
     }
