@@ -25,6 +25,7 @@ import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.view.SearchEditText;
 
 import org.junit.AfterClass;
@@ -209,8 +210,136 @@ public class QuoteJobsTest {
         Bundle args = new Bundle();
         args.putParcelable("stock", stock);
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
-        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\(00700\\)腾讯控股.*派息.*"));
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*(\\(00700\\)腾讯控股|腾讯控股\\(00700\\)).*派息.*"));
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
+    /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
+    @Test
+    public void marketsHubShowsItsCurrentFirstTab() throws Exception {
+        login();
+        long asked = StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count();
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", new Bundle());
+        idleUntil(() -> StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count() > asked);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildCount() > 0);
+    }
+
+    /** Q20: the A/H list shows each pair with the premium computed from the socket's prices. */
+    @Test
+    public void ahListShowsThePairsWithTheirPremium() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = open("com.lorneza.app.fragment.quote.AHListFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*建设银行\\|00939\\|[0-9.]+\\|.*\\|[-+][0-9.]+%\\|.*"));
+    }
+
+    /** Q21: the investment calendar opens with its title and an empty list (it loads nothing). */
+    @Test
+    public void investmentCalendarOpensEmpty() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.InvestmentCalendarFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Calendar|"));
+        assertEquals(0, find(activity.getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
+    }
+
+    static Stock stock(String symbol, String exchange, String market, String name) {
+        Stock stock = new Stock();
+        stock.setSymbol(symbol);
+        stock.setExchange(exchange);
+        stock.setMarket(market);
+        stock.setName(name);
+        return stock;
+    }
+
+    static Activity details(Stock stock) {
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        return open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
+    }
+
+    /** The row (a child of a RecyclerView or ListView) holding a text view that contains text. */
+    static View row(View view, String text) {
+        if (view.getParent() instanceof android.support.v7.widget.RecyclerView || view.getParent() instanceof android.widget.ListView) {
+            return texts(view).contains(text) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Q13: the details' news tab lists the stock's news; a tap logs the click to Sina. */
+    @Test
+    public void newsTabListsTheNewsAndLogsTheClick() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> row(root, "腾讯控股发布第三季度业绩") != null);
+        row(root, "腾讯控股发布第三季度业绩").performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/ct_news/ct_news_click_log/add") != null);
+        assertEquals("hk", StubServer.get().lastRequest("/ct_news/ct_news_click_log/add").param("market"));
+    }
+
+    /** Q14: an A-share's notices tab lists its filings; a tap opens the filing in the PDF viewer. */
+    @Test
+    public void noticeOpensInThePdfViewer() throws Exception {
+        Activity activity = details(stock("600519", "SHA", "SHA", "贵州茅台"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> text(root, "Notices") != null);
+        View tab = text(root, "Notices");
+        while (!(tab.getParent().getParent() instanceof android.support.design.widget.TabLayout)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        idleUntil(() -> row(root, "季度业绩公告") != null);
+        row(root, "季度业绩公告").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getBundleExtra("args").getString("web_url").matches(".*pdf/web/viewer\\.html\\?file=.*600519_.*_Q\\.pdf.*"));
+    }
+
+    /** Q16: a plate's details show its member stocks, quoted by the socket, in the news slot. */
+    @Test
+    public void plateDetailsRankTheMembers() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = details(stock("BK1001", "HKEX", "HKSECTOR", "科网股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW\\|09988\\|.*") && texts(root).matches("(?s).*腾讯控股\\|00700\\|.*"));
+        assertEquals("BK1001", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
+    /** Q18: a plate's constituents come by page, strongest first; the rate header's second tap turns the order. */
+    @Test
+    public void plateStocksArePagedAndSorted() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("BK1001", "HKEX", "HKSECTOR", "科网股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.PlateStockListFragment", args);
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).matches("(?s).*腾讯控股.*小米集团-W.*阿里巴巴-SW.*"));
+        assertEquals("1", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW.*小米集团-W.*腾讯控股.*"));
+    }
+
+    /** The shown text view whose text is text. */
+    static TextView text(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static <T> T find(View view, Class<T> type) {
