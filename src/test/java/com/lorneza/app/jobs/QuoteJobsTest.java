@@ -323,6 +323,60 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW.*小米集团-W.*腾讯控股.*"));
     }
 
+    /** Q22: a price to rise to, saved from the alert settings, goes to the server with the frequency. */
+    @Test
+    public void alertSettingsSaveThePrice() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*腾讯控股\\|[0-9]+\\.[0-9]+\\|.*"));
+        ((TextView) activity.findViewById(R.id.edit_text_detail_tip_setting_price_add)).setText("999");
+        activity.findViewById(R.id.menu_save_id).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/reminder/add") != null);
+        assertEquals("999", StubServer.get().lastRequest("/quotes/reminder/add").param("zd"));
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/reminder/add").param("symbol"));
+    }
+
+    /** Q23: my alerts list the person's alerts; select all and delete removes them. */
+    @Test
+    public void myAlertsListAndDelete() throws Exception {
+        AccountManager accounts = login();
+        final boolean[] set = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "", "50", "", "", "1"),
+                true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        set[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> set[0]);
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.menu_my_tip_id).performClick();
+        idleUntil(() -> row(root, "汇丰控股") != null);
+        activity.findViewById(R.id.menu_save_id).performClick();
+        activity.findViewById(R.id.text_self_edit_all).performClick();
+        activity.findViewById(R.id.text_self_edit_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.common_dialog_confirm)).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/reminder/delete") != null);
+        assertTrue(StubServer.get().lastRequest("/quotes/reminder/delete").param("symbol").contains("00005"));
+        idleUntil(() -> row(root, "汇丰控股") == null);
+    }
+
     /** The shown text view whose text is text. */
     static TextView text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
