@@ -377,6 +377,23 @@ public class QuoteJobsTest {
         idleUntil(() -> row(root, "汇丰控股") == null);
     }
 
+    /** Q19: an industry list (the HK risers) shows the socket's ranked stocks, named through get_info. */
+    @Test
+    public void industryListShowsTheRankedStocks() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        com.lorneza.app.model.quote.Industry industry = new com.lorneza.app.model.quote.Industry();
+        industry.setName("港股领涨榜");
+        industry.setSymbol("MAIN");
+        industry.setMarket("HKEX");
+        industry.setExchange("HKEX");
+        industry.setUpDown("0");
+        Bundle args = new Bundle();
+        args.putParcelable("industry", industry);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockListFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s)港股领涨榜\\|.*\\|[0-9]{5}\\|HKEX\\|[0-9.]+\\|.*"));
+        assertTrue(StubServer.get().lastRequest("/quotes/stock/get_info").param("symbol").contains(".HKEX"));
+    }
+
     /** The shown text view whose text is text. */
     static TextView text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
