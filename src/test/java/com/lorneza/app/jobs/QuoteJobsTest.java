@@ -394,6 +394,21 @@ public class QuoteJobsTest {
         assertTrue(StubServer.get().lastRequest("/quotes/stock/get_info").param("symbol").contains(".HKEX"));
     }
 
+    /** Q24: the financing mark of a details screen explains margin and routes a logged-in HK client to the upgrade. */
+    @Test
+    public void financingDialogRoutesToTheUpgrade() throws Exception {
+        login();
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("Margin ratio 70"));
+        activity.findViewById(R.id.text_financing_money_lever).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).startsWith("Margin|"));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("AccountUpgradeFragment") != null);
+    }
+
     /** The shown text view whose text is text. */
     static TextView text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
