@@ -409,6 +409,18 @@ public class QuoteJobsTest {
         idleUntil(() -> ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("AccountUpgradeFragment") != null);
     }
 
+    /** Q25: share captures the details screen and opens the share pane with the picture. */
+    @Test
+    public void shareOpensThePaneWithTheScreenshot() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("派息"));
+        activity.findViewById(R.id.layout_stock_share).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_share_pane_gridview) != null);
+        android.widget.ImageView picture = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_image);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap());
+    }
+
     /** The shown text view whose text is text. */
     static TextView text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
