@@ -287,12 +287,7 @@ public class QuoteJobsTest {
     public void noticeOpensInThePdfViewer() throws Exception {
         Activity activity = details(stock("600519", "SHA", "SHA", "贵州茅台"));
         View root = activity.getWindow().getDecorView();
-        idleUntil(() -> text(root, "Notices") != null);
-        View tab = text(root, "Notices");
-        while (!(tab.getParent().getParent() instanceof android.support.design.widget.TabLayout)) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        selectTab(root, "Notices");
         idleUntil(() -> row(root, "季度业绩公告") != null);
         row(root, "季度业绩公告").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -419,6 +414,28 @@ public class QuoteJobsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_share_pane_gridview) != null);
         android.widget.ImageView picture = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_image);
         assertNotNull(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap());
+    }
+
+    /** Q15: a HK stock's finance tab is the H5 finance page of the stock. */
+    @Test
+    public void financeTabLoadsTheH5Page() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        selectTab(root, "Financials");
+        idleUntil(() -> find(root, android.webkit.WebView.class) != null
+                && shadowOf(find(root, android.webkit.WebView.class)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(find(root, android.webkit.WebView.class)).getLastLoadedUrl()
+                .endsWith("app-h5/module/finance.html?market=HKEX&symbol=00700"));
+    }
+
+    /** Taps the tab (of a TabLayout) labelled label once it shows. */
+    static void selectTab(View root, String label) throws Exception {
+        idleUntil(() -> text(root, label) != null);
+        View tab = text(root, label);
+        while (!(tab.getParent().getParent() instanceof android.support.design.widget.TabLayout)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
     }
 
     /** The shown text view whose text is text. */
