@@ -334,6 +334,22 @@ public class QuoteJobsTest {
         assertEquals("00700", StubServer.get().lastRequest("/quotes/reminder/add").param("symbol"));
     }
 
+    /** Q22's rule: a price to rise to below the last price is refused, and nothing is sent. */
+    @Test
+    public void alertSettingsRefuseARisePriceBelowTheLast() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00939", "HKEX", "HKEX", "建设银行"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*建设银行\\|[0-9]+\\.[0-9]+\\|.*"));
+        ((TextView) activity.findViewById(R.id.edit_text_detail_tip_setting_price_add)).setText("0.5");
+        activity.findViewById(R.id.menu_save_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.stock_setting_price_low)));
+        assertTrue(StubServer.get().received().stream().noneMatch(r -> r.path.equals("/quotes/reminder/add") && "00939".equals(r.param("symbol"))));
+    }
+
     /** Q23: my alerts list the person's alerts; select all and delete removes them. */
     @Test
     public void myAlertsListAndDelete() throws Exception {
