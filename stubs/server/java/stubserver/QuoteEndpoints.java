@@ -470,7 +470,7 @@ final class QuoteEndpoints implements Endpoints {
 
     // ---- apitrade ----
 
-    /** The A/H pairs (AhListInfo): the rate (HKD to one CNY, as the app divides by it) and each pair with its A-share premium, highest first. */
+    /** The A/H pairs (AhListInfo): the rate (HKD to one CNY, as the app divides by it) and each pair with its premium (the H price in CNY over the A price, as the app computes it), highest first. */
     private void ahList(Call call) throws IOException {
         double rate = quotes.getAsJsonObject("rates").get("hkd_cny_rate").getAsDouble();
         long now = System.currentTimeMillis();
@@ -490,8 +490,8 @@ final class QuoteEndpoints implements Endpoints {
             o.addProperty("a_market", a.market);
             o.addProperty("a_exchange", instruments.exchange(a));
             o.addProperty("a_ei", instruments.ei(a));
-            o.addProperty("premium", Market.round((hs.get("lastPrice").getAsDouble()
-                    / (hk.get("lastPrice").getAsDouble() * rate) - 1) * 100, 2));
+            o.addProperty("premium", Market.round((hk.get("lastPrice").getAsDouble() * rate
+                    / hs.get("lastPrice").getAsDouble() - 1) * 100, 2));
             o.add("hk_stock", hk);
             o.add("hs_stock", hs);
             out.add(o);
