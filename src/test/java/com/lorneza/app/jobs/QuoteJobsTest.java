@@ -294,6 +294,18 @@ public class QuoteJobsTest {
         assertTrue(next.getBundleExtra("args").getString("web_url").matches(".*pdf/web/viewer\\.html\\?file=.*600519_.*_Q\\.pdf.*"));
     }
 
+    /** Q14's other branch: a HK stock's notice opens the report-detail page of its event. */
+    @Test
+    public void hkNoticeOpensTheReportDetail() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        selectTab(root, "Notices");
+        idleUntil(() -> row(root, "月报表") != null);
+        row(root, "月报表").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getBundleExtra("args").getString("web_url").matches(".*report-detail\\.html\\?eventid=00700_[0-9]{8}_M"));
+    }
+
     /** Q16: a plate's details show its member stocks, quoted by the socket, in the news slot. */
     @Test
     public void plateDetailsRankTheMembers() throws Exception {
