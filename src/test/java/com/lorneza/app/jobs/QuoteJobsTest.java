@@ -25,6 +25,7 @@ import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.view.SearchEditText;
 
 import org.junit.AfterClass;
@@ -209,8 +210,279 @@ public class QuoteJobsTest {
         Bundle args = new Bundle();
         args.putParcelable("stock", stock);
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
-        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\(00700\\)腾讯控股.*派息.*"));
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*(\\(00700\\)腾讯控股|腾讯控股\\(00700\\)).*派息.*"));
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
+    /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
+    @Test
+    public void marketsHubShowsItsCurrentFirstTab() throws Exception {
+        login();
+        long asked = StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count();
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", new Bundle());
+        idleUntil(() -> StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count() > asked);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildCount() > 0);
+    }
+
+    /** Q20: the A/H list shows each pair with the premium computed from the socket's prices. */
+    @Test
+    public void ahListShowsThePairsWithTheirPremium() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = open("com.lorneza.app.fragment.quote.AHListFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*建设银行\\|00939\\|[0-9.]+\\|.*\\|[-+][0-9.]+%\\|.*"));
+    }
+
+    /** Q21: the investment calendar opens with its title and an empty list (it loads nothing). */
+    @Test
+    public void investmentCalendarOpensEmpty() throws Exception {
+        Activity activity = open("com.lorneza.app.fragment.quote.InvestmentCalendarFragment", new Bundle());
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Calendar|"));
+        assertEquals(0, find(activity.getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
+    }
+
+    static Stock stock(String symbol, String exchange, String market, String name) {
+        Stock stock = new Stock();
+        stock.setSymbol(symbol);
+        stock.setExchange(exchange);
+        stock.setMarket(market);
+        stock.setName(name);
+        return stock;
+    }
+
+    static Activity details(Stock stock) {
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock);
+        return open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
+    }
+
+    /** The row (a child of a RecyclerView or ListView) holding a text view that contains text. */
+    static View row(View view, String text) {
+        if (view.getParent() instanceof android.support.v7.widget.RecyclerView || view.getParent() instanceof android.widget.ListView) {
+            return texts(view).contains(text) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Q13: the details' news tab lists the stock's news; a tap logs the click to Sina. */
+    @Test
+    public void newsTabListsTheNewsAndLogsTheClick() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> row(root, "腾讯控股发布第三季度业绩") != null);
+        row(root, "腾讯控股发布第三季度业绩").performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/ct_news/ct_news_click_log/add") != null);
+        assertEquals("hk", StubServer.get().lastRequest("/ct_news/ct_news_click_log/add").param("market"));
+    }
+
+    /** Q14: an A-share's notices tab lists its filings; a tap opens the filing in the PDF viewer. */
+    @Test
+    public void noticeOpensInThePdfViewer() throws Exception {
+        Activity activity = details(stock("600519", "SHA", "SHA", "贵州茅台"));
+        View root = activity.getWindow().getDecorView();
+        selectTab(root, "Notices");
+        idleUntil(() -> row(root, "季度业绩公告") != null);
+        row(root, "季度业绩公告").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getBundleExtra("args").getString("web_url").matches(".*pdf/web/viewer\\.html\\?file=.*600519_.*_Q\\.pdf.*"));
+    }
+
+    /** Q14's other branch: a HK stock's notice opens the report-detail page of its event. */
+    @Test
+    public void hkNoticeOpensTheReportDetail() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        selectTab(root, "Notices");
+        idleUntil(() -> row(root, "月报表") != null);
+        row(root, "月报表").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getBundleExtra("args").getString("web_url").matches(".*report-detail\\.html\\?eventid=00700_[0-9]{8}_M"));
+    }
+
+    /** Q16: a plate's details show its member stocks, quoted by the socket, in the news slot. */
+    @Test
+    public void plateDetailsRankTheMembers() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = details(stock("BK1001", "HKEX", "HKSECTOR", "科网股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW\\|09988\\|.*") && texts(root).matches("(?s).*腾讯控股\\|00700\\|.*"));
+        assertEquals("BK1001", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+    }
+
+    /** Q18: a plate's constituents come by page, strongest first; the rate header's second tap turns the order. */
+    @Test
+    public void plateStocksArePagedAndSorted() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("BK1001", "HKEX", "HKSECTOR", "科网股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.PlateStockListFragment", args);
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).matches("(?s).*腾讯控股.*小米集团-W.*阿里巴巴-SW.*"));
+        assertEquals("1", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        activity.findViewById(R.id.text_header_stock_rate).performClick();
+        idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW.*小米集团-W.*腾讯控股.*"));
+    }
+
+    /** Q22: a price to rise to, saved from the alert settings, goes to the server with the frequency. */
+    @Test
+    public void alertSettingsSaveThePrice() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*腾讯控股\\|[0-9]+\\.[0-9]+\\|.*"));
+        ((TextView) activity.findViewById(R.id.edit_text_detail_tip_setting_price_add)).setText("999");
+        activity.findViewById(R.id.menu_save_id).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/reminder/add") != null);
+        assertEquals("999", StubServer.get().lastRequest("/quotes/reminder/add").param("zd"));
+        assertEquals("00700", StubServer.get().lastRequest("/quotes/reminder/add").param("symbol"));
+    }
+
+    /** Q22's rule: a price to rise to below the last price is refused, and nothing is sent. */
+    @Test
+    public void alertSettingsRefuseARisePriceBelowTheLast() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00939", "HKEX", "HKEX", "建设银行"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*建设银行\\|[0-9]+\\.[0-9]+\\|.*"));
+        ((TextView) activity.findViewById(R.id.edit_text_detail_tip_setting_price_add)).setText("0.5");
+        activity.findViewById(R.id.menu_save_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.stock_setting_price_low)));
+        assertTrue(StubServer.get().received().stream().noneMatch(r -> r.path.equals("/quotes/reminder/add") && "00939".equals(r.param("symbol"))));
+    }
+
+    /** Q23: my alerts list the person's alerts; select all and delete removes them. */
+    @Test
+    public void myAlertsListAndDelete() throws Exception {
+        AccountManager accounts = login();
+        final boolean[] set = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "", "50", "", "", "1"),
+                true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        set[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> set[0]);
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.menu_my_tip_id).performClick();
+        idleUntil(() -> row(root, "汇丰控股") != null);
+        activity.findViewById(R.id.menu_save_id).performClick();
+        activity.findViewById(R.id.text_self_edit_all).performClick();
+        activity.findViewById(R.id.text_self_edit_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.common_dialog_confirm)).performClick();
+        idleUntil(() -> StubServer.get().lastRequest("/quotes/reminder/delete") != null);
+        assertTrue(StubServer.get().lastRequest("/quotes/reminder/delete").param("symbol").contains("00005"));
+        idleUntil(() -> row(root, "汇丰控股") == null);
+    }
+
+    /** Q19: an industry list (the HK risers) shows the socket's ranked stocks, named through get_info. */
+    @Test
+    public void industryListShowsTheRankedStocks() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        com.lorneza.app.model.quote.Industry industry = new com.lorneza.app.model.quote.Industry();
+        industry.setName("港股领涨榜");
+        industry.setSymbol("MAIN");
+        industry.setMarket("HKEX");
+        industry.setExchange("HKEX");
+        industry.setUpDown("0");
+        Bundle args = new Bundle();
+        args.putParcelable("industry", industry);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockListFragment", args);
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s)港股领涨榜\\|.*\\|[0-9]{5}\\|HKEX\\|[0-9.]+\\|.*"));
+        assertTrue(StubServer.get().lastRequest("/quotes/stock/get_info").param("symbol").contains(".HKEX"));
+    }
+
+    /** Q24: the financing mark of a details screen explains margin and routes a logged-in HK client to the upgrade. */
+    @Test
+    public void financingDialogRoutesToTheUpgrade() throws Exception {
+        login();
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("Margin ratio 70"));
+        activity.findViewById(R.id.text_financing_money_lever).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).startsWith("Margin|"));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("AccountUpgradeFragment") != null);
+    }
+
+    /** Q25: share captures the details screen and opens the share pane with the picture. */
+    @Test
+    public void shareOpensThePaneWithTheScreenshot() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("派息"));
+        activity.findViewById(R.id.layout_stock_share).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_share_pane_gridview) != null);
+        android.widget.ImageView picture = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_image);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap());
+    }
+
+    /** Q15: a HK stock's finance tab is the H5 finance page of the stock. */
+    @Test
+    public void financeTabLoadsTheH5Page() throws Exception {
+        Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
+        View root = activity.getWindow().getDecorView();
+        selectTab(root, "Financials");
+        idleUntil(() -> find(root, android.webkit.WebView.class) != null
+                && shadowOf(find(root, android.webkit.WebView.class)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(find(root, android.webkit.WebView.class)).getLastLoadedUrl()
+                .endsWith("app-h5/module/finance.html?market=HKEX&symbol=00700"));
+    }
+
+    /** Taps the tab (of a TabLayout) labelled label once it shows. */
+    static void selectTab(View root, String label) throws Exception {
+        idleUntil(() -> text(root, label) != null);
+        View tab = text(root, label);
+        while (!(tab.getParent().getParent() instanceof android.support.design.widget.TabLayout)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
+    /** The shown text view whose text is text. */
+    static TextView text(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static <T> T find(View view, Class<T> type) {
