@@ -22,6 +22,7 @@ import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
+import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
 import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.model.trade.TradeAuth;
@@ -312,5 +313,20 @@ public class TradeJobsTest {
         idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("token"),
                 StubServer.get().lastRequest("/trade/index/orderActionCancel").param("token"));
+    }
+
+    @Test
+    public void t3FirstTradePasswordIsSetBeforeBuying() throws Exception {
+        login("852", "61234567", "Hk123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Buy");
+        View v = find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradeSetPasswordFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("246810");
+        ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246810");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> find(a, TradePlaceFragment.class) != null);
+        assertTrue(AccountManager.getInstance(a).isTradeLoggedIn());
+        assertEquals("246810", new String(Base64.decode(StubServer.get().lastRequest("/trade/index/initialPwd")
+                .param("password"), Base64.DEFAULT)).replace("PASSWORD_SALT_PLACEHOLDER", ""));
     }
 }

@@ -161,10 +161,9 @@ public class TradeSetPasswordFragment extends BaseDialogFragment {
      * 提交交易密码
      */
     private void submitTradePassword(String password) {
-        apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class).SetTradePwd(accountManager.getToken(), password), true, new OnDataLoader() {
+        apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class).SetTradePwd(accountManager.getToken(), password), true, new OnDataLoader<TradeAuth>() {
             @Override
-            public void onSuccess(Object obj) {
-                final TradeAuth token = (TradeAuth) obj;
+            public void onSuccess(TradeAuth token) {
                 Log.d("doSetIBPwd onSuccess");
                 if (isEnable()) {
                     accountManager.saveTradeToken(token.getTradeToken());
