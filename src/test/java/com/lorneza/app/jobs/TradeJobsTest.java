@@ -21,6 +21,7 @@ import com.lorneza.app.AccountManager;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
@@ -90,6 +91,11 @@ public class TradeJobsTest {
 
     /** Logs the seeded HK customer in through the app's login request and AccountManager. */
     static AccountManager login(String region, String mobile, String password) throws Exception {
+        return login(region, mobile, password, -1);
+    }
+
+    /** The same, with the broker account at that place of the reply's list (-1: the reply's current one). */
+    static AccountManager login(String region, String mobile, String password, int account) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RxApiRequest request = new RxApiRequest();
         String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
@@ -110,7 +116,7 @@ public class TradeJobsTest {
                     }
                 });
         idleUntil(() -> reply[0] != null);
-        User user = reply[0].getList().get(Integer.parseInt(reply[0].getIndex()));
+        User user = reply[0].getList().get(account >= 0 ? account : Integer.parseInt(reply[0].getIndex()));
         AccountManager accounts = AccountManager.getInstance(app);
         accounts.login3(region + ":" + mobile, user);
         return accounts;
@@ -328,5 +334,21 @@ public class TradeJobsTest {
         assertTrue(AccountManager.getInstance(a).isTradeLoggedIn());
         assertEquals("246810", new String(Base64.decode(StubServer.get().lastRequest("/trade/index/initialPwd")
                 .param("password"), Base64.DEFAULT)).replace("PASSWORD_SALT_PLACEHOLDER", ""));
+    }
+
+    @Test
+    public void t4TradePasswordIsChangedFromSettings() throws Exception {
+        AccountManager accounts = login("86", "13800138000", "Passw0rd!", 1);
+        tradeLogin(accounts, "123456");
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_change_trade_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_trade_changepwd_submit) != null);
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("123456");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_newpassword)).setText("135790");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135790");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        idleUntil(() -> "Changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!accounts.isTradeLoggedIn());
+        tradeLogin(accounts, "135790");
     }
 }
