@@ -214,6 +214,11 @@ public final class StubServer {
         return market;
     }
 
+    /** The trade password mails sent so far, as "uid e-mail new-password". */
+    public List<String> mails() {
+        return trading.mailOutbox();
+    }
+
     /** The brokers' books (cash, positions, orders, the trade password mails). */
     Trading trading() {
         return trading;

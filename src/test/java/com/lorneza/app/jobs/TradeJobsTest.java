@@ -351,4 +351,67 @@ public class TradeJobsTest {
         assertTrue(!accounts.isTradeLoggedIn());
         tradeLogin(accounts, "135790");
     }
+
+    @Test
+    public void t5SaxoTradePasswordIsResetBySms() throws Exception {
+        AccountManager accounts = login("852", "61234567", "Hk123456", 1);
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_trade_reset_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_verify_id_card) != null);
+        ((EditText) a.findViewById(R.id.edit_id_card)).setText("B7654567");
+        a.findViewById(R.id.button_verify_id_card).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_verify_phone_number).isShown()
+                && StubServer.get().lastRequest("/user/index/imageCode") != null);
+        ((EditText) a.findViewById(R.id.edit_verify_image)).setText(StubServer.get().store()
+                .imageCode(StubServer.get().lastRequest("/user/index/imageCode").header("Device-Id")));
+        a.findViewById(R.id.text_get_message_code).performClick();
+        idleUntil(() -> !StubServer.get().store().smsOutbox().isEmpty());
+        ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(0).split(" ")[1]);
+        a.findViewById(R.id.button_verify_phone_number).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_reset_pwd).isShown());
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("24681357");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_submit_pwd) == null);
+        tradeLogin(accounts, "24681357");
+    }
+
+    @Test
+    public void t5HkTradePasswordIsResetByIdAndMail() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_trade_reset_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_trade_reset_password_verify_id) != null);
+        ((EditText) a.findViewById(R.id.edit_reset_trade_password_id)).setText("A1231234");
+        a.findViewById(R.id.button_trade_reset_password_verify_id).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
+        click(a.getWindow().getDecorView(), "Send new password");
+        idleUntil(() -> screenTexts(a).contains("Please check your email"));
+        String[] mail = StubServer.get().mails().get(0).split(" ");
+        assertEquals("100001 demo@mail.example", mail[0] + " " + mail[1]);
+        tradeLogin(accounts, mail[2]);
+        // back to the seeded password, which the other tests use
+        final boolean[] back = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).changeTradePwd(accounts.getToken(),
+                accounts.getTradeToken(), salted(mail[2]), salted("123456")), true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        back[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> back[0]);
+    }
+
+    static String salted(String password) {
+        return Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
+    }
 }
