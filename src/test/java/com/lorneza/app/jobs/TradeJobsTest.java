@@ -414,4 +414,23 @@ public class TradeJobsTest {
     static String salted(String password) {
         return Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
     }
+
+    @Test
+    public void t7PositionsShowLivePricesAndProfitThenSell() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
+        final java.util.regex.Pattern row = java.util.regex.Pattern.compile(
+                "小米集团-W\\|01810\\|2000\\|14\\|([0-9.]+)\\|([0-9,.]+)\\|([-+][0-9,.]+)\\|");
+        idleUntil(() -> row.matcher(screenTexts(a)).find());
+        java.util.regex.Matcher m = row.matcher(screenTexts(a));
+        assertTrue(m.find());
+        double last = Double.parseDouble(m.group(1));
+        assertEquals(last * 2000, Double.parseDouble(m.group(2).replace(",", "")), 0.01);
+        assertEquals((last - 14.2) * 2000, Double.parseDouble(m.group(3).replace(",", "")), 0.01);
+        click(a.getWindow().getDecorView(), "小米集团-W");
+        click(a.getWindow().getDecorView(), "卖出");
+        idleUntil(() -> find(a, TradePlaceFragment.class) != null);
+        assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
+    }
 }
