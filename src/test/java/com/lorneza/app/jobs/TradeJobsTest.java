@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -432,5 +433,22 @@ public class TradeJobsTest {
         click(a.getWindow().getDecorView(), "卖出");
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
         assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
+    }
+
+    @Test
+    public void t9WaitingOrderIsCancelledFromTheCancelScreen() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Cancel");
+        idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|等待成交|200|0|10.000|"));
+        ListView list = a.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel order");
+        idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screenTexts(a), !screenTexts(a).contains("等待成交"));
+        click(a.getWindow().getDecorView(), "Cancelled");
+        idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|已撤单|200|0|10.000|"));
     }
 }
