@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import mobi.brisatia.mobile.CoreApplication;
@@ -450,5 +453,35 @@ public class TradeJobsTest {
         assertTrue(screenTexts(a), !screenTexts(a).contains("等待成交"));
         click(a.getWindow().getDecorView(), "Cancelled");
         idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|已撤单|200|0|10.000|"));
+    }
+
+    @Test
+    public void t10HistoryShowsTheOrdersOfThePickedPeriod() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "History");
+        idleUntil(() -> screenTexts(a).contains("小米集团-W|(01810)|买入|等待成交|200|0|10.000|")
+                && screenTexts(a).contains("No filled orders"));
+        LocalDate today = LocalDate.now();
+        assertEquals(today.minusMonths(1) + " " + today, StubServer.get().lastRequest("/trade/index/historyOrder")
+                .param("from_trade_date") + " " + StubServer.get().lastRequest("/trade/index/historyOrder").param("to_trade_date"));
+        pickDate(a.findViewById(R.id.text_order_history_to), today.minusDays(1));
+        a.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> screenTexts(a).contains("No order history"));
+        // a period that ends before it starts is refused
+        pickDate(a.findViewById(R.id.text_order_history_from), today);
+        a.findViewById(R.id.text_order_history_search).performClick();
+        assertEquals("The order history could not be loaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the date in the picker the view opens. */
+    static void pickDate(View view, LocalDate date) {
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
