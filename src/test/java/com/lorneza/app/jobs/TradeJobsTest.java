@@ -484,4 +484,18 @@ public class TradeJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void t11TodaysOrderOpensItsDetails() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Today's orders");
+        idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
+        a.findViewById(R.id.list_item_order_detail).performClick();
+        idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+    }
 }
