@@ -248,7 +248,9 @@ final class Trading {
                 r.addProperty("type", o.get("type").getAsString());
                 r.addProperty("status", o.get("status").getAsString());
                 r.addProperty("ccy", o.get("ccy").getAsString());
-                r.addProperty("money", String.format("%.2f", o.get("money").getAsDouble()));
+                // a withdrawal is a negative amount, as the fund history signs and colours it
+                r.addProperty("money", String.format("%.2f", ("2".equals(o.get("type").getAsString()) ? -1 : 1)
+                        * o.get("money").getAsDouble()));
                 r.addProperty("create_time", day.atTime(10, 30).format(TIME));
                 b.cashIo.add(r);
             }

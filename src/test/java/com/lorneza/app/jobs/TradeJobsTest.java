@@ -498,4 +498,14 @@ public class TradeJobsTest {
         idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
         assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
     }
+
+    @Test
+    public void t12FundHistoryShowsDepositsAndWithdrawals() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Funds");
+        // the last week's: the deposit still in process and the withdrawal
+        idleUntil(() -> screenTexts(a).matches(".*\\|银行转入\\|[-0-9 :]+\\|\\+5,000.00 USD\\|Processing\\|.*"
+                + "\\|提取资金\\|[-0-9 :]+\\|-10,000.00 HKD\\|Withdrawn\\|.*"));
+    }
 }

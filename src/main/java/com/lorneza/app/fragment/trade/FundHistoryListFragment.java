@@ -358,10 +358,10 @@ public class FundHistoryListFragment extends BaseContentFragment {
         trackFundView();
         apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(account.getBrokerType()), ApiService.class, false)
                 .cashIo(account.getToken(), account.getTradeToken()
-                        , period, fundType), "list", true, new OnDataLoader() {
+                        , period, fundType), "list", true, new OnDataLoader<List<FundData>>() {
             @Override
-            public void onSuccess(Object data) {
-                onFundList((List<FundData>) data);
+            public void onSuccess(List<FundData> data) {
+                onFundList(data);
             }
 
             @Override
