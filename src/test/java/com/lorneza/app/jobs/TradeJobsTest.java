@@ -27,7 +27,9 @@ import com.lorneza.app.fragment.TradeFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
+import com.lorneza.app.fragment.trade.TradeChangePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.fragment.trade.TradeResetPasswordFragment;
 import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.model.trade.TradeAuth;
 import com.lorneza.app.core.api.ApiService;
@@ -332,6 +334,9 @@ public class TradeJobsTest {
         click(a.getWindow().getDecorView(), "Buy");
         View v = find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradeSetPasswordFragment.class).getView();
         ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("246810");
+        ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246811");
+        v.findViewById(R.id.btn_ok).performClick();
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
         ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246810");
         v.findViewById(R.id.btn_ok).performClick();
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
@@ -507,5 +512,26 @@ public class TradeJobsTest {
         // the last week's: the deposit still in process and the withdrawal
         idleUntil(() -> screenTexts(a).matches(".*\\|银行转入\\|[-0-9 :]+\\|\\+5,000.00 USD\\|Processing\\|.*"
                 + "\\|提取资金\\|[-0-9 :]+\\|-10,000.00 HKD\\|Withdrawn\\|.*"));
+    }
+
+    @Test
+    public void tradePasswordFormsRefuseUnequalNewPasswordsAWrongOldOneAndAWrongId() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        FragmentActivity a = open(TradeChangePasswordFragment.class, null);
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("123456");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_newpassword)).setText("135790");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135799");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The passwords do not match"));
+        assertEquals(null, StubServer.get().lastRequest("/trade/index/chgPwd"));
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("000000");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135790");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        idleUntil(() -> "原交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        final FragmentActivity r = open(TradeResetPasswordFragment.class, null);
+        ((EditText) r.findViewById(R.id.edit_reset_trade_password_id)).setText("A0000000");
+        r.findViewById(R.id.button_trade_reset_password_verify_id).performClick();
+        idleUntil(() -> "证件号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!r.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
     }
 }
