@@ -30,6 +30,7 @@ import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
 import com.lorneza.app.fragment.trade.TradeChangePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
 import com.lorneza.app.fragment.trade.TradeResetPasswordFragment;
+import com.lorneza.app.model.trade.Order;
 import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.model.trade.TradeAuth;
 import com.lorneza.app.core.api.ApiService;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import mobi.brisatia.mobile.CoreApplication;
@@ -256,6 +258,45 @@ public class TradeJobsTest {
         idleUntil(() -> placed[0]);
     }
 
+    /** Cancels the account's waiting orders, which hold cash the other tests count on. */
+    static void cancelWaiting(final AccountManager accounts) throws Exception {
+        final RxApiRequest request = new RxApiRequest();
+        final ApiService api = request.api(UrlConfig.getTradeApiUrl(), ApiService.class);
+        final int[] left = {-1};
+        request.subscriber(api.todayOrder(accounts.getToken(), "2"), "list", true, new OnDataLoader<List<Order>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<Order> orders) {
+                left[0] = orders.size();
+                for (Order order : orders) {
+                    request.subscriber(api.cancelrder(accounts.getToken(), accounts.getTradeToken(), order.getOrder_no()),
+                            true, new OnDataLoader<String>() {
+                                @Override
+                                public void onStart() {
+                                }
+
+                                @Override
+                                public void onSuccess(String data) {
+                                    left[0]--;
+                                }
+
+                                @Override
+                                public void onFailure(String code, String msg) {
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        idleUntil(() -> left[0] == 0);
+    }
+
     @Test
     public void t1HubShowsTheAccountAndItsPositions() throws Exception {
         tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
@@ -451,11 +492,12 @@ public class TradeJobsTest {
         final FragmentActivity a = open(TradeFragment.class, null);
         click(a.getWindow().getDecorView(), "Cancel");
         idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|等待成交|200|0|10.000|"));
-        ListView list = a.findViewById(R.id.listView);
+        final ListView list = a.findViewById(R.id.listView);
+        final int waiting = list.getCount();
         list.performItemClick(list.getChildAt(0), 0, 0);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel order");
         idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(screenTexts(a), !screenTexts(a).contains("等待成交"));
+        assertEquals(waiting - 1, list.getCount());
         click(a.getWindow().getDecorView(), "Cancelled");
         idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|已撤单|200|0|10.000|"));
     }
@@ -478,7 +520,7 @@ public class TradeJobsTest {
         // a period that ends before it starts is refused
         pickDate(a.findViewById(R.id.text_order_history_from), today);
         a.findViewById(R.id.text_order_history_search).performClick();
-        assertEquals("The order history could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals("The order history could not be loaded", ShadowToast.getTextOfLatestToast());        cancelWaiting(accounts);
     }
 
     /** Picks the date in the picker the view opens. */
@@ -501,7 +543,7 @@ public class TradeJobsTest {
         idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
         a.findViewById(R.id.list_item_order_detail).performClick();
         idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
-        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));        cancelWaiting(accounts);
     }
 
     @Test
@@ -517,13 +559,14 @@ public class TradeJobsTest {
     @Test
     public void tradePasswordFormsRefuseUnequalNewPasswordsAWrongOldOneAndAWrongId() throws Exception {
         tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        Received changed = StubServer.get().lastRequest("/trade/index/chgPwd");
         FragmentActivity a = open(TradeChangePasswordFragment.class, null);
         ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("123456");
         ((EditText) a.findViewById(R.id.edit_trade_changepwd_newpassword)).setText("135790");
         ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135799");
         a.findViewById(R.id.button_trade_changepwd_submit).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The passwords do not match"));
-        assertEquals(null, StubServer.get().lastRequest("/trade/index/chgPwd"));
+        assertTrue(StubServer.get().lastRequest("/trade/index/chgPwd") == changed);
         ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("000000");
         ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135790");
         a.findViewById(R.id.button_trade_changepwd_submit).performClick();
