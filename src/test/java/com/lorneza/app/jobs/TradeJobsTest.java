@@ -490,8 +490,10 @@ public class TradeJobsTest {
         tradeLogin(accounts, "123456");
         waitingBuy(accounts);
         final FragmentActivity a = open(TradeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
         click(a.getWindow().getDecorView(), "Cancel");
-        idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|等待成交|200|0|10.000|"));
+        // with the stock's live price
+        idleUntil(() -> screenTexts(a).matches(".*小米集团-W\\|01810\\|买入\\|等待成交\\|200\\|0\\|10.000\\|1[0-9].[0-9]{3}\\|.*"));
         final ListView list = a.findViewById(R.id.listView);
         final int waiting = list.getCount();
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -430,7 +430,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                 @Override
                 public void run() {
                     if (isResumed() && CancelOrderListFragment.this.quoteSubscriber != null && CancelOrderListFragment.this.quoteSubscriber.isRunning()) {
-                        quoteSubscriber.resume();
+                        quoteSubscriber.startSubscriptions();
                     }
                 }
             });
@@ -562,7 +562,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                     @Override
                     public void run() {
                         if (quoteSubscriber != null) {
-                            quoteSubscriber.resume();
+                            quoteSubscriber.startSubscriptions();
                         }
                     }
                 });
@@ -585,9 +585,9 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
                 public void run() {
                     if (quoteSubscriber != null) {
                         if (hidden) {
-                            quoteSubscriber.pause();
+                            quoteSubscriber.stopSubscriptions();
                         } else {
-                            quoteSubscriber.resume();
+                            quoteSubscriber.startSubscriptions();
                         }
                     }
                 }
