@@ -128,6 +128,7 @@ final class OpenEndpoints implements Endpoints {
         synchronized (a) {
             a.types.clear();
             a.types.addAll(types);
+            s.account.addProperty("account_type_intl", margin(a) ? "M" : "C");
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("broker", call.param("broker", ""));
             data.put("types", a.types);
@@ -170,7 +171,8 @@ final class OpenEndpoints implements Endpoints {
                     break;
                 case "signature":
                     out = new JsonObject();
-                    out.addProperty("signature_url", a.files.containsKey("signature") ? imageUrl(call, "signature") : null);
+                    // the signature screen shows this URL as given, so it carries the token
+                    out.addProperty("signature_url", a.files.containsKey("signature") ? imageUrl(call, "signature") + "&token=" + call.param("token") : null);
                     break;
                 default:
                     if (!java.util.Arrays.asList(MODULES).contains(module)) {

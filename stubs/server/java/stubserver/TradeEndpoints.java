@@ -613,7 +613,7 @@ final class TradeEndpoints implements Endpoints {
         call.ok(data);
     }
 
-    /** token, tradeToken, from_ccy, to_ccy, qty: exchanges at the fixed rate. */
+    /** token, tradeToken, from_ccy, to_ccy, qty (of to_ccy): exchanges at the fixed rate. */
     private void swap(Call call) throws IOException {
         Store.Session s = traded(call);
         if (s == null) {
@@ -640,8 +640,10 @@ final class TradeEndpoints implements Endpoints {
         call.ok(data, "兑换成功");
     }
 
+    /** Open on weekdays in Hong Kong; the property stubserver.today (yyyy-MM-dd) sets the day. */
     private static boolean isExchangeOpen() {
-        DayOfWeek d = LocalDate.now(Trading.ZONE).getDayOfWeek();
+        String today = System.getProperty("stubserver.today");
+        DayOfWeek d = (today == null ? LocalDate.now(Trading.ZONE) : LocalDate.parse(today)).getDayOfWeek();
         return d != DayOfWeek.SATURDAY && d != DayOfWeek.SUNDAY;
     }
 
@@ -658,8 +660,8 @@ final class TradeEndpoints implements Endpoints {
     }
 
     /**
-     * token, tradeToken, ccy (the currency in debt): the currency and amount to exchange to repay
-     * it (IBRepayStyle); 1112 when there is no debt, 1111 when no other currency covers it.
+     * token, tradeToken, ccy (the currency in debt): the currency to pay with and the debt, the
+     * amount to exchange into ccy (IBRepayStyle); 1112 when there is no debt, 1111 when no other currency covers it.
      */
     private void repayStyle(Call call) throws IOException {
         Store.Session s = traded(call);
@@ -688,7 +690,7 @@ final class TradeEndpoints implements Endpoints {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("ccy", best);
         data.put("base_ccy_name", Trading.currencyName(best));
-        data.put("amount", Trading.money(amount));
+        data.put("amount", Trading.money(debt));
         call.ok(data, "将使用" + Trading.money(amount) + Trading.currencyName(best) + "偿还"
                 + Trading.money(debt) + Trading.currencyName(target) + "欠款");
     }
@@ -823,7 +825,7 @@ final class TradeEndpoints implements Endpoints {
 
     // ---- HSGT and the account upgrade ----
 
-    /** token: {is_need_authorize, msg} (HSGTAuthInfo). */
+    /** token: {is_need_authorize (1 to authorise, 2 authorised), msg} (HSGTAuthInfo). */
     private void hsgtStatus(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
@@ -831,8 +833,8 @@ final class TradeEndpoints implements Endpoints {
         }
         boolean done = trading.book(s.account).hsgtAuthorised;
         Map<String, String> data = new LinkedHashMap<>();
-        data.put("is_need_authorize", done ? "0" : "1");
-        data.put("msg", done ? "已授权" : "未授权");
+        data.put("is_need_authorize", done ? "2" : "1");
+        data.put("msg", done ? "已授权" : "买卖沪深港通股票前，请先授权");
         call.ok(data);
     }
 
@@ -846,28 +848,31 @@ final class TradeEndpoints implements Endpoints {
         call.ok(null, call.intParam("status", 0) == 1 ? "授权成功" : "已取消授权");
     }
 
-    /** token: asks for the upgrade from a cash to a margin account (upgrade_status 2, in review). */
+    /**
+     * token: asks for the upgrade from a cash to a margin account. upgrade_status as the app
+     * reads it: 0 a margin account, 1 a cash account not applied, 2 applied (in review).
+     */
     private void accountUpgrade(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
             return;
         }
-        if (!"0".equals(str(s.account, "upgrade_status"))) {
-            call.fail(1, "1".equals(str(s.account, "upgrade_status")) ? "账户已是保证金账户" : "已提交升级申请");
+        if (!"1".equals(str(s.account, "upgrade_status"))) {
+            call.fail(1, "0".equals(str(s.account, "upgrade_status")) ? "账户已是保证金账户" : "已提交升级申请");
             return;
         }
         s.account.addProperty("upgrade_status", "2");
         call.ok(null, "升级申请已提交");
     }
 
-    /** token: asks for HSGT trading (upgrade_status_hsgt 2, in review). */
+    /** token: asks for HSGT trading; upgrade_status_hsgt 0 open, 1 not applied, 2 applied. */
     private void hsgtUpgrade(Call call) throws IOException {
         Store.Session s = session(call);
         if (s == null) {
             return;
         }
-        if ("2".equals(str(s.account, "upgrade_status_hsgt")) || "1".equals(str(s.account, "upgrade_status_hsgt"))) {
-            call.fail(1, "已提交开通申请");
+        if (!"1".equals(str(s.account, "upgrade_status_hsgt"))) {
+            call.fail(1, "2".equals(str(s.account, "upgrade_status_hsgt")) ? "已提交开通申请" : "已开通沪深港通交易");
             return;
         }
         s.account.addProperty("upgrade_status_hsgt", "2");

@@ -26,15 +26,25 @@ import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.BullManFragment;
 import com.lorneza.app.fragment.HomeFragment;
+import com.lorneza.app.fragment.MarketsFragment;
+import com.lorneza.app.fragment.MineFragment;
+import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.im.ChatFragment;
 import com.lorneza.app.RedDotManager;
+import com.lorneza.app.AccountManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
 import mobi.brisatia.mobile.sdk.push.PushProvider;
+import io.rong.push.notification.PushMessageReceiver;
+import com.lorneza.app.fragment.more.AboutFragment;
+import com.lorneza.app.fragment.more.FeedbackFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
+import com.lorneza.app.view.badgeview.BadgeTextView;
 
 import mobi.brisatia.mobile.CoreApplication;
+import mobi.brisatia.mobile.service.event.ObserverManager;
 import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
@@ -333,6 +343,130 @@ public class HomeWebSettingsJobsTest {
         String done = main.get().getString(R.string.settings_clear_success);
         await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** ST5: About marks the new version; "update now" downloads the APK and "install" opens the installer with it. */
+    @Test
+    public void aboutDownloadsAndInstallsTheUpdate() throws Exception {
+        Activity a = open(AboutFragment.class, null);
+        View dot = a.findViewById(R.id.view_about_us_update_dot);
+        await(() -> dot.getVisibility() == View.VISIBLE);
+        assertTrue(screenText(a), screenText(a).contains("local, 2025"));
+        a.findViewById(R.id.text_about_us_desc).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getBundleExtra("args").getString("web_url").endsWith("fdzq/Account/introduction.html"));
+
+        a.findViewById(R.id.linear_about_us_upgrade).performClick();
+        await(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本 2.6.0") != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.dialog_upgrade_now)).performClick();
+        View progress = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String done = a.getString(R.string.dialog_upgrade_download_success);
+        await(() -> withText(progress, done) != null);
+        View install = withText(progress, a.getString(R.string.dialog_upgrade_install));
+        assertTrue(install.isEnabled());
+        install.performClick();
+        Intent installer = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getDataString(), installer.getDataString().endsWith("/FDZQ.apk"));
+    }
+
+    /** The last badge put over the menu item of that id, or null. */
+    private static View badge(Activity a, int menu) {
+        ViewGroup parent = (ViewGroup) a.findViewById(menu).getParent();
+        View badge = null;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof BadgeTextView) {
+                badge = parent.getChildAt(i);
+            }
+        }
+        return badge;
+    }
+
+    /** P4: the message badge on Markets, Trade and Mine comes and goes as the count turns; Home's customer badge follows its event. */
+    @Test
+    public void badgesFollowTheRedDotEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        RedDotManager dots = RedDotManager.getInstance(app);
+        dots.resetMineRedDot();
+        Activity[] tabs = {open(MarketsFragment.class, null), open(TradeFragment.class, null), open(MineFragment.class, null)};
+        dots.increaseMineRedDotByOne();
+        for (Activity a : tabs) {
+            assertEquals(View.VISIBLE, badge(a, R.id.menu_message_id).getVisibility());
+        }
+        dots.resetMineRedDot();
+        for (Activity a : tabs) {
+            assertEquals(View.GONE, badge(a, R.id.menu_message_id).getVisibility());
+        }
+        dots.increaseMineRedDotByOne();
+        assertEquals(View.VISIBLE, badge(open(MineFragment.class, null), R.id.menu_message_id).getVisibility());
+
+        Activity home = open(HomeFragment.class, null);
+        assertEquals(null, badge(home, R.id.menu_customer_id));
+        ObserverManager events = (ObserverManager) ((CoreApplication) app).getAppService("ObserverManager");
+        events.post("updateCustomerRedPot", true);
+        assertEquals(View.VISIBLE, badge(home, R.id.menu_customer_id).getVisibility());
+        events.post("updateCustomerRedPot", false);
+        assertEquals(View.GONE, badge(home, R.id.menu_customer_id).getVisibility());
+    }
+
+    /** P3: an IM push shows on channel 103 under the sender's name and opens the chat. */
+    @Test
+    public void imPushShowsAndOpensTheChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(app.getPackageName())
+                .putExtra("senderName", "客服小王").putExtra("pushContent", "您的问题已处理"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification n = shown.get(shown.size() - 1);
+        assertEquals("103", n.getChannelId());
+        assertEquals("客服小王", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("您的问题已处理", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent chat = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(DynamicActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatFragment.class.getName(), chat.getStringExtra("class"));
+    }
+
+    /** ST7: Mine's contact, school and help entries open their pages in the browser screen. */
+    @Test
+    public void mineOpensContactSchoolAndHelpPages() {
+        Activity a = open(MineFragment.class, null);
+        int[] entries = {R.id.text_mine_contacts, R.id.text_mine_class, R.id.text_mine_help};
+        String[] pages = {"fdzq/Contact/index.html", "stockschool", "fdzq/Service/index.html"};
+        for (int i = 0; i < entries.length; i++) {
+            a.findViewById(entries[i]).performClick();
+            Intent web = shadowOf(a).getNextStartedActivity();
+            assertEquals(WebFragment.class.getName(), web.getStringExtra("class"));
+            assertTrue(web.getBundleExtra("args").getString("web_url").endsWith(pages[i]));
+        }
+    }
+
+    /** ST6: feedback asks a guest to log in; logged in, Mine opens the H5 form, and the native form refuses a short text and sends a long one. */
+    @Test
+    public void feedbackNeedsLoginThenIsSent() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().replaceFragment(MineFragment.class, "MineFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.text_mine_feedback);
+        ((TextView) main.get().findViewById(R.id.edit_user_login_mobile)).setText("13800138000");
+        ((TextView) main.get().findViewById(R.id.edit_user_login_password)).setText("Passw0rd!");
+        click(main, R.id.button_user_login);
+        await(() -> AccountManager.getInstance(main.get()).isLoggedIn());
+        main.get().replaceFragment(MineFragment.class, "MineFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.text_mine_feedback);
+        assertTrue(shadowOf(main.get()).getNextStartedActivity().getBundleExtra("args").getString("web_url").endsWith("app-h5/module/feedback.html"));
+
+        main.get().replaceFragment(FeedbackFragment.class, "FeedbackFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView content = main.get().findViewById(R.id.edit_feedback_content);
+        content.setText("太慢了");
+        click(main, R.id.button_feedback_submit);
+        assertEquals(main.get().getString(R.string.feedback_validate_content_short), ShadowToast.getTextOfLatestToast());
+        content.setText("行情刷新很快，希望增加港股期权");
+        click(main, R.id.button_feedback_submit);
+        String thanks = main.get().getString(R.string.feedback_success);
+        await(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("行情刷新很快，希望增加港股期权", StubServer.get().lastRequest("/user/feedback/add").param("content"));
     }
 
     private static View withText(View view, String text) {

@@ -4,16 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
@@ -24,13 +38,18 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.fragment.im.ChatFragment;
+import com.lorneza.app.fragment.message.MessageCenterFragment;
 import com.lorneza.app.fragment.more.FileFragment;
+import com.lorneza.app.fragment.more.GalleryImageFragment;
+import com.lorneza.app.fragment.more.PlayerFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
 
 import mobi.brisatia.mobile.utils.StringUtils;
+import mobi.brisatia.mobile.sdk.chat.VoiceRecorderTest;
+import mobi.brisatia.mobile.sdk.im.model.ChatMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,8 +59,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -163,6 +193,52 @@ public class MessageChatJobsTest {
         assertEquals("MessageCenterFragment", top(main).getClass().getSimpleName());
         waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.layout_message_saxo).getVisibility());
+    }
+
+    @Test
+    public void m1ASeenListLosesItsDot() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        openMessageCentre(main);
+        waitFor(() -> main.findViewById(R.id.dot_message_notice).getVisibility() == View.VISIBLE);
+        showList(main, R.id.layout_message_notice, "系统升级维护通知");
+        // Opened anew (in its own window), the centre shows the dots of the lists not seen only.
+        Intent intent = new Intent(main, DynamicActivity.class);
+        intent.putExtra("class", MessageCenterFragment.class.getName());
+        intent.putExtra("args", new Bundle());
+        final Activity again = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.dot_message_hotpot).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.dot_message_notice).getVisibility());
+    }
+
+    @Test
+    public void c4APictureRefusedIsResentInPlace() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        // The history has come (it replaces the rows).
+        waitFor(() -> StubServer.get().lastRequest("/kf/chat/history") != null);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.customer_input_expand_btn).performClick();
+        chat.findViewById(R.id.customer_input_expand_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        // The picture's file is still empty when it is picked: its upload is refused.
+        File photo = new File(main.getCacheDir(), "late.png");
+        photo.createNewFile();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("DATA_GALLERY_MULTIPLE_PICK", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        final ListView rows = chat.findViewById(R.id.customer_chat_listview);
+        final int count = rows.getAdapter().getCount();
+        final ChatMessage sent = (ChatMessage) rows.getAdapter().getItem(count - 1);
+        waitFor(() -> sent.getStatus() == -1);
+        // Once the file holds the picture, a tap on the row's failure mark sends the same row.
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        rows.getAdapter().getView(count - 1, null, rows).findViewById(R.id.customer_chat_item_fail).performClick();
+        waitFor(() -> sent.getStatus() == 1);
+        assertEquals(count, rows.getAdapter().getCount());
+        assertEquals("2", StubServer.get().lastRequest("/kf/chat/send").param("category"));
     }
 
     @Test
@@ -332,6 +408,140 @@ public class MessageChatJobsTest {
     }
 
     @Test
+    public void c2VoiceIsRecordedToMp3AndSentThenDownloadedAndPlayed() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        VoiceRecorderTest.toneMicrophone();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.customer_input_record_btn).performClick();
+        // Hold to talk for 2.3 s.
+        View talk = chat.findViewById(R.id.customer_input_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        Thread.sleep(2300);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        File dir = chat.getFileStreamPath("audio");
+        VoiceRecorderTest.encoded(chat, dir);
+        waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "3".equals(r.param("category"))));
+        String url = StubServer.get().lastRequest("/kf/chat/send").param("content");
+        // The recording is kept under its upload's name, and sent with its seconds.
+        final File downloaded = new File(dir, StringUtils.md5(url) + ".mp3");
+        assertEquals(String.valueOf(VoiceRecorderTest.seconds(downloaded)), StubServer.get().lastRequest("/kf/chat/send").param("extra"));
+        byte[] recorded = Files.readAllBytes(downloaded.toPath());
+        // With no copy kept, the chat opened again downloads the voice of its history ...
+        for (File kept : dir.listFiles()) {
+            kept.delete();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(downloaded)), new ShadowMediaPlayer.MediaInfo(2300, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity again = openChat(main);
+        waitFor(() -> downloaded.exists() && Arrays.equals(recorded, Files.readAllBytes(downloaded.toPath())));
+        // ... and a tap plays it, animated until it completes.
+        ListView rows = again.findViewById(R.id.customer_chat_listview);
+        int voice = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            voice = "3".equals(((ChatMessage) rows.getAdapter().getItem(i)).getCategory()) ? i : voice;
+        }
+        rows.setSelection(voice);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView audio = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i).findViewById(R.id.customer_chat_item_audio);
+            audio = row != null && row.isShown() ? (ImageView) row : audio;
+        }
+        audio.performClick();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(main, Uri.fromFile(downloaded)), player.getDataSource());
+        // A device reports "prepared" after prepare() returns, when the listener is set.
+        player.invokePreparedListener();
+        assertTrue(audio.getDrawable() instanceof AnimationDrawable);
+        player.invokeCompletionListener();
+        assertTrue(!(audio.getDrawable() instanceof AnimationDrawable));
+    }
+
+    /** The device's media store: the paths of its photos. */
+    public static class Photos extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void c4PicturePickedInTheGalleryIsSentAndOpensFullSize() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        // The device's media store holds one photo, which the app may read.
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Photos.paths = new String[]{photo.getPath()};
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.customer_input_expand_btn).performClick();
+        chat.findViewById(R.id.customer_input_expand_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        final Activity gallery = Robolectric.buildActivity(DynamicActivity.class, pick.intent).setup().get();
+        final GridView grid = findGrid(gallery.getWindow().getDecorView());
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.gallery_item_image_selected).performClick();
+        assertTrue(texts(gallery.getWindow().getDecorView()).contains("已选择1/8"));
+        // The done menu (id 1) returns the picks.
+        gallery.findViewById(1).performClick();
+        assertTrue(gallery.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "2".equals(r.param("category"))));
+        String url = StubServer.get().lastRequest("/kf/chat/send").param("content");
+        // A tap on the picture opens it full size.
+        ListView rows = chat.findViewById(R.id.customer_chat_listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View image = rows.getChildAt(i).findViewById(R.id.customer_chat_item_image);
+            if (image != null && image.getVisibility() == View.VISIBLE) {
+                image.performClick();
+            }
+        }
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GalleryImageFragment.class.getName(), viewer.getStringExtra("class"));
+        Activity shown = Robolectric.buildActivity(DynamicActivity.class, viewer).setup().get();
+        ViewPager pages = shown.findViewById(R.id.galleryViewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(Arrays.asList(url), viewer.getBundleExtra("args").getStringArrayList("images"));
+    }
+
+    @Test
     public void c4FileOfAChatRowIsDownloadedThenOpened() throws Exception {
         ForthrightApplication app = (ForthrightApplication) RuntimeEnvironment.getApplication();
         Bundle args = new Bundle();
@@ -349,5 +559,25 @@ public class MessageChatJobsTest {
         Intent open = shadowOf(shown).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
+    }
+
+    @Test
+    public void c4VideoOfAChatRowPlaysAndCloses() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", "https://mobile.broker.example/files/1700_intro.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class);
+        intent.putExtra("class", PlayerFragment.class.getName());
+        intent.putExtra("args", args);
+        Activity shown = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("intro.mp4"));
+        View play = shown.findViewById(R.id.image_videoview_play);
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) shown.findViewById(R.id.videoView));
+        assertEquals(args.getString("url"), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // The close button in the action bar's left menu (id 17).
+        shown.findViewById(17).performClick();
+        assertTrue(shown.isFinishing());
     }
 }
