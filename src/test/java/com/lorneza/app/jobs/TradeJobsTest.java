@@ -414,9 +414,10 @@ public class TradeJobsTest {
                 && StubServer.get().lastRequest("/user/index/imageCode") != null);
         ((EditText) a.findViewById(R.id.edit_verify_image)).setText(StubServer.get().store()
                 .imageCode(StubServer.get().lastRequest("/user/index/imageCode").header("Device-Id")));
+        final List<String> sms = StubServer.get().store().smsOutbox();
         a.findViewById(R.id.text_get_message_code).performClick();
-        idleUntil(() -> !StubServer.get().store().smsOutbox().isEmpty());
-        ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(0).split(" ")[1]);
+        idleUntil(() -> StubServer.get().store().smsOutbox().size() > sms.size());
+        ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(sms.size()).split(" ")[1]);
         a.findViewById(R.id.button_verify_phone_number).performClick();
         idleUntil(() -> a.findViewById(R.id.layout_reset_pwd).isShown());
         ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
@@ -522,7 +523,8 @@ public class TradeJobsTest {
         // a period that ends before it starts is refused
         pickDate(a.findViewById(R.id.text_order_history_from), today);
         a.findViewById(R.id.text_order_history_search).performClick();
-        assertEquals("The order history could not be loaded", ShadowToast.getTextOfLatestToast());        cancelWaiting(accounts);
+        assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
+        cancelWaiting(accounts);
     }
 
     /** Picks the date in the picker the view opens. */
@@ -545,7 +547,8 @@ public class TradeJobsTest {
         idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
         a.findViewById(R.id.list_item_order_detail).performClick();
         idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
-        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));        cancelWaiting(accounts);
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+        cancelWaiting(accounts);
     }
 
     @Test
