@@ -420,6 +420,16 @@ public class TradeJobsTest {
         ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(sms.size()).split(" ")[1]);
         a.findViewById(R.id.button_verify_phone_number).performClick();
         idleUntil(() -> a.findViewById(R.id.layout_reset_pwd).isShown());
+        // an unequal repetition and a password under 8 characters are refused before sending
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("24681358");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        assertEquals(a.getString(R.string.trade_set_ib_password_error_hint), toastText());
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("2468135");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("2468135");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        assertEquals(a.getString(R.string.trade_set_ib_password_dialog_title), toastText());
+        assertEquals(null, StubServer.get().lastRequest("/user/index/forgetPwd"));
         ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
         ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("24681357");
         a.findViewById(R.id.button_submit_pwd).performClick();
@@ -460,6 +470,11 @@ public class TradeJobsTest {
                     }
                 });
         idleUntil(() -> back[0]);
+    }
+
+    /** The text of the app's own toast view (ToastUtils). */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast_msg)).getText().toString();
     }
 
     static String salted(String password) {
