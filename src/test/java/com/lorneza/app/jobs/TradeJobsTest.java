@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,14 +17,20 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
+import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
+import com.lorneza.app.fragment.trade.TradeChangePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.fragment.trade.TradeResetPasswordFragment;
+import com.lorneza.app.model.trade.Order;
 import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.model.trade.TradeAuth;
 import com.lorneza.app.core.api.ApiService;
@@ -47,6 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import mobi.brisatia.mobile.CoreApplication;
@@ -89,6 +99,11 @@ public class TradeJobsTest {
 
     /** Logs the seeded HK customer in through the app's login request and AccountManager. */
     static AccountManager login(String region, String mobile, String password) throws Exception {
+        return login(region, mobile, password, -1);
+    }
+
+    /** The same, with the broker account at that place of the reply's list (-1: the reply's current one). */
+    static AccountManager login(String region, String mobile, String password, int account) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RxApiRequest request = new RxApiRequest();
         String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
@@ -109,7 +124,7 @@ public class TradeJobsTest {
                     }
                 });
         idleUntil(() -> reply[0] != null);
-        User user = reply[0].getList().get(Integer.parseInt(reply[0].getIndex()));
+        User user = reply[0].getList().get(account >= 0 ? account : Integer.parseInt(reply[0].getIndex()));
         AccountManager accounts = AccountManager.getInstance(app);
         accounts.login3(region + ":" + mobile, user);
         return accounts;
@@ -243,6 +258,45 @@ public class TradeJobsTest {
         idleUntil(() -> placed[0]);
     }
 
+    /** Cancels the account's waiting orders, which hold cash the other tests count on. */
+    static void cancelWaiting(final AccountManager accounts) throws Exception {
+        final RxApiRequest request = new RxApiRequest();
+        final ApiService api = request.api(UrlConfig.getTradeApiUrl(), ApiService.class);
+        final int[] left = {-1};
+        request.subscriber(api.todayOrder(accounts.getToken(), "2"), "list", true, new OnDataLoader<List<Order>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<Order> orders) {
+                left[0] = orders.size();
+                for (Order order : orders) {
+                    request.subscriber(api.cancelrder(accounts.getToken(), accounts.getTradeToken(), order.getOrder_no()),
+                            true, new OnDataLoader<String>() {
+                                @Override
+                                public void onStart() {
+                                }
+
+                                @Override
+                                public void onSuccess(String data) {
+                                    left[0]--;
+                                }
+
+                                @Override
+                                public void onFailure(String code, String msg) {
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+            }
+        });
+        idleUntil(() -> left[0] == 0);
+    }
+
     @Test
     public void t1HubShowsTheAccountAndItsPositions() throws Exception {
         tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
@@ -312,5 +366,235 @@ public class TradeJobsTest {
         idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("token"),
                 StubServer.get().lastRequest("/trade/index/orderActionCancel").param("token"));
+    }
+
+    @Test
+    public void t3FirstTradePasswordIsSetBeforeBuying() throws Exception {
+        login("852", "61234567", "Hk123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Buy");
+        View v = find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradeSetPasswordFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("246810");
+        ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246811");
+        v.findViewById(R.id.btn_ok).performClick();
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246810");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> find(a, TradePlaceFragment.class) != null);
+        assertTrue(AccountManager.getInstance(a).isTradeLoggedIn());
+        assertEquals("246810", new String(Base64.decode(StubServer.get().lastRequest("/trade/index/initialPwd")
+                .param("password"), Base64.DEFAULT)).replace("PASSWORD_SALT_PLACEHOLDER", ""));
+    }
+
+    @Test
+    public void t4TradePasswordIsChangedFromSettings() throws Exception {
+        AccountManager accounts = login("86", "13800138000", "Passw0rd!", 1);
+        tradeLogin(accounts, "123456");
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_change_trade_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_trade_changepwd_submit) != null);
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("123456");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_newpassword)).setText("135790");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135790");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        idleUntil(() -> "Changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!accounts.isTradeLoggedIn());
+        tradeLogin(accounts, "135790");
+    }
+
+    @Test
+    public void t5SaxoTradePasswordIsResetBySms() throws Exception {
+        AccountManager accounts = login("852", "61234567", "Hk123456", 1);
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_trade_reset_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_verify_id_card) != null);
+        ((EditText) a.findViewById(R.id.edit_id_card)).setText("B7654567");
+        a.findViewById(R.id.button_verify_id_card).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_verify_phone_number).isShown()
+                && StubServer.get().lastRequest("/user/index/imageCode") != null);
+        ((EditText) a.findViewById(R.id.edit_verify_image)).setText(StubServer.get().store()
+                .imageCode(StubServer.get().lastRequest("/user/index/imageCode").header("Device-Id")));
+        final List<String> sms = StubServer.get().store().smsOutbox();
+        a.findViewById(R.id.text_get_message_code).performClick();
+        idleUntil(() -> StubServer.get().store().smsOutbox().size() > sms.size());
+        ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(sms.size()).split(" ")[1]);
+        a.findViewById(R.id.button_verify_phone_number).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_reset_pwd).isShown());
+        // an unequal repetition and a password under 8 characters are refused before sending
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("24681358");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        assertEquals(a.getString(R.string.trade_set_ib_password_error_hint), toastText());
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("2468135");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("2468135");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        assertEquals(a.getString(R.string.trade_set_ib_password_dialog_title), toastText());
+        assertEquals(null, StubServer.get().lastRequest("/user/index/forgetPwd"));
+        ((EditText) a.findViewById(R.id.edit_new_pwd)).setText("24681357");
+        ((EditText) a.findViewById(R.id.edit_pwd_again)).setText("24681357");
+        a.findViewById(R.id.button_submit_pwd).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_submit_pwd) == null);
+        tradeLogin(accounts, "24681357");
+    }
+
+    @Test
+    public void t5HkTradePasswordIsResetByIdAndMail() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_trade_reset_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.button_trade_reset_password_verify_id) != null);
+        ((EditText) a.findViewById(R.id.edit_reset_trade_password_id)).setText("A1231234");
+        a.findViewById(R.id.button_trade_reset_password_verify_id).performClick();
+        idleUntil(() -> a.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
+        click(a.getWindow().getDecorView(), "Send new password");
+        idleUntil(() -> screenTexts(a).contains("Please check your email"));
+        String[] mail = StubServer.get().mails().get(0).split(" ");
+        assertEquals("100001 demo@mail.example", mail[0] + " " + mail[1]);
+        tradeLogin(accounts, mail[2]);
+        // back to the seeded password, which the other tests use
+        final boolean[] back = new boolean[1];
+        RxApiRequest request = new RxApiRequest();
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).changeTradePwd(accounts.getToken(),
+                accounts.getTradeToken(), salted(mail[2]), salted("123456")), true, new OnDataLoader<String>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        back[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                    }
+                });
+        idleUntil(() -> back[0]);
+    }
+
+    /** The text of the app's own toast view (ToastUtils). */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast_msg)).getText().toString();
+    }
+
+    static String salted(String password) {
+        return Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
+    }
+
+    @Test
+    public void t7PositionsShowLivePricesAndProfitThenSell() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
+        final java.util.regex.Pattern row = java.util.regex.Pattern.compile(
+                "小米集团-W\\|01810\\|2000\\|14\\|([0-9.]+)\\|([0-9,.]+)\\|([-+][0-9,.]+)\\|");
+        idleUntil(() -> row.matcher(screenTexts(a)).find());
+        java.util.regex.Matcher m = row.matcher(screenTexts(a));
+        assertTrue(m.find());
+        double last = Double.parseDouble(m.group(1));
+        assertEquals(last * 2000, Double.parseDouble(m.group(2).replace(",", "")), 0.01);
+        assertEquals((last - 14.2) * 2000, Double.parseDouble(m.group(3).replace(",", "")), 0.01);
+        click(a.getWindow().getDecorView(), "小米集团-W");
+        click(a.getWindow().getDecorView(), "卖出");
+        idleUntil(() -> find(a, TradePlaceFragment.class) != null);
+        assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
+    }
+
+    @Test
+    public void t9WaitingOrderIsCancelledFromTheCancelScreen() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        QuoteBridge.getInstance().connect(false);
+        click(a.getWindow().getDecorView(), "Cancel");
+        // with the stock's live price
+        idleUntil(() -> screenTexts(a).matches(".*小米集团-W\\|01810\\|买入\\|等待成交\\|200\\|0\\|10.000\\|1[0-9].[0-9]{3}\\|.*"));
+        final ListView list = a.findViewById(R.id.listView);
+        final int waiting = list.getCount();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel order");
+        idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(waiting - 1, list.getCount());
+        click(a.getWindow().getDecorView(), "Cancelled");
+        idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|已撤单|200|0|10.000|"));
+    }
+
+    @Test
+    public void t10HistoryShowsTheOrdersOfThePickedPeriod() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "History");
+        idleUntil(() -> screenTexts(a).contains("小米集团-W|(01810)|买入|等待成交|200|0|10.000|")
+                && screenTexts(a).contains("No filled orders"));
+        LocalDate today = LocalDate.now();
+        assertEquals(today.minusMonths(1) + " " + today, StubServer.get().lastRequest("/trade/index/historyOrder")
+                .param("from_trade_date") + " " + StubServer.get().lastRequest("/trade/index/historyOrder").param("to_trade_date"));
+        pickDate(a.findViewById(R.id.text_order_history_to), today.minusDays(1));
+        a.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> screenTexts(a).contains("No order history"));
+        // a period that ends before it starts is refused
+        pickDate(a.findViewById(R.id.text_order_history_from), today);
+        a.findViewById(R.id.text_order_history_search).performClick();
+        assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
+        cancelWaiting(accounts);
+    }
+
+    /** Picks the date in the picker the view opens. */
+    static void pickDate(View view, LocalDate date) {
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void t11TodaysOrderOpensItsDetails() throws Exception {
+        final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        tradeLogin(accounts, "123456");
+        waitingBuy(accounts);
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Today's orders");
+        idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
+        a.findViewById(R.id.list_item_order_detail).performClick();
+        idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+        cancelWaiting(accounts);
+    }
+
+    @Test
+    public void t12FundHistoryShowsDepositsAndWithdrawals() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = open(TradeFragment.class, null);
+        click(a.getWindow().getDecorView(), "Funds");
+        // the last week's: the deposit still in process and the withdrawal
+        idleUntil(() -> screenTexts(a).matches(".*\\|银行转入\\|[-0-9 :]+\\|\\+5,000.00 USD\\|Processing\\|.*"
+                + "\\|提取资金\\|[-0-9 :]+\\|-10,000.00 HKD\\|Withdrawn\\|.*"));
+    }
+
+    @Test
+    public void tradePasswordFormsRefuseUnequalNewPasswordsAWrongOldOneAndAWrongId() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        Received changed = StubServer.get().lastRequest("/trade/index/chgPwd");
+        FragmentActivity a = open(TradeChangePasswordFragment.class, null);
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("123456");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_newpassword)).setText("135790");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135799");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The passwords do not match"));
+        assertTrue(StubServer.get().lastRequest("/trade/index/chgPwd") == changed);
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_oldpassword)).setText("000000");
+        ((EditText) a.findViewById(R.id.edit_trade_changepwd_repassword)).setText("135790");
+        a.findViewById(R.id.button_trade_changepwd_submit).performClick();
+        idleUntil(() -> "原交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        final FragmentActivity r = open(TradeResetPasswordFragment.class, null);
+        ((EditText) r.findViewById(R.id.edit_reset_trade_password_id)).setText("A0000000");
+        r.findViewById(R.id.button_trade_reset_password_verify_id).performClick();
+        idleUntil(() -> "证件号码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!r.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
     }
 }
