@@ -2,6 +2,7 @@ package com.lorneza.app.activity;
 
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 
 import android.support.v4.view.ViewPager;
 
@@ -85,6 +86,16 @@ public class MainActivityTest {
         pager.getChildAt(pager.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.getCustomFragmentManager().getTopFragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void theGuidePageFillsTheScreenAboveItsDots() {
+        app.getSession().saveBoolean("guide_shown", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = activity.findViewById(R.id.settings_userGuide_viewPager);
+        View dots = activity.findViewById(R.id.setting_userGuide_indicator_dot);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), pager.getChildAt(0).getHeight() + dots.getHeight());
     }
 
     @Test
