@@ -218,11 +218,11 @@ final class CmsEndpoints implements Endpoints {
         for (JsonObject n : news()) {
             JsonObject category = new JsonObject();
             category.addProperty("title", n.get("media").getAsString());
-            category.addProperty("type", "news");
+            category.addProperty("type", "openWebView");
             category.add("data", link("https://" + Hosts.MOBILE + "/app-h5/module/news"));
             JsonObject o = new JsonObject();
             o.addProperty("title", n.get("title").getAsString());
-            o.addProperty("type", "news");
+            o.addProperty("type", "openWebView");
             o.addProperty("img_url", "");
             o.addProperty("logo_url", "");
             o.addProperty("index_time", n.get("time").getAsString());
