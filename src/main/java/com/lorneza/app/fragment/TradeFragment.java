@@ -1184,14 +1184,14 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
         // banner keeps its previous state.
         if (accountManager.isLoggedIn()) {
             apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).ipoList(accountManager.getToken()),
-                    "list", new OnDataLoader() {
+                    "list", new OnDataLoader<List<IpoInfo>>() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void onSuccess(Object responseData) {
+                        public void onSuccess(List<IpoInfo> responseData) {
                             showIpoNotice((List<IpoInfo>) responseData);
                         }
 
