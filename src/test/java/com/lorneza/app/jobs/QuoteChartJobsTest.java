@@ -35,7 +35,6 @@ import com.lorneza.app.stock.widget.KLineChartView;
 import com.lorneza.app.util.UrlConfig;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -339,7 +338,7 @@ public class QuoteChartJobsTest {
     }
 
     /**
-     * Q12: outside the US session a US stock's details show its after-hours row; a tap opens the
+     * Q12: outside the US session a US stock's details show its after-hours row (in it, none); a tap opens the
      * extended-hours chart dialog with that price, and its minutes are asked over the socket.
      */
     @Test
@@ -347,9 +346,15 @@ public class QuoteChartJobsTest {
         // the stub's US session (data file: 09:30-16:00 at UTC-5, weekdays) has no extended-hours row
         ZonedDateTime us = ZonedDateTime.now(ZoneOffset.ofHours(-5));
         int hhmm = us.getHour() * 100 + us.getMinute();
-        Assume.assumeFalse(us.getDayOfWeek().getValue() < 6 && hhmm >= 930 && hhmm < 1600);
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
         View post = activity.findViewById(R.id.layout_stock_post);
+        if (us.getDayOfWeek().getValue() < 6 && hhmm >= 930 && hhmm < 1600) {
+            // in session the quote's status hides the row
+            View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
+            idleUntil(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.GONE, post.getVisibility());
+            return;
+        }
         idleUntil(() -> post.getVisibility() == View.VISIBLE);
         String price = text(activity, R.id.text_stock_post_price);
         post.performClick();
