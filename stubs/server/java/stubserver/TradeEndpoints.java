@@ -361,7 +361,7 @@ final class TradeEndpoints implements Endpoints {
 
     /**
      * token, tradeToken, exchange, bs_flag (B or S), symbol, order_type (L, M…), price, qty,
-     * asset_type: a buy needs the cash (with fees) free, a sell the shares.
+     * asset_type: a buy needs the cash (with fees) free, a sell the shares; none on a day the market is closed.
      */
     private void orderAdd(Call call) throws IOException {
         Store.Session s = traded(call);
@@ -373,6 +373,10 @@ final class TradeEndpoints implements Endpoints {
         String side = call.param("bs_flag", "");
         if (in == null || !(side.equals("B") || side.equals("S"))) {
             call.fail(ORDER_REFUSED, in == null ? "证券代码不存在" : "买卖方向不正确");
+            return;
+        }
+        if (!isExchangeOpen()) {
+            call.fail(ORDER_REFUSED, "今日休市，非交易日不接受委托");
             return;
         }
         String type = call.param("order_type", "L");
@@ -640,7 +644,7 @@ final class TradeEndpoints implements Endpoints {
         call.ok(data, "兑换成功");
     }
 
-    /** Open on weekdays in Hong Kong; the property stubserver.today (yyyy-MM-dd) sets the day. */
+    /** Orders and currency exchange: open on weekdays in Hong Kong; the property stubserver.today (yyyy-MM-dd) sets the day. */
     private static boolean isExchangeOpen() {
         String today = System.getProperty("stubserver.today");
         DayOfWeek d = (today == null ? LocalDate.now(Trading.ZONE) : LocalDate.parse(today)).getDayOfWeek();

@@ -597,4 +597,43 @@ public class TradeJobsTest {
         idleUntil(() -> "证件号码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!r.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
     }
+
+    /** The refusals where they branch: a wrong trade password keeps trading logged out; on a closed day the order stays unsent. */
+    @Test
+    public void tradeRefusesAWrongPasswordAndAnOrderOnAClosedDay() throws Exception {
+        AccountManager accounts = login("86", "13800138000", "Passw0rd!");
+        FragmentActivity hub = open(TradeFragment.class, null);
+        click(hub.getWindow().getDecorView(), "Buy");
+        View v = find(find(hub, TradeFragment.class).getChildFragmentManager().getFragments(), TradePasswordFragment.class).getView();
+        EditText password = v.findViewById(R.id.edit_content_login_password);
+        password.setText("654321");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("交易密码错误，还可尝试4次", ShadowToast.getTextOfLatestToast());
+        assertTrue(password.getText().length() == 0 && v.isShown());
+        assertTrue(!accounts.isTradeLoggedIn() && find(hub, TradePlaceFragment.class) == null);
+        // the right password (which clears the count); then a Saturday
+        tradeLogin(accounts, "123456");
+        System.setProperty("stubserver.today", "2026-12-19");
+        try {
+            Stock stock = new Stock();
+            stock.setExchange("HKEX");
+            stock.setSymbol("01810");
+            stock.setName("Xiaomi");
+            stock.setTradingUnit(200);
+            stock.setLastPrice(15);
+            Bundle args = new Bundle();
+            args.putParcelable("stock", stock);
+            args.putString("bsflag", "B");
+            final FragmentActivity a = open(TradePlaceFragment.class, args);
+            idleUntil(() -> !"0.00".contentEquals(((TextView) a.findViewById(R.id.text_place_cash)).getText()));
+            a.findViewById(R.id.button_place_submit).performClick();
+            idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Confirm"));
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+            idleUntil(() -> "今日休市，非交易日不接受委托".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!a.isFinishing() && find(a, TradePlaceFragment.class).isVisible());
+        } finally {
+            System.clearProperty("stubserver.today");
+        }
+    }
 }
