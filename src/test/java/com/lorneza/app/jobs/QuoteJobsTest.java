@@ -330,6 +330,32 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW.*小米集团-W.*腾讯控股.*"));
     }
 
+    /** Q18's delay rule: from the plate's second page on, a non-professional user gets the HK rows delayed, marked as such. */
+    @Test
+    public void plateSecondPageIsDelayedForNonProfessionals() throws Exception {
+        assertTrue(!login().isProfessional());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putParcelable("stock", stock("BK1003", "HKEX", "HKSECTOR", "恒指成份股"));
+        Activity activity = open("com.lorneza.app.fragment.quote.PlateStockListFragment", args);
+        android.widget.ListView list = activity.findViewById(R.id.listView);
+        idleUntil(() -> list.getCount() == 20);
+        list.setSelection(19);
+        idleUntil(() -> list.getCount() == 22);
+        assertEquals("2", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
+        list.setSelection(21);
+        idleUntil(() -> Boolean.TRUE.equals(delayShown(list, 21)) && Boolean.TRUE.equals(delayShown(list, 20)));
+        list.setSelection(0);
+        idleUntil(() -> Boolean.FALSE.equals(delayShown(list, 0)));
+    }
+
+    /** Whether the row at that position shows its delay mark (null while the row is not laid out). */
+    static Boolean delayShown(android.widget.ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row == null || position < list.getFirstVisiblePosition() ? null
+                : row.findViewById(R.id.list_item_stock_delay).getVisibility() == View.VISIBLE;
+    }
+
     /** Q22: a price to rise to, saved from the alert settings, goes to the server with the frequency. */
     @Test
     public void alertSettingsSaveThePrice() throws Exception {
