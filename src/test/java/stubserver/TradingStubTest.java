@@ -34,10 +34,13 @@ import rx.Observable;
 /** Trading on the stub broker through the app's own requests: trade login, a buy that fills, a buy refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingStubTest {
+    static final String WEEKDAY = "2026-12-16";
+
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() {
+        System.setProperty("stubserver.today", WEEKDAY); // orders go in on a trading day, whatever day the tests run
         server = StubServer.start();
     }
 

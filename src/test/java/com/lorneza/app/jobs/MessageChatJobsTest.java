@@ -80,9 +80,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ForthrightApplication.class)
 public class MessageChatJobsTest {
+    static final String WEEKDAY = "2026-12-16";
 
     @BeforeClass
     public static void startServer() {
+        System.setProperty("stubserver.today", WEEKDAY); // orders go in on a trading day, whatever day the tests run
         StubServer.start();
     }
 

@@ -67,6 +67,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TradeJobsTest.App.class)
 public class TradeJobsTest {
+    static final String WEEKDAY = "2026-12-16";
 
     /** The application's framework with the app's HTTP clients (the quote, push and IM start-up is not needed). */
     public static class App extends CoreApplication {
@@ -80,6 +81,7 @@ public class TradeJobsTest {
 
     @BeforeClass
     public static void startServer() {
+        System.setProperty("stubserver.today", WEEKDAY); // orders go in on a trading day, whatever day the tests run
         StubServer.start();
     }
 
@@ -633,7 +635,7 @@ public class TradeJobsTest {
             idleUntil(() -> "今日休市，非交易日不接受委托".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(!a.isFinishing() && find(a, TradePlaceFragment.class).isVisible());
         } finally {
-            System.clearProperty("stubserver.today");
+            System.setProperty("stubserver.today", WEEKDAY);
         }
     }
 }
