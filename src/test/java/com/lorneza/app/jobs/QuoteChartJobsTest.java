@@ -105,21 +105,22 @@ public class QuoteChartJobsTest {
         return args;
     }
 
-    /** Holds a finger on the middle of a chart past the long-press timeout; returns the texts of ids in the floating info (joined by |), then lifts it. */
+    /** Holds a finger on a chart (its middle, then further left) past the long-press timeout; returns the texts of ids in the floating info (joined by |), then lifts it. */
     static String pressed(Activity activity, View chart, int info, int... ids) throws Exception {
         // the chart takes its data on a worker thread or a posted runnable: press until it shows some
         String found = "";
         for (int i = 0; i < 50 && found.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            found = pressOnce(activity, chart, info, ids);
+            // in session the day's minutes may fill only the chart's left part
+            found = pressOnce(activity, chart, new float[] {0.5f, 0.2f, 0.05f, 0.01f}[i % 4], info, ids);
         }
         return found;
     }
 
-    static String pressOnce(Activity activity, View chart, int info, int... ids) {
+    static String pressOnce(Activity activity, View chart, float at, int info, int... ids) {
         long now = SystemClock.uptimeMillis();
-        float x = chart.getWidth() / 2f;
+        float x = chart.getWidth() * at;
         float y = chart.getHeight() / 3f;
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
