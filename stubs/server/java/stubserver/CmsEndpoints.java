@@ -180,7 +180,13 @@ final class CmsEndpoints implements Endpoints {
             o.addProperty("type", op.get("type").getAsString());
             o.addProperty("logo", "");
             o.addProperty("label", op.get("label").getAsString());
-            o.add("data", link(op.get("url").getAsString()));
+            JsonObject data = link(op.get("url").getAsString());
+            if (op.has("userName")) {
+                // a mini-program: its original id and page path
+                data.add("userName", op.get("userName"));
+                data.add("path", op.get("path"));
+            }
+            o.add("data", data);
             operations.add(o);
         }
         JsonObject operation = new JsonObject();
