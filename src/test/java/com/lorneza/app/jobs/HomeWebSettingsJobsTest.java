@@ -3,6 +3,12 @@ package com.lorneza.app.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +30,7 @@ import android.widget.TextView;
 
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.core.api.rx.ApiRetrofit;
 import com.lorneza.app.fragment.BullManFragment;
 import com.lorneza.app.fragment.HomeFragment;
 import com.lorneza.app.fragment.MarketsFragment;
@@ -50,6 +57,7 @@ import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import mobi.brisatia.mobile.Session;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -60,12 +68,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemProperties;
 import java.nio.charset.StandardCharsets;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -300,6 +310,58 @@ public class HomeWebSettingsJobsTest {
         await(() -> StubServer.get().analyticsEvents().toString().contains("common_function"));
         String events = StubServer.get().analyticsEvents().toString();
         assertTrue(events, events.contains("\"event\":\"common_function\"") && events.contains("新股中心"));
+    }
+
+    /** W3: the day's popup picture shows over Home and its tap opens its page; once it showed, Home asks no more that day. */
+    @Test
+    public void homePopupShowsOnceADay() throws Exception {
+        // the HTTP cache outlives the app between tests: start as a fresh install, with none
+        if (ApiRetrofit.getCacheClient() != null) {
+            ApiRetrofit.getCacheClient().cache().evictAll();
+        }
+        Activity a = open(HomeFragment.class, null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.image_advert) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        Session session = ((CoreApplication) a.getApplication()).getSession();
+        await(() -> session.getString("start_pic", null) != null);
+        popup.findViewById(R.id.image_advert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertEquals("https://mobile.broker.example/fdzq/gift", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        open(HomeFragment.class, null);
+        await(() -> ShadowDialog.getLatestDialog() != popup);
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    /** W3: with WeChat installed, a mini-program operation hands its user name and path to WeChat. */
+    @Test
+    public void homeMiniProgramOpensInWeChat() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // WeChat's side: its provider receives the launch query
+        List<String> asked = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("com.tencent.mm.sdk.comm.provider", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                asked.add(uri.getPath() + " " + String.join(",", args));
+                return null;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        Activity a = open(HomeFragment.class, null);
+        RecyclerView grid = a.findViewById(R.id.recycler_common);
+        await(() -> grid.getChildCount() > 3);
+        grid.getChildAt(3).performClick();
+        assertEquals("[/launchWXMiniprogram YOUR_WECHAT_APP_ID,gh_5f2a8c91d0e4,pages/index/index?from=app,0,]", asked.toString());
     }
 
     /** W2: the BullMan tab loads the ranking page. */
