@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +19,6 @@ import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
-import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
@@ -133,28 +131,7 @@ public class QuoteJobsTest {
 
     /** Logs the seeded user in through the app's login call, as the login screen does. */
     static AccountManager login() throws Exception {
-        RxApiRequest request = new RxApiRequest();
-        String password = Base64.encodeToString("PASSWORD_SALT_PLACEHOLDERPassw0rd!".getBytes(), Base64.DEFAULT);
-        final UserWrapper[] login = new UserWrapper[1];
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login("86", "13800138000", password, ""),
-                true, new OnDataLoader<UserWrapper>() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess(UserWrapper data) {
-                        login[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                    }
-                });
-        idleUntil(() -> login[0] != null);
-        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        accounts.login3("86:13800138000", login[0].getList().get(Integer.parseInt(login[0].getIndex())));
-        return accounts;
+        return TradeJobsTest.login("86", "13800138000", "Passw0rd!");
     }
 
     /** Q6: the self mark of a search result adds the stock to the person's watchlist. */

@@ -2,6 +2,7 @@ package com.lorneza.app.jobs;
 
 import static com.lorneza.app.jobs.TradeJobsTest.click;
 import static com.lorneza.app.jobs.TradeJobsTest.idleUntil;
+import static com.lorneza.app.jobs.TradeJobsTest.login;
 import static com.lorneza.app.jobs.TradeJobsTest.screenTexts;
 import static com.lorneza.app.jobs.TradeJobsTest.texts;
 import static com.lorneza.app.jobs.TradeJobsTest.tradeLogin;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -32,8 +32,6 @@ import com.lorneza.app.fragment.open.AccountUpgradeFinishFragment;
 import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.fragment.trade.TradeStatusFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
-import com.lorneza.app.model.user.User;
-import com.lorneza.app.model.user.UserWrapper;
 import com.lorneza.app.util.UrlConfig;
 
 import org.junit.After;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,36 +64,6 @@ public class TradeAccountJobsTest {
     public void stopServer() {
         StubServer.stop();
         System.clearProperty("stubserver.today");
-    }
-
-    /** Logs a seeded person in through the app's login request, on the account of the broker given. */
-    static AccountManager login(String region, String mobile, String password, String broker) throws Exception {
-        RxApiRequest request = new RxApiRequest();
-        String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
-        final UserWrapper[] reply = new UserWrapper[1];
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).login(region, mobile, encoded, ""),
-                true, new OnDataLoader<UserWrapper>() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess(UserWrapper data) {
-                        reply[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                    }
-                });
-        idleUntil(() -> reply[0] != null);
-        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        for (User user : reply[0].getList()) {
-            if (broker.equals(user.getBroker())) {
-                accounts.login3(region + ":" + mobile, user);
-            }
-        }
-        return accounts;
     }
 
     /** The trade tab in the launcher, as the menu opens it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +105,27 @@ public class TradeJobsTest {
 
     /** The same, with the broker account at that place of the reply's list (-1: the reply's current one). */
     static AccountManager login(String region, String mobile, String password, int account) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        UserWrapper reply = loginReply(region, mobile, password);
+        User user = reply.getList().get(account >= 0 ? account : Integer.parseInt(reply.getIndex()));
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        accounts.login3(region + ":" + mobile, user);
+        return accounts;
+    }
+
+    /** The same, on the account of the broker given. */
+    static AccountManager login(String region, String mobile, String password, String broker) throws Exception {
+        UserWrapper reply = loginReply(region, mobile, password);
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        for (User user : reply.getList()) {
+            if (broker.equals(user.getBroker())) {
+                accounts.login3(region + ":" + mobile, user);
+            }
+        }
+        return accounts;
+    }
+
+    /** The reply of the app's login request. */
+    private static UserWrapper loginReply(String region, String mobile, String password) throws Exception {
         RxApiRequest request = new RxApiRequest();
         String encoded = Base64.encodeToString(("PASSWORD_SALT_PLACEHOLDER" + password).getBytes(), Base64.DEFAULT);
         final UserWrapper[] reply = new UserWrapper[1];
@@ -126,10 +145,7 @@ public class TradeJobsTest {
                     }
                 });
         idleUntil(() -> reply[0] != null);
-        User user = reply[0].getList().get(account >= 0 ? account : Integer.parseInt(reply[0].getIndex()));
-        AccountManager accounts = AccountManager.getInstance(app);
-        accounts.login3(region + ":" + mobile, user);
-        return accounts;
+        return reply[0];
     }
 
     /** Opens a screen as the app does: DynamicActivity with the class and its arguments. */
