@@ -8,15 +8,19 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorneza.app.activity.DynamicActivity;
+import com.lorneza.app.activity.MainActivity;
+import com.lorneza.app.fragment.user.UserLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -32,9 +36,9 @@ import stubserver.StubServer;
 /**
  * Starts the program with the stub back ends (not a test; surefire runs only *Test classes):
  * {@code mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=<fragment class>]
- * [-Dargs=key=value,...] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the app's Application
+ * [-Dargs=key=value,...] [-Dlogin=mobile:password] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the app's Application
  * (ForthrightApplication, named here whatever robolectric.properties says), then the launcher
- * activity of the manifest; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
+ * activity of the manifest; -Dlogin logs in through the app's login screen first; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
  * String arguments. After the main looper has run the given seconds, the window is drawn to
  * target/start.png and the texts of the visible views are printed; -Dlog=true prints the app's log
  * too.
@@ -69,6 +73,10 @@ public class Start {
             System.out.println("launcher " + launcher + " is not in the build yet");
             shown = null;
         }
+        String login = System.getProperty("login", "");
+        if (!login.isEmpty() && shown instanceof MainActivity) {
+            login((MainActivity) shown, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
             Intent intent = new Intent(app, DynamicActivity.class);
@@ -87,6 +95,27 @@ public class Start {
         }
         System.out.println("screen " + shown.getClass().getName() + ", picture " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** Logs in through the app's login screen, as a user types it (a number not starting with 1 is a HK one). */
+    private static void login(MainActivity main, String mobile, String password) throws Exception {
+        main.replaceFragment(UserLoginFragment.class, UserLoginFragment.class.getSimpleName(), null);
+        ShadowLooper.idleMainLooper();
+        View v = main.getCustomFragmentManager().getTopFragment().getView();
+        if (!mobile.startsWith("1")) {
+            v.findViewById(R.id.text_user_login_region).performClick();
+            Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.text_item_phone_hk).performClick();
+        }
+        ((EditText) v.findViewById(R.id.edit_user_login_mobile)).setText(mobile);
+        ((EditText) v.findViewById(R.id.edit_user_login_password)).setText(password);
+        v.findViewById(R.id.button_user_login).performClick();
+        AccountManager accounts = AccountManager.getInstance(main);
+        for (int i = 0; i < 100 && !accounts.isLoggedIn(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("logged in: " + accounts.isLoggedIn());
     }
 
     /** "a=1,b=2" as String arguments. */
