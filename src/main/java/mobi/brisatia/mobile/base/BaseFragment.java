@@ -101,9 +101,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /** The app's session (its kept key-value store). */
+    /** The app's session (its kept key-value store); the application's, so it outlives the attachment. */
     public Session getSession() {
-        return ((CoreApplication) getActivity().getApplication()).getSession();
+        return app.getSession();
     }
 
     /** An app service by name, see {@link CoreApplication#getAppService(String)}. */

@@ -49,6 +49,8 @@ import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.WebFragment;
 import com.lorneza.app.stock.widget.theme.ThemeFactory;
 import com.lorneza.app.view.badgeview.BadgeTextView;
+import com.lorneza.app.image.ImageLoader;
+import mobi.brisatia.mobile.utils.TimeUtils;
 
 import mobi.brisatia.mobile.CoreApplication;
 import mobi.brisatia.mobile.service.event.ObserverManager;
@@ -332,6 +334,29 @@ public class HomeWebSettingsJobsTest {
         open(HomeFragment.class, null);
         await(() -> ShadowDialog.getLatestDialog() != popup);
         assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    /** W3: a tab tapped while Home's popup picture loads leaves Home; the picture, once loaded, still marks the day. */
+    @Test
+    public void homeLeftWhileItsPopupLoads() throws Exception {
+        if (ApiRetrofit.getCacheClient() != null) {
+            ApiRetrofit.getCacheClient().cache().evictAll();
+        }
+        ImageLoader.getInstance().clearMemory();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.layout_menu_home).performClick();
+        // one task at a time: the tab is tapped right after the popup shows, its picture not yet there
+        for (int i = 0; i < 4000 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.image_advert) == null); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        click(main, R.id.layout_menu_mine);
+        Session session = ((CoreApplication) main.get().getApplication()).getSession();
+        await(() -> session.getString("start_pic", null) != null);
+        assertEquals(TimeUtils.getCurrentDate(), session.getString("start_pic", null));
     }
 
     /** W3: with WeChat installed, a mini-program operation hands its user name and path to WeChat. */
