@@ -316,13 +316,14 @@ public class UserJobsTest {
         assertEquals("您的账户尚未入金，入金到账后即可开始交易", text(v, R.id.text_notice));
     }
 
+    /** U11: at the next start, the login kept, the Jiguang registration id is bound to the user. */
     @Test
     public void u11ThePushTokenIsRegisteredForTheUser() throws Exception {
         MainActivity activity = main();
         login(activity, "13800138000", "Passw0rd!");
-        PushProvider.getInstance().getPushMessageCallback().receiveToken("reg-u11");
-        waitFor(() -> StubServer.get().store().pushBinding("100001") != null);
-        assertTrue(StubServer.get().store().pushBinding("100001").endsWith(":reg-u11"));
+        activity.getApplication().onCreate();
+        String binding = "1:" + PushProvider.getInstance().getPushId(activity);
+        waitFor(() -> binding.equals(StubServer.get().store().pushBinding("100001")));
     }
 
     @Test

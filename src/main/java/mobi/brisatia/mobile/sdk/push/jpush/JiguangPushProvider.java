@@ -53,6 +53,15 @@ public class JiguangPushProvider extends PushProvider {
         }
     }
 
+    /** The SDK's registration arrives after init returns: a callback set later still gets the id. */
+    @Override
+    public void setPushMessageCallback(PushMessageCallback callback) {
+        super.setPushMessageCallback(callback);
+        if (callback != null && pushId != null) {
+            callback.receiveToken(pushId);
+        }
+    }
+
     @Override
     public void setDebug(Context context, boolean debug) {
         Log.d(TAG, "setDebug " + debug);
