@@ -474,6 +474,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
     }
 
     private void requestLogout(String registionId, String client) {
+        // Kept out of the screen's requests, which end as it closes right after: the push id is still unbound.
         apiRequest.subscriber(apiRequest
                         .api(UrlConfig.getTradeApiUrl(), ApiService.class)
                         .loginOut(accountManager.getToken(), registionId, client),
@@ -497,7 +498,7 @@ public class SettingsFragment extends BaseContentFragment implements CompoundBut
                     public void onLogoutSuccess(String o) {
                         Log.d("login onSuccess " + o);
                     }
-                });
+                }, false);
     }
 
     private void queryHsgtAuth() {
