@@ -53,7 +53,6 @@ import com.lorneza.app.image.ImageLoader;
 import mobi.brisatia.mobile.utils.TimeUtils;
 
 import mobi.brisatia.mobile.CoreApplication;
-import mobi.brisatia.mobile.service.event.ObserverManager;
 import com.lorneza.app.js.JsCallback;
 import com.lorneza.app.js.WebJsBridge;
 import com.lorneza.app.stock.quote2.QuoteBridge;
@@ -469,7 +468,7 @@ public class HomeWebSettingsJobsTest {
         return badge;
     }
 
-    /** P4: the message badge on Markets, Trade and Mine comes and goes as the count turns; Home's customer badge follows its event. */
+    /** P4: the message badge on Markets, Trade and Mine comes and goes as the count turns; Home's customer badge shows when an agent's message comes and goes when the chat opens. */
     @Test
     public void badgesFollowTheRedDotEvents() {
         Application app = RuntimeEnvironment.getApplication();
@@ -489,10 +488,11 @@ public class HomeWebSettingsJobsTest {
 
         Activity home = open(HomeFragment.class, null);
         assertEquals(null, badge(home, R.id.menu_customer_id));
-        ObserverManager events = (ObserverManager) ((CoreApplication) app).getAppService("ObserverManager");
-        events.post("updateCustomerRedPot", true);
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(app.getPackageName())
+                .putExtra("senderName", "客服小林").putExtra("pushContent", "您好"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge(home, R.id.menu_customer_id).getVisibility());
-        events.post("updateCustomerRedPot", false);
+        open(ChatFragment.class, null);
         assertEquals(View.GONE, badge(home, R.id.menu_customer_id).getVisibility());
     }
 

@@ -14,9 +14,11 @@ import com.lorneza.app.util.UrlConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.brisatia.mobile.CoreApplication;
 import mobi.brisatia.mobile.logging.Log;
 import mobi.brisatia.mobile.sdk.im.model.ChatMessage;
 import mobi.brisatia.mobile.sdk.im.model.RongUser;
+import mobi.brisatia.mobile.service.event.ObserverManager;
 
 /**
  * The customer-service chat client: the signed-in chat user and the agent, the chat screen to open
@@ -89,8 +91,23 @@ public class IMClient {
         this.statusIconId = statusIconId;
     }
 
+    /** The chat opened: its messages are read, Home's customer badge goes. */
     public void setChatIsForeground(boolean chatIsForeground) {
         this.chatIsForeground = chatIsForeground;
+        if (chatIsForeground) {
+            postCustomerRedPot(false);
+        }
+    }
+
+    /** An agent's message arrived: unread while the chat is not open, Home's customer badge shows. */
+    public void receiveCustomerMessage() {
+        if (!chatIsForeground) {
+            postCustomerRedPot(true);
+        }
+    }
+
+    private void postCustomerRedPot(boolean show) {
+        ((ObserverManager) ((CoreApplication) context).getAppService("ObserverManager")).post("updateCustomerRedPot", show);
     }
 
     public void setOnConnectListener(OnConnectListener listener) {

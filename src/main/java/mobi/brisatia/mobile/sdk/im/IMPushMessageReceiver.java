@@ -29,6 +29,7 @@ public class IMPushMessageReceiver extends PushMessageReceiver {
         Log.d(TAG, "onReceivePushMessage " + pushNotificationMessage.getSenderName() + "," + pushNotificationMessage.getPushContent());
         // Shown as our own notification (quiet, as its channel), which opens the chat.
         sendNotification(context, pushNotificationMessage.getSenderName(), pushNotificationMessage.getPushContent(), false);
+        IMClient.getInstance().receiveCustomerMessage();
         return true;
     }
 
