@@ -313,7 +313,13 @@ public class MessageChatJobsTest {
         ((TextView) chat.findViewById(R.id.customer_input_text)).setText("你好");
         chat.findViewById(R.id.customer_input_send_btn).performClick();
         waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "你好".equals(r.param("content"))));
-        // The agent's answer is in the history the chat shows when opened again.
+        // After the next start Home's customer menu opens the chat again, the agent's answer in its history.
+        main.getApplication().onCreate();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        next.findViewById(R.id.layout_menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.findViewById(R.id.menu_customer_id).performClick();
+        assertEquals(ChatFragment.class.getName(), shadowOf(next).getNextStartedActivity().getStringExtra("class"));
         final Activity again = openChat(main);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("已收到您的消息：“你好”"));
     }

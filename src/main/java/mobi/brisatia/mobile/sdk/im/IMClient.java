@@ -2,6 +2,7 @@ package mobi.brisatia.mobile.sdk.im;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.lorneza.app.AccountManager;
@@ -79,8 +80,21 @@ public class IMClient {
         return fragmentClass;
     }
 
+    /** The connected user: kept across starts, as the IM SDK keeps its connection, for the login that made it. */
     public RongUser getRongUser() {
+        SharedPreferences prefs = prefs();
+        String token = AccountManager.getInstance(context).getToken();
+        if (token == null || !token.equals(prefs.getString("token", null))) {
+            return null;
+        }
+        if (rongUser == null) {
+            rongUser = new Gson().fromJson(prefs.getString("user", null), RongUser.class);
+        }
         return rongUser;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("im_client", Context.MODE_PRIVATE);
     }
 
     public void setServiceUid(String serviceUid) {
@@ -120,9 +134,11 @@ public class IMClient {
         connectListeners.remove(listener);
     }
 
-    /** Takes the chat user the CRM gave and tells the listeners the connection stands. */
+    /** Takes the chat user the CRM gave, keeps it for this login and tells the listeners the connection stands. */
     public void connect(RongUser user) {
         rongUser = user;
+        prefs().edit().putString("token", user == null ? null : AccountManager.getInstance(context).getToken())
+                .putString("user", new Gson().toJson(user)).apply();
         Log.d(TAG, "connect uid=" + (user == null ? null : user.getUid()) + ",service=" + serviceUid);
         for (OnConnectListener listener : new ArrayList<>(connectListeners)) {
             if (user == null) {
@@ -154,6 +170,7 @@ public class IMClient {
 
     /** Sends a message to the agent over the CRM chat API. */
     public void sendMessage(final ChatMessage message, final OnSendMessageListener listener) {
+        RongUser rongUser = getRongUser();
         if (rongUser == null || rongUser.getCustom_service() == null) {
             listener.onError("not connected");
             return;
