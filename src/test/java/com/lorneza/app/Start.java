@@ -2,9 +2,11 @@ package com.lorneza.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
+import host.keystore.AndroidKeyStore;
 import stubserver.StubServer;
 
 /**
@@ -40,7 +46,8 @@ import stubserver.StubServer;
  * (ForthrightApplication, named here whatever robolectric.properties says), then the launcher
  * activity of the manifest; -Dlogin logs in through the app's login screen first; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
  * String arguments. After the main looper has run the given seconds, the window is drawn to
- * target/start.png and the texts of the visible views are printed; -Dlog=true prints the app's log
+ * target/start.png and the texts of the visible views are printed (the device has the key store
+ * stand-in, a lock screen and an enrolled fingerprint); -Dlog=true prints the app's log
  * too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,7 @@ public class Start {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
+        device(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = launch.getComponent().getClassName();
         Activity shown;
@@ -95,6 +103,17 @@ public class Start {
         }
         System.out.println("screen " + shown.getClass().getName() + ", picture " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** The host's part of the device: its key store, a lock screen and one enrolled fingerprint. */
+    public static void device(Application app) {
+        AndroidKeyStore.install();
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setIsDeviceSecure(true);
+        keyguard.setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
     }
 
     /** Logs in through the app's login screen, as a user types it (a number not starting with 1 is a HK one). */

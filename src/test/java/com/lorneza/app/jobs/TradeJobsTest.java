@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,14 +16,17 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.R;
+import com.lorneza.app.Start;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.fragment.TradeFragment;
+import com.lorneza.app.fragment.more.FingerprintAuthFragment;
 import com.lorneza.app.fragment.more.SettingsFragment;
 import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
@@ -52,8 +56,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -488,6 +495,51 @@ public class TradeJobsTest {
                     }
                 });
         idleUntil(() -> back[0]);
+    }
+
+    /** T21: fingerprint trade login goes on from Settings after the trade password and a fingerprint (not after a failed one), is offered at the next trade login, and goes off. */
+    @Test
+    public void t21FingerprintTradeLoginIsTurnedOnAndOffFromSettings() throws Exception {
+        Start.device(RuntimeEnvironment.getApplication());
+        login("86", "13800138000", "Passw0rd!");
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        final CompoundButton switcher = a.findViewById(R.id.switcher);
+        ShadowFingerprintManager sensor = Shadow.extract(a.getSystemService(FingerprintManager.class));
+        View dialog = fingerprintAfterTradePassword(a, switcher).getView();
+        sensor.authenticationFails();
+        assertEquals(a.getString(R.string.setting_fp_unrecognized), ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());
+        dialog.findViewById(R.id.dialog_common_left).performClick();
+        idleFor(100);
+        assertTrue(!switcher.isChecked() && StubServer.get().lastRequest("/trade/finger/open") == null);
+
+        fingerprintAfterTradePassword(a, switcher);
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tick shows before the dialog closes
+        idleUntil(switcher::isChecked);
+        assertTrue(StubServer.get().lastRequest("/trade/finger/open") != null);
+        final FragmentActivity trade = open(TradeFragment.class, null);
+        click(trade.getWindow().getDecorView(), "Buy");
+        assertTrue(find(find(trade, TradeFragment.class).getChildFragmentManager().getFragments(), FingerprintAuthFragment.class) != null);
+
+        switcher.performClick();
+        tradePassword(find(a, SettingsFragment.class));
+        idleUntil(() -> !switcher.isChecked() && StubServer.get().lastRequest("/trade/finger/close") != null);
+    }
+
+    /** Flips the fingerprint switch, gives the trade password and returns the fingerprint dialog that follows. */
+    private static FingerprintAuthFragment fingerprintAfterTradePassword(FragmentActivity a, CompoundButton switcher) throws Exception {
+        switcher.performClick();
+        final SettingsFragment settings = find(a, SettingsFragment.class);
+        tradePassword(settings);
+        idleUntil(() -> find(settings.getChildFragmentManager().getFragments(), FingerprintAuthFragment.class) != null);
+        return find(settings.getChildFragmentManager().getFragments(), FingerprintAuthFragment.class);
+    }
+
+    private static void tradePassword(SettingsFragment settings) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = find(settings.getChildFragmentManager().getFragments(), TradePasswordFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("123456");
+        v.findViewById(R.id.btn_ok).performClick();
     }
 
     /** The text of the app's own toast view (ToastUtils). */
