@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -17,19 +18,22 @@ import com.google.gson.JsonObject;
 
 /**
  * The content host (cms): hot stocks (the most traded of the moment), a stock's news, the
- * stock-page adverts and the home page; and the news click log on cj.sina.com.cn. News, adverts
- * and home operations come from the "quotes" section of the data file.
+ * stock-page adverts and the home page; and the news click log on cj.sina.com.cn. News, adverts,
+ * home operations, videos and banners come from the "quotes" section of the data file, the new
+ * shares from "ipos".
  */
 final class CmsEndpoints implements Endpoints {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private final Instruments instruments;
     private final JsonObject quotes;
+    private final JsonArray ipos;
     private final Map<String, Integer> newsClicks = new ConcurrentHashMap<>();
 
-    CmsEndpoints(Instruments instruments) {
+    CmsEndpoints(Instruments instruments, Data data) {
         this.instruments = instruments;
         this.quotes = instruments.quotes();
+        this.ipos = data.root.getAsJsonArray("ipos");
     }
 
     @Override
@@ -38,6 +42,7 @@ final class CmsEndpoints implements Endpoints {
         router.on(Hosts.CMS, "/api/StockNews/news", this::stockNews);
         router.on(Hosts.CMS, "/zbs/AdvertisePosition/getAdsNew", this::stockAds);
         router.on(Hosts.CMS, "/api/HomePageNew/index", this::home);
+        router.on(Hosts.CMS, "/api/HomePageNew/picture", this::picture);
         router.on(Hosts.SINA_CJ, "/ct_news/ct_news_click_log/add", this::newsClick);
     }
 
@@ -165,8 +170,8 @@ final class CmsEndpoints implements Endpoints {
 
     /**
      * token: the home page (HomeInfo): the operations of the data file, the three strongest
-     * stocks of the moment as the selection, and the news as articles; no new shares or videos
-     * (the data file has none).
+     * stocks of the moment as the selection, the new shares where they stand today, the videos,
+     * the news as articles, and each section's banners (home_ads by slot).
      */
     private void home(Call call) throws IOException {
         long now = System.currentTimeMillis();
@@ -216,8 +221,25 @@ final class CmsEndpoints implements Endpoints {
         }
         home.add("stock_selected", selected);
 
-        home.add("new_stock_recommend", section("新股推荐", "ipo", "https://" + Hosts.MOBILE + "/fdzq/ipo"));
-        home.add("video_position", section("视频", "video", "https://" + Hosts.MOBILE + "/app-h5/module/video"));
+        // "more" opens the app's subscription list (ipoList, data type 0)
+        JsonObject recommend = section("新股推荐", "ipoList", "https://" + Hosts.MOBILE + "/fdzq/ipo");
+        recommend.getAsJsonObject("data").addProperty("type", "0");
+        for (JsonElement e : ipos) {
+            recommend.getAsJsonArray("list").add(newShare(e.getAsJsonObject()));
+        }
+        home.add("new_stock_recommend", recommend);
+        JsonObject videos = section("视频", "video", "https://" + Hosts.MOBILE + "/app-h5/module/video");
+        for (JsonElement e : quotes.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("title", v.get("title").getAsString());
+            o.addProperty("pic", picture(v, 690, 388));
+            o.addProperty("video_time", v.get("time").getAsString());
+            o.addProperty("view_count", String.valueOf(newsClicks.getOrDefault(v.get("url").getAsString(), 0)));
+            o.add("data", link(v.get("url").getAsString()));
+            videos.getAsJsonArray("list").add(o);
+        }
+        home.add("video_position", videos);
 
         JsonObject articles = section("要闻", "news", "https://" + Hosts.MOBILE + "/app-h5/module/news");
         JsonArray items = articles.getAsJsonArray("list");
@@ -238,7 +260,80 @@ final class CmsEndpoints implements Endpoints {
             items.add(o);
         }
         home.add("article_position", articles);
+        for (JsonElement e : quotes.getAsJsonArray("home_ads")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("title", a.get("title").getAsString());
+            o.addProperty("type", a.get("type").getAsString());
+            o.addProperty("logo", picture(a, 690, 200));
+            o.addProperty("image_width", "690");
+            o.addProperty("image_height", "200");
+            JsonObject data = link(a.get("url").getAsString());
+            if (a.has("userName")) {
+                data.add("userName", a.get("userName"));
+                data.add("path", a.get("path"));
+            }
+            o.add("data", data);
+            home.getAsJsonObject(a.get("slot").getAsString()).getAsJsonArray("ads").add(o);
+        }
         call.ok(home);
+    }
+
+    /** A new share of the data file as the home card (NewStockInfo), where it stands today. */
+    private JsonObject newShare(JsonObject ipo) {
+        LocalDate today = LocalDate.now(Trading.ZONE);
+        LocalDate start = today.plusDays(ipo.get("start").getAsInt());
+        LocalDate close = today.plusDays(ipo.get("close").getAsInt());
+        LocalDate listing = today.plusDays(ipo.get("listing").getAsInt());
+        String status = today.isBefore(start) ? "wait" : !today.isAfter(close) ? "subscribe"
+                : today.isBefore(listing) ? "to_be_listed" : "listed";
+        String symbol = ipo.get("symbol").getAsString();
+        double low = ipo.get("price_low").getAsDouble();
+        double high = ipo.get("price_high").getAsDouble();
+        Market.Instrument in = instruments.find(symbol, "HKEX");
+        JsonObject o = new JsonObject();
+        o.addProperty("title", ipo.get("name").getAsString() + " " + symbol);
+        o.addProperty("name", ipo.get("name").getAsString());
+        o.addProperty("symbol", symbol);
+        o.addProperty("market", "HKEX");
+        o.addProperty("exchange", in != null ? instruments.exchange(in) : "HKEX");
+        o.addProperty("ei", in != null ? instruments.ei(in) : "");
+        o.addProperty("introduction", "wait".equals(status) ? "招股日 " + start
+                : ipo.get("industry").getAsString() + "，发行" + ipo.get("shares").getAsString());
+        o.addProperty("media_time", start.toString());
+        o.addProperty("media_type", "article");
+        o.addProperty("stock_list_status", status);
+        // the entry fee: one lot at the top of the range, with the application's charges
+        o.addProperty("admission_fee", String.format("HK$%.2f", ipo.get("lot").getAsInt() * high * (1 + IpoEndpoints.APPLY_RATE)));
+        o.addProperty("deadline", close.toString());
+        o.addProperty("true_price_range", low == high ? String.format("%.2f", high) : String.format("%.2f-%.2f", low, high));
+        o.addProperty("true_listing_date", listing.toString());
+        // the issue price is fixed on the allotment day
+        o.addProperty("true_issue_price", ipo.get("allot").getAsInt() > 0 ? "" : String.valueOf(ipo.get("final_price").getAsDouble()));
+        o.add("data", link("https://" + Hosts.MOBILE + "/fdzq/ipo?symbol=" + symbol));
+        return o;
+    }
+
+    /** The address of an entry's picture (its caption on its colour), drawn by picture(Call). */
+    private static String picture(JsonObject entry, int width, int height) {
+        return "https://" + Hosts.CMS + "/api/HomePageNew/picture?title="
+                + java.net.URLEncoder.encode(entry.get("title").getAsString(), java.nio.charset.StandardCharsets.UTF_8)
+                + "&w=" + width + "&h=" + height;
+    }
+
+    /** title, w, h: the picture of that video or banner. */
+    private void picture(Call call) throws IOException {
+        for (String list : new String[]{"videos", "home_ads"}) {
+            for (JsonElement e : quotes.getAsJsonArray(list)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("title").getAsString().equals(call.param("title", ""))) {
+                    call.send(200, "image/png", Images.poster(call.intParam("w", 690), call.intParam("h", 200),
+                            Integer.parseInt(o.get("color").getAsString().substring(1), 16), o.get("caption").getAsString()));
+                    return;
+                }
+            }
+        }
+        call.send(404, "text/plain", new byte[0]);
     }
 
     /** market, symbol, url (of the news read), referer, frtype, format: counts the click. */

@@ -63,7 +63,7 @@ public final class StubServer {
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
         new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
-        new CmsEndpoints(new Instruments(market, data)).register(router);
+        new CmsEndpoints(new Instruments(market, data), data).register(router);
         new CaixunEndpoints(new Instruments(market, data)).register(router);
         // account opening, message centre, customer-service chat, app services and H5 pages
         Uploads uploads = new Uploads();

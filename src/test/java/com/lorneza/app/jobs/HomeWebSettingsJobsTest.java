@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorneza.app.R;
+import cn.bingoogolapple.bgabanner.BGABanner;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.core.api.rx.ApiRetrofit;
 import com.lorneza.app.fragment.BullManFragment;
@@ -60,6 +61,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import mobi.brisatia.mobile.Session;
 
 import org.json.JSONObject;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -319,7 +322,12 @@ public class HomeWebSettingsJobsTest {
         if (ApiRetrofit.getCacheClient() != null) {
             ApiRetrofit.getCacheClient().cache().evictAll();
         }
+        // the replies come once the screen is up (the local stub can answer before the window is attached, when Home drops the popup)
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(io -> network);
         Activity a = open(HomeFragment.class, null);
+        RxJavaHooks.setOnIOScheduler(null);
+        network.triggerActions();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.image_advert) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         Session session = ((CoreApplication) a.getApplication()).getSession();
@@ -332,6 +340,31 @@ public class HomeWebSettingsJobsTest {
         open(HomeFragment.class, null);
         await(() -> ShadowDialog.getLatestDialog() != popup);
         assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    /** W3: Home shows the new shares where they stand, the videos and the sections' banners; a card, a video and a banner open their pages. */
+    @Test
+    public void homeNewSharesVideosAndBannersOpenTheirPages() throws Exception {
+        Activity a = open(HomeFragment.class, null);
+        LinearLayout videos = a.findViewById(R.id.linear_video_selected);
+        await(() -> videos.getChildCount() == 2);
+        String text = screenText(a);
+        assertTrue(text, text.contains("星河科技 02888") && text.contains("Entry fee HK$4848.37, subscribe until")
+                && text.contains("三分钟看懂港股打新") && text.contains("美股盘前盘后怎么交易"));
+        BGABanner news = a.findViewById(R.id.viewpager_home_ad4);
+        assertTrue(news.isShown());
+        List<String> opened = new ArrayList<>();
+        for (View tap : new View[]{withText(a.getWindow().getDecorView(), "星河科技 02888"), videos.getChildAt(1), news.getItemView(0)}) {
+            while (!tap.isClickable()) {
+                tap = (View) tap.getParent();
+            }
+            tap.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment web = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("WebFragment");
+            opened.add(web.getArguments().getString("web_url"));
+        }
+        assertEquals("[https://mobile.broker.example/fdzq/ipo?symbol=02888, https://mobile.broker.example/app-h5/module/video?id=2, "
+                + "https://mobile.broker.example/fdzq/gift]", opened.toString());
     }
 
     /** W3: with WeChat installed, a mini-program operation hands its user name and path to WeChat. */
