@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
  */
 public final class Market {
 
-    /** An exchange's clock: UTC offset in hours and sessions as HHmm pairs. */
+    /** An exchange's clock: UTC offset in hours and sessions as HHmm pairs; currency is its price money type as the app numbers it (1 CNY, 2 USD, 3 HKD). */
     static final class Exchange {
         final ZoneOffset zone;
         final int[][] sessions;
@@ -119,6 +119,8 @@ public final class Market {
         final double shares;
         final double pe;
         final boolean index;
+        /** A plate the market home shows among its hot plates. */
+        final boolean hot;
         final List<Instrument> members = new ArrayList<>();
 
         Instrument(JsonObject o, Exchange exchange) {
@@ -133,6 +135,7 @@ public final class Market {
             shares = o.has("shares") ? o.get("shares").getAsDouble() : 0;
             pe = o.has("pe") ? o.get("pe").getAsDouble() : 0;
             index = o.has("index") && o.get("index").getAsBoolean();
+            hot = o.has("hot") && o.get("hot").getAsBoolean();
         }
 
         public boolean isPlate() {
@@ -236,8 +239,10 @@ public final class Market {
             }
         }
         for (Instrument in : instruments.values()) {
-            // the app's socket requests send an HK code without its leading zero (Stock.getCode)
-            if (in.code.equalsIgnoreCase(code) || (in.code.length() == 5 && in.code.startsWith("0") && in.code.substring(1).equals(code))) {
+            // the app's socket requests send an HK code without its leading zero (Stock.getCode);
+            // its Sina list asks a US code without its dot (QuoteHttpSubscriber: .DJI as usr_dji)
+            if (in.code.equalsIgnoreCase(code) || (in.code.length() == 5 && in.code.startsWith("0") && in.code.substring(1).equals(code))
+                    || in.code.replace(".", "").equalsIgnoreCase(code)) {
                 return in;
             }
         }

@@ -190,7 +190,7 @@ final class QuoteEndpoints implements Endpoints {
             o.addProperty("market", in.market);
             o.addProperty("exchange", instruments.exchange(in));
             o.addProperty("type", "HKSECTOR".equals(in.market) ? "2" : "4");
-            o.addProperty("tag", "");
+            o.addProperty("tag", in.hot ? "1" : "");
             out.add(o);
         }
         call.ok(list("list", out));

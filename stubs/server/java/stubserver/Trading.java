@@ -140,7 +140,7 @@ final class Trading {
     /** The currency of an instrument's exchange (0 CNY, 1 HKD, 2 USD). */
     static String currency(Market.Instrument in) {
         switch (in.exchange.currency) {
-            case 0:
+            case 1:
                 return "CNY";
             case 2:
                 return "USD";
@@ -152,7 +152,7 @@ final class Trading {
     /** The exchange code the trade screens use (trade_config: HKEX, US, CN). */
     static String exchangeCode(Market.Instrument in) {
         switch (in.exchange.currency) {
-            case 0:
+            case 1:
                 return "CN";
             case 2:
                 return "US";

@@ -302,8 +302,10 @@ public class IpoJobsTest {
         login("86", "13800138000", "Passw0rd!", null);
         Activity waiting = open(IPOTobeListedFragment.class, null);
         waitFor(() -> shown(waiting).contains("海川饮品"));
+        Robolectric.buildActivity(com.lorneza.app.activity.MainActivity.class).setup();
         Activity listed = open(IPOAlreadyListedFragment.class, null);
-        waitFor(() -> shown(listed).contains("远航物流"));
+        // the listed share's latest price and change come from the quote socket
+        waitFor(() -> shown(listed).matches("(?s).*远航物流.*\\|3\\.[0-9]+\\|[-+]?[0-9.]+%\\|.*"));
     }
 
     /** I3: a share open for subscription opens its prospectus in the PDF viewer and its company page. */

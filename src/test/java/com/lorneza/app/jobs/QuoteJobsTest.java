@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -103,7 +104,26 @@ public class QuoteJobsTest {
         args.putString("curTab", "MarketTabFragment");
         Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
+        // the hot plates are those the data marks hot
+        assertTrue(texts(activity.getWindow().getDecorView()).matches("(?s).*Hot plate title\\|(银行|科网股)\\|.*") && !texts(activity.getWindow().getDecorView()).contains("恒指成份股"));
         assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
+    }
+
+    /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
+    @Test
+    public void marketHomeUsAndChinaPagesQuoteTheirIndices() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
+        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
+        View root = activity.getWindow().getDecorView();
+        android.support.v4.view.ViewPager pages = find(root, android.support.v4.view.ViewPager.class);
+        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        // a swipe to the US page, then to the China page
+        pages.setCurrentItem(1);
+        idleUntil(() -> texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
+        pages.setCurrentItem(2);
+        idleUntil(() -> texts(root).matches("(?s).*上证指数\\|[0-9,]+\\.[0-9]+\\|.*建设银行\\|00939\\|[0-9.]+\\|.*"));
     }
 
     /** Q7: search shows the hot stocks, and a typed keyword gives the matching stocks. */
@@ -120,13 +140,20 @@ public class QuoteJobsTest {
         idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
     }
 
-    /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist. */
+    /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist, each quoted by the socket. */
     @Test
     public void plateListShowsThePlates() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         Bundle args = new Bundle();
         args.putString("exchange", "HKEX");
+        args.putString("type", "2");
+        int before = StubServer.get().quoteRequests().size();
         Activity activity = open("com.lorneza.app.fragment.quote.PlateListFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行"));
+        idleUntil(() -> !texts(activity.getWindow().getDecorView()).contains("--"));
+        // three requests (status, statistics, dyna) for each of the three plates
+        List<String> sent = StubServer.get().quoteRequests();
+        assertEquals(3 * 3, sent.subList(before, sent.size()).stream().filter(r -> r.matches("10(41|33|25) .*")).distinct().count());
     }
 
     /** Logs the seeded user in through the app's login call, as the login screen does. */
@@ -179,6 +206,7 @@ public class QuoteJobsTest {
     /** Q8: a stock's details screen asks quotes/stock/detail and shows the stock. */
     @Test
     public void stockDetailsShowTheStock() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         Stock stock = new Stock();
         stock.setSymbol("00700");
         stock.setExchange("HKEX");
@@ -189,6 +217,11 @@ public class QuoteJobsTest {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*(\\(00700\\)腾讯控股|腾讯控股\\(00700\\)).*派息.*"));
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
+        // the currency follows the price money type of the socket's static data (3 HKD)
+        idleUntil(() -> StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith("1037 ")));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HKD", ((TextView) activity.findViewById(R.id.text_stock_currency)).getText().toString());
     }
 
     /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
