@@ -171,7 +171,9 @@ final class QuoteSocketServer {
         void push(long now) {
             for (Map.Entry<Long, Subscription> e : subscriptions.entrySet()) {
                 Subscription s = e.getValue();
-                if (now - s.lastPush >= s.interval * 1000L - 100) {
+                // counted in whole seconds, as quote times are: a push carries a later time than
+                // the reply or push before it (900 ms after could fall in the same second)
+                if (now / 1000 - s.lastPush / 1000 >= s.interval) {
                     s.lastPush = now;
                     try {
                         send(frame(e.getKey(), EnumMsgID.forNumber(s.msgId.getNumber() + 1),

@@ -126,6 +126,19 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(root).matches("(?s).*上证指数\\|[0-9,]+\\.[0-9]+\\|.*建设银行\\|00939\\|[0-9.]+\\|.*"));
     }
 
+    /** D3: when the server drops the quote socket, the app reconnects and the open market page subscribes again. */
+    @Test
+    public void marketHomeResubscribesAfterTheSocketDrops() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
+        open("com.lorneza.app.fragment.MarketsFragment", args);
+        idleUntil(() -> StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith("1025 ")));
+        String dyna = StubServer.get().quoteRequests().stream().filter(r -> r.startsWith("1025 ")).findFirst().get();
+        StubServer.get().dropQuoteConnections();
+        idleUntil(() -> java.util.Collections.frequency(StubServer.get().quoteRequests(), dyna) == 2);
+    }
+
     /** Q7: search shows the hot stocks, and a typed keyword gives the matching stocks. */
     @Test
     public void searchShowsHotStocksThenFindsTheKeyword() throws Exception {
