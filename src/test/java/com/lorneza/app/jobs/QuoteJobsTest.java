@@ -132,11 +132,19 @@ public class QuoteJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Bundle args = new Bundle();
         args.putString("curTab", "MarketTabFragment");
+        int before = StubServer.get().quoteRequests().size();
         open("com.lorneza.app.fragment.MarketsFragment", args);
-        idleUntil(() -> StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith("1025 ")));
-        String dyna = StubServer.get().quoteRequests().stream().filter(r -> r.startsWith("1025 ")).findFirst().get();
+        idleUntil(() -> sentSince(before).stream().anyMatch(r -> r.startsWith("1025 ")));
+        String dyna = sentSince(before).stream().filter(r -> r.startsWith("1025 ")).findFirst().get();
+        int dropped = StubServer.get().quoteRequests().size();
         StubServer.get().dropQuoteConnections();
-        idleUntil(() -> java.util.Collections.frequency(StubServer.get().quoteRequests(), dyna) == 2);
+        idleUntil(() -> sentSince(dropped).contains(dyna));
+    }
+
+    /** The quote socket requests the stub received after the first count of them. */
+    static List<String> sentSince(int count) {
+        List<String> sent = StubServer.get().quoteRequests();
+        return sent.subList(count, sent.size());
     }
 
     /** Q7: search shows the hot stocks, and a typed keyword gives the matching stocks. */
@@ -165,8 +173,7 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行"));
         idleUntil(() -> !texts(activity.getWindow().getDecorView()).contains("--"));
         // three requests (status, statistics, dyna) for each of the three plates
-        List<String> sent = StubServer.get().quoteRequests();
-        assertEquals(3 * 3, sent.subList(before, sent.size()).stream().filter(r -> r.matches("10(41|33|25) .*")).distinct().count());
+        assertEquals(3 * 3, sentSince(before).stream().filter(r -> r.matches("10(41|33|25) .*")).distinct().count());
     }
 
     /** Logs the seeded user in through the app's login call, as the login screen does. */
@@ -220,6 +227,7 @@ public class QuoteJobsTest {
     @Test
     public void stockDetailsShowTheStock() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
+        int before = StubServer.get().quoteRequests().size();
         Stock stock = new Stock();
         stock.setSymbol("00700");
         stock.setExchange("HKEX");
@@ -231,7 +239,7 @@ public class QuoteJobsTest {
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*(\\(00700\\)腾讯控股|腾讯控股\\(00700\\)).*派息.*"));
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/detail").param("symbol"));
         // the currency follows the price money type of the socket's static data (3 HKD)
-        idleUntil(() -> StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith("1037 ")));
+        idleUntil(() -> sentSince(before).stream().anyMatch(r -> r.startsWith("1037 ")));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HKD", ((TextView) activity.findViewById(R.id.text_stock_currency)).getText().toString());
