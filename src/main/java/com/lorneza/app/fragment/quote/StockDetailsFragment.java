@@ -901,6 +901,8 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             usMmpTipsLayout.setVisibility(View.VISIBLE);
             mmpRecyclerView.setVisibility(View.GONE);
             infoTabLayout.setVisibility(View.GONE);
+            // US has no depth tab: the ticks show under the best bid and ask
+            tickListView.setVisibility(View.VISIBLE);
         } else {
             usMmpTipsLayout.setVisibility(View.GONE);
             infoTabLayout.setVisibility(View.VISIBLE);
