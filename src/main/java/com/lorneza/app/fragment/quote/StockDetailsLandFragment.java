@@ -467,6 +467,8 @@ public class StockDetailsLandFragment extends BaseContentFragment implements Con
             usMmpTips.setVisibility(View.VISIBLE);
             mmpList.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
+            // no depth tab: the ticks show under the best bid and ask
+            tickList.setVisibility(View.VISIBLE);
         }
         else {
             usMmpTips.setVisibility(View.GONE);
