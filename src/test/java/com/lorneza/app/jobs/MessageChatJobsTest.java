@@ -371,11 +371,15 @@ public class MessageChatJobsTest {
         showList(main, R.id.layout_message_saxo, "账户资料更新");
         waitFor(() -> StubServer.get().lastRequest("/message/read") != null);
         assertEquals("SX3,SX2,SX1", StubServer.get().lastRequest("/message/read").param("message_ids"));
-        // Listed again, every message is read: the ids are left out.
+        // Listed again (the kept list, then the reply merged on the ids), every message is read once: the ids are left out.
         main.popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
-        showList(main, R.id.layout_message_saxo, "账户资料更新");
-        waitFor(() -> ",,".equals(StubServer.get().lastRequest("/message/read").param("message_ids")));
+        Callable<Long> reads = () -> StubServer.get().received().stream().filter(r -> r.path.equals("/message/read")).count();
+        long before = reads.call();
+        Fragment list = showList(main, R.id.layout_message_saxo, "账户资料更新");
+        waitFor(() -> reads.call() == before + 2);
+        assertEquals(3, ((ListView) list.getView().findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(",,", StubServer.get().lastRequest("/message/read").param("message_ids"));
     }
 
     @Test

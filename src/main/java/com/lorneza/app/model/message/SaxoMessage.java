@@ -30,4 +30,15 @@ public class SaxoMessage {
     public void setRead(boolean read) {
         this.read = read;
     }
+
+    /** One message is one id, however its read mark or the copy it came in (the list merges on it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SaxoMessage && java.util.Objects.equals(id, ((SaxoMessage) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
+    }
 }
