@@ -290,6 +290,8 @@ public class OpenAccountJobsTest {
         Activity a = open(FinanceStatusFragment.class, stream());
         assertEquals("Please choose your source of income", submit(a));
         ListView sources = a.findViewById(R.id.select_open_finance_income_source).findViewById(android.R.id.list);
+        // Several sources: each tap adds its row.
+        shadowOf(sources).performItemClick(0);
         shadowOf(sources).performItemClick(5);
         assertFalse(a.findViewById(R.id.btn_open_continue).isEnabled());
         type(a, R.id.edit_open_finance_income_source_other, "Royalties");
@@ -299,7 +301,8 @@ public class OpenAccountJobsTest {
         choose(a, R.id.select_open_finance_total_assert, 1);
         submit(a);
         waitFor(() -> top(a) instanceof UserInvestFragment);
-        assertEquals("other", last("/OpenAccount/finish_finance").param("income_source_options[0]"));
+        assertEquals("salary other", last("/OpenAccount/finish_finance").param("income_source_options[0]")
+                + " " + last("/OpenAccount/finish_finance").param("income_source_options[1]"));
         assertEquals("Royalties", last("/OpenAccount/finish_finance").param("other_income_source"));
         assertTrue(progress().contains("Financial details|Done|"));
         Activity refused = open(FinanceStatusFragment.class, refused());

@@ -184,24 +184,22 @@ public class ListBasesTest {
     }
 
     @Test
-    public void selectionKeepsOneRowUnlessInSelectedMode() {
+    public void selectionTogglesOneRowAndSingleSelectedKeepsOne() {
         TextAdapter adapter = new TextAdapter(app);
         adapter.addAll(Arrays.asList("a", "b", "c"));
 
-        // Expandable rows (order lists): one at a time, a second tap collapses.
+        // A tap toggles its row and keeps the others (MultiChoiceView, the order lists' rows).
         adapter.invertSelected(0);
         adapter.invertSelected(1);
-        assertEquals(Arrays.asList("b"), adapter.getSelected());
+        assertEquals(Arrays.asList("a", "b"), adapter.getSelected());
         assertEquals(1, adapter.getItemViewSelectType(1));
-        assertEquals(0, adapter.getItemViewSelectType(0));
         adapter.invertSelected(1);
-        assertTrue(adapter.getSelected().isEmpty());
+        assertEquals(Arrays.asList("a"), adapter.getSelected());
 
-        // Edit lists select several; select all and invert as SelfEditFragment does.
+        // singleSelected keeps only its row, in selected mode too (TradeFragment's broker list).
         adapter.setSelectedMode(true);
-        adapter.invertSelected(0);
-        adapter.invertSelected(2);
-        assertEquals(2, adapter.getSelected().size());
+        adapter.singleSelected(2);
+        assertEquals(Arrays.asList("c"), adapter.getSelected());
         adapter.selectAll();
         assertTrue(adapter.isSelectAll());
         adapter.invertAll();

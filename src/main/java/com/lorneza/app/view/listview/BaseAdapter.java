@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * List adapter over an ArrayList of items with a selection kept as a list of items.
- * In selected mode several items may be selected at once; otherwise selected(),
- * invertSelected() and singleSelected() keep at most one, so a tapped row replaces the last.
+ * selected() and invertSelected() change one item and keep the others (MultiChoiceView's
+ * rows); singleSelected() keeps only its item, whatever the mode.
  */
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implements Swappable {
 
@@ -159,12 +159,9 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
         return getItemSelected(position) ? 1 : 0;
     }
 
-    /** Selects the item at position (keeping others only in selected mode). */
+    /** Selects the item at position, keeping the others. */
     public void selected(int position) {
         T item = items.get(position);
-        if (!selectedMode) {
-            selected.clear();
-        }
         if (!selected.contains(item)) {
             selected.add(item);
         }
@@ -177,9 +174,6 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
         if (selected.contains(item)) {
             selected.remove(item);
         } else {
-            if (!selectedMode) {
-                selected.clear();
-            }
             selected.add(item);
         }
         notifyDataSetChanged();
