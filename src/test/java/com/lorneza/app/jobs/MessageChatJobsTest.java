@@ -545,6 +545,10 @@ public class MessageChatJobsTest {
         ViewPager pages = shown.findViewById(R.id.galleryViewPager);
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals(Arrays.asList(url), viewer.getBundleExtra("args").getStringArrayList("images"));
+        // The viewer's menu is the close label the chat gave, and closes it.
+        assertEquals("Close", ((TextView) shown.findViewById(1)).getText().toString());
+        shown.findViewById(1).performClick();
+        assertTrue(shown.isFinishing());
     }
 
     @Test

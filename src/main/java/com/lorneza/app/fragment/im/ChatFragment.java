@@ -815,7 +815,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
         data.putInt("position", index);
         data.putStringArrayList("images", images);
         data.putBoolean("isSelected", false);
-        data.putString("actionName", "关闭");
+        data.putInt("actionId", R.string.action_menu_close);
         intent.putExtra("class", GalleryImageFragment.class.getName());
         intent.putExtra("args", data);
         startActivity(intent);
