@@ -388,7 +388,8 @@ public class TradeJobsTest {
 
     @Test
     public void t3FirstTradePasswordIsSetBeforeBuying() throws Exception {
-        login("852", "61234567", "Hk123456");
+        // The seeded user whose opened HK account has no trade password yet.
+        login("86", "13600136000", "Passw0rd!");
         final FragmentActivity a = open(TradeFragment.class, null);
         click(a.getWindow().getDecorView(), "Buy");
         View v = find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradeSetPasswordFragment.class).getView();
@@ -396,6 +397,12 @@ public class TradeJobsTest {
         ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246811");
         v.findViewById(R.id.btn_ok).performClick();
         assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+        // The broker takes 6 to 16 characters.
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("24681");
+        ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("24681");
+        v.findViewById(R.id.btn_ok).performClick();
+        idleUntil(() -> "交易密码须为6-16位".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) v.findViewById(R.id.edit_content_login_password)).setText("246810");
         ((EditText) v.findViewById(R.id.edit_content_login_repassword)).setText("246810");
         v.findViewById(R.id.btn_ok).performClick();
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
