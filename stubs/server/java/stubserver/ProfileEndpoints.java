@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
  * The user jobs UserEndpoints leaves out (apitrade): registration (image code, SMS code,
  * password), the login and trade password reset by SMS, changing the login password, the
  * profile (nickname, avatar upload), the list of broker accounts and the IB reopen request.
- * A number passes the SMS step once; the step after it must follow within VERIFIED_MILLIS.
+ * A number's SMS step holds until the step after it is accepted, within VERIFIED_MILLIS.
  */
 final class ProfileEndpoints implements Endpoints {
     static final int NUMBER_TAKEN = 1004;
@@ -104,16 +104,21 @@ final class ProfileEndpoints implements Endpoints {
         call.ok("", "验证成功");
     }
 
-    private boolean takeVerified(String purpose, String[] n) {
-        Long at = verified.remove(purpose + " " + Store.key(n[0], n[1]));
+    private boolean isVerified(String purpose, String[] n) {
+        Long at = verified.get(purpose + " " + Store.key(n[0], n[1]));
         return at != null && System.currentTimeMillis() - at < VERIFIED_MILLIS;
+    }
+
+    /** The step after the SMS one was accepted: the next needs a new SMS code. */
+    private void done(String purpose, String[] n) {
+        verified.remove(purpose + " " + Store.key(n[0], n[1]));
     }
 
     /** mobile, region, password: after the SMS step, a new user; the reply is its token (UserAuth). */
     private void register(Call call) throws IOException {
         String[] n = number(call);
         String password = Store.clientPassword(call.param("password", ""));
-        if (n == null || !takeVerified("register", n)) {
+        if (n == null || !isVerified("register", n)) {
             call.fail(1, "请先完成短信验证");
             return;
         }
@@ -126,6 +131,7 @@ final class ProfileEndpoints implements Endpoints {
             call.fail(NUMBER_TAKEN, "该手机号已注册，请直接登录");
             return;
         }
+        done("register", n);
         Map<String, String> data = new LinkedHashMap<>();
         data.put("token", store.issueToken(p, p.accounts.get(0)));
         call.ok(data, "注册成功");
@@ -138,7 +144,7 @@ final class ProfileEndpoints implements Endpoints {
     private void forgetPassword(Call call) throws IOException {
         String[] n = number(call);
         boolean trade = "1".equals(call.param("type"));
-        if (n == null || !takeVerified("reset" + (trade ? "1" : ""), n)) {
+        if (n == null || !isVerified("reset" + (trade ? "1" : ""), n)) {
             call.fail(1, "请先完成短信验证");
             return;
         }
@@ -151,6 +157,7 @@ final class ProfileEndpoints implements Endpoints {
             Store.Session s = store.session(call.param("token"));
             trading.setPassword(trading.book(s.account), password);
             s.account.addProperty("set_trade_pwd", 1);
+            done("reset1", n);
             call.ok("", "交易密码已重置");
             return;
         }
@@ -159,6 +166,7 @@ final class ProfileEndpoints implements Endpoints {
             return;
         }
         store.setPassword(store.person(n[0], n[1]), password);
+        done("reset", n);
         call.ok("", "密码已重置，请重新登录");
     }
 

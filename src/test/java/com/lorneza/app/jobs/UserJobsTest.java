@@ -230,6 +230,11 @@ public class UserJobsTest {
         type(v, R.id.edit_register_message_code, sms("86:13800138000"));
         click(v, R.id.button_next_set_password);
         waitFor(() -> v.findViewById(R.id.layout_step2).getVisibility() == View.VISIBLE);
+        // A password too short is refused; the corrected one needs no new SMS code.
+        type(v, R.id.edit_user_register_password, "Pw0!");
+        type(v, R.id.edit_user_register_repassword, "Pw0!");
+        click(v, R.id.button_step2_register);
+        waitFor(() -> "密码至少6位".equals(toast()));
         type(v, R.id.edit_user_register_password, "Passw0rd!");
         type(v, R.id.edit_user_register_repassword, "Passw0rd!");
         click(v, R.id.button_step2_register);
