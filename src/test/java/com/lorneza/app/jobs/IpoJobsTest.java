@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -210,6 +212,12 @@ public class IpoJobsTest {
         String s = shown(a);
         assertTrue(s, s.contains("Schedule|New shares|To be listed|Listed|"));
         assertTrue(s, s.contains("02888.HK|HKD 4,848.37|HKD 9.600|500 shares per lot"));
+        // The four titles are the tab widget's tabs; a tap on one shows its page.
+        TabWidget tabs = a.findViewById(android.R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        tabs.getChildTabViewAt(3).performClick();
+        waitFor(() -> shown(a).contains("远航物流"));
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** I2: the schedule lists the shares whose subscription is still to come. */
