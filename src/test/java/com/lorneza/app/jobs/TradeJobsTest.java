@@ -321,7 +321,7 @@ public class TradeJobsTest {
         final FragmentActivity a = open(TradeFragment.class, null);
         idleUntil(() -> screenTexts(a).contains("01810"));
         String shown = screenTexts(a);
-        assertTrue(shown, shown.contains("Total assets (HKD)|About CNY 0.00|23.90万"));
+        assertTrue(shown, shown.contains("Total assets (HKD)|") && shown.contains("|About CNY 0.00|") && shown.contains("Buying power|23.90万|"));
         assertTrue(shown, shown.contains("腾讯控股|00700|200|350|") && shown.contains("小米集团-W|01810|2000|14|"));
         click(a.getWindow().getDecorView(), "Today's orders");
         idleUntil(() -> screenTexts(a).contains("No orders today"));
