@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -109,6 +110,19 @@ public class HighLight {
     public HighLight show() {
         if (anchor == null || hightLightView != null) {
             return this;
+        }
+        // Holes and tips are placed from laid-out positions, so a show before layout waits for it.
+        for (Item item : items) {
+            if (!anchor.isLaidOut() || (item.target != null && !item.target.isLaidOut())) {
+                anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        show();
+                    }
+                });
+                return this;
+            }
         }
         hightLightView = new HightLightView(context);
         LayoutInflater inflater = LayoutInflater.from(context);
