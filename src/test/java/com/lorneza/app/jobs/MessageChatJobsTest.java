@@ -377,6 +377,8 @@ public class MessageChatJobsTest {
         showList(main, R.id.layout_message_saxo, "账户资料更新");
         waitFor(() -> StubServer.get().lastRequest("/message/read") != null);
         assertEquals("SX3,SX2,SX1", StubServer.get().lastRequest("/message/read").param("message_ids"));
+        // the read's reply handled: the list is kept as read
+        waitFor(() -> ((ForthrightApplication) main.getApplication()).getSession().get("saxo_message_" + saxo.getUid()) != null);
         // Listed again (the kept list, then the reply merged on the ids), every message is read once: the ids are left out.
         main.popBackStack();
         shadowOf(Looper.getMainLooper()).idle();

@@ -366,4 +366,22 @@ public class QuoteChartJobsTest {
         assertEquals(price, ((TextView) dialog.findViewById(R.id.text_stock_price)).getText().toString());
         assertTrue(StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith(EnumMsgID.Msg_Quotation_ReqMinPost.getNumber() + " ")));
     }
+
+    /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
+    @Test
+    public void marketHomeUsAndChinaPagesQuoteTheirIndices() throws Exception {
+        QuoteJobsTest.lastMarketPage("MarketListFragment_HKEX");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
+        Activity activity = QuoteJobsTest.open("com.lorneza.app.fragment.MarketsFragment", args);
+        View root = activity.getWindow().getDecorView();
+        android.support.v4.view.ViewPager pages = QuoteJobsTest.find(root, android.support.v4.view.ViewPager.class);
+        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        // a swipe to the US page, then to the China page
+        pages.setCurrentItem(1);
+        idleUntil(() -> QuoteJobsTest.texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
+        pages.setCurrentItem(2);
+        idleUntil(() -> QuoteJobsTest.texts(root).matches("(?s).*上证指数\\|[0-9,]+\\.[0-9]+\\|.*建设银行\\|00939\\|[0-9.]+\\|.*"));
+    }
 }

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import mobi.brisatia.mobile.CoreApplication;
 import stubserver.StubServer;
 
 /** The quotes jobs (Q1-Q26) through their screens, with the stub server's HTTP side and quote socket. */
@@ -100,30 +101,19 @@ public class QuoteJobsTest {
     /** Q2: the Market tab's home shows the market's indices from quotes/market/home. */
     @Test
     public void marketHomeShowsTheIndices() throws Exception {
+        lastMarketPage("MarketListFragment_HKEX");
         Bundle args = new Bundle();
         args.putString("curTab", "MarketTabFragment");
         Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
         // the hot plates are those the data marks hot
-        assertTrue(texts(activity.getWindow().getDecorView()).matches("(?s).*Hot plate title\\|(银行|科网股)\\|.*") && !texts(activity.getWindow().getDecorView()).contains("恒指成份股"));
+        assertTrue(texts(activity.getWindow().getDecorView()).matches("(?s).*Hot sectors\\|All\\|(银行|科网股)\\|.*") && !texts(activity.getWindow().getDecorView()).contains("恒指成份股"));
         assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
     }
 
-    /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
-    @Test
-    public void marketHomeUsAndChinaPagesQuoteTheirIndices() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Bundle args = new Bundle();
-        args.putString("curTab", "MarketTabFragment");
-        Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
-        View root = activity.getWindow().getDecorView();
-        android.support.v4.view.ViewPager pages = find(root, android.support.v4.view.ViewPager.class);
-        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-        // a swipe to the US page, then to the China page
-        pages.setCurrentItem(1);
-        idleUntil(() -> texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
-        pages.setCurrentItem(2);
-        idleUntil(() -> texts(root).matches("(?s).*上证指数\\|[0-9,]+\\.[0-9]+\\|.*建设银行\\|00939\\|[0-9.]+\\|.*"));
+    /** The market home opens on the page last left (without one, by the hour: HK in its hours, else US). */
+    static void lastMarketPage(String tab) {
+        ((CoreApplication) RuntimeEnvironment.getApplication()).getSession().put("MarketTabFragment_tab", tab);
     }
 
     /** D3: when the server drops the quote socket, the app reconnects and the open market page subscribes again. */
