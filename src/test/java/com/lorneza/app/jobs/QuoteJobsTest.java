@@ -190,25 +190,7 @@ public class QuoteJobsTest {
     @Test
     public void watchlistTabListsThePersonsStocks() throws Exception {
         AccountManager accounts = login();
-        final boolean[] added = new boolean[1];
-        RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(accounts.getToken(), "09988", "HKEX"),
-                true, new OnDataLoader<String>() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess(String data) {
-                        added[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        added[0] = true;
-                    }
-                });
-        idleUntil(() -> added[0]);
+        QuoteChartJobsTest.addToWatchlist(accounts.getToken(), "09988");
         Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
         idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("阿里巴巴-SW"));
     }

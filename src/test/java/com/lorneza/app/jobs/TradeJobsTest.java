@@ -351,9 +351,8 @@ public class TradeJobsTest {
         assertTrue(AccountManager.getInstance(a).isTradeLoggedIn());
     }
 
-    @Test
-    public void t6BuyIsConfirmedWithTheBrokersFeesAndSent() throws Exception {
-        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+    /** The buy screen of Xiaomi (01810, 200 a lot, last 15), as a stock's Buy opens it. */
+    private static FragmentActivity buyXiaomi() {
         Stock stock = new Stock();
         stock.setExchange("HKEX");
         stock.setSymbol("01810");
@@ -363,7 +362,13 @@ public class TradeJobsTest {
         Bundle args = new Bundle();
         args.putParcelable("stock", stock);
         args.putString("bsflag", "B");
-        final FragmentActivity a = open(TradePlaceFragment.class, args);
+        return open(TradePlaceFragment.class, args);
+    }
+
+    @Test
+    public void t6BuyIsConfirmedWithTheBrokersFeesAndSent() throws Exception {
+        tradeLogin(login("86", "13800138000", "Passw0rd!"), "123456");
+        final FragmentActivity a = buyXiaomi();
         idleUntil(() -> screenTexts(a).contains("200000.00"));
         a.findViewById(R.id.button_place_submit).performClick();
         idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Confirm"));
@@ -693,16 +698,7 @@ public class TradeJobsTest {
         tradeLogin(accounts, "123456");
         System.setProperty("stubserver.today", "2026-12-19");
         try {
-            Stock stock = new Stock();
-            stock.setExchange("HKEX");
-            stock.setSymbol("01810");
-            stock.setName("Xiaomi");
-            stock.setTradingUnit(200);
-            stock.setLastPrice(15);
-            Bundle args = new Bundle();
-            args.putParcelable("stock", stock);
-            args.putString("bsflag", "B");
-            final FragmentActivity a = open(TradePlaceFragment.class, args);
+            final FragmentActivity a = buyXiaomi();
             idleUntil(() -> !"0.00".contentEquals(((TextView) a.findViewById(R.id.text_place_cash)).getText()));
             a.findViewById(R.id.button_place_submit).performClick();
             idleUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Confirm"));
