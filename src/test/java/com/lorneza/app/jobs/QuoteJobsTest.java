@@ -116,7 +116,10 @@ public class QuoteJobsTest {
         ((CoreApplication) RuntimeEnvironment.getApplication()).getSession().put("MarketTabFragment_tab", tab);
     }
 
-    /** D3: when the server drops the quote socket, the app reconnects and the open market page subscribes again. */
+    /**
+     * D3: when the server drops the quote socket, the app reconnects and the open market page subscribes again;
+     * a market home opened after that, beside the first, quotes its US indices too.
+     */
     @Test
     public void marketHomeResubscribesAfterTheSocketDrops() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -129,6 +132,12 @@ public class QuoteJobsTest {
         int dropped = StubServer.get().quoteRequests().size();
         StubServer.get().dropQuoteConnections();
         idleUntil(() -> sentSince(dropped).contains(dyna));
+        lastMarketPage("MarketListFragment_HKEX");
+        View root = open("com.lorneza.app.fragment.MarketsFragment", args).getWindow().getDecorView();
+        android.support.v4.view.ViewPager pages = find(root, android.support.v4.view.ViewPager.class);
+        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(1);
+        idleUntil(() -> texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
     }
 
     /** The quote socket requests the stub received after the first count of them. */
