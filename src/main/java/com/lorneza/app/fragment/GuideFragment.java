@@ -115,6 +115,14 @@ public class GuideFragment extends BaseContentFragment {
             setMenuEnable(false);
             getActionBarActivity().setFullScreen(true);
             getActionBarActivity().setActionbarShow(false);
+            // Skip ends the guide as a tap on its last page does.
+            findViewById(R.id.setting_userGuide_skip).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popBackStack();
+                    openHomeFragment();
+                }
+            });
         }
         adapter = new GuideAdapter(getActivity(),
                 new int[]{R.mipmap.ic_guide1,

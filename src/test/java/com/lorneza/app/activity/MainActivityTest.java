@@ -89,6 +89,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theGuidesSkipGoesHome() {
+        app.getSession().saveBoolean("guide_shown", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.setting_userGuide_skip).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.getCustomFragmentManager().getTopFragment() instanceof HomeFragment);
+    }
+
+    @Test
     public void theGuidePageFillsTheScreenAboveItsDots() {
         app.getSession().saveBoolean("guide_shown", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
