@@ -45,7 +45,7 @@ import stubserver.StubServer;
  * [-Dargs=key=value,...] [-Dlogin=mobile:password] [-Dseconds=5] [-Dlog=true]}. Robolectric makes the app's Application
  * (ForthrightApplication, named here whatever robolectric.properties says), then the launcher
  * activity of the manifest; -Dlogin logs in through the app's login screen first; a screen named by -Dscreen opens in DynamicActivity with -Dargs as its
- * String arguments. After the main looper has run the given seconds, the window is drawn to
+ * String arguments. After the main looper has run the given seconds (of real time), the window is drawn to
  * target/start.png and the texts of the visible views are printed (the device has the key store
  * stand-in, a lock screen and an enrolled fingerprint); -Dlog=true prints the app's log
  * too.
@@ -92,7 +92,13 @@ public class Start {
             intent.putExtra("args", args(System.getProperty("args", "")));
             shown = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
         }
-        ShadowLooper.idleMainLooper(Long.getLong("seconds", 5L), TimeUnit.SECONDS);
+        // The looper's clock keeps pace with the real one, so the stub's replies (HTTP, quote socket),
+        // which come on other threads, are handled within the given seconds.
+        for (long ms = Long.getLong("seconds", 5L) * 1000; ms > 0; ms -= 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
         if (shown == null) {
             return;
         }
