@@ -103,6 +103,10 @@ public class Start {
             return;
         }
         View root = shown.getWindow().getDecorView();
+        // A first frame starts the drawables' transitions (a picture fading in over its placeholder),
+        // which run on the looper's clock from then on.
+        draw(root);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         File png = new File("target/start.png");
         try (OutputStream out = new FileOutputStream(png)) {
             draw(root).compress(Bitmap.CompressFormat.PNG, 100, out);
