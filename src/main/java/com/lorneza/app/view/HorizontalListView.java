@@ -19,6 +19,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int scrollOffset;
     private int contentWidth;
+    private boolean dirty;
     private final GestureDetector gestureDetector;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -83,8 +84,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         rebuild();
     }
 
-    /** Binds every item again, reusing the current child views. */
+    /**
+     * Binds the items at the next measure, as a list binds its rows at layout time, so what the
+     * adapter sets after its data (such as a title width) shows too.
+     */
     private void rebuild() {
+        dirty = true;
+        requestLayout();
+        invalidate();
+    }
+
+    /** Binds every item again, reusing the current child views. */
+    private void bind() {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             View old = i < getChildCount() ? getChildAt(i) : null;
@@ -103,12 +114,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         while (getChildCount() > count) {
             removeViewInLayout(getChildAt(getChildCount() - 1));
         }
-        requestLayout();
-        invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (dirty) {
+            dirty = false;
+            bind();
+        }
         int childHeightSpec = MeasureSpec.makeMeasureSpec(
                 Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom()),
                 MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST);
