@@ -207,10 +207,10 @@ final class QuoteReplies {
             }
             b.setSectorSortData(DynaOuterClass.SectorSort.newBuilder()
                     .setMaxUpInstru(up.code).setMaxUpExchang(up.market).setMaxUpInstruName(up.name)
-                    .setMaxUp(Market.round(upRate, 2)).setMaxUpValue(Market.round(upLast - up.preClose, up.decimals))
+                    .setMaxUp(Market.round(upRate, 2)).setMaxUpValue(Market.round(upRate / 100, 4))
                     .setMaxUpLastPrice(upLast)
                     .setMaxDownInstru(down.code).setMaxDownExchang(down.market).setMaxDownInstruName(down.name)
-                    .setMaxDown(Market.round(downRate, 2)).setMaxDownValue(Market.round(downLast - down.preClose, down.decimals))
+                    .setMaxDown(Market.round(downRate, 2)).setMaxDownValue(Market.round(downRate / 100, 4))
                     .setMaxDownLastPrice(downLast));
         }
         return b.build();

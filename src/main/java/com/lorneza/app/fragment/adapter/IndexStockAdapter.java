@@ -55,14 +55,16 @@ public class IndexStockAdapter extends BaseRecyclerAdapter<Stock> {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout card = new LinearLayout(parent.getContext());
         card.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                 parent.getResources().getDisplayMetrics());
-        card.setPadding(padding, padding, padding, padding);
-        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        card.setPadding(padding, 2 * padding, padding, 2 * padding);
+        // fills its grid column, so a price set later is not cut to the first text's width
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         addText(card, ID_NAME, 14);
-        addText(card, ID_PRICE, 18);
-        addText(card, ID_CHANGE, 12);
+        // sized so a five-digit index and its change fit a third of the width
+        addText(card, ID_PRICE, 16);
+        addText(card, ID_CHANGE, 11);
         return new BaseViewHolder(card);
     }
 

@@ -40,7 +40,9 @@ public class ActionTabView extends LinearLayout {
         tab.setText(item.getTitle());
         tab.setGravity(Gravity.CENTER);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        tab.setSingleLine();
+        // narrow enough for three titles beside the menu icons
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
         tab.setPadding(padding, 0, padding, 0);
         tab.setOnClickListener(new OnClickListener() {
             @Override
