@@ -49,6 +49,8 @@ public class StockIndexView extends LinearLayout {
     private void addCell(LinearLayout row, String label, int index) {
         LinearLayout cell = new LinearLayout(getContext());
         cell.setOrientation(HORIZONTAL);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        cell.setPadding(padding, padding / 4, padding, padding / 4);
         TextView labelView = new TextView(getContext());
         labelView.setText(label);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -66,24 +68,24 @@ public class StockIndexView extends LinearLayout {
     public void inflateLayout(Stock stock) {
         removeAllViews();
         LinearLayout first = addRow(this);
-        addCell(first, "今开 ", 0);
-        addCell(first, "昨收 ", 1);
+        addCell(first, "Open", 0);
+        addCell(first, "Prev close", 1);
         LinearLayout second = addRow(this);
-        addCell(second, "最高 ", 2);
-        addCell(second, "最低 ", 3);
+        addCell(second, "High", 2);
+        addCell(second, "Low", 3);
         expanded = false;
         moreLayout = new LinearLayout(getContext());
         moreLayout.setOrientation(VERTICAL);
         moreLayout.setVisibility(GONE);
         addView(moreLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout third = addRow(moreLayout);
-        addCell(third, "成交量 ", 4);
-        addCell(third, "成交额 ", 5);
+        addCell(third, "Volume", 4);
+        addCell(third, "Turnover", 5);
         boolean plain = stock == null || stock.isIndex() || stock.isPlate();
         if (!plain) {
             LinearLayout fourth = addRow(moreLayout);
-            addCell(fourth, "总市值 ", 6);
-            addCell(fourth, "市盈率 ", 7);
+            addCell(fourth, "Market cap", 6);
+            addCell(fourth, "P/E", 7);
         } else {
             values[6] = null;
             values[7] = null;
