@@ -147,12 +147,20 @@ public class Start {
         System.out.println("logged in: " + accounts.isLoggedIn());
     }
 
-    /** "a=1,b=2" as String arguments. */
+    /** "a=1,b=2" as String arguments; stock=SYMBOL:EXCHANGE[:name] as the Stock that the quote screens take. */
     private static Bundle args(String text) {
         Bundle bundle = new Bundle();
         for (String pair : text.split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq > 0 && pair.startsWith("stock=")) {
+                String[] parts = pair.substring(eq + 1).split(":");
+                com.lorneza.app.stock.model.Stock stock = new com.lorneza.app.stock.model.Stock();
+                stock.setSymbol(parts[0]);
+                stock.setExchange(parts[1]);
+                stock.setMarket(parts[1]);
+                stock.setName(parts.length > 2 ? parts[2] : parts[0]);
+                bundle.putParcelable("stock", stock);
+            } else if (eq > 0) {
                 bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
