@@ -174,7 +174,7 @@ final class IpoEndpoints implements Endpoints {
         m.put("cms_api", null);
         m.put("true_price_range", allotted ? String.format("%.2f", i.finalPrice) : range(i));
         m.put("company_url", "https://cms.broker.example/company/" + i.symbol);
-        m.put("remaining", left + "天");
+        m.put("remaining", left + (left == 1 ? " day" : " days"));
         m.put("app_true_listing_date", i.listing.toString());
         m.put("app_start_time", i.start.toString());
         m.put("app_allot_date", i.allot.toString());

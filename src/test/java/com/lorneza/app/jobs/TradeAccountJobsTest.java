@@ -120,7 +120,7 @@ public class TradeAccountJobsTest {
     public void t13CashPagesAndTheEmptyAccountPrompt() throws Exception {
         tradeLogin(login("86", "13800138000", "Passw0rd!", "FDHongKong"), "123456");
         FragmentActivity hk = TradeJobsTest.open(TradeFragment.class, null);
-        idleUntil(() -> screenTexts(hk).contains("Notice星河科技: 02888 HK (2天)绿源医药: 06699 HK (3天)"));
+        idleUntil(() -> screenTexts(hk).contains("Notice星河科技: 02888 HK (2 days)绿源医药: 06699 HK (3 days)"));
         click(hk.getWindow().getDecorView(), "Withdraw");
         assertEquals("https://mobile.broker.example/app/module/hkDrawEntrance.html",
                 TradeJobsTest.find(hk, WebFragment.class).getArguments().getString("web_url"));
@@ -262,7 +262,7 @@ public class TradeAccountJobsTest {
         a.findViewById(R.id.btn_upgrade).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screenTexts(a), screenTexts(a).contains("Upgrade HK account"));
-        click(a.getWindow().getDecorView(), "Subscribe");
+        click(a.getWindow().getDecorView(), "Submit application");
         idleUntil(() -> TradeJobsTest.find(a, AccountUpgradeFinishFragment.class) != null);
         assertTrue(screenTexts(a), screenTexts(a).contains("Your HK upgrade request has been submitted."));
         assertEquals("2", AccountManager.getInstance(a).getAccountInfo().getUpgrade_status());
