@@ -32,6 +32,7 @@ import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
 import com.lorneza.app.fragment.trade.TradeChangePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.fragment.trade.TradePositionFragment;
 import com.lorneza.app.fragment.trade.TradeResetPasswordFragment;
 import com.lorneza.app.model.trade.Order;
 import com.lorneza.app.model.trade.OrderResult;
@@ -577,7 +578,7 @@ public class TradeJobsTest {
         assertEquals(last * 2000, Double.parseDouble(m.group(2).replace(",", "")), 0.01);
         assertEquals((last - 14.2) * 2000, Double.parseDouble(m.group(3).replace(",", "")), 0.01);
         click(a.getWindow().getDecorView(), "小米集团-W");
-        click(a.getWindow().getDecorView(), "卖出");
+        click(find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradePositionFragment.class).getView(), "Sell");
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
         assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
     }

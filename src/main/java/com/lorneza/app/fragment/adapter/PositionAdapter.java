@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorneza.app.R;
 import com.lorneza.app.model.trade.Product;
 import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.stock.utils.FormatUtils;
@@ -132,9 +133,9 @@ public class PositionAdapter extends BaseRecyclerAdapter<Product> {
         addText(result, ID_RATE, 1, Gravity.END);
         LinearLayout actions = addLine(row);
         actions.setId(ID_ACTIONS);
-        addText(actions, ID_BUY, 1, Gravity.CENTER).setText("买入");
-        addText(actions, ID_SELL, 1, Gravity.CENTER).setText("卖出");
-        addText(actions, ID_QUOTE, 1, Gravity.CENTER).setText("行情");
+        addText(actions, ID_BUY, 1, Gravity.CENTER).setText(R.string.trade_position_buy);
+        addText(actions, ID_SELL, 1, Gravity.CENTER).setText(R.string.trade_position_sell);
+        addText(actions, ID_QUOTE, 1, Gravity.CENTER).setText(R.string.trade_position_quote);
         return new BaseViewHolder(row);
     }
 
