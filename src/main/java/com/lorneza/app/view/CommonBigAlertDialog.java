@@ -442,8 +442,9 @@ public class CommonBigAlertDialog {
 
     public CommonBigAlertDialog setContentView(@LayoutRes int layout) {
         // Inflating against contentView without attaching keeps the layout root's LayoutParams.
-        // Each call appends another child rather than replacing.
-        View view = LayoutInflater.from(context).inflate(layout, contentView,false);
+        // Each call appends another child rather than replacing. The dialog's own theme inflates it,
+        // so its texts read on the dialog's background as the title does.
+        View view = LayoutInflater.from(dialog.getContext()).inflate(layout, contentView,false);
         contentView.addView(view);
         contentView.setVisibility(View.VISIBLE);
         return this;

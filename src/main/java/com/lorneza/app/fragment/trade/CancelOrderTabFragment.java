@@ -206,10 +206,8 @@ public class CancelOrderTabFragment extends BaseContentFragment {
     }
 
     private void setTabWidth(View view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        // The width is 70 dp converted to pixels for the view's context.
-        params.width = (int) ViewUtils.dpToPx(view.getContext(), 70.0F);
-        view.setLayoutParams(params);
+        // At least 70 dp, so short labels share one width and a longer label still fits whole.
+        view.setMinimumWidth((int) ViewUtils.dpToPx(view.getContext(), 70.0F));
     }
 
     @Override
