@@ -645,7 +645,7 @@ public class TradeJobsTest {
         idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
         a.findViewById(R.id.list_item_order_detail).performClick();
         idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
-        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200 at 10.0|Filled|0 at 0.000|"));
         cancelWaiting(accounts);
     }
 
