@@ -32,6 +32,7 @@ import com.lorneza.app.fragment.more.TradePasswordFragment;
 import com.lorneza.app.fragment.more.TradeSetPasswordFragment;
 import com.lorneza.app.fragment.trade.TradeChangePasswordFragment;
 import com.lorneza.app.fragment.trade.TradePlaceFragment;
+import com.lorneza.app.fragment.trade.TradePositionFragment;
 import com.lorneza.app.fragment.trade.TradeResetPasswordFragment;
 import com.lorneza.app.model.trade.Order;
 import com.lorneza.app.model.trade.OrderResult;
@@ -577,7 +578,7 @@ public class TradeJobsTest {
         assertEquals(last * 2000, Double.parseDouble(m.group(2).replace(",", "")), 0.01);
         assertEquals((last - 14.2) * 2000, Double.parseDouble(m.group(3).replace(",", "")), 0.01);
         click(a.getWindow().getDecorView(), "小米集团-W");
-        click(a.getWindow().getDecorView(), "卖出");
+        click(find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradePositionFragment.class).getView(), "Sell");
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
         assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
     }
@@ -644,7 +645,7 @@ public class TradeJobsTest {
         idleUntil(() -> a.findViewById(R.id.list_item_order_detail) != null);
         a.findViewById(R.id.list_item_order_detail).performClick();
         idleUntil(() -> screenTexts(a).contains("小米集团-W (01810.HK)"));
-        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200: 10.0|Filled|0: 0.000|"));
+        assertTrue(screenTexts(a), screenTexts(a).contains("|等待成交|Amounts in 港币|Side|买入|Order type|限价单|Quantity|200 at 10.0|Filled|0 at 0.000|"));
         cancelWaiting(accounts);
     }
 
