@@ -22,21 +22,27 @@ public final class PoolManager {
     public static synchronized ExecutorService getPool(final String name, int size) {
         ExecutorService pool = POOLS.get(name);
         if (pool == null || pool.isShutdown()) {
-            final AtomicInteger count = new AtomicInteger();
-            ThreadPoolExecutor executor = new ThreadPoolExecutor(size, size, 30, TimeUnit.SECONDS,
-                    new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread thread = new Thread(r, name + "-" + count.incrementAndGet());
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            });
-            executor.allowCoreThreadTimeOut(true);
-            pool = executor;
+            pool = newPool(name, size);
             POOLS.put(name, pool);
         }
         return pool;
+    }
+
+    /** A pool of size daemon threads named after name, kept by its caller alone (not shared by name). */
+    public static ExecutorService newPool(final String name, int size) {
+        final AtomicInteger count = new AtomicInteger();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(size, size, 30, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, name + "-" + count.incrementAndGet());
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        // idle threads end, so a pool that is dropped without shutdown leaves none behind
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     /** Stops the pool of that name, interrupting its tasks, and drops it. */
