@@ -22,7 +22,6 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
     private final LayoutInflater inflater;
     private final ArrayList<T> items = new ArrayList<>();
     private final ArrayList<T> selected = new ArrayList<>();
-    private boolean selectedMode;
 
     public BaseAdapter(Context context) {
         this.context = context;
@@ -137,12 +136,8 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
         return changed;
     }
 
+    /** Callers mark their multi-choice lists; every list here already keeps the other rows. */
     public void setSelectedMode(boolean selectedMode) {
-        this.selectedMode = selectedMode;
-    }
-
-    public boolean isSelectedMode() {
-        return selectedMode;
     }
 
     /** The selected items (an ArrayList) in the order they were selected. */
