@@ -370,17 +370,10 @@ public class QuoteChartJobsTest {
     /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
     @Test
     public void marketHomeUsAndChinaPagesQuoteTheirIndices() throws Exception {
-        QuoteJobsTest.lastMarketPage("MarketListFragment_HKEX");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Bundle args = new Bundle();
-        args.putString("curTab", "MarketTabFragment");
-        Activity activity = QuoteJobsTest.open("com.lorneza.app.fragment.MarketsFragment", args);
-        View root = activity.getWindow().getDecorView();
-        android.support.v4.view.ViewPager pages = QuoteJobsTest.find(root, android.support.v4.view.ViewPager.class);
-        idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
         // a swipe to the US page, then to the China page
-        pages.setCurrentItem(1);
-        idleUntil(() -> QuoteJobsTest.texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
+        android.support.v4.view.ViewPager pages = QuoteJobsTest.usIndicesPage();
+        View root = pages.getRootView();
         pages.setCurrentItem(2);
         idleUntil(() -> QuoteJobsTest.texts(root).matches("(?s).*上证指数\\|[0-9,]+\\.[0-9]+\\|.*建设银行\\|00939\\|[0-9.]+\\|.*"));
     }

@@ -132,12 +132,20 @@ public class QuoteJobsTest {
         int dropped = StubServer.get().quoteRequests().size();
         StubServer.get().dropQuoteConnections();
         idleUntil(() -> sentSince(dropped).contains(dyna));
+        usIndicesPage();
+    }
+
+    /** Opens the market home on its HK page, swipes to the US page and waits for both US indices' quotes; its pager. */
+    static android.support.v4.view.ViewPager usIndicesPage() throws Exception {
         lastMarketPage("MarketListFragment_HKEX");
+        Bundle args = new Bundle();
+        args.putString("curTab", "MarketTabFragment");
         View root = open("com.lorneza.app.fragment.MarketsFragment", args).getWindow().getDecorView();
         android.support.v4.view.ViewPager pages = find(root, android.support.v4.view.ViewPager.class);
         idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
         pages.setCurrentItem(1);
         idleUntil(() -> texts(root).matches("(?s).*道琼斯\\|[0-9,]+\\.[0-9]+\\|.*纳斯达克\\|[0-9,]+\\.[0-9]+\\|.*"));
+        return pages;
     }
 
     /** The quote socket requests the stub received after the first count of them. */
