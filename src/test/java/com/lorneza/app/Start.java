@@ -154,12 +154,7 @@ public class Start {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.startsWith("stock=")) {
                 String[] parts = pair.substring(eq + 1).split(":");
-                com.lorneza.app.stock.model.Stock stock = new com.lorneza.app.stock.model.Stock();
-                stock.setSymbol(parts[0]);
-                stock.setExchange(parts[1]);
-                stock.setMarket(parts[1]);
-                stock.setName(parts.length > 2 ? parts[2] : parts[0]);
-                bundle.putParcelable("stock", stock);
+                bundle.putAll(com.lorneza.app.jobs.QuoteChartJobsTest.stockArgs(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]));
             } else if (eq > 0) {
                 bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
             }

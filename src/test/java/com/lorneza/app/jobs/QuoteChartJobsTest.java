@@ -94,7 +94,7 @@ public class QuoteChartJobsTest {
         assertTrue("not reached in time", done.call());
     }
 
-    static Bundle stockArgs(String symbol, String exchange, String name) {
+    public static Bundle stockArgs(String symbol, String exchange, String name) {
         Stock stock = new Stock();
         stock.setSymbol(symbol);
         stock.setExchange(exchange);
