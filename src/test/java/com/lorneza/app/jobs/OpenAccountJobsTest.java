@@ -174,7 +174,7 @@ public class OpenAccountJobsTest {
         for (int id : new int[]{R.id.select_view_person_education, R.id.select_view_person_marry,
                 R.id.select_view_person_address_info, R.id.select_view_address_property,
                 R.id.select_view_contact_address_info}) {
-            ((SpinnerView) a.findViewById(id)).setPosition(0);
+            choose(a, id, 0);
         }
         type(a, R.id.edit_open_email, "chan.mail.example");
         next(a);
@@ -235,8 +235,12 @@ public class OpenAccountJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** A user's choice: a tap on the row (none chosen yet the first time), then on the dialog's row. */
     static void choose(Activity a, int id, int position) {
-        ((SpinnerView) a.findViewById(id)).setPosition(position);
+        a.findViewById(id).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        QuoteJobsTest.find(dialog, ListView.class).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the progress screen, once the application's state is shown. */

@@ -174,9 +174,9 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
         notifyDataSetChanged();
     }
 
-    /** Makes the item at position the only selection. */
+    /** Makes the item at position the only selection; a position outside the list selects nothing. */
     public void singleSelected(int position) {
-        singleSelected(items.get(position));
+        singleSelected(position >= 0 && position < items.size() ? items.get(position) : null);
     }
 
     /** Makes item the only selection. */
