@@ -208,9 +208,10 @@ public class BaseNavigationFragmentActivity extends FragmentActivity {
         }
     }
 
-    /** A content screen came on top: its title, up button, menus and menu pane. */
+    /** A content screen came on top: its title, up button, menus and menu pane; tabs are its own to add. */
     void onContentFragmentShown(final BaseFragment fragment) {
         Log.d(TAG, "shown " + fragment.getTag());
+        actionBar.clearActionTabs();
         if (fragment.getTitle() != null) {
             actionBar.setTitle(fragment.getTitle());
         }

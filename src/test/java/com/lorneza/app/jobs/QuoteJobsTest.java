@@ -408,7 +408,10 @@ public class QuoteJobsTest {
         assertTrue(StubServer.get().received().stream().noneMatch(r -> r.path.equals("/quotes/reminder/add") && "00939".equals(r.param("symbol"))));
     }
 
-    /** Q23: my alerts list the person's alerts; select all and delete removes them. */
+    /**
+     * Q23: my alerts list the person's alerts; select all and delete removes them. The tapped tab
+     * reads selected, and the next screen shows none of these tabs.
+     */
     @Test
     public void myAlertsListAndDelete() throws Exception {
         AccountManager accounts = login();
@@ -435,6 +438,7 @@ public class QuoteJobsTest {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsTipTabFragment", args);
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.menu_my_tip_id).performClick();
+        assertTrue(activity.findViewById(R.id.menu_my_tip_id).isSelected());
         idleUntil(() -> row(root, "汇丰控股") != null);
         activity.findViewById(R.id.menu_save_id).performClick();
         activity.findViewById(R.id.text_self_edit_all).performClick();
@@ -444,6 +448,9 @@ public class QuoteJobsTest {
         idleUntil(() -> StubServer.get().lastRequest("/quotes/reminder/delete") != null);
         assertTrue(StubServer.get().lastRequest("/quotes/reminder/delete").param("symbol").contains("00005"));
         idleUntil(() -> row(root, "汇丰控股") == null);
+        ((DynamicActivity) activity).replaceFragment(com.lorneza.app.fragment.trade.TradeSearchFragment.class, "TradeSearchFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(R.id.menu_my_tip_id));
     }
 
     /** Q19: an industry list (the HK risers) shows the socket's ranked stocks, named through get_info. */

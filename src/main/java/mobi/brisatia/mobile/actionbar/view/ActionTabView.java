@@ -19,7 +19,7 @@ import mobi.brisatia.mobile.actionbar.ActionTabItem;
 public class ActionTabView extends LinearLayout {
 
     public interface OnTabSelectedListener {
-        /** Called on a tap; true takes the tap and selects the tab. */
+        /** Called on a tap; the tab is selected unless the listener returns true (it kept the tap). */
         boolean onTabSelected(ActionTabItem item);
     }
 
@@ -47,7 +47,7 @@ public class ActionTabView extends LinearLayout {
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener == null || listener.onTabSelected(item)) {
+                if (listener == null || !listener.onTabSelected(item)) {
                     setTabSelected(item.getId());
                 }
             }
