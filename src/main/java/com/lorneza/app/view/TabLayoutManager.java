@@ -12,8 +12,8 @@ import mobi.brisatia.mobile.base.BaseFragment;
 /**
  * Shows one fragment per tab of a TabLayout in a container. Each tab is added under a position
  * key (its id, not its index: keys may leave gaps); the listener is told the key of the tab
- * chosen. A tab's fragment is added the first time it is chosen and detached (kept) while
- * another tab shows.
+ * chosen. A tab's fragment is added the first time it is chosen (or taken back by its tag) and
+ * detached (kept) while another tab shows.
  */
 public class TabLayoutManager implements TabLayout.OnTabSelectedListener {
 
@@ -79,17 +79,29 @@ public class TabLayoutManager implements TabLayout.OnTabSelectedListener {
             return;
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        if (currentTab != null && currentTab.fragment != null) {
-            ft.detach(currentTab.fragment);
+        // A tab's fragment that a restored screen put back is found by its tag and reused; every
+        // tab's fragment but the chosen one is detached.
+        for (int i = 0; i < tabs.size(); i++) {
+            TabInfo tab = tabs.valueAt(i);
+            if (tab.fragment == null) {
+                tab.fragment = fragmentManager.findFragmentByTag(tag(tab));
+            }
+            if (tab != info && tab.fragment != null && !tab.fragment.isDetached()) {
+                ft.detach(tab.fragment);
+            }
         }
         if (info.fragment == null) {
             info.fragment = Fragment.instantiate(tabLayout.getContext(), info.clazz.getName(), info.args);
-            ft.add(containerId, info.fragment, info.clazz.getSimpleName() + info.position);
+            ft.add(containerId, info.fragment, tag(info));
         } else {
             ft.attach(info.fragment);
         }
         currentTab = info;
         ft.commitAllowingStateLoss();
+    }
+
+    private static String tag(TabInfo info) {
+        return info.clazz.getSimpleName() + info.position;
     }
 
     @Override

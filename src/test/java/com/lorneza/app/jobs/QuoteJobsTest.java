@@ -291,7 +291,10 @@ public class QuoteJobsTest {
         return null;
     }
 
-    /** Q13: the details' news tab lists the stock's news; a tap logs the click to Sina. */
+    /**
+     * Q13: the details' news tab lists the stock's news; a tap logs the click to Sina. Back on the
+     * details, the notices tab shows its rows alone.
+     */
     @Test
     public void newsTabListsTheNewsAndLogsTheClick() throws Exception {
         Activity activity = details(stock("00700", "HKEX", "HKEX", "腾讯控股"));
@@ -300,6 +303,11 @@ public class QuoteJobsTest {
         row(root, "腾讯控股发布第三季度业绩").performClick();
         idleUntil(() -> StubServer.get().lastRequest("/ct_news/ct_news_click_log/add") != null);
         assertEquals("hk", StubServer.get().lastRequest("/ct_news/ct_news_click_log/add").param("market"));
+        ((DynamicActivity) activity).popBackStack();
+        idleUntil(() -> row(root, "腾讯控股发布第三季度业绩") != null);
+        selectTab(root, "Notices");
+        idleUntil(() -> row(root, "月报表") != null);
+        assertEquals(null, row(root, "腾讯控股发布第三季度业绩"));
     }
 
     /** Q14: an A-share's notices tab lists its filings; a tap opens the filing in the PDF viewer. */
