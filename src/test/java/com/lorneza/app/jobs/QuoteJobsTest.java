@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -203,13 +204,22 @@ public class QuoteJobsTest {
         assertEquals("00700", StubServer.get().lastRequest("/quotes/optional/add").param("symbol"));
     }
 
-    /** Q4: the watchlist tab lists the person's stocks from the server. */
+    /**
+     * Q4: the watchlist tab lists the person's stocks from the server; a row opens the stock's
+     * details, titled with its name (drawn as on a device, where text has its real width).
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchlistTabListsThePersonsStocks() throws Exception {
         AccountManager accounts = login();
-        QuoteChartJobsTest.addToWatchlist(accounts.getToken(), "09988");
+        QuoteChartJobsTest.addToWatchlist(accounts.getToken(), "00005");
         Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
-        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("阿里巴巴-SW"));
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> row(root, "汇丰控股") != null);
+        View row = row(root, "汇丰控股");
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idleUntil(() -> text(root, "汇丰控股(00005)") != null);
     }
 
     /** Q8: a stock's details screen asks quotes/stock/detail and shows the stock. */
