@@ -581,6 +581,8 @@ public class TradeJobsTest {
         click(find(find(a, TradeFragment.class).getChildFragmentManager().getFragments(), TradePositionFragment.class).getView(), "Sell");
         idleUntil(() -> find(a, TradePlaceFragment.class) != null);
         assertEquals("S", find(a, TradePlaceFragment.class).getArguments().getString("bsflag"));
+        // the row's stock has no lot: the order screen takes it from the stock's static data
+        idleUntil(() -> screenTexts(a).matches(".*\\|腾讯控股  00700\\|.*\\|100 shares per lot\\|.*"));
     }
 
     @Test

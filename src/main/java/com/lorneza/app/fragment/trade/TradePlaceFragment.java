@@ -25,6 +25,9 @@ import com.lorneza.app.model.trade.AvailFund;
 import com.lorneza.app.model.trade.Order;
 import com.lorneza.app.model.trade.OrderResult;
 import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.quote2.QuoteBridge;
+import com.lorneza.app.stock.quote2.QuoteSubscriber;
+import com.lorneza.app.stock.quote2.ReceiveListener;
 import com.lorneza.app.util.AssetsUtils;
 import com.lorneza.app.util.FeeCalculator;
 import com.lorneza.app.util.ToastUtils;
@@ -61,6 +64,8 @@ public class TradePlaceFragment extends BaseContentFragment {
     private TradeSettings tradeSettings;
     private TradeTypeAdapter typeAdapter;
     private CommonLoadingDialog loadingDialog;
+    /** Asks the quote socket for the static data (the lot) of a stock handed on without one. */
+    private QuoteSubscriber quoteSubscriber;
 
     private Stock stock;
     private String bsFlag;
@@ -272,6 +277,10 @@ public class TradePlaceFragment extends BaseContentFragment {
 
     @Override
     public void onDestroy() {
+        if (quoteSubscriber != null) {
+            quoteSubscriber.release();
+            QuoteBridge.getInstance().removeSubscriber(quoteSubscriber);
+        }
         apiRequest.unAllSubscription();
         dismissLoading();
         super.onDestroy();
@@ -330,6 +339,30 @@ public class TradePlaceFragment extends BaseContentFragment {
         }
         updatePriceInput();
         refreshEstimate();
+        if (stock.getTradingUnit() <= 0) {
+            loadLotSize(stock);
+        }
+    }
+
+    /** A stock handed on without its lot (a position's row) takes it from its static data. */
+    private void loadLotSize(final Stock asked) {
+        if (quoteSubscriber == null) {
+            quoteSubscriber = new QuoteSubscriber(TAG);
+            QuoteBridge.getInstance().addSubscriber(quoteSubscriber);
+        }
+        quoteSubscriber.requestStatic(asked, false, new ReceiveListener<Stock>() {
+            @Override
+            public void onReceive(int reqId, Stock result) {
+                if (isEnable() && asked == stock && stock.getTradingUnit() > 0) {
+                    lotText.setText(getString(R.string.place_lot_size, getLotSize()));
+                    if (orderQty == null) {
+                        qtyEdit.setText(String.valueOf(getLotSize()));
+                    }
+                    refreshEstimate();
+                }
+            }
+        });
+        quoteSubscriber.startSubscriptions();
     }
 
     /** The exchange key of the trade configs: "HKEX" for the Hong Kong codes, else the code itself. */
