@@ -450,6 +450,7 @@ public class TradeJobsTest {
         a.findViewById(R.id.button_verify_id_card).performClick();
         idleUntil(() -> a.findViewById(R.id.layout_verify_phone_number).isShown()
                 && StubServer.get().lastRequest("/user/index/imageCode") != null);
+        assertEquals("Code sent to +852 61234567", ((TextView) a.findViewById(R.id.text_phone_num)).getText().toString());
         ((EditText) a.findViewById(R.id.edit_verify_image)).setText(StubServer.get().store()
                 .imageCode(StubServer.get().lastRequest("/user/index/imageCode").header("Device-Id")));
         final List<String> sms = StubServer.get().store().smsOutbox();
