@@ -281,6 +281,7 @@ public class IpoJobsTest {
         assertEquals("HKD 436,353.26", text(a, R.id.text_financing_money_value));
         assertEquals("HKD 125.53", text(a, R.id.text_expected_interest_value));
         assertEquals("HKD 48,683.70", text(a, R.id.text_take_out_hk_dollar_value));
+        assertEquals("Up to 90% financing", text(a, R.id.text_financing_money_lever));
         a.findViewById(R.id.button_submit).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm subscription");
         waitFor(() -> last("/trade/ipo/add") != null && shown(a).contains("My subscriptions"));
