@@ -347,7 +347,7 @@ public class OpenAccountJobsTest {
         waitFor(() -> shown(a).contains("Margin account agreement"));
         choose(a, R.id.select_view_fdzq_suffrage, 1);
         submit(a, R.id.btn_risk_continue);
-        assertTrue(shown(ShadowDialog.getLatestDialog()).contains("Please read and confirm every form"));
+        assertTrue(shown(ShadowDialog.getLatestDialog()).contains("An account cannot be opened online with a Yes to any of these questions."));
         for (int id : new int[]{R.id.select_view_CSRC_registrant, R.id.select_view_work_in_CSRC,
                 R.id.select_view_work_in_fdzq, R.id.select_view_work_associate_fdzq, R.id.select_view_fdzq_worker_relation,
                 R.id.select_view_relation_open_account, R.id.select_view_work_in_HK_quoted_company,
