@@ -166,6 +166,13 @@ public class QuoteJobsTest {
         idleUntil(() -> StubServer.get().lastRequest("/quotes/stock/search") != null);
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/search").param("keyword"));
         idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+        // a keyword without a match: its prompt lies over the former results, which stay in the list
+        edit.setText("zzzz");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View prompt = activity.findViewById(R.id.promptView);
+        View list = activity.findViewById(R.id.listView);
+        idleUntil(() -> prompt.isShown() && texts(prompt).contains("No stocks found"));
+        assertTrue(prompt.getParent() == list.getParent() && prompt.getTop() <= list.getTop() && prompt.getBottom() >= list.getBottom());
     }
 
     /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist, each quoted by the socket. */
