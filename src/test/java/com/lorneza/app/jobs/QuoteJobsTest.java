@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -421,7 +422,7 @@ public class QuoteJobsTest {
         AccountManager accounts = login();
         final boolean[] set = new boolean[1];
         RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "", "50", "", "", "1"),
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "80", "50", "5", "5", "1"),
                 true, new OnDataLoader<String>() {
                     @Override
                     public void onStart() {
@@ -443,6 +444,10 @@ public class QuoteJobsTest {
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.menu_my_tip_id).performClick();
         idleUntil(() -> row(root, "汇丰控股") != null);
+        // the row shows all of its values: the four thresholds and the frequency, each whole
+        GridView grid = row(root, "汇丰控股").findViewById(R.id.grid_tip_view);
+        assertEquals(5, grid.getChildCount());
+        assertTrue(grid.getChildAt(4).getBottom() <= grid.getHeight());
         activity.findViewById(R.id.menu_save_id).performClick();
         activity.findViewById(R.id.text_self_edit_all).performClick();
         activity.findViewById(R.id.text_self_edit_del).performClick();
