@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorneza.app.AccountManager;
@@ -167,6 +168,13 @@ public class QuoteJobsTest {
         idleUntil(() -> StubServer.get().lastRequest("/quotes/stock/search") != null);
         assertEquals("00700", StubServer.get().lastRequest("/quotes/stock/search").param("keyword"));
         idleUntil(() -> !texts(root).contains("特斯拉") && texts(root).contains("腾讯控股"));
+        // a keyword without a match: its prompt lies over the former results, which stay in the list
+        edit.setText("zzzz");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View prompt = activity.findViewById(R.id.promptView);
+        View list = activity.findViewById(R.id.listView);
+        idleUntil(() -> prompt.isShown() && texts(prompt).contains("No stocks found"));
+        assertTrue(prompt.getParent() == list.getParent() && prompt.getTop() <= list.getTop() && prompt.getBottom() >= list.getBottom());
     }
 
     /** Q17: the hot plate list shows the market's plates from quotes/stock/boardlist, each quoted by the socket. */
@@ -435,7 +443,7 @@ public class QuoteJobsTest {
         AccountManager accounts = login();
         final boolean[] set = new boolean[1];
         RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "", "50", "", "", "1"),
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).editMyTip(accounts.getToken(), "HKEX", "00005", "80", "50", "5", "5", "1"),
                 true, new OnDataLoader<String>() {
                     @Override
                     public void onStart() {
@@ -458,6 +466,10 @@ public class QuoteJobsTest {
         activity.findViewById(R.id.menu_my_tip_id).performClick();
         assertTrue(activity.findViewById(R.id.menu_my_tip_id).isSelected());
         idleUntil(() -> row(root, "汇丰控股") != null);
+        // the row shows all of its values: the four thresholds and the frequency, each whole
+        GridView grid = row(root, "汇丰控股").findViewById(R.id.grid_tip_view);
+        assertEquals(5, grid.getChildCount());
+        assertTrue(grid.getChildAt(4).getBottom() <= grid.getHeight());
         activity.findViewById(R.id.menu_save_id).performClick();
         activity.findViewById(R.id.text_self_edit_all).performClick();
         activity.findViewById(R.id.text_self_edit_del).performClick();
