@@ -265,15 +265,17 @@ final class IpoEndpoints implements Endpoints {
         call.ok(info(i));
     }
 
-    /** token: how many shares are open for subscription (IPONum). */
+    /** token: the counts (IPONum) of the shares open for subscription (apply) and of those closed, waiting to list (market). */
     private void todayNum(Call call) throws IOException {
         int n = 0;
+        int waiting = 0;
         for (Ipo i : ipos) {
             n += subscribing(i) ? 1 : 0;
+            waiting += today().isAfter(i.close) && today().isBefore(i.listing) ? 1 : 0;
         }
         Map<String, String> data = new LinkedHashMap<>();
         data.put("apply", String.valueOf(n));
-        data.put("market", "HK");
+        data.put("market", String.valueOf(waiting));
         call.ok(data);
     }
 

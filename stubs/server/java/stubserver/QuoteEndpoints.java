@@ -32,14 +32,12 @@ final class QuoteEndpoints implements Endpoints {
     private final Instruments instruments;
     private final Market market;
     private final JsonObject quotes;
-    private final Data data;
 
-    QuoteEndpoints(Store store, Instruments instruments, Data data) {
+    QuoteEndpoints(Store store, Instruments instruments) {
         this.store = store;
         this.instruments = instruments;
         this.market = instruments.market();
         this.quotes = instruments.quotes();
-        this.data = data;
     }
 
     @Override
@@ -54,7 +52,6 @@ final class QuoteEndpoints implements Endpoints {
         router.on(Hosts.STOCK, "/quotes/stock/announcement", this::announcements);
         router.on(Hosts.STOCK, "/quotes/stock/base_info", this::baseInfo);
         router.on(Hosts.TRADE, "/quotes/stock/getAhlist", this::ahList);
-        router.on(Hosts.TRADE, "/trade/ipo/today_num", this::ipoNum);
         router.on(Hosts.TRADE, "/quotes/select/lists", this::selectList);
         router.on(Hosts.TRADE, "/quotes/optional/lists", this::watchlist);
         router.on(Hosts.TRADE, "/quotes/optional/add", this::watchAdd);
@@ -501,32 +498,6 @@ final class QuoteEndpoints implements Endpoints {
         info.put("rate", String.valueOf(Market.round(1 / rate, 4)));
         info.put("list", out);
         call.ok(info);
-    }
-
-    /**
-     * The IPO counts (IPONum) from the data file's "ipos", if any: apply, those open for
-     * subscription today; market, those listing today.
-     */
-    private void ipoNum(Call call) throws IOException {
-        int apply = 0;
-        int listing = 0;
-        String today = LocalDate.now().toString();
-        if (data.root.has("ipos")) {
-            for (JsonElement e : data.root.getAsJsonArray("ipos")) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.has("apply_start") && o.get("apply_start").getAsString().compareTo(today) <= 0
-                        && o.get("apply_end").getAsString().compareTo(today) >= 0) {
-                    apply++;
-                }
-                if (o.has("listing_date") && o.get("listing_date").getAsString().equals(today)) {
-                    listing++;
-                }
-            }
-        }
-        Map<String, String> num = new LinkedHashMap<>();
-        num.put("apply", String.valueOf(apply));
-        num.put("market", String.valueOf(listing));
-        call.ok(num);
     }
 
     /** type (1 China concept, 2 HK, 3 US picks), page, page_size: the data file's featured stocks. */

@@ -62,7 +62,7 @@ public final class StubServer {
         new IpoEndpoints(store, trading, data).register(router);
         new HistoryEndpoints(market).register(router);
         new SinaEndpoints(market).register(router);
-        new QuoteEndpoints(store, new Instruments(market, data), data).register(router);
+        new QuoteEndpoints(store, new Instruments(market, data)).register(router);
         new CmsEndpoints(new Instruments(market, data), data).register(router);
         new CaixunEndpoints(new Instruments(market, data)).register(router);
         // account opening, message centre, customer-service chat, app services and H5 pages

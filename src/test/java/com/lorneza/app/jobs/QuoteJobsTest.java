@@ -98,7 +98,7 @@ public class QuoteJobsTest {
         assertNotNull(StubServer.get().lastRequest("/quotes/stock/notice"));
     }
 
-    /** Q2: the Market tab's home shows the market's indices from quotes/market/home. */
+    /** Q2: the Market tab's home shows the market's indices from quotes/market/home, and the IPO counts. */
     @Test
     public void marketHomeShowsTheIndices() throws Exception {
         lastMarketPage("MarketListFragment_HKEX");
@@ -106,6 +106,8 @@ public class QuoteJobsTest {
         args.putString("curTab", "MarketTabFragment");
         Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
+        // the data file's new shares: one closed and waiting to list, two open for subscription
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Available market|1|Available to subscribe|2|"));
         // the hot plates are those the data marks hot
         assertTrue(texts(activity.getWindow().getDecorView()).matches("(?s).*Hot sectors\\|All\\|(银行|科网股)\\|.*") && !texts(activity.getWindow().getDecorView()).contains("恒指成份股"));
         assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
