@@ -236,7 +236,8 @@ public final class Store {
         }
         u.remove("region");
         u.addProperty("mobile", p.mobile);
-        u.addProperty("phone_number_area", p.region);
+        // the region as the app reads it: "CN" for +86, else Hong Kong (+852, the other one it offers)
+        u.addProperty("phone_number_area", "86".equals(p.region) ? "CN" : "HK");
         u.addProperty("token", token);
         u.addProperty("trade_login", isTradeToken(token, tradeToken) ? "1" : "0");
         return u;

@@ -475,6 +475,17 @@ public class TradeJobsTest {
         tradeLogin(accounts, "24681357");
     }
 
+    /** T5: the IB reset names the mobile with the region of the user's number (+86 for a mainland one). */
+    @Test
+    public void t5IbResetNamesTheMobileWithItsRegion() throws Exception {
+        login("86", "13800138000", "Passw0rd!", 1);
+        final FragmentActivity a = open(SettingsFragment.class, null);
+        a.findViewById(R.id.text_settings_trade_reset_password).performClick();
+        idleUntil(() -> a.findViewById(R.id.text_phone_num) != null);
+        String shown = ((TextView) a.findViewById(R.id.text_phone_num)).getText().toString();
+        assertTrue(shown, shown.endsWith("+86 13800138000"));
+    }
+
     @Test
     public void t5HkTradePasswordIsResetByIdAndMail() throws Exception {
         final AccountManager accounts = login("86", "13800138000", "Passw0rd!");
