@@ -298,11 +298,10 @@ public final class Store {
     }
 
     /**
-     * Checks the number's SMS code; a code is good for one check.
+     * Checks the number's SMS code; it is used up by the right one, so a wrong one leaves it good.
      */
     boolean checkSmsCode(String region, String mobile, String code) {
-        String issued = smsCodes.remove(key(region, mobile));
-        return issued != null && issued.equals(code);
+        return code != null && smsCodes.remove(key(region, mobile), code);
     }
 
     /** The SMS messages sent so far, as "region:mobile code". */

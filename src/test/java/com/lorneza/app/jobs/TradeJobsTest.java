@@ -455,7 +455,12 @@ public class TradeJobsTest {
         final List<String> sms = StubServer.get().store().smsOutbox();
         a.findViewById(R.id.text_get_message_code).performClick();
         idleUntil(() -> StubServer.get().store().smsOutbox().size() > sms.size());
-        ((EditText) a.findViewById(R.id.edit_message_code)).setText(StubServer.get().store().smsOutbox().get(sms.size()).split(" ")[1]);
+        String code = StubServer.get().store().smsOutbox().get(sms.size()).split(" ")[1];
+        // a mistyped code is refused and leaves the right one good
+        ((EditText) a.findViewById(R.id.edit_message_code)).setText(code.equals("000000") ? "111111" : "000000");
+        a.findViewById(R.id.button_verify_phone_number).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null && "短信验证码错误".equals(toastText()));
+        ((EditText) a.findViewById(R.id.edit_message_code)).setText(code);
         a.findViewById(R.id.button_verify_phone_number).performClick();
         idleUntil(() -> a.findViewById(R.id.layout_reset_pwd).isShown());
         // an unequal repetition and a password under 8 characters are refused before sending
