@@ -319,6 +319,15 @@ public class UserJobsTest {
         View v = open(activity, UserSaxoLoginFragment.class, null);
         waitFor(() -> v.findViewById(R.id.text_notice) != null);
         assertEquals("您的账户尚未入金，入金到账后即可开始交易", text(v, R.id.text_notice));
+        // after the Saxo web login (its page's form, posted as the page does) Log in shows the ready screen, with the e-mail
+        java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL(saxo.getSaxo_login_url()).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("uid=100004&password=654321".getBytes());
+        assertEquals(200, form.getResponseCode());
+        View again = open(activity, UserSaxoLoginFragment.class, null);
+        waitFor(() -> again.findViewById(R.id.text_login) != null);
+        click(again, R.id.text_login);
+        waitFor(() -> QuoteJobsTest.texts(again).contains("|lee.siuming@mail.example|"));
     }
 
     /** U11: at the next start, the login kept, the Jiguang registration id is bound to the user. */
