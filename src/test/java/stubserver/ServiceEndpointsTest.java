@@ -136,7 +136,7 @@ public class ServiceEndpointsTest {
         assertEquals("1", history.get(1).getFrom());
         assertEquals("2", history.get(0).getFrom());
         assertEquals(sent.getContent(), history.get(1).getContent());
-        assertTrue(history.get(0).getContent(), history.get(0).getContent().contains("screen.png"));
+        assertTrue(history.get(0).getContent(), history.get(0).getContent().startsWith("已收到您的图片"));
     }
 
     @Test

@@ -217,13 +217,13 @@ final class ChatEndpoints implements Endpoints {
         }
     }
 
-    /** The agent's acknowledgement, naming what was received. */
+    /** The agent's acknowledgement, naming what was received (a file by its kind: the chat would draw its name as a link). */
     static String answer(String category, String content) {
         if (IMAGE.equals(category)) {
-            return "已收到您的图片（" + content.substring(content.lastIndexOf('/') + 1) + "），客服正在查看。";
+            return "已收到您的图片，客服正在查看。";
         }
         if (VOICE.equals(category)) {
-            return "已收到您的语音（" + content.substring(content.lastIndexOf('/') + 1) + "），客服正在收听。";
+            return "已收到您的语音，客服正在收听。";
         }
         return "已收到您的消息：“" + content + "”，客服将尽快为您解答。";
     }

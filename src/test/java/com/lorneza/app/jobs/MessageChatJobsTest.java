@@ -557,6 +557,20 @@ public class MessageChatJobsTest {
         assertEquals("Close", ((TextView) shown.findViewById(1)).getText().toString());
         shown.findViewById(1).performClick();
         assertTrue(shown.isFinishing());
+        // C1: the agent's acknowledgement, in the reopened chat, is plain text, no link
+        final Activity again = openChat(main);
+        final ListView history = again.findViewById(R.id.customer_chat_listview);
+        final TextView[] ack = new TextView[1];
+        waitFor(() -> {
+            for (int i = 0; i < history.getChildCount(); i++) {
+                TextView text = history.getChildAt(i).findViewById(R.id.customer_chat_item_text);
+                if (text != null && text.getText().toString().startsWith("已收到您的图片")) {
+                    ack[0] = text;
+                }
+            }
+            return ack[0] != null;
+        });
+        assertEquals(0, android.text.SpannableString.valueOf(ack[0].getText()).getSpans(0, ack[0].length(), android.text.style.ClickableSpan.class).length);
     }
 
     @Test
