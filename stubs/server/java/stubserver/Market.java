@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
  * code and the day; past days are bridged from their open to their close), from which quotes,
  * minute series, K-lines, ticks and the order book are computed for the moment asked. The live
  * price also moves from second to second, in and out of session, so subscriptions see changes.
- * Plates are the average of their members.
+ * Plates are the average of their members. HK stocks' prices lie on the HKEX steps.
  */
 public final class Market {
 
@@ -265,6 +265,22 @@ public final class Market {
         return out;
     }
 
+    private static String pinned;
+    private static long shift;
+
+    /**
+     * The quote socket's clock: the system's, or while the system property stubserver.now
+     * (yyyy-MM-ddTHH:mm, Hong Kong time) is set, one that runs on from that moment.
+     */
+    static synchronized long now() {
+        String at = System.getProperty("stubserver.now");
+        if (at != null && !at.equals(pinned)) {
+            shift = LocalDateTime.parse(at).atZone(Trading.ZONE).toInstant().toEpochMilli() - System.currentTimeMillis();
+        }
+        pinned = at;
+        return System.currentTimeMillis() + (at == null ? 0 : shift);
+    }
+
     // ---- the price path ----
 
     /** A standard-normal-ish number fixed by its seeds (sum of uniforms from SplitMix64). */
@@ -351,7 +367,7 @@ public final class Market {
         double amount = 0;
         double perMinute = in.shares > 0 ? in.shares * 0.004 / n : 1e5;
         for (int i = 0; i < count; i++) {
-            double price = round(open * Math.exp(walk[i + 1] + drift * (i + 1) / n), in.decimals);
+            double price = price(in, open * Math.exp(walk[i + 1] + drift * (i + 1) / n));
             long v = (long) (perMinute * (0.5 + Math.abs(noise(in.code, dayNumber(day), -10 - i))));
             if (in.lot > 1) {
                 v = v / in.lot * in.lot;
@@ -417,7 +433,7 @@ public final class Market {
         }
         double live = last.price * Math.exp(in.volatility / Math.sqrt(in.exchange.minutesPerDay()) * 0.3
                 * noise(in.code, now / 3, -3));
-        q.last = round(live, in.decimals);
+        q.last = price(in, live);
         q.high = Math.max(q.high, q.last);
         q.low = Math.min(q.low, q.last);
         q.volume = last.volume;
@@ -588,9 +604,44 @@ public final class Market {
         return Math.round(v * f) / f;
     }
 
-    /** The price step of the order book: 1/1000 of the price, at least one unit of the last decimal. */
-    static double spread(Instrument in, double price) {
-        double unit = Math.pow(10, -in.decimals);
-        return Math.max(unit, round(price * 0.001, in.decimals));
+    /** HKEX's spread table as the app's FeeCalculator checks an order's price: each band's top and its step. */
+    private static final double[][] HK_STEPS = {{0.25, 0.001}, {0.5, 0.005}, {10, 0.01}, {20, 0.02}, {100, 0.05},
+        {200, 0.1}, {500, 0.2}, {1000, 0.5}, {2000, 1}, {5000, 2}};
+
+    private static boolean onHkSteps(Instrument in) {
+        return "HKEX".equals(in.market) && !in.index;
+    }
+
+    /** The HK step at a price: at a band's top, the step of that band, or of the one above going up. */
+    private static double hkStep(double price, boolean up) {
+        for (double[] band : HK_STEPS) {
+            if (up ? price < band[0] : price <= band[0]) {
+                return band[1];
+            }
+        }
+        return 5;
+    }
+
+    /** A price as the instrument's market has it: to its decimals, an HK stock's on the HKEX steps. */
+    static double price(Instrument in, double v) {
+        if (!onHkSteps(in)) {
+            return round(v, in.decimals);
+        }
+        double step = hkStep(v, false);
+        return round(Math.round(v / step) * step, in.decimals);
+    }
+
+    /**
+     * The price n steps of the order book above (n > 0) or below a price: for an HK stock its
+     * HKEX steps, else 1/1000 of the price, at least one unit of the last decimal.
+     */
+    static double step(Instrument in, double price, int n) {
+        if (!onHkSteps(in)) {
+            return round(price + n * Math.max(Math.pow(10, -in.decimals), round(price * 0.001, in.decimals)), in.decimals);
+        }
+        for (; n != 0; n -= Integer.signum(n)) {
+            price = round(price + (n > 0 ? hkStep(price, true) : -hkStep(price, false)), in.decimals);
+        }
+        return price;
     }
 }

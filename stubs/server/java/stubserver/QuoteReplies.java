@@ -265,14 +265,13 @@ final class QuoteReplies {
     /** The order book around the live price: bids from the last price down, asks from a step above. */
     private DynaOuterClass.Mmp mmp(Market.Instrument in, String market, long now, int levels) {
         Market.Quote q = this.market.quote(in, now);
-        double step = Market.spread(in, q.last);
         long base = Math.max(in.lot, (long) (q.volume / Math.max(1, q.ticks) / 4 / in.lot * in.lot));
         DynaOuterClass.Mmp.Builder b = DynaOuterClass.Mmp.newBuilder().setInstrument(in.code).setMarket(market).setTime(q.time);
         for (int i = 0; i < levels; i++) {
             long seed = now / 1000 / 3 + i;
-            b.addBuyPrice(Market.round(q.last - step * i, in.decimals))
+            b.addBuyPrice(Market.step(in, q.last, -i))
                     .addBuyVolume(base * (1 + Math.floorMod(seed * 7 + in.code.hashCode(), 9)))
-                    .addSellPrice(Market.round(q.last + step * (i + 1), in.decimals))
+                    .addSellPrice(Market.step(in, q.last, i + 1))
                     .addSellVolume(base * (1 + Math.floorMod(seed * 5 + in.code.hashCode() * 3, 9)));
         }
         return b.build();

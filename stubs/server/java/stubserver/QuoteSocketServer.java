@@ -165,7 +165,7 @@ final class QuoteSocketServer {
             } else if (head.getSub() == Service.SubType.SubOn && id != EnumMsgID.Msg_Quotation_ReqInstrumentList) {
                 subscriptions.put(reqId, new Subscription(id, data, head.getFrequency().getNumber(), now));
             }
-            send(frame(reqId, reply, replies.reply(id, data, now, false)));
+            send(frame(reqId, reply, replies.reply(id, data, Market.now(), false)));
         }
 
         void push(long now) {
@@ -177,7 +177,7 @@ final class QuoteSocketServer {
                     s.lastPush = now;
                     try {
                         send(frame(e.getKey(), EnumMsgID.forNumber(s.msgId.getNumber() + 1),
-                                replies.reply(s.msgId, s.request, now, true)));
+                                replies.reply(s.msgId, s.request, Market.now(), true)));
                     } catch (InvalidProtocolBufferException ex) {
                         subscriptions.remove(e.getKey());
                     }

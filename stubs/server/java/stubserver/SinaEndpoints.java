@@ -37,14 +37,13 @@ final class SinaEndpoints implements Endpoints {
             double change = Market.round(q.last - q.preClose, in.decimals);
             double rate = Market.round(change / q.preClose * 100, 2);
             String time = TIME.format(Instant.ofEpochSecond(q.time).atOffset(in.exchange.zone));
-            double step = Market.spread(in, q.last);
             if (us) {
                 fields = String.join(",", in.name, str(q.last), str(rate), time, str(change), str(q.open), str(q.high),
                         str(q.low), str(q.high), str(q.low), String.valueOf(q.volume));
             } else {
                 fields = String.join(",", in.code, in.name, str(q.open), str(q.preClose), str(q.high), str(q.low),
-                        str(q.last), str(change), str(rate), str(Market.round(q.last - step, in.decimals)),
-                        str(Market.round(q.last + step, in.decimals)), String.format("%.0f", q.amount), String.valueOf(q.volume));
+                        str(q.last), str(change), str(rate), str(Market.step(in, q.last, -1)),
+                        str(Market.step(in, q.last, 1)), String.format("%.0f", q.amount), String.valueOf(q.volume));
             }
         }
         call.send(200, "application/javascript; charset=utf-8",

@@ -367,6 +367,15 @@ public class QuoteChartJobsTest {
         assertTrue(StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith(EnumMsgID.Msg_Quotation_ReqMinPost.getNumber() + " ")));
     }
 
+    /**
+     * Drops the quote socket, which outlives a test: the app numbers its requests anew in each test, and the
+     * subscriptions of earlier tests would answer under those numbers.
+     */
+    static void freshQuoteSocket() throws Exception {
+        StubServer.get().dropQuoteConnections();
+        idleUntil(() -> !QuoteBridge.getInstance().isConnected());
+    }
+
     /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
     @Test
     public void marketHomeUsAndChinaPagesQuoteTheirIndices() throws Exception {

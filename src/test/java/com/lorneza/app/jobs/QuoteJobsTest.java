@@ -236,6 +236,26 @@ public class QuoteJobsTest {
         assertEquals("HKD", ((TextView) activity.findViewById(R.id.text_stock_currency)).getText().toString());
     }
 
+    /** T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its confirmation. */
+    @Test
+    public void hkLastPriceIsBoughtFromTheDetails() throws Exception {
+        TradeJobsTest.tradeLogin(login(), "123456");
+        System.setProperty("stubserver.now", "2026-12-16T08:00");
+        QuoteChartJobsTest.freshQuoteSocket();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Activity activity = details(stock("00005", "HKEX", "HKEX", "汇丰控股"));
+            idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\|6[0-9]\\.[0-9]{3}\\|.*"));
+            activity.findViewById(R.id.layout_stock_buy).performClick();
+            idleUntil(() -> activity.findViewById(R.id.button_place_submit) != null);
+            activity.findViewById(R.id.button_place_submit).performClick();
+            idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
+        } finally {
+            System.clearProperty("stubserver.now");
+        }
+    }
+
     /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
     @Test
     public void marketsHubShowsItsCurrentFirstTab() throws Exception {
