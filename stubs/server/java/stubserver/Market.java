@@ -20,8 +20,8 @@ import com.google.gson.JsonObject;
  * trading sessions give a deterministic price path per trading day (a random walk seeded by the
  * code and the day; past days are bridged from their open to their close), from which quotes,
  * minute series, K-lines, ticks and the order book are computed for the moment asked. The live
- * price also moves from second to second, in and out of session, so subscriptions see changes.
- * Plates are the average of their members. HK stocks' prices lie on the HKEX steps.
+ * price also moves from second to second in session (none trade out of hours), so subscriptions
+ * see changes. Plates are the average of their members. HK stocks' prices lie on the HKEX steps.
  */
 public final class Market {
 
@@ -431,9 +431,9 @@ public final class Market {
             q.high = Math.max(q.high, p.price);
             q.low = Math.min(q.low, p.price);
         }
-        double live = last.price * Math.exp(in.volatility / Math.sqrt(in.exchange.minutesPerDay()) * 0.3
-                * noise(in.code, now / 3, -3));
-        q.last = price(in, live);
+        // out of session the last trade stands
+        q.last = !q.inSession ? last.price : price(in, last.price
+                * Math.exp(in.volatility / Math.sqrt(in.exchange.minutesPerDay()) * 0.3 * noise(in.code, now / 3, -3)));
         q.high = Math.max(q.high, q.last);
         q.low = Math.min(q.low, q.last);
         q.volume = last.volume;

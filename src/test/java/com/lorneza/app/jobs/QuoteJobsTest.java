@@ -236,6 +236,23 @@ public class QuoteJobsTest {
         assertEquals("HKD", ((TextView) activity.findViewById(R.id.text_stock_currency)).getText().toString());
     }
 
+    /** Q8: out of the market's hours the ticks end with the session's last minute (TSLA: 15:59 New York, 04:59 here). */
+    @Test
+    public void ticksEndAtTheCloseOutOfHours() throws Exception {
+        System.setProperty("stubserver.now", "2026-12-16T12:00");
+        QuoteChartJobsTest.freshQuoteSocket();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Activity activity = details(stock("TSLA", "US", "US", "特斯拉"));
+            android.widget.ListView ticks = activity.findViewById(R.id.listView_tick);
+            idleUntil(() -> QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time).size() == 100);
+            List<String> times = QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time);
+            assertEquals("04:59", times.get(times.size() - 1));
+        } finally {
+            System.clearProperty("stubserver.now");
+        }
+    }
+
     /** T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its confirmation. */
     @Test
     public void hkLastPriceIsBoughtFromTheDetails() throws Exception {
