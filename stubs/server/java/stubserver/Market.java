@@ -25,21 +25,33 @@ import com.google.gson.JsonObject;
  */
 public final class Market {
 
-    /** An exchange's clock: UTC offset in hours and sessions as HHmm pairs; currency is its price money type as the app numbers it (1 CNY, 2 USD, 3 HKD). */
+    /**
+     * An exchange's clock: UTC offset in hours and sessions as HHmm pairs, and the pre- and
+     * post-market hours where it has them (else null); currency is its price money type as the
+     * app numbers it (1 CNY, 2 USD, 3 HKD).
+     */
     static final class Exchange {
         final ZoneOffset zone;
         final int[][] sessions;
+        final int[][] pre;
+        final int[][] post;
         final int currency;
 
         Exchange(JsonObject o) {
             zone = ZoneOffset.ofHours(o.get("timezone").getAsInt());
-            JsonArray s = o.getAsJsonArray("sessions");
-            sessions = new int[s.size()][2];
-            for (int i = 0; i < s.size(); i++) {
-                sessions[i][0] = s.get(i).getAsJsonArray().get(0).getAsInt();
-                sessions[i][1] = s.get(i).getAsJsonArray().get(1).getAsInt();
-            }
+            sessions = hours(o.getAsJsonArray("sessions"));
+            pre = o.has("pre") ? hours(o.getAsJsonArray("pre")) : null;
+            post = o.has("post") ? hours(o.getAsJsonArray("post")) : null;
             currency = o.get("currency").getAsInt();
+        }
+
+        private static int[][] hours(JsonArray s) {
+            int[][] out = new int[s.size()][2];
+            for (int i = 0; i < s.size(); i++) {
+                out[i][0] = s.get(i).getAsJsonArray().get(0).getAsInt();
+                out[i][1] = s.get(i).getAsJsonArray().get(1).getAsInt();
+            }
+            return out;
         }
 
         int minutesPerDay() {
@@ -78,12 +90,17 @@ public final class Market {
         }
 
         boolean inSession(long epochSecond) {
+            return within(sessions, epochSecond);
+        }
+
+        /** Whether this epoch second falls in those hours (none when null) of a trading day. */
+        boolean within(int[][] hours, long epochSecond) {
             LocalDateTime t = LocalDateTime.ofEpochSecond(epochSecond, 0, zone);
-            if (!isTradingDay(t.toLocalDate())) {
+            if (hours == null || !isTradingDay(t.toLocalDate())) {
                 return false;
             }
             int hhmm = t.getHour() * 100 + t.getMinute();
-            for (int[] s : sessions) {
+            for (int[] s : hours) {
                 if (hhmm >= s[0] && hhmm < s[1]) {
                     return true;
                 }
@@ -93,9 +110,14 @@ public final class Market {
 
         /** The trading day whose data hold at this moment: today once it opened, else the one before. */
         LocalDate tradingDay(long epochSecond) {
+            return dayFrom(sessions[0][0], epochSecond);
+        }
+
+        /** The last trading day on which the time hhmm has come by this epoch second. */
+        LocalDate dayFrom(int hhmm, long epochSecond) {
             LocalDateTime t = LocalDateTime.ofEpochSecond(epochSecond, 0, zone);
             LocalDate d = t.toLocalDate();
-            if (isTradingDay(d) && t.getHour() * 100 + t.getMinute() >= sessions[0][0]) {
+            if (isTradingDay(d) && t.getHour() * 100 + t.getMinute() >= hhmm) {
                 return d;
             }
             return previous(d);
@@ -375,6 +397,38 @@ public final class Market {
             volume += v;
             amount += v * price;
             out.add(new Point(in.exchange.minuteTime(day, i), price, volume, amount));
+        }
+        return out;
+    }
+
+    /**
+     * The pre-market (pre) or post-market minutes up to a moment, of the last trading day whose
+     * such hours have begun: a quieter walk on from the close before (pre) or the day's close
+     * (post). None where the exchange has no such hours.
+     */
+    List<Point> extended(Instrument in, long now, boolean pre) {
+        int[][] hours = pre ? in.exchange.pre : in.exchange.post;
+        List<Point> out = new ArrayList<>();
+        if (hours == null) {
+            return out;
+        }
+        LocalDate day = in.exchange.dayFrom(hours[0][0], now);
+        List<Point> before = minutes(in, pre ? previous(day) : day, now);
+        double base = before.isEmpty() ? in.preClose : before.get(before.size() - 1).price;
+        long open = LocalDateTime.of(day, LocalTime.of(hours[0][0] / 100, hours[0][0] % 100)).toEpochSecond(in.exchange.zone);
+        long count = Math.min(Exchange.toMinutes(hours[0][1]) - Exchange.toMinutes(hours[0][0]), (now - open) / 60 + 1);
+        int n = in.exchange.minutesPerDay();
+        double perMinute = (in.shares > 0 ? in.shares * 0.004 / n : 1e5) * 0.1;
+        double walk = 0;
+        long volume = 0;
+        double amount = 0;
+        for (int i = 0; i < count; i++) {
+            walk += in.volatility / Math.sqrt(n) * 0.5 * noise(in.code, dayNumber(day), (pre ? 100000 : 200000) + i);
+            double price = price(in, base * Math.exp(walk));
+            long v = (long) (perMinute * (0.5 + Math.abs(noise(in.code, dayNumber(day), (pre ? -100000 : -200000) - i))));
+            volume += v;
+            amount += v * price;
+            out.add(new Point(open + i * 60L, price, volume, amount));
         }
         return out;
     }

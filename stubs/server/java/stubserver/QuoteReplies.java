@@ -56,8 +56,11 @@ final class QuoteReplies {
             case Msg_Quotation_ReqInstrumentStatus: {
                 Service.ResponseInstStatus.Builder b = Service.ResponseInstStatus.newBuilder().setResult(in == null ? FAILED : OK);
                 if (in != null) {
+                    long t = now / 1000;
                     b.addInstStatusData(Service.InstStatus.newBuilder().setInstrument(in.code).setMarket(head.getMarket())
-                            .setStatusType(market.quote(in, now).inSession ? Service.InstStatusType.StatusNone
+                            .setStatusType(in.exchange.inSession(t) ? Service.InstStatusType.StatusNone
+                                    : in.exchange.within(in.exchange.pre, t) ? Service.InstStatusType.StatusPreMarket
+                                    : in.exchange.within(in.exchange.post, t) ? Service.InstStatusType.StatusPostMarket
                                     : Service.InstStatusType.StatusClosed));
                 }
                 return b.build().toByteString();
@@ -67,14 +70,21 @@ final class QuoteReplies {
             case Msg_Quotation_ReqDynaPost: {
                 Service.ResponseDyna.Builder b = Service.ResponseDyna.newBuilder().setResult(in == null ? FAILED : OK);
                 if (in != null) {
-                    b.addDynaData(dyna(in, head.getMarket(), now));
+                    // pre- or post-market: the last minute of those hours where the exchange has them
+                    List<Market.Point> extended = id == EnumMsgID.Msg_Quotation_ReqDyna ? new ArrayList<>()
+                            : market.extended(in, now / 1000, id == EnumMsgID.Msg_Quotation_ReqDynaPre);
+                    b.addDynaData(extended.isEmpty() ? dyna(in, head.getMarket(), now) : extendedDyna(in, head.getMarket(), extended));
                 }
                 return b.build().toByteString();
             }
-            case Msg_Quotation_ReqMin: {
+            case Msg_Quotation_ReqMin:
+            case Msg_Quotation_ReqMinPre:
+            case Msg_Quotation_ReqMinPost: {
                 Service.ResponseMin.Builder b = Service.ResponseMin.newBuilder().setResult(in == null ? FAILED : OK);
                 if (in != null) {
-                    List<Market.Point> minutes = market.minutes(in, market.tradingDay(in, now), now / 1000);
+                    List<Market.Point> minutes = id == EnumMsgID.Msg_Quotation_ReqMin
+                            ? market.minutes(in, market.tradingDay(in, now), now / 1000)
+                            : market.extended(in, now / 1000, id == EnumMsgID.Msg_Quotation_ReqMinPre);
                     // a push repeats the last two minutes: the one just closed and the one running
                     for (int i = push ? Math.max(0, minutes.size() - 2) : 0; i < minutes.size(); i++) {
                         b.addMinData(min(minutes.get(i)));
@@ -82,10 +92,6 @@ final class QuoteReplies {
                 }
                 return b.build().toByteString();
             }
-            case Msg_Quotation_ReqMinPre:
-            case Msg_Quotation_ReqMinPost:
-                // the data file gives no pre- or post-market sessions, so those series are empty
-                return Service.ResponseMin.newBuilder().setResult(in == null ? FAILED : OK).build().toByteString();
             case Msg_Quotation_ReqKline:
             case Msg_Quotation_ReqKlineIndicat: {
                 Service.RequestKline req = Service.RequestKline.parseFrom(data);
@@ -214,6 +220,20 @@ final class QuoteReplies {
                     .setMaxDownLastPrice(downLast));
         }
         return b.build();
+    }
+
+    /** The snapshot of pre- or post-market hours: their last minute, with their high, low and totals. */
+    private static DynaOuterClass.Dyna extendedDyna(Market.Instrument in, String market, List<Market.Point> minutes) {
+        Market.Point last = minutes.get(minutes.size() - 1);
+        double high = last.price;
+        double low = last.price;
+        for (Market.Point p : minutes) {
+            high = Math.max(high, p.price);
+            low = Math.min(low, p.price);
+        }
+        return DynaOuterClass.Dyna.newBuilder().setInstrument(in.code).setMarket(market).setTime(last.time)
+                .setLastPrice(last.price).setHighestPrice(high).setLowestPrice(low).setVolume(last.volume)
+                .setAmount(last.amount).build();
     }
 
     static MinOuterClass.Min min(Market.Point p) {

@@ -29,7 +29,6 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.stock.model.Stock;
-import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 import com.lorneza.app.stock.widget.KLineChartView;
 import com.lorneza.app.util.UrlConfig;
@@ -46,8 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,19 +103,19 @@ public class QuoteChartJobsTest {
     }
 
     /** Holds a finger on a chart (its middle, then further left) past the long-press timeout; returns the texts of ids in the floating info (joined by |), then lifts it. */
-    static String pressed(Activity activity, View chart, int info, int... ids) throws Exception {
+    static String pressed(View root, View chart, int info, int... ids) throws Exception {
         // the chart takes its data on a worker thread or a posted runnable: press until it shows some
         String found = "";
         for (int i = 0; i < 50 && found.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             // in session the day's minutes may fill only the chart's left part
-            found = pressOnce(activity, chart, new float[] {0.5f, 0.2f, 0.05f, 0.01f}[i % 4], info, ids);
+            found = pressOnce(root, chart, new float[] {0.5f, 0.2f, 0.05f, 0.01f}[i % 4], info, ids);
         }
         return found;
     }
 
-    static String pressOnce(Activity activity, View chart, float at, int info, int... ids) {
+    static String pressOnce(View root, View chart, float at, int info, int... ids) {
         long now = SystemClock.uptimeMillis();
         float x = chart.getWidth() * at;
         float y = chart.getHeight() / 3f;
@@ -126,8 +123,8 @@ public class QuoteChartJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         StringBuilder text = new StringBuilder();
         for (int id : ids) {
-            if (activity.findViewById(info).getVisibility() == View.VISIBLE) {
-                text.append(text.length() > 0 ? "|" : "").append(((TextView) activity.findViewById(id)).getText());
+            if (root.findViewById(info).getVisibility() == View.VISIBLE) {
+                text.append(text.length() > 0 ? "|" : "").append(((TextView) root.findViewById(id)).getText());
             }
         }
         chart.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
@@ -141,7 +138,7 @@ public class QuoteChartJobsTest {
         View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
         idleUntil(() -> progress.getVisibility() == View.GONE);
         View minChart = activity.findViewById(R.id.chart_stock_min);
-        String info = pressed(activity, minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_price, R.id.text_stock_min_float_time);
+        String info = pressed(activity.getWindow().getDecorView(), minChart, R.id.layout_stock_min_float, R.id.text_stock_min_float_price, R.id.text_stock_min_float_time);
         assertTrue(info, info.matches("[0-9,]+\\.[0-9]+\\|[0-9]{2}:[0-9]{2}"));
 
         TabLayout tabs = activity.findViewById(R.id.tab_chart);
@@ -149,7 +146,7 @@ public class QuoteChartJobsTest {
         idleUntil(() -> StubServer.get().lastRequest("/v1/http") != null && progress.getVisibility() == View.GONE);
         assertEquals("MIN", StubServer.get().lastRequest("/v1/http").param("servicetype"));
         // the 5-day chart's info names the day and the minute
-        String time = pressed(activity, activity.findViewById(R.id.chart_stock_min2), R.id.layout_stock_min_float, R.id.text_stock_min_float_time);
+        String time = pressed(activity.getWindow().getDecorView(), activity.findViewById(R.id.chart_stock_min2), R.id.layout_stock_min_float, R.id.text_stock_min_float_time);
         assertTrue(time, time.matches("[0-9]{2}-[0-9]{2}\n[0-9]{2}:[0-9]{2}"));
     }
 
@@ -165,7 +162,7 @@ public class QuoteChartJobsTest {
         assertEquals("KLINE", StubServer.get().lastRequest("/v1/http").param("servicetype"));
         assertEquals("DAY", StubServer.get().lastRequest("/v1/http").param("period"));
         View chart = activity.findViewById(R.id.chart_stock_kline);
-        String info = pressed(activity, chart, R.id.layout_stock_kline_float, R.id.text_stock_kline_float_date, R.id.text_stock_kline_float_close);
+        String info = pressed(activity.getWindow().getDecorView(), chart, R.id.layout_stock_kline_float, R.id.text_stock_kline_float_date, R.id.text_stock_kline_float_close);
         assertTrue(info, info.matches("20[0-9]{2}\\n[0-9]{2}-[0-9]{2}\\|[0-9,]+\\.[0-9]+"));
 
         // the last tab's popup picks a minute period: 5-minute bars, the tab named after it
@@ -339,32 +336,19 @@ public class QuoteChartJobsTest {
     }
 
     /**
-     * Q12: outside the US session a US stock's details show its after-hours row (in it, none); a tap opens the
-     * extended-hours chart dialog with that price, and its minutes are asked over the socket.
+     * Q12: after the US close a US stock's details show its after-hours row, before the open its pre-market row;
+     * a tap opens the chart of those minutes with that price, and a long press on it shows one of them.
      */
     @Test
     public void extendedHoursChartOfAUsStock() throws Exception {
-        // the stub's US session (data file: 09:30-16:00 at UTC-5, weekdays) has no extended-hours row
-        ZonedDateTime us = ZonedDateTime.now(ZoneOffset.ofHours(-5));
-        int hhmm = us.getHour() * 100 + us.getMinute();
-        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
-        View post = activity.findViewById(R.id.layout_stock_post);
-        if (us.getDayOfWeek().getValue() < 6 && hhmm >= 930 && hhmm < 1600) {
-            // in session the quote's status hides the row
-            View progress = activity.findViewById(R.id.progressbar_stock_chart_loading);
-            idleUntil(() -> progress.getVisibility() == View.GONE);
-            assertEquals(View.GONE, post.getVisibility());
-            return;
+        // New York (the data file's UTC-5) 17:30 after the close (16:00-20:00) and 06:00 before the open (04:00-09:30)
+        freshQuoteSocket();
+        try {
+            extendedHours("2026-12-16T06:30", R.string.stock_status_post, "0[56]:[0-9]{2}");
+            extendedHours("2026-12-16T19:00", R.string.stock_status_prev, "1[7-9]:[0-9]{2}");
+        } finally {
+            System.clearProperty("stubserver.now");
         }
-        idleUntil(() -> post.getVisibility() == View.VISIBLE);
-        String price = text(activity, R.id.text_stock_post_price);
-        post.performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.progressbar_stock_chart_loading).getVisibility() == View.GONE);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.stock_status_post), ((TextView) dialog.findViewById(R.id.text_stock_status)).getText().toString());
-        assertEquals(price, ((TextView) dialog.findViewById(R.id.text_stock_price)).getText().toString());
-        assertTrue(StubServer.get().quoteRequests().stream().anyMatch(r -> r.startsWith(EnumMsgID.Msg_Quotation_ReqMinPost.getNumber() + " ")));
     }
 
     /**
@@ -374,6 +358,25 @@ public class QuoteChartJobsTest {
     static void freshQuoteSocket() throws Exception {
         StubServer.get().dropQuoteConnections();
         idleUntil(() -> !QuoteBridge.getInstance().isConnected());
+    }
+
+    /** At the moment given (Hong Kong time) the details' extended-hours row opens its chart, whose minutes show at the hours here. */
+    private static void extendedHours(String now, int status, String hours) throws Exception {
+        System.setProperty("stubserver.now", now);
+        Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
+        View post = activity.findViewById(R.id.layout_stock_post);
+        idleUntil(() -> post.getVisibility() == View.VISIBLE && activity.getString(status).equals(text(activity, R.id.text_stock_post_status)));
+        String price = text(activity, R.id.text_stock_post_price);
+        Dialog before = ShadowDialog.getLatestDialog();
+        post.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progressbar_stock_chart_loading).getVisibility() == View.GONE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(status), ((TextView) dialog.findViewById(R.id.text_stock_status)).getText().toString());
+        assertEquals(price, ((TextView) dialog.findViewById(R.id.text_stock_price)).getText().toString());
+        String minute = pressed(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.chart_stock_min), R.id.layout_stock_min_float,
+                R.id.text_stock_min_float_time);
+        assertTrue(minute, minute.matches(hours));
     }
 
     /** Q2: the US and China pages of the market home show their indices' quotes, and China its A/H strip. */
