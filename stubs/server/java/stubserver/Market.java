@@ -20,26 +20,38 @@ import com.google.gson.JsonObject;
  * trading sessions give a deterministic price path per trading day (a random walk seeded by the
  * code and the day; past days are bridged from their open to their close), from which quotes,
  * minute series, K-lines, ticks and the order book are computed for the moment asked. The live
- * price also moves from second to second, in and out of session, so subscriptions see changes.
- * Plates are the average of their members.
+ * price also moves from second to second in session (none trade out of hours), so subscriptions
+ * see changes. Plates are the average of their members. HK stocks' prices lie on the HKEX steps.
  */
 public final class Market {
 
-    /** An exchange's clock: UTC offset in hours and sessions as HHmm pairs; currency is its price money type as the app numbers it (1 CNY, 2 USD, 3 HKD). */
+    /**
+     * An exchange's clock: UTC offset in hours and sessions as HHmm pairs, and the pre- and
+     * post-market hours where it has them (else null); currency is its price money type as the
+     * app numbers it (1 CNY, 2 USD, 3 HKD).
+     */
     static final class Exchange {
         final ZoneOffset zone;
         final int[][] sessions;
+        final int[][] pre;
+        final int[][] post;
         final int currency;
 
         Exchange(JsonObject o) {
             zone = ZoneOffset.ofHours(o.get("timezone").getAsInt());
-            JsonArray s = o.getAsJsonArray("sessions");
-            sessions = new int[s.size()][2];
-            for (int i = 0; i < s.size(); i++) {
-                sessions[i][0] = s.get(i).getAsJsonArray().get(0).getAsInt();
-                sessions[i][1] = s.get(i).getAsJsonArray().get(1).getAsInt();
-            }
+            sessions = hours(o.getAsJsonArray("sessions"));
+            pre = o.has("pre") ? hours(o.getAsJsonArray("pre")) : null;
+            post = o.has("post") ? hours(o.getAsJsonArray("post")) : null;
             currency = o.get("currency").getAsInt();
+        }
+
+        private static int[][] hours(JsonArray s) {
+            int[][] out = new int[s.size()][2];
+            for (int i = 0; i < s.size(); i++) {
+                out[i][0] = s.get(i).getAsJsonArray().get(0).getAsInt();
+                out[i][1] = s.get(i).getAsJsonArray().get(1).getAsInt();
+            }
+            return out;
         }
 
         int minutesPerDay() {
@@ -78,12 +90,17 @@ public final class Market {
         }
 
         boolean inSession(long epochSecond) {
+            return within(sessions, epochSecond);
+        }
+
+        /** Whether this epoch second falls in those hours (none when null) of a trading day. */
+        boolean within(int[][] hours, long epochSecond) {
             LocalDateTime t = LocalDateTime.ofEpochSecond(epochSecond, 0, zone);
-            if (!isTradingDay(t.toLocalDate())) {
+            if (hours == null || !isTradingDay(t.toLocalDate())) {
                 return false;
             }
             int hhmm = t.getHour() * 100 + t.getMinute();
-            for (int[] s : sessions) {
+            for (int[] s : hours) {
                 if (hhmm >= s[0] && hhmm < s[1]) {
                     return true;
                 }
@@ -93,9 +110,14 @@ public final class Market {
 
         /** The trading day whose data hold at this moment: today once it opened, else the one before. */
         LocalDate tradingDay(long epochSecond) {
+            return dayFrom(sessions[0][0], epochSecond);
+        }
+
+        /** The last trading day on which the time hhmm has come by this epoch second. */
+        LocalDate dayFrom(int hhmm, long epochSecond) {
             LocalDateTime t = LocalDateTime.ofEpochSecond(epochSecond, 0, zone);
             LocalDate d = t.toLocalDate();
-            if (isTradingDay(d) && t.getHour() * 100 + t.getMinute() >= sessions[0][0]) {
+            if (isTradingDay(d) && t.getHour() * 100 + t.getMinute() >= hhmm) {
                 return d;
             }
             return previous(d);
@@ -265,6 +287,22 @@ public final class Market {
         return out;
     }
 
+    private static String pinned;
+    private static long shift;
+
+    /**
+     * The quote socket's clock: the system's, or while the system property stubserver.now
+     * (yyyy-MM-ddTHH:mm, Hong Kong time) is set, one that runs on from that moment.
+     */
+    static synchronized long now() {
+        String at = System.getProperty("stubserver.now");
+        if (at != null && !at.equals(pinned)) {
+            shift = LocalDateTime.parse(at).atZone(Trading.ZONE).toInstant().toEpochMilli() - System.currentTimeMillis();
+        }
+        pinned = at;
+        return System.currentTimeMillis() + (at == null ? 0 : shift);
+    }
+
     // ---- the price path ----
 
     /** A standard-normal-ish number fixed by its seeds (sum of uniforms from SplitMix64). */
@@ -351,7 +389,7 @@ public final class Market {
         double amount = 0;
         double perMinute = in.shares > 0 ? in.shares * 0.004 / n : 1e5;
         for (int i = 0; i < count; i++) {
-            double price = round(open * Math.exp(walk[i + 1] + drift * (i + 1) / n), in.decimals);
+            double price = price(in, open * Math.exp(walk[i + 1] + drift * (i + 1) / n));
             long v = (long) (perMinute * (0.5 + Math.abs(noise(in.code, dayNumber(day), -10 - i))));
             if (in.lot > 1) {
                 v = v / in.lot * in.lot;
@@ -359,6 +397,38 @@ public final class Market {
             volume += v;
             amount += v * price;
             out.add(new Point(in.exchange.minuteTime(day, i), price, volume, amount));
+        }
+        return out;
+    }
+
+    /**
+     * The pre-market (pre) or post-market minutes up to a moment, of the last trading day whose
+     * such hours have begun: a quieter walk on from the close before (pre) or the day's close
+     * (post). None where the exchange has no such hours.
+     */
+    List<Point> extended(Instrument in, long now, boolean pre) {
+        int[][] hours = pre ? in.exchange.pre : in.exchange.post;
+        List<Point> out = new ArrayList<>();
+        if (hours == null) {
+            return out;
+        }
+        LocalDate day = in.exchange.dayFrom(hours[0][0], now);
+        List<Point> before = minutes(in, pre ? previous(day) : day, now);
+        double base = before.isEmpty() ? in.preClose : before.get(before.size() - 1).price;
+        long open = LocalDateTime.of(day, LocalTime.of(hours[0][0] / 100, hours[0][0] % 100)).toEpochSecond(in.exchange.zone);
+        long count = Math.min(Exchange.toMinutes(hours[0][1]) - Exchange.toMinutes(hours[0][0]), (now - open) / 60 + 1);
+        int n = in.exchange.minutesPerDay();
+        double perMinute = (in.shares > 0 ? in.shares * 0.004 / n : 1e5) * 0.1;
+        double walk = 0;
+        long volume = 0;
+        double amount = 0;
+        for (int i = 0; i < count; i++) {
+            walk += in.volatility / Math.sqrt(n) * 0.5 * noise(in.code, dayNumber(day), (pre ? 100000 : 200000) + i);
+            double price = price(in, base * Math.exp(walk));
+            long v = (long) (perMinute * (0.5 + Math.abs(noise(in.code, dayNumber(day), (pre ? -100000 : -200000) - i))));
+            volume += v;
+            amount += v * price;
+            out.add(new Point(open + i * 60L, price, volume, amount));
         }
         return out;
     }
@@ -415,9 +485,9 @@ public final class Market {
             q.high = Math.max(q.high, p.price);
             q.low = Math.min(q.low, p.price);
         }
-        double live = last.price * Math.exp(in.volatility / Math.sqrt(in.exchange.minutesPerDay()) * 0.3
-                * noise(in.code, now / 3, -3));
-        q.last = round(live, in.decimals);
+        // out of session the last trade stands
+        q.last = !q.inSession ? last.price : price(in, last.price
+                * Math.exp(in.volatility / Math.sqrt(in.exchange.minutesPerDay()) * 0.3 * noise(in.code, now / 3, -3)));
         q.high = Math.max(q.high, q.last);
         q.low = Math.min(q.low, q.last);
         q.volume = last.volume;
@@ -588,9 +658,44 @@ public final class Market {
         return Math.round(v * f) / f;
     }
 
-    /** The price step of the order book: 1/1000 of the price, at least one unit of the last decimal. */
-    static double spread(Instrument in, double price) {
-        double unit = Math.pow(10, -in.decimals);
-        return Math.max(unit, round(price * 0.001, in.decimals));
+    /** HKEX's spread table as the app's FeeCalculator checks an order's price: each band's top and its step. */
+    private static final double[][] HK_STEPS = {{0.25, 0.001}, {0.5, 0.005}, {10, 0.01}, {20, 0.02}, {100, 0.05},
+        {200, 0.1}, {500, 0.2}, {1000, 0.5}, {2000, 1}, {5000, 2}};
+
+    private static boolean onHkSteps(Instrument in) {
+        return "HKEX".equals(in.market) && !in.index;
+    }
+
+    /** The HK step at a price: at a band's top, the step of that band, or of the one above going up. */
+    private static double hkStep(double price, boolean up) {
+        for (double[] band : HK_STEPS) {
+            if (up ? price < band[0] : price <= band[0]) {
+                return band[1];
+            }
+        }
+        return 5;
+    }
+
+    /** A price as the instrument's market has it: to its decimals, an HK stock's on the HKEX steps. */
+    static double price(Instrument in, double v) {
+        if (!onHkSteps(in)) {
+            return round(v, in.decimals);
+        }
+        double step = hkStep(v, false);
+        return round(Math.round(v / step) * step, in.decimals);
+    }
+
+    /**
+     * The price n steps of the order book above (n > 0) or below a price: for an HK stock its
+     * HKEX steps, else 1/1000 of the price, at least one unit of the last decimal.
+     */
+    static double step(Instrument in, double price, int n) {
+        if (!onHkSteps(in)) {
+            return round(price + n * Math.max(Math.pow(10, -in.decimals), round(price * 0.001, in.decimals)), in.decimals);
+        }
+        for (; n != 0; n -= Integer.signum(n)) {
+            price = round(price + (n > 0 ? hkStep(price, true) : -hkStep(price, false)), in.decimals);
+        }
+        return price;
     }
 }

@@ -236,7 +236,8 @@ public final class Store {
         }
         u.remove("region");
         u.addProperty("mobile", p.mobile);
-        u.addProperty("phone_number_area", p.region);
+        // the region as the app reads it: "CN" for +86, else Hong Kong (+852, the other one it offers)
+        u.addProperty("phone_number_area", "86".equals(p.region) ? "CN" : "HK");
         u.addProperty("token", token);
         u.addProperty("trade_login", isTradeToken(token, tradeToken) ? "1" : "0");
         return u;
@@ -297,11 +298,10 @@ public final class Store {
     }
 
     /**
-     * Checks the number's SMS code; a code is good for one check.
+     * Checks the number's SMS code; it is used up by the right one, so a wrong one leaves it good.
      */
     boolean checkSmsCode(String region, String mobile, String code) {
-        String issued = smsCodes.remove(key(region, mobile));
-        return issued != null && issued.equals(code);
+        return code != null && smsCodes.remove(key(region, mobile), code);
     }
 
     /** The SMS messages sent so far, as "region:mobile code". */

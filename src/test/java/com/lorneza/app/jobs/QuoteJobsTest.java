@@ -100,7 +100,7 @@ public class QuoteJobsTest {
         assertNotNull(StubServer.get().lastRequest("/quotes/stock/notice"));
     }
 
-    /** Q2: the Market tab's home shows the market's indices from quotes/market/home. */
+    /** Q2: the Market tab's home shows the market's indices from quotes/market/home, and the IPO counts. */
     @Test
     public void marketHomeShowsTheIndices() throws Exception {
         lastMarketPage("MarketListFragment_HKEX");
@@ -108,6 +108,8 @@ public class QuoteJobsTest {
         args.putString("curTab", "MarketTabFragment");
         Activity activity = open("com.lorneza.app.fragment.MarketsFragment", args);
         idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*恒生指数\\|[0-9,]+\\.[0-9]+\\|.*"));
+        // the data file's new shares: one closed and waiting to list, two open for subscription
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Available market|1|Available to subscribe|2|"));
         // the hot plates are those the data marks hot
         assertTrue(texts(activity.getWindow().getDecorView()).matches("(?s).*Hot sectors\\|All\\|(银行|科网股)\\|.*") && !texts(activity.getWindow().getDecorView()).contains("恒指成份股"));
         assertTrue(StubServer.get().received().stream().anyMatch(r -> r.path.equals("/quotes/market/home") && "HKEX".equals(r.param("exchange"))));
@@ -250,6 +252,43 @@ public class QuoteJobsTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HKD", ((TextView) activity.findViewById(R.id.text_stock_currency)).getText().toString());
+    }
+
+    /** Q8: out of the market's hours the ticks end with the session's last minute (TSLA: 15:59 New York, 04:59 here). */
+    @Test
+    public void ticksEndAtTheCloseOutOfHours() throws Exception {
+        System.setProperty("stubserver.now", "2026-12-16T12:00");
+        QuoteChartJobsTest.freshQuoteSocket();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Activity activity = details(stock("TSLA", "US", "US", "特斯拉"));
+            android.widget.ListView ticks = activity.findViewById(R.id.listView_tick);
+            idleUntil(() -> QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time).size() == 100);
+            List<String> times = QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time);
+            assertEquals("04:59", times.get(times.size() - 1));
+        } finally {
+            System.clearProperty("stubserver.now");
+        }
+    }
+
+    /** T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its confirmation. */
+    @Test
+    public void hkLastPriceIsBoughtFromTheDetails() throws Exception {
+        TradeJobsTest.tradeLogin(login(), "123456");
+        System.setProperty("stubserver.now", "2026-12-16T08:00");
+        QuoteChartJobsTest.freshQuoteSocket();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Activity activity = details(stock("00005", "HKEX", "HKEX", "汇丰控股"));
+            idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\|6[0-9]\\.[0-9]{3}\\|.*"));
+            activity.findViewById(R.id.layout_stock_buy).performClick();
+            idleUntil(() -> activity.findViewById(R.id.button_place_submit) != null);
+            activity.findViewById(R.id.button_place_submit).performClick();
+            idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
+        } finally {
+            System.clearProperty("stubserver.now");
+        }
     }
 
     /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
