@@ -340,29 +340,30 @@ public class QuoteChartJobsTest {
      * a tap opens the chart of those minutes with that price, and a long press on it shows one of them.
      */
     @Test
-    public void extendedHoursChartOfAUsStock() throws Exception {
+    public void extendedHoursChartOfAUsStock() throws Throwable {
         // New York (the data file's UTC-5) 17:30 after the close (16:00-20:00) and 06:00 before the open (04:00-09:30)
-        freshQuoteSocket();
+        atStubTime("2026-12-16T06:30", () -> extendedHours(R.string.stock_status_post, "0[56]:[0-9]{2}"));
+        atStubTime("2026-12-16T19:00", () -> extendedHours(R.string.stock_status_prev, "1[7-9]:[0-9]{2}"));
+    }
+
+    /**
+     * Runs body with the stub's quote clock at now (Hong Kong time, stubserver.now), on a fresh quote socket: the
+     * socket outlives a test, the app numbers its requests anew in each test, and the subscriptions of earlier
+     * tests would answer under those numbers.
+     */
+    static void atStubTime(String now, org.junit.function.ThrowingRunnable body) throws Throwable {
+        System.setProperty("stubserver.now", now);
         try {
-            extendedHours("2026-12-16T06:30", R.string.stock_status_post, "0[56]:[0-9]{2}");
-            extendedHours("2026-12-16T19:00", R.string.stock_status_prev, "1[7-9]:[0-9]{2}");
+            StubServer.get().dropQuoteConnections();
+            idleUntil(() -> !QuoteBridge.getInstance().isConnected());
+            body.run();
         } finally {
             System.clearProperty("stubserver.now");
         }
     }
 
-    /**
-     * Drops the quote socket, which outlives a test: the app numbers its requests anew in each test, and the
-     * subscriptions of earlier tests would answer under those numbers.
-     */
-    static void freshQuoteSocket() throws Exception {
-        StubServer.get().dropQuoteConnections();
-        idleUntil(() -> !QuoteBridge.getInstance().isConnected());
-    }
-
-    /** At the moment given (Hong Kong time) the details' extended-hours row opens its chart, whose minutes show at the hours here. */
-    private static void extendedHours(String now, int status, String hours) throws Exception {
-        System.setProperty("stubserver.now", now);
+    /** At the stub's moment the details' extended-hours row opens its chart, whose minutes show at the hours here. */
+    private static void extendedHours(int status, String hours) throws Exception {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
         View post = activity.findViewById(R.id.layout_stock_post);
         idleUntil(() -> post.getVisibility() == View.VISIBLE && activity.getString(status).equals(text(activity, R.id.text_stock_post_status)));

@@ -256,28 +256,22 @@ public class QuoteJobsTest {
 
     /** Q8: out of the market's hours the ticks end with the session's last minute (TSLA: 15:59 New York, 04:59 here). */
     @Test
-    public void ticksEndAtTheCloseOutOfHours() throws Exception {
-        System.setProperty("stubserver.now", "2026-12-16T12:00");
-        QuoteChartJobsTest.freshQuoteSocket();
-        try {
+    public void ticksEndAtTheCloseOutOfHours() throws Throwable {
+        QuoteChartJobsTest.atStubTime("2026-12-16T12:00", () -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             Activity activity = details(stock("TSLA", "US", "US", "特斯拉"));
             android.widget.ListView ticks = activity.findViewById(R.id.listView_tick);
             idleUntil(() -> QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time).size() == 100);
             List<String> times = QuoteChartJobsTest.column(ticks, R.id.textview_quote_tick_time);
             assertEquals("04:59", times.get(times.size() - 1));
-        } finally {
-            System.clearProperty("stubserver.now");
-        }
+        });
     }
 
     /** T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its confirmation. */
     @Test
-    public void hkLastPriceIsBoughtFromTheDetails() throws Exception {
+    public void hkLastPriceIsBoughtFromTheDetails() throws Throwable {
         TradeJobsTest.tradeLogin(login(), "123456");
-        System.setProperty("stubserver.now", "2026-12-16T08:00");
-        QuoteChartJobsTest.freshQuoteSocket();
-        try {
+        QuoteChartJobsTest.atStubTime("2026-12-16T08:00", () -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             Activity activity = details(stock("00005", "HKEX", "HKEX", "汇丰控股"));
             idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\|6[0-9]\\.[0-9]{3}\\|.*"));
@@ -286,9 +280,7 @@ public class QuoteJobsTest {
             activity.findViewById(R.id.button_place_submit).performClick();
             idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
-        } finally {
-            System.clearProperty("stubserver.now");
-        }
+        });
     }
 
     /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
