@@ -156,7 +156,8 @@ public class OpenAccountJobsTest {
 
     /**
      * O5: the personal-info form refuses an empty or non-Chinese name, an unchosen education and a
-     * malformed e-mail; filled in, it is saved and the employment step follows.
+     * malformed e-mail; a home address other than the ID card's needs a region from the picker;
+     * filled in, it is saved and the employment step follows.
      */
     @Test
     public void personalInfoIsCheckedThenSaved() throws Exception {
@@ -172,10 +173,17 @@ public class OpenAccountJobsTest {
         type(a, R.id.edit_open_name, "大文");
         assertEquals("Please choose your education", next(a));
         for (int id : new int[]{R.id.select_view_person_education, R.id.select_view_person_marry,
-                R.id.select_view_person_address_info, R.id.select_view_address_property,
-                R.id.select_view_contact_address_info}) {
+                R.id.select_view_address_property, R.id.select_view_contact_address_info}) {
             choose(a, id, 0);
         }
+        choose(a, R.id.select_view_person_address_info, 1);
+        type(a, R.id.edit_open_diff_address, "2 Nathan Road");
+        assertEquals("Please enter your address", next(a));
+        waitFor(() -> {
+            a.findViewById(R.id.layout_open_address_pick).performClick();
+            return ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null;
+        });
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         type(a, R.id.edit_open_email, "chan.mail.example");
         next(a);
         assertEquals(null, last("/OpenAccount/finish_userinfo"));
@@ -184,6 +192,8 @@ public class OpenAccountJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
         waitFor(() -> top(a) instanceof EmployStatusFragment);
         assertEquals("chan@mail.example", last("/OpenAccount/finish_userinfo").param("email"));
+        String address = last("/OpenAccount/finish_userinfo").param("residence_address");
+        assertTrue(address, address.matches(".+@@@2 Nathan Road"));
     }
     /** O13: the progress lists each step's state; a step not started opens its screen. */
     @Test

@@ -837,9 +837,9 @@ public class WritePersonalInfoFragment extends BaseContentFragment {
      * addressData stays null until this succeeds, and the address row ignores taps until then.
      */
     private void loadAreaData() {
-        OnDataLoader onDataLoader = new OnDataLoader<ArrayList>() {
+        OnDataLoader onDataLoader = new OnDataLoader<ArrayList<ProvinceArea>>() {
             @Override
-            public void onSuccess(ArrayList data) {
+            public void onSuccess(ArrayList<ProvinceArea> data) {
                 handleAreaList(data);
             }
 
