@@ -99,7 +99,9 @@ public class MainActivity extends BaseNavigationFragmentActivity {
             web.putExtra("args", extras);
             startActivity(web);
         } else if ("ipoList".equals(action)) {
-            extras.putString("curTab", extras.getString("type"));
+            // type "0" opens New shares and "1" Listed, as Home's link does
+            String type = extras.getString("type");
+            extras.putString("curTab", "0".equals(type) ? "IPOListFragment" : "1".equals(type) ? "IPOAlreadyListedFragment" : null);
             replaceFragment(IPOTabFragment.class, "IPOTabFragment", extras);
         } else if ("stock_detail".equals(action)) {
             Stock stock = new Stock(extras.getString("name"), extras.getString("symbol"), extras.getString("market"));

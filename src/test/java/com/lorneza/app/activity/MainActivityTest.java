@@ -123,7 +123,7 @@ public class MainActivityTest {
     @Test
     public void pushExtrasOpenTheirScreens() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent ipo = new Intent(app, MainActivity.class).putExtra("action", "ipoList").putExtra("type", "IPOListFragment");
+        Intent ipo = new Intent(app, MainActivity.class).putExtra("action", "ipoList").putExtra("type", "0");
         controller.newIntent(ipo);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(controller.get().getCustomFragmentManager().getTopFragment() instanceof IPOTabFragment);

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorneza.app.R;
@@ -294,7 +295,8 @@ public class HomeWebSettingsJobsTest {
         Intent ipo = new Intent(app, MainActivity.class).putExtra("action", "ipoList").putExtra("type", "1");
         MainActivity second = Robolectric.buildActivity(MainActivity.class, ipo).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(second.getSupportFragmentManager().findFragmentByTag("IPOTabFragment"));
+        Fragment ipoTabs = second.getSupportFragmentManager().findFragmentByTag("IPOTabFragment");
+        assertEquals("IPOAlreadyListedFragment", ((TabHost) ipoTabs.getView().findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 
     /** W3 and A1: an operation opens its web page, and its "common_function" event reaches the collector. */
