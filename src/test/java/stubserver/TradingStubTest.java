@@ -46,6 +46,7 @@ public class TradingStubTest {
 
     @AfterClass
     public static void stopServer() {
+        System.clearProperty("stubserver.now");
         StubServer.stop();
     }
 
@@ -74,10 +75,14 @@ public class TradingStubTest {
         double cashBefore = cash(before, "HKD");
         assertEquals(200, held(before, "00700"));
 
-        // a limit buy above the market fills at once at the current price
+        // a limit buy above the market waits while the market is closed, and fills at the current price once it opens
+        System.setProperty("stubserver.now", WEEKDAY + "T07:00");
         Object[] placed = call(request, trade.addOrder(token, tradeToken, "HKEX", "B", "00700", "L", "1000", "100", "STK"),
                 new Loader<OrderResult>() { });
         assertNotNull("order refused: " + placed[1], placed[0]);
+        Portfolio closed = (Portfolio) call(request, trade.portfolio(token, tradeToken, 0), new Loader<Portfolio>() { })[0];
+        assertEquals(200, held(closed, "00700"));
+        System.setProperty("stubserver.now", WEEKDAY + "T10:30");
         Portfolio after = (Portfolio) call(request, trade.portfolio(token, tradeToken, 0), new Loader<Portfolio>() { })[0];
         assertEquals(300, held(after, "00700"));
         double spent = cashBefore - cash(after, "HKD");

@@ -210,7 +210,7 @@ final class Trading {
     }
 
     double price(Market.Instrument in) {
-        return market.quote(in, System.currentTimeMillis()).last;
+        return market.quote(in, Market.now()).last;
     }
 
     // ---- books ----
@@ -404,7 +404,7 @@ final class Trading {
         return "M".equals(type) || "MKT".equals(type) || "A".equals(type) || "Market".equals(type);
     }
 
-    /** Places a checked order; it fills at once when its price allows. */
+    /** Places a checked order; it fills at once when its market is open and its price allows. */
     synchronized Order place(Book b, Market.Instrument in, String side, String type, double price, long qty) {
         Order o = new Order();
         o.no = String.valueOf(orderNumbers.incrementAndGet());
@@ -432,8 +432,8 @@ final class Trading {
     }
 
     /**
-     * Fills the waiting orders whose price the current price has reached; orders of an earlier
-     * day (good for the day only) lapse.
+     * Fills the waiting orders whose price the current price has reached while their market is in
+     * session (out of it they wait); orders of an earlier day (good for the day only) lapse.
      */
     synchronized void sweep(Book b) {
         LocalDate today = LocalDate.now(ZONE);
@@ -446,8 +446,8 @@ final class Trading {
                 continue;
             }
             double now = price(o.in);
-            boolean reached = isMarket(o.type)
-                    || ("B".equals(o.side) ? now <= o.price : now >= o.price);
+            boolean reached = o.in.exchange.inSession(Market.now() / 1000) && (isMarket(o.type)
+                    || ("B".equals(o.side) ? now <= o.price : now >= o.price));
             if (reached) {
                 // a limit order that finds a better price takes it
                 fill(b, o, isMarket(o.type) ? now : "B".equals(o.side) ? Math.min(now, o.price) : Math.max(now, o.price));

@@ -254,16 +254,18 @@ public class MessageChatJobsTest {
     }
 
     @Test
-    public void m2TradeReminderOfAnEndedOrderOpensTheOrder() throws Exception {
+    public void m2TradeReminderOfAnEndedOrderOpensTheOrder() throws Throwable {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         AccountManager accounts = AccountManager.getInstance(main);
         TradeJobsTest.tradeLogin(accounts, "123456");
-        // A market buy fills at once, which ends the order.
+        // A market buy in the market's hours fills at once, which ends the order.
         final boolean[] placed = new boolean[1];
-        RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
-                accounts.getTradeToken(), "HKEX", "B", "01810", "M", "", "200", "STK"), loaded(() -> placed[0] = true));
-        waitFor(() -> placed[0]);
+        QuoteChartJobsTest.atStubTime(WEEKDAY + "T10:30", () -> {
+            RxApiRequest request = new RxApiRequest();
+            request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).addOrder(accounts.getToken(),
+                    accounts.getTradeToken(), "HKEX", "B", "01810", "M", "", "200", "STK"), loaded(() -> placed[0] = true));
+            waitFor(() -> placed[0]);
+        });
         openMessageCentre(main);
         Fragment opened = openList(main, R.id.layout_message_trade, "已全部成交");
         assertEquals("OrderDetailsFragment", opened.getClass().getSimpleName());
