@@ -5,20 +5,29 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Dates and times as text, in the device's time zone. Dates are "yyyy-MM-dd", times
+ * Dates and times as text, in the device's time zone unless one is given. Dates are "yyyy-MM-dd", times
  * "yyyy-MM-dd HH:mm:ss"; the long arguments are milliseconds since the epoch.
  */
 public final class TimeUtils {
     private static final String YMD = "yyyy-MM-dd";
     private static final String YMD_HMS = "yyyy-MM-dd HH:mm:ss";
+    /** The zone of US exchanges' times, which the quote screens label "ET". */
+    public static final TimeZone NEW_YORK = TimeZone.getTimeZone("America/New_York");
 
     private TimeUtils() {
     }
 
     public static String format(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+        return format(millis, pattern, TimeZone.getDefault());
+    }
+
+    public static String format(long millis, String pattern, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(zone);
+        return format.format(new Date(millis));
     }
 
     /** "yyyy-MM-dd HH:mm:ss" */
@@ -33,12 +42,22 @@ public final class TimeUtils {
 
     /** "MM-dd HH:mm:ss" */
     public static String formatMdHms(long millis) {
-        return format(millis, "MM-dd HH:mm:ss");
+        return formatMdHms(millis, TimeZone.getDefault());
+    }
+
+    /** "MM-dd HH:mm:ss" in that zone */
+    public static String formatMdHms(long millis, TimeZone zone) {
+        return format(millis, "MM-dd HH:mm:ss", zone);
     }
 
     /** "HH:mm" */
     public static String formatHm(long millis) {
-        return format(millis, "HH:mm");
+        return formatHm(millis, TimeZone.getDefault());
+    }
+
+    /** "HH:mm" in that zone */
+    public static String formatHm(long millis, TimeZone zone) {
+        return format(millis, "HH:mm", zone);
     }
 
     /** Today as "yyyy-MM-dd". */

@@ -336,14 +336,15 @@ public class QuoteChartJobsTest {
     }
 
     /**
-     * Q12: after the US close a US stock's details show its after-hours row, before the open its pre-market row;
-     * a tap opens the chart of those minutes with that price, and a long press on it shows one of them.
+     * Q12: after the US close a US stock's details show its after-hours row, before the open its pre-market row,
+     * at its New York time; a tap opens the chart of those minutes with that price and time, and a long press on it
+     * shows one of them.
      */
     @Test
     public void extendedHoursChartOfAUsStock() throws Throwable {
         // New York (the data file's UTC-5) 17:30 after the close (16:00-20:00) and 06:00 before the open (04:00-09:30)
-        atStubTime("2026-12-16T06:30", () -> extendedHours(R.string.stock_status_post, "0[56]:[0-9]{2}"));
-        atStubTime("2026-12-16T19:00", () -> extendedHours(R.string.stock_status_prev, "1[7-9]:[0-9]{2}"));
+        atStubTime("2026-12-16T06:30", () -> extendedHours(R.string.stock_status_post, "17:[23][0-9] ET", "0[56]:[0-9]{2}"));
+        atStubTime("2026-12-16T19:00", () -> extendedHours(R.string.stock_status_prev, "0[56]:[0-9]{2} ET", "1[7-9]:[0-9]{2}"));
     }
 
     /**
@@ -362,12 +363,13 @@ public class QuoteChartJobsTest {
         }
     }
 
-    /** At the stub's moment the details' extended-hours row opens its chart, whose minutes show at the hours here. */
-    private static void extendedHours(int status, String hours) throws Exception {
+    /** At the stub's moment the details' extended-hours row, at time, opens its chart, whose minutes show at the hours here. */
+    private static void extendedHours(int status, String time, String hours) throws Exception {
         Activity activity = open("com.lorneza.app.fragment.quote.StockDetailsFragment", stockArgs("AAPL", "US", "苹果"));
         View post = activity.findViewById(R.id.layout_stock_post);
         idleUntil(() -> post.getVisibility() == View.VISIBLE && activity.getString(status).equals(text(activity, R.id.text_stock_post_status)));
         String price = text(activity, R.id.text_stock_post_price);
+        assertTrue(text(activity, R.id.text_stock_post_time), text(activity, R.id.text_stock_post_time).matches(time));
         Dialog before = ShadowDialog.getLatestDialog();
         post.performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != before
@@ -375,6 +377,7 @@ public class QuoteChartJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(status), ((TextView) dialog.findViewById(R.id.text_stock_status)).getText().toString());
         assertEquals(price, ((TextView) dialog.findViewById(R.id.text_stock_price)).getText().toString());
+        assertEquals(text(activity, R.id.text_stock_post_time), ((TextView) dialog.findViewById(R.id.text_stock_time)).getText().toString());
         String minute = pressed(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.chart_stock_min), R.id.layout_stock_min_float,
                 R.id.text_stock_min_float_time);
         assertTrue(minute, minute.matches(hours));
