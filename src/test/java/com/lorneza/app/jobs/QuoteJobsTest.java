@@ -267,10 +267,14 @@ public class QuoteJobsTest {
         });
     }
 
-    /** T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its confirmation. */
+    /**
+     * T6: the last price of a HK stock, which Buy on its details fills in, lies on the HKEX price steps, so the order goes to its
+     * confirmation; sent before the market opens, it waits and can be cancelled.
+     */
     @Test
     public void hkLastPriceIsBoughtFromTheDetails() throws Throwable {
-        TradeJobsTest.tradeLogin(login(), "123456");
+        AccountManager accounts = login();
+        TradeJobsTest.tradeLogin(accounts, "123456");
         QuoteChartJobsTest.atStubTime("2026-12-16T08:00", () -> {
             Robolectric.buildActivity(MainActivity.class).setup();
             Activity activity = details(stock("00005", "HKEX", "HKEX", "汇丰控股"));
@@ -280,6 +284,11 @@ public class QuoteJobsTest {
             activity.findViewById(R.id.button_place_submit).performClick();
             idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
+            TradeJobsTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+            idleUntil(() -> "00005".equals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("symbol")));
+            long cancels = StubServer.get().received().stream().filter(r -> r.path.equals("/trade/index/orderActionCancel")).count();
+            TradeJobsTest.cancelWaiting(accounts);
+            assertEquals(cancels + 1, StubServer.get().received().stream().filter(r -> r.path.equals("/trade/index/orderActionCancel")).count());
         });
     }
 
