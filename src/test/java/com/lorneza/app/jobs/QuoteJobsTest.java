@@ -283,14 +283,25 @@ public class QuoteJobsTest {
         });
     }
 
-    /** The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list. */
+    /**
+     * The Markets hub opened on its current first tab (Watchlist, logged in) shows that tab's list; with a stock
+     * listed the watchlist adds its Edit menu, and each action-bar tab still shows its whole title beside it.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void marketsHubShowsItsCurrentFirstTab() throws Exception {
-        login();
+        QuoteChartJobsTest.addToWatchlist(login().getToken(), "00005");
         long asked = StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count();
         Activity activity = open("com.lorneza.app.fragment.MarketsFragment", new Bundle());
         idleUntil(() -> StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/optional/lists")).count() > asked);
         assertTrue(((ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildCount() > 0);
+        idleUntil(() -> activity.findViewById(R.id.menu_edit_id).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = find(activity.getWindow().getDecorView(), mobi.brisatia.mobile.actionbar.view.ActionTabView.class);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            assertTrue(tab.getText().toString(), tab.getPaint().measureText(tab.getText().toString()) <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight());
+        }
     }
 
     /** Q20: the A/H list shows each pair with the premium computed from the socket's prices. */

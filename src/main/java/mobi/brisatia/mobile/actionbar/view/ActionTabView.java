@@ -2,6 +2,7 @@ package mobi.brisatia.mobile.actionbar.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +24,11 @@ public class ActionTabView extends LinearLayout {
         boolean onTabSelected(ActionTabItem item);
     }
 
+    private static final float TEXT_SP = 16;
+    private static final float MIN_TEXT_SP = 12;
+    private static final int PADDING_DP = 8;
+    private static final int MIN_PADDING_DP = 4;
+
     private final List<ActionTabItem> tabs = new ArrayList<>();
     private OnTabSelectedListener listener;
     private int selectedId = View.NO_ID;
@@ -39,10 +45,9 @@ public class ActionTabView extends LinearLayout {
         tab.setId(item.getId());
         tab.setText(item.getTitle());
         tab.setGravity(Gravity.CENTER);
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SP);
         tab.setSingleLine();
-        // narrow enough for three titles beside the menu icons
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        int padding = dp(PADDING_DP);
         tab.setPadding(padding, 0, padding, 0);
         tab.setOnClickListener(new OnClickListener() {
             @Override
@@ -57,6 +62,50 @@ public class ActionTabView extends LinearLayout {
             setTabSelected(item.getId());
         }
         setVisibility(VISIBLE);
+    }
+
+    private int dp(float value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Every title shows whole in the room the action bar leaves beside the screen's menus: when
+     * the row is wider, the padding narrows first (to 4dp), then the text (to 12sp).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int room = MeasureSpec.getSize(widthMeasureSpec);
+        float size = TEXT_SP;
+        int padding = PADDING_DP;
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            while (wanted(size, padding) > room && (padding > MIN_PADDING_DP || size > MIN_TEXT_SP)) {
+                if (padding > MIN_PADDING_DP) {
+                    padding -= 1;
+                } else {
+                    size -= 0.5f;
+                }
+            }
+        }
+        // setTextSize and setPadding ask for a new layout only when the value changes.
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView tab = (TextView) getChildAt(i);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+            tab.setPadding(dp(padding), 0, dp(padding), 0);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /** The width of the row at that text size and padding, measured with each tab's own paint. */
+    private int wanted(float size, int padding) {
+        TextPaint paint = new TextPaint();
+        int width = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView tab = (TextView) getChildAt(i);
+            paint.set(tab.getPaint());
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
+            width += (int) Math.ceil(paint.measureText(tab.getText().toString())) + 2 * dp(padding);
+        }
+        return width;
     }
 
     public List<ActionTabItem> getTabs() {
