@@ -181,7 +181,7 @@ public class OpenAccountJobsTest {
         assertEquals(null, last("/OpenAccount/finish_userinfo"));
         type(a, R.id.edit_open_email, "chan@mail.example");
         next(a);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
         waitFor(() -> top(a) instanceof EmployStatusFragment);
         assertEquals("chan@mail.example", last("/OpenAccount/finish_userinfo").param("email"));
     }
