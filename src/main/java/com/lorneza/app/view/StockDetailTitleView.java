@@ -17,8 +17,6 @@ import com.lorneza.app.stock.model.Stock;
 import mobi.brisatia.mobile.logging.Log;
 import mobi.brisatia.mobile.utils.TimeUtils;
 
-import java.util.TimeZone;
-
 /**
  * Title bar of the stock detail page. It holds the exchange badge, the name with its symbol, and a
  * status and time line.
@@ -92,7 +90,7 @@ public class StockDetailTitleView extends LinearLayout {
                     mTimeText.setText(R.string.stock_ipo_stop);
                 } else {
                     String timeStatus = getResources().getStringArray(R.array.quote_status)[stock.getQuoteStatus()]
-                            + " " + TimeUtils.formatMdHms(stock.getTime() * 1000L, stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault())
+                            + " " + TimeUtils.formatMdHms(stock.getTime() * 1000L, stock.getTimeZone())
                             + (stock.isUsExchange() ? " " + getContext().getString(R.string.stock_time_us) : "");
                     mTimeText.setText(timeStatus);
                 }

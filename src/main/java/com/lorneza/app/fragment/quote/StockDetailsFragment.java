@@ -112,7 +112,6 @@ import org.aspectj.runtime.reflect.Factory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import mobi.brisatia.mobile.actionbar.ActionMenu;
 import mobi.brisatia.mobile.actionbar.ActionMenuItem;
@@ -1139,7 +1138,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     } else {
                         // quote_status is indexed by getQuoteStatus, which must be in range. Time
                         // is in seconds.
-                        time = getResources().getStringArray(R.array.quote_status)[stock.getQuoteStatus()] + " " + TimeUtils.formatMdHms(stock.getTime() * 1000, stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault()) + (stock.isUsExchange() ? " " + StockDetailsFragment.this.getString(R.string.stock_time_us) : "");
+                        time = getResources().getStringArray(R.array.quote_status)[stock.getQuoteStatus()] + " " + TimeUtils.formatMdHms(stock.getTime() * 1000, stock.getTimeZone()) + (stock.isUsExchange() ? " " + StockDetailsFragment.this.getString(R.string.stock_time_us) : "");
                     }
                     String price = QuoteUtils.isInvalid(stock.getLastPrice()) ? String.format("%s  %s  %s",
                             QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), stock.getDecimalBitNum()),
@@ -2176,7 +2175,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             findViewById(R.id.layout_stock_post).setVisibility(View.VISIBLE);
 
             postStatusText.setText(R.string.stock_status_post);
-            postTimeText.setText(TimeUtils.formatHm(stock.getPostMarketTime() * 1000, this.stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault()) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
+            postTimeText.setText(TimeUtils.formatHm(stock.getPostMarketTime() * 1000, this.stock.getTimeZone()) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             postPriceText.setText(QuoteUtils.formatGrouped(stock.getPostMarketPrice(), stock.getDecimalBitNum()));
             postChangeText.setText(QuoteUtils.formatSigned(stock.getPostMarketChange(), stock.getDecimalBitNum()));
             postRateText.setText(QuoteUtils.formatSignedPercent(stock.getPostMarketRate(), 2));
@@ -2187,7 +2186,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             findViewById(R.id.layout_stock_post).setVisibility(View.VISIBLE);
 
             postStatusText.setText(R.string.stock_status_prev);
-            postTimeText.setText(TimeUtils.formatHm(stock.getPreMarketTime() * 1000, this.stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault()) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
+            postTimeText.setText(TimeUtils.formatHm(stock.getPreMarketTime() * 1000, this.stock.getTimeZone()) + (this.stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             postPriceText.setText(QuoteUtils.formatGrouped(stock.getPreMarketPrice(), stock.getDecimalBitNum()));
             postChangeText.setText(QuoteUtils.formatSigned(stock.getPreMarketChange(), stock.getDecimalBitNum()));
             postRateText.setText(QuoteUtils.formatSignedPercent(stock.getPreMarketRate(), 2));

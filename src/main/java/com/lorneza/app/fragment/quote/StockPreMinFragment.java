@@ -30,7 +30,6 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import org.aspectj.lang.JoinPoint;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import mobi.brisatia.mobile.base.BaseDialogFragment;
 import mobi.brisatia.mobile.base.BaseFragment;
@@ -248,7 +247,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
             statusText.setText(R.string.stock_status_post);
             // Session times are in seconds. The L suffix makes the millisecond product a long even
             // if the getter returns an int.
-            timeText.setText(TimeUtils.formatHm(stock.getPostMarketTime() * 1000L, stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault()) + (stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
+            timeText.setText(TimeUtils.formatHm(stock.getPostMarketTime() * 1000L, stock.getTimeZone()) + (stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             priceText.setText(QuoteUtils.formatGrouped(stock.getPostMarketPrice(), stock.getDecimalBitNum()));
             changeText.setText(QuoteUtils.formatSigned(stock.getPostMarketChange(), stock.getDecimalBitNum()));
             rateText.setText(QuoteUtils.formatSignedPercent(stock.getPostMarketRate(), 2));
@@ -261,7 +260,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
         } else if (stock.getQuoteStatus() == 12 && !QuoteUtils.isZero(stock.getPreMarketPrice())) {
             // 盘前
             statusText.setText(R.string.stock_status_prev);
-            timeText.setText(TimeUtils.formatHm(stock.getPreMarketTime() * 1000L, stock.isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault()) + (stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
+            timeText.setText(TimeUtils.formatHm(stock.getPreMarketTime() * 1000L, stock.getTimeZone()) + (stock.isUsExchange() ? " " + getString(R.string.stock_time_us) : ""));
             priceText.setText(QuoteUtils.formatGrouped(stock.getPreMarketPrice(), stock.getDecimalBitNum()));
             changeText.setText(QuoteUtils.formatSigned(stock.getPreMarketChange(), stock.getDecimalBitNum()));
             rateText.setText(QuoteUtils.formatSignedPercent(stock.getPreMarketRate(), 2));

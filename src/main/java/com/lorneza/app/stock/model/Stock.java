@@ -5,10 +5,12 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import mobi.brisatia.mobile.db.DatabaseField;
 import mobi.brisatia.mobile.db.DatabaseTable;
 import mobi.brisatia.mobile.parser.Element;
+import mobi.brisatia.mobile.utils.TimeUtils;
 
 /**
  * Quote and static data for one instrument. It is stored in the "Stock" table, passed between
@@ -1242,6 +1244,11 @@ public class Stock implements Parcelable, Serializable, Cloneable {
     public boolean isUsExchange() {
         // Only the exact code "US" matches, in any case.
         return "US".equalsIgnoreCase(exchange);
+    }
+
+    /** The zone of this stock's quote times: New York's for a US stock (the screens label it ET), else the device's. */
+    public TimeZone getTimeZone() {
+        return isUsExchange() ? TimeUtils.NEW_YORK : TimeZone.getDefault();
     }
 
     public boolean isHkExchange() {
