@@ -387,7 +387,7 @@ public final class Market {
         List<Point> out = new ArrayList<>();
         long volume = 0;
         double amount = 0;
-        double perMinute = in.shares > 0 ? in.shares * 0.004 / n : 1e5;
+        double perMinute = minuteVolume(in);
         for (int i = 0; i < count; i++) {
             double price = price(in, open * Math.exp(walk[i + 1] + drift * (i + 1) / n));
             long v = (long) (perMinute * (0.5 + Math.abs(noise(in.code, dayNumber(day), -10 - i))));
@@ -399,6 +399,11 @@ public final class Market {
             out.add(new Point(in.exchange.minuteTime(day, i), price, volume, amount));
         }
         return out;
+    }
+
+    /** The mean volume of a trading minute: 0.4% of the shares a day, else 100000. */
+    private static double minuteVolume(Instrument in) {
+        return in.shares > 0 ? in.shares * 0.004 / in.exchange.minutesPerDay() : 1e5;
     }
 
     /**
@@ -418,7 +423,7 @@ public final class Market {
         long open = LocalDateTime.of(day, LocalTime.of(hours[0][0] / 100, hours[0][0] % 100)).toEpochSecond(in.exchange.zone);
         long count = Math.min(Exchange.toMinutes(hours[0][1]) - Exchange.toMinutes(hours[0][0]), (now - open) / 60 + 1);
         int n = in.exchange.minutesPerDay();
-        double perMinute = (in.shares > 0 ? in.shares * 0.004 / n : 1e5) * 0.1;
+        double perMinute = minuteVolume(in) * 0.1;
         double walk = 0;
         long volume = 0;
         double amount = 0;
