@@ -30,6 +30,8 @@ public class ActionTabView extends LinearLayout {
     private static final int MIN_PADDING_DP = 4;
 
     private final List<ActionTabItem> tabs = new ArrayList<>();
+    /** Measures the titles at a trial size in onMeasure. */
+    private final TextPaint measurePaint = new TextPaint();
     private OnTabSelectedListener listener;
     private int selectedId = View.NO_ID;
 
@@ -97,13 +99,12 @@ public class ActionTabView extends LinearLayout {
 
     /** The width of the row at that text size and padding, measured with each tab's own paint. */
     private int wanted(float size, int padding) {
-        TextPaint paint = new TextPaint();
         int width = 0;
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
-            paint.set(tab.getPaint());
-            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
-            width += (int) Math.ceil(paint.measureText(tab.getText().toString())) + 2 * dp(padding);
+            measurePaint.set(tab.getPaint());
+            measurePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
+            width += (int) Math.ceil(measurePaint.measureText(tab.getText().toString())) + 2 * dp(padding);
         }
         return width;
     }
