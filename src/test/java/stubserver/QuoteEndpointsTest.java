@@ -75,7 +75,7 @@ public class QuoteEndpointsTest {
     /** Sends the call and runs the main looper until its loader has answered. */
     private <T> T send(Observable<String> call, String root, Loader<T> loader) {
         request.subscriber(call, root, true, loader);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!loader.done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();

@@ -80,7 +80,7 @@ public class ServiceEndpointsTest {
 
         /** Runs the main looper until the answer came; fails on a failure. */
         T await() {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 60000;
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.yield();

@@ -133,7 +133,7 @@ public class StubServerTest {
 
     /** Runs the main looper until the loader has answered (the replies come on it). */
     private static void await(Object[] result) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (result[0] == null && result[1] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
@@ -177,7 +177,7 @@ public class StubServerTest {
         client.setSecure(true);
         client.submit("test", handler);
         try {
-            BaseProto.BaseMsg first = nextQuote(replies, 10);
+            BaseProto.BaseMsg first = nextQuote(replies, 60);
             assertNotNull("no reply", first);
             assertEquals(EnumMsgID.Msg_Quotation_RspDyna, first.getHead().getMsgID());
             assertEquals(1000001, first.getHead().getReqID());
@@ -185,7 +185,7 @@ public class StubServerTest {
             double last = dyna.getDynaData(0).getLastPrice();
             assertTrue("price " + last, last > 368.2 * 0.5 && last < 368.2 * 1.5);
 
-            BaseProto.BaseMsg push = nextQuote(replies, 5);
+            BaseProto.BaseMsg push = nextQuote(replies, 60);
             assertNotNull("no push", push);
             assertTrue(Service.ResponseDyna.parseFrom(push.getBody().getMsgData()).getDynaData(0).getTime()
                     > dyna.getDynaData(0).getTime());

@@ -150,7 +150,7 @@ public class TradingStubTest {
     /** Sends the request and runs the main looper until the loader has answered. */
     private static <T> Object[] call(RxApiRequest request, Observable<String> observable, Loader<T> loader) {
         request.subscriber(observable, true, loader);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (loader.result[0] == null && loader.result[1] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();

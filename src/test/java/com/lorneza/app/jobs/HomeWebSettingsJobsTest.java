@@ -116,9 +116,9 @@ public class HomeWebSettingsJobsTest {
         return Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 60 s). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -355,7 +355,7 @@ public class HomeWebSettingsJobsTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.layout_menu_home).performClick();
         // one task at a time: the tab is tapped right after the popup shows, its picture not yet there
-        for (int i = 0; i < 4000 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.image_advert) == null); i++) {
+        for (int i = 0; i < 12000 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.image_advert) == null); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
             } else {

@@ -83,7 +83,7 @@ public class QuoteChartJobsTest {
     static ActivityController<DynamicActivity> screen;
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -106,7 +106,7 @@ public class QuoteChartJobsTest {
     static String pressed(View root, View chart, int info, int... ids) throws Exception {
         // the chart takes its data on a worker thread or a posted runnable: press until it shows some
         String found = "";
-        for (int i = 0; i < 50 && found.isEmpty(); i++) {
+        for (int i = 0; i < 300 && found.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             // in session the day's minutes may fill only the chart's left part

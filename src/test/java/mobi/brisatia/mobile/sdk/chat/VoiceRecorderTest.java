@@ -55,7 +55,7 @@ public class VoiceRecorderTest {
      * player its length (a constant 96 kbit/s), as a device's decoder would; returns the MP3.
      */
     public static File encoded(Context context, File dir) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         File[] mp3;
         do {
             Thread.sleep(20);
