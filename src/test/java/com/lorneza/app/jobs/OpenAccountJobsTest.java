@@ -184,6 +184,9 @@ public class OpenAccountJobsTest {
             return ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null;
         });
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        choose(a, R.id.select_view_contact_address_info, 2);
+        assertEquals("Please enter your contact address", next(a));
+        choose(a, R.id.select_view_contact_address_info, 0);
         type(a, R.id.edit_open_email, "chan.mail.example");
         next(a);
         assertEquals(null, last("/OpenAccount/finish_userinfo"));

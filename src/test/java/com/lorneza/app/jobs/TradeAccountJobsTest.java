@@ -169,7 +169,7 @@ public class TradeAccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.button_exchange).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(dialog()), texts(dialog()).contains("You are exchanging 20,000.00 美元. Your 美元 balance will be negative"));
+        assertTrue(texts(dialog()), texts(dialog()).contains("You hold only 20,000.00 美元. Your 美元 balance will be negative"));
         click(dialog(), "Exchange");
         idleUntil(() -> toast().contains("可兑换余额不足"));
     }

@@ -502,7 +502,7 @@ public class TradeJobsTest {
         a.findViewById(R.id.button_trade_reset_password_verify_id).performClick();
         idleUntil(() -> a.findViewById(R.id.layout_reset_trade_password_send_email).isShown());
         click(a.getWindow().getDecorView(), "Send new password");
-        idleUntil(() -> screenTexts(a).contains("Please check your email"));
+        idleUntil(() -> screenTexts(a).contains("|Email sent to demo@mail.example|Please check your email"));
         String[] mail = StubServer.get().mails().get(0).split(" ");
         assertEquals("100001 demo@mail.example", mail[0] + " " + mail[1]);
         tradeLogin(accounts, mail[2]);
@@ -618,7 +618,7 @@ public class TradeJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel order");
         idleUntil(() -> "Order cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(waiting - 1, list.getCount());
-        click(a.getWindow().getDecorView(), "Cancelled");
+        click(a.getWindow().getDecorView(), "Closed");
         idleUntil(() -> screenTexts(a).contains("小米集团-W|01810|买入|已撤单|200|0|10.000|"));
     }
 
