@@ -277,14 +277,32 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mDragging || !isEnabled() || mState != RefreshState.None || mContentView == null) {
             return;
         }
-        if (dy > mTouchSlop && !mContentView.canScrollVertically(-1)) {
+        if (dy > mTouchSlop && !canScroll(mContentView, -1)) {
             mDragging = true;
             mDraggingUp = false;
         } else if (dy < -mTouchSlop && mEnableLoadmore && mLoadmoreListener != null
-                && !mContentView.canScrollVertically(1)) {
+                && !canScroll(mContentView, 1)) {
             mDragging = true;
             mDraggingUp = true;
         }
+    }
+
+    // A content that does not scroll itself (a frame holding a list and a prompt over it) scrolls
+    // as far as the views shown inside it do.
+    private static boolean canScroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == VISIBLE && canScroll(child, direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

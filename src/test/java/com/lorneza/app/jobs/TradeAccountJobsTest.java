@@ -237,6 +237,10 @@ public class TradeAccountJobsTest {
         pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now().minusDays(30));
         main.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
+        assertTrue(TradeJobsTest.promptCoversList(main.getWindow().getDecorView()));
+        pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now());
+        main.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> !TradeJobsTest.promptCoversList(main.getWindow().getDecorView()) && screenTexts(main).contains("AAPL"));
     }
 
     /** T18: settings show the HK account's Stock Connect authorisation; the row's dialog authorises it. */

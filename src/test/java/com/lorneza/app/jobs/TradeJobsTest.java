@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -637,11 +638,39 @@ public class TradeJobsTest {
         pickDate(a.findViewById(R.id.text_order_history_to), today.minusDays(1));
         a.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> screenTexts(a).contains("No order history"));
+        assertTrue(promptCoversList(a.getWindow().getDecorView()));
         // a period that ends before it starts is refused
         pickDate(a.findViewById(R.id.text_order_history_from), today);
         a.findViewById(R.id.text_order_history_search).performClick();
         assertEquals("Start date is after end date", ShadowToast.getTextOfLatestToast());
+        pickDate(a.findViewById(R.id.text_order_history_to), today);
+        a.findViewById(R.id.text_order_history_search).performClick();
+        idleUntil(() -> !promptCoversList(a.getWindow().getDecorView()) && screenTexts(a).contains("|(01810)|"));
         cancelWaiting(accounts);
+    }
+
+    /** Whether the shown prompt lies over the whole of the shown list, as when a search finds nothing. */
+    static boolean promptCoversList(View root) {
+        View prompt = shown(root, R.id.promptView);
+        View list = shown(root, R.id.listView);
+        Rect p = new Rect();
+        Rect l = new Rect();
+        return prompt != null && list != null && prompt.getGlobalVisibleRect(p) && list.getGlobalVisibleRect(l) && p.contains(l);
+    }
+
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Picks the date in the picker the view opens. */
