@@ -234,9 +234,13 @@ public class QuoteChartJobsTest {
 
     /** Adds a stock to the logged-in person's watchlist through the app's own call. */
     static void addToWatchlist(String token, String symbol) throws Exception {
+        addToWatchlist(token, symbol, "HKEX");
+    }
+
+    static void addToWatchlist(String token, String symbol, String exchange) throws Exception {
         final boolean[] done = new boolean[1];
         RxApiRequest request = new RxApiRequest();
-        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(token, symbol, "HKEX"),
+        request.subscriber(request.api(UrlConfig.getTradeApiUrl(), ApiService.class).optionalAdd(token, symbol, exchange),
                 true, new OnDataLoader<String>() {
                     @Override
                     public void onStart() {

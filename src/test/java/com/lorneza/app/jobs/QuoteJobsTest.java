@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
+import com.lorneza.app.stock.quote2.QuoteBridge;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
@@ -216,11 +217,12 @@ public class QuoteJobsTest {
 
     /**
      * Q4: the watchlist tab lists the person's stocks from the server; a row opens the stock's
-     * details, titled with its name (drawn as on a device, where text has its real width).
+     * details, titled with its name (drawn as on a device, where text has its real width); a US
+     * stock's extended-hours line reads on one line.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void watchlistTabListsThePersonsStocks() throws Exception {
+    public void watchlistTabListsThePersonsStocks() throws Throwable {
         AccountManager accounts = login();
         QuoteChartJobsTest.addToWatchlist(accounts.getToken(), "00005");
         Activity activity = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle());
@@ -230,6 +232,15 @@ public class QuoteJobsTest {
         android.widget.ListView list = (android.widget.ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         idleUntil(() -> text(root, "汇丰控股(00005)") != null);
+        QuoteChartJobsTest.addToWatchlist(accounts.getToken(), "TSLA", "US");
+        // 06:00 in New York, before its market opens
+        QuoteChartJobsTest.atStubTime("2026-12-16T19:00", () -> {
+            View watchlist = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle()).getWindow().getDecorView();
+            QuoteBridge.getInstance().connect(false);
+            idleUntil(() -> row(watchlist, "特斯拉") != null && row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev).isShown());
+            TextView rate = row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev);
+            assertEquals(rate.getText().toString(), 1, rate.getLineCount());
+        });
     }
 
     /** Q8: a stock's details screen asks quotes/stock/detail and shows the stock. */
