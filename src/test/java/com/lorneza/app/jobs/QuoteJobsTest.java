@@ -218,7 +218,7 @@ public class QuoteJobsTest {
     /**
      * Q4: the watchlist tab lists the person's stocks from the server; a row opens the stock's
      * details, titled with its name (drawn as on a device, where text has its real width); a US
-     * stock's extended-hours line reads on one line.
+     * stock's extended-hours line reads on one line, and its details' title shows its status.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -240,6 +240,13 @@ public class QuoteJobsTest {
             idleUntil(() -> row(watchlist, "特斯拉") != null && row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev).isShown());
             TextView rate = row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev);
             assertEquals(rate.getText().toString(), 1, rate.getLineCount());
+            // opened from the list, its details' title shows the market's status and time
+            View tsla = row(watchlist, "特斯拉");
+            ((android.widget.ListView) tsla.getParent()).performItemClick(tsla, ((android.widget.ListView) tsla.getParent()).getPositionForView(tsla), 0);
+            idleUntil(() -> watchlist.findViewById(R.id.text_stock_time) != null
+                    && ((TextView) watchlist.findViewById(R.id.text_stock_time)).getText().toString().matches("Pre-market 12-16 06:0[0-9]:[0-9]{2} ET"));
+            TextView time = watchlist.findViewById(R.id.text_stock_time);
+            assertTrue(time.getWidth() >= time.getPaint().measureText(time.getText().toString()));
         });
     }
 
