@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -437,12 +438,32 @@ public class QuoteJobsTest {
         Bundle args = new Bundle();
         args.putParcelable("stock", stock("BK1001", "HKEX", "HKSECTOR", "科网股"));
         Activity activity = open("com.lorneza.app.fragment.quote.PlateStockListFragment", args);
-        View root = activity.getWindow().getDecorView();
-        idleUntil(() -> texts(root).matches("(?s).*腾讯控股.*小米集团-W.*阿里巴巴-SW.*"));
+        android.widget.ListView list = activity.findViewById(R.id.listView);
+        // the rates move with the quotes of the hour: the order is checked against those shown
+        idleUntil(() -> rates(list).size() == 3 && ordered(rates(list), -1));
         assertEquals("1", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
         activity.findViewById(R.id.text_header_stock_rate).performClick();
         activity.findViewById(R.id.text_header_stock_rate).performClick();
-        idleUntil(() -> texts(root).matches("(?s).*阿里巴巴-SW.*小米集团-W.*腾讯控股.*"));
+        idleUntil(() -> ordered(rates(list), 1));
+    }
+
+    /** The change rates the list's rows show, in their order. */
+    static List<Double> rates(android.widget.ListView list) {
+        List<Double> out = new ArrayList<>();
+        for (String rate : QuoteChartJobsTest.column(list, R.id.list_item_stock_rate)) {
+            out.add(Double.parseDouble(rate.replace("%", "")));
+        }
+        return out;
+    }
+
+    /** Whether the rates rise (direction 1) or fall (-1) from row to row. */
+    static boolean ordered(List<Double> rates, int direction) {
+        for (int i = 1; i < rates.size(); i++) {
+            if (Double.compare(rates.get(i), rates.get(i - 1)) * direction < 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Q18's delay rule: from the plate's second page on, a non-professional user gets the HK rows delayed, marked as such. */
