@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
-import com.lorneza.app.stock.quote2.QuoteBridge;
 
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.ForthrightApplication;
@@ -22,6 +21,7 @@ import com.lorneza.app.core.api.ApiService;
 import com.lorneza.app.core.api.rx.OnDataLoader;
 import com.lorneza.app.core.api.rx.RxApiRequest;
 import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.quote2.QuoteBridge;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
@@ -239,11 +239,12 @@ public class QuoteJobsTest {
             View watchlist = open("com.lorneza.app.fragment.quote.SelfListFragment", new Bundle()).getWindow().getDecorView();
             QuoteBridge.getInstance().connect(false);
             idleUntil(() -> row(watchlist, "特斯拉") != null && row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev).isShown());
-            TextView rate = row(watchlist, "特斯拉").findViewById(R.id.list_item_stock_rate_prev);
+            View tsla = row(watchlist, "特斯拉");
+            TextView rate = tsla.findViewById(R.id.list_item_stock_rate_prev);
             assertEquals(rate.getText().toString(), 1, rate.getLineCount());
             // opened from the list, its details' title shows the market's status and time
-            View tsla = row(watchlist, "特斯拉");
-            ((android.widget.ListView) tsla.getParent()).performItemClick(tsla, ((android.widget.ListView) tsla.getParent()).getPositionForView(tsla), 0);
+            android.widget.ListView rows = (android.widget.ListView) tsla.getParent();
+            rows.performItemClick(tsla, rows.getPositionForView(tsla), 0);
             idleUntil(() -> watchlist.findViewById(R.id.text_stock_time) != null
                     && ((TextView) watchlist.findViewById(R.id.text_stock_time)).getText().toString().matches("Pre-market 12-16 06:0[0-9]:[0-9]{2} ET"));
             TextView time = watchlist.findViewById(R.id.text_stock_time);
