@@ -43,6 +43,7 @@ import com.lorneza.app.fragment.more.FileFragment;
 import com.lorneza.app.fragment.more.GalleryImageFragment;
 import com.lorneza.app.fragment.more.PlayerFragment;
 import com.lorneza.app.fragment.user.UserLoginFragment;
+import com.lorneza.app.model.message.QuoteMessage;
 import com.lorneza.app.model.user.User;
 import com.lorneza.app.util.UrlConfig;
 import com.lorneza.app.view.listview.LoadMoreAdapter;
@@ -71,7 +72,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -364,6 +367,26 @@ public class MessageChatJobsTest {
         // A tap opens the stock's details.
         assertEquals("StockDetailsFragment", tapFirst(main, list).getClass().getSimpleName());
         waitFor(() -> StubServer.get().lastRequest("/quotes/stock/detail") != null);
+        // Back, the list loads anew from its first page: each alert once, newest first, and the next page still comes.
+        String newest = ((QuoteMessage) pages.getItem(0)).getId();
+        Callable<Long> asked = () -> StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/reminder/message")).count();
+        long before = asked.call();
+        main.popBackStack();
+        waitFor(() -> asked.call() > before);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final LoadMoreAdapter<?> again = (LoadMoreAdapter<?>) ((ListView) list.getView().findViewById(R.id.listView)).getAdapter();
+        assertEquals(11, again.getCount());
+        assertEquals(newest, ((QuoteMessage) again.getItem(0)).getId());
+        again.loadMore();
+        waitFor(() -> again.getCount() == 11 && !again.hasMore());
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 11; i++) {
+            ids.add(((QuoteMessage) again.getItem(i)).getId());
+        }
+        assertEquals(11, ids.size());
     }
 
     @Test

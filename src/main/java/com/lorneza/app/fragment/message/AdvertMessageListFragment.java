@@ -176,6 +176,7 @@ public class AdvertMessageListFragment extends BaseContentFragment {
     
     @Override
     protected void initData(Bundle savedInstanceState) {
+        page = 1;
         loadPage(page);
     }
     

@@ -187,6 +187,7 @@ public class HotpotMessageListFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        page = 1;
         loadPage(page);
     }
 

@@ -172,6 +172,7 @@ public class NoticeMessageListFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        page = 1;
         loadPage(page);
     }
 

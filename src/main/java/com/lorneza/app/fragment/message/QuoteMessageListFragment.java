@@ -174,6 +174,7 @@ public class QuoteMessageListFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        page = 1;
         loadPage(page);
     }
 

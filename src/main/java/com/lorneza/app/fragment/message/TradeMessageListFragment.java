@@ -245,6 +245,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        pageIndex = 1;
         loadPage(pageIndex);
     }
 
