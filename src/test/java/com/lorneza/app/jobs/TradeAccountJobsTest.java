@@ -33,6 +33,7 @@ import com.lorneza.app.fragment.trade.TradeExchangeFragment;
 import com.lorneza.app.fragment.trade.TradeStatusFragment;
 import com.lorneza.app.model.ib.IBExchangeRate;
 import com.lorneza.app.util.UrlConfig;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +239,10 @@ public class TradeAccountJobsTest {
         main.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> screenTexts(main).contains("暂无分红派息记录"));
         assertTrue(TradeJobsTest.promptCoversList(main.getWindow().getDecorView()));
+        // A pull on the empty prompt asks again, and its answer closes the header.
+        SmartRefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(pull.autoRefresh());
+        idleUntil(() -> !pull.isRefreshing());
         pickDate(main.findViewById(R.id.text_order_history_to), LocalDate.now());
         main.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> !TradeJobsTest.promptCoversList(main.getWindow().getDecorView()) && screenTexts(main).contains("AAPL"));

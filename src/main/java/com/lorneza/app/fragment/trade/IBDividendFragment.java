@@ -278,7 +278,6 @@ public class IBDividendFragment extends BaseContentFragment {
                     // the list and the adapter is left as it was.
                     if (dividends == null || dividends.isEmpty()) {
                         promptView.showPrompt("暂无分红派息记录");
-                        return;
                     } else {
                         // Rows are replaced rather than appended, so repeated searches and
                         // refreshes do not duplicate entries.
