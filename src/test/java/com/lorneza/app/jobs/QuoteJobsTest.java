@@ -27,6 +27,7 @@ import com.lorneza.app.R;
 import com.lorneza.app.activity.DynamicActivity;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.view.SearchEditText;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -194,6 +195,10 @@ public class QuoteJobsTest {
         idleUntil(() -> !texts(activity.getWindow().getDecorView()).contains("--"));
         // three requests (status, statistics, dyna) for each of the three plates
         assertEquals(3 * 3, sentSince(before).stream().filter(r -> r.matches("10(41|33|25) .*")).distinct().count());
+        // A pull covers the rows with the loading panel until the answer comes.
+        ((SmartRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        assertTrue(texts(activity.findViewById(R.id.promptView)), texts(activity.findViewById(R.id.promptView)).contains("Loading…"));
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("银行") && !texts(activity.getWindow().getDecorView()).contains("Loading…"));
     }
 
     /** Logs the seeded user in through the app's login call, as the login screen does. */
