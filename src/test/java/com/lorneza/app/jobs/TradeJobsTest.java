@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -639,6 +640,9 @@ public class TradeJobsTest {
         a.findViewById(R.id.text_order_history_search).performClick();
         idleUntil(() -> screenTexts(a).contains("No order history"));
         assertTrue(promptCoversList(a.getWindow().getDecorView()));
+        // in the colour of the screen it lies on
+        assertEquals(((ColorDrawable) a.getWindow().getDecorView().getBackground()).getColor(),
+                ((ColorDrawable) shown(a.getWindow().getDecorView(), R.id.promptView).getBackground()).getColor());
         // a period that ends before it starts is refused
         pickDate(a.findViewById(R.id.text_order_history_from), today);
         a.findViewById(R.id.text_order_history_search).performClick();
