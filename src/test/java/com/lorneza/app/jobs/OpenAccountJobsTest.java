@@ -284,10 +284,11 @@ public class OpenAccountJobsTest {
         });
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         type(a, R.id.edit_open_employ_status_company_address, "1 Queen's Road");
-        for (int id : new int[]{R.id.select_open_employ_company_industry, R.id.select_open_employ_company_position,
-                R.id.select_open_employ_company_year}) {
-            choose(a, id, 0);
-        }
+        choose(a, R.id.select_open_employ_company_industry, 0);
+        assertEquals("Please choose your position", submit(a));
+        choose(a, R.id.select_open_employ_company_position, 0);
+        assertEquals("Please choose your years of service", submit(a));
+        choose(a, R.id.select_open_employ_company_year, 0);
         submit(a);
         waitFor(() -> top(a) instanceof FinanceStatusFragment);
         String address = last("/OpenAccount/finish_work").param("company_address");
