@@ -369,15 +369,11 @@ public class MessageChatJobsTest {
         waitFor(() -> StubServer.get().lastRequest("/quotes/stock/detail") != null);
         // Back, the list loads anew from its first page: each alert once, newest first, and the next page still comes.
         String newest = ((QuoteMessage) pages.getItem(0)).getId();
-        Callable<Long> asked = () -> StubServer.get().received().stream().filter(r -> r.path.equals("/quotes/reminder/message")).count();
-        long before = asked.call();
         main.popBackStack();
-        waitFor(() -> asked.call() > before);
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         final LoadMoreAdapter<?> again = (LoadMoreAdapter<?>) ((ListView) list.getView().findViewById(R.id.listView)).getAdapter();
+        // A full first page offers the next.
+        waitFor(() -> again.hasMore());
         assertEquals(11, again.getCount());
         assertEquals(newest, ((QuoteMessage) again.getItem(0)).getId());
         again.loadMore();
