@@ -244,7 +244,9 @@ public class ForthrightApplication extends CoreApplication {
 				// Opening a notification undoes the increment made when it was received.
 				RedDotManager.getInstance(context).decreaseMineRedDotByOne();
 				final PushMessage pushMessage = NBSGsonInstrumentation.fromJson(new Gson(), extras.getString("extras"), PushMessage.class);
-				pushMessage.setId(extras.getString("id"));
+				if (pushMessage != null) {
+					pushMessage.setId(extras.getString("id"));
+				}
 				Log.d(logTag, "pushMessage=" + pushMessage);
 				context.startActivity(createMessageIntent(context,pushMessage));
 			}
@@ -253,7 +255,9 @@ public class ForthrightApplication extends CoreApplication {
 				Log.i(logTag, "receiveCustomMessage " + extras);
 				RedDotManager.getInstance(context).increaseMineRedDotByOne();
 				final PushMessage pushMessage = NBSGsonInstrumentation.fromJson(new Gson(), extras.getString("extras"), PushMessage.class);
-				pushMessage.setId(extras.getString("id"));
+				if (pushMessage != null) {
+					pushMessage.setId(extras.getString("id"));
+				}
 
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 				/**
