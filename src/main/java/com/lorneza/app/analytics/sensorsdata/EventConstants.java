@@ -58,7 +58,6 @@ public class EventConstants {
             // The account_type key carries getBroker_name(), while getBroker() goes under broker.
             properties.put("account_type", user.getBroker_name());
             properties.put("hkLevel",user.getLevel());
-            properties.put("token",user.getToken());
             properties.put("nickname",user.getNickname());
             properties.put("process",user.getProcess());
             properties.put("uid",user.getUid());
