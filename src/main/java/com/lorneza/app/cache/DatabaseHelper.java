@@ -21,7 +21,7 @@ public class DatabaseHelper extends CoreSQLiteOpenHelper {
     private static final String TAG = "DataBaseHelper";
     private static DatabaseHelper instance;
 
-    public static DatabaseHelper getInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         // The application context is used so the shared instance holds no Activity.
         if (instance == null) {
             instance = new DatabaseHelper();
