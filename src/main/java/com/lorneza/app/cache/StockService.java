@@ -404,8 +404,8 @@ public class StockService implements BaseService<Stock> {
             qb.setValue("recommend", "");
             dao.update(qb);
             for (int i = 0; i < list.size(); i++) {
-                // Only suid and recommend are written to existing rows.
-                saveFields(list.get(i), "suid", "recommend");
+                // Only suid, recommend and recommendSno are written to existing rows.
+                saveFields(list.get(i), "suid", "recommend", "recommendSno");
             }
         } catch (Exception e) {
             Log.e(TAG, "StockService updateRecommendList fail! ", e);
