@@ -48,7 +48,12 @@ public class RxTaskManager {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(func)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(action);
+                .subscribe(action, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Log.d(TAG,"onError:"+e.getMessage(),e);
+                    }
+                });
         addSubscription(subscription);
         return subscription;
     }
@@ -113,7 +118,16 @@ public class RxTaskManager {
                     public void call(Object paramThrowable) {
                         Log.d(TAG,"onError:"+((Throwable)paramThrowable).getMessage(),(Throwable)paramThrowable);
                     }
-                }).subscribe();
+                }).subscribe(new Action1<Void>() {
+                    @Override
+                    public void call(Void v) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // Already logged by doOnError.
+                    }
+                });
         if(addSubscription){
             addSubscription(subscription);
         }
