@@ -78,9 +78,12 @@ public class ApiResult<T> extends AbstractResult {
                 setMessage(JsonUtils.getString(jsonObject, MESSAGE)!=null?JsonUtils.getString(jsonObject, MESSAGE, ERROR_TEXT):JsonUtils.getString(jsonObject, "message", ERROR_TEXT));
             }
         } catch (JSONParserException e) {
-            // A parse failure is only logged, so fields set before it stay and later ones are left
-            // unset.
+            // A parse failure is logged and the result is marked as failed with the default error
+            // code and text.
             Log.e("ApiResult", "JSONParserException", e);
+            setSuccess(false);
+            setCode(ERROR_DEFAULT);
+            setMessage(ERROR_TEXT);
         }
     }
 
