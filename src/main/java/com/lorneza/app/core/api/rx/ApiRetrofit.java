@@ -126,7 +126,7 @@ public class ApiRetrofit {
      * variant adds the disk cache and the cache interceptor; the plain one has only headers and
      * logging.
      */
-    static OkHttpClient okHttpClient(boolean cache) {
+    static synchronized OkHttpClient okHttpClient(boolean cache) {
         OkHttpClient client = null;
         if (cache) {
             if (cacheClient == null) {
