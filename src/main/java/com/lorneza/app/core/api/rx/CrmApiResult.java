@@ -78,9 +78,12 @@ public class CrmApiResult<T> extends AbstractResult {
                 setMessage(JsonUtils.getString(jsonObject, MESSAGE)!=null?JsonUtils.getString(jsonObject, MESSAGE, ERROR_TEXT):JsonUtils.getString(jsonObject, MESSAGE, ERROR_TEXT));
             }
         } catch (JSONParserException e) {
-            // Parse errors are logged and swallowed. The result keeps whatever was set before the
-            // error.
+            // Parse errors are logged and the result is marked as failed with the default error
+            // code and text.
             Log.e("ApiResult", "JSONParserException", e);
+            setSuccess(false);
+            setCode(ERROR_DEFAULT);
+            setMessage(ERROR_TEXT);
         }
     }
     @Override
