@@ -239,6 +239,7 @@ public class RxApiRequest {
                                     } catch (JSONException e) {
                                         Log.e(TAG, "Parser JSONException:", e);
                                         sub.onError(new RxApiException(ApiRetrofit.getContext().getString(R.string.error_api_code), ApiRetrofit.getContext().getString(R.string.error_api_text)));
+                                        return;
                                     }
                                     // The loader receives the whole parsed result, including code
                                     // and message, whether or not the request succeeded.
@@ -336,13 +337,13 @@ public class RxApiRequest {
                                 if (onDataLoader != null) {
                                     onDataLoader.onFailure(getString(R.string.error_socket_code), getMessage(R.string.error_socket_code, R.string.error_socket_text));
                                 }
-                            } else if (e instanceof IOException) {
-                                if (onDataLoader != null) {
-                                    onDataLoader.onFailure(getString(R.string.error_io_code), getMessage(R.string.error_io_code, R.string.error_io_text));
-                                }
                             } else if (e instanceof SSLHandshakeException) {
                                 if (onDataLoader != null) {
                                     onDataLoader.onFailure(getString(R.string.error_ssl_shake_hand_code), getMessage(R.string.error_ssl_shake_hand_code, R.string.error_ssl_shake_hand_text));
+                                }
+                            } else if (e instanceof IOException) {
+                                if (onDataLoader != null) {
+                                    onDataLoader.onFailure(getString(R.string.error_io_code), getMessage(R.string.error_io_code, R.string.error_io_text));
                                 }
                             } else if (e instanceof HttpException) {
                                 // The HTTP status is only logged. The loader gets the same code
