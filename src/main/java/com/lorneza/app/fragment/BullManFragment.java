@@ -221,6 +221,7 @@ public class BullManFragment extends BaseContentFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                hasError = false;
                 // WebView callbacks can arrive after the fragment has lost its UI, so view updates
                 // are guarded by isEnable().
                 if (isEnable()) {
@@ -443,7 +444,7 @@ public class BullManFragment extends BaseContentFragment {
     public void onResume() {
         super.onResume();
         if (webView != null) {
-            if (!DeviceInfo.isForegroundApplication(getContext().getPackageName(), getContext())) {
+            if (DeviceInfo.isForegroundApplication(getContext().getPackageName(), getContext())) {
                 webView.resumeTimers();
             }
         }
