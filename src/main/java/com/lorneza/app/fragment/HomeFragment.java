@@ -461,8 +461,10 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         final List<HomeInfo.OperationPosition.Operation> operations = homeInfo.getOperation_position().getList();
         if (operations == null || operations.isEmpty()) {
             commonRecycler.setVisibility(View.GONE);
+            indicatorLayout.setVisibility(View.GONE);
             return;
         }
+        commonRecycler.setVisibility(View.VISIBLE);
 
         RecyclerView.LayoutManager layoutManager;
         ViewGroup.LayoutParams layoutParams = commonRecycler.getLayoutParams();
@@ -611,6 +613,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         //广告位
         List<HomeInfo.AdvertiseInfo> advertiseInfos = stockSelected.getAds();
         if (advertiseInfos != null && advertiseInfos.size() > 0) {
+            ad1Layout.setVisibility(View.VISIBLE);
             renderAdBanner(ad1Banner, advertiseInfos, getString(R.string.home_stock_selected));
         } else {
             ad1Layout.setVisibility(View.GONE);
@@ -784,6 +787,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         //广告位
         List<HomeInfo.AdvertiseInfo> advertiseInfos = newStockRecommend.getAds();
         if (advertiseInfos != null && advertiseInfos.size() > 0) {
+            ad2Layout.setVisibility(View.VISIBLE);
             renderAdBanner(ad2Banner, advertiseInfos, getString(R.string.home_stock_recommend));
         } else {
             ad2Layout.setVisibility(View.GONE);
@@ -867,7 +871,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
             videoView.setOnClickActionListener(new HomeVideoSelectedView.OnClickActionListener() {
                 @Override
                 public void onClick(HomeInfo.VideoPosition.VideoInfo item) {
-                    if (isEnable() || item != null) {
+                    if (isEnable() && item != null) {
                         if (System.currentTimeMillis() - lastClickTime > 2000) {
                             if (!TextUtils.isEmpty(item.getData().getUrl())) {
                                 //视频:H5页面
@@ -892,6 +896,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         //广告位
         List<HomeInfo.AdvertiseInfo> advertiseInfos = videoPosition.getAds();
         if (advertiseInfos != null && advertiseInfos.size() > 0) {
+            ad3Layout.setVisibility(View.VISIBLE);
             renderAdBanner(ad3Banner, advertiseInfos, getString(R.string.home_video));
         } else {
             ad3Layout.setVisibility(View.GONE);
@@ -914,7 +919,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
 
             @Override
             public void onVideoPositionClick(HomeInfo.VideoPosition item) {
-                if (isEnable() || item != null) {
+                if (isEnable() && item != null) {
                     String url = item.getData().getUrl();
                     String title = item.getTitle();
                     if (System.currentTimeMillis() - lastClickTime > 2000) {
@@ -981,6 +986,7 @@ public class HomeFragment extends BaseContentFragment implements ConnectionListe
         //广告位
         List<HomeInfo.AdvertiseInfo> advertiseInfos = articlePosition.getAds();
         if (advertiseInfos != null && advertiseInfos.size() > 0) {
+            ad4Layout.setVisibility(View.VISIBLE);
             renderAdBanner(ad4Banner, advertiseInfos, getString(R.string.home_news));
         } else {
             ad4Layout.setVisibility(View.GONE);

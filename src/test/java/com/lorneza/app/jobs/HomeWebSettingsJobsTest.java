@@ -43,6 +43,7 @@ import com.lorneza.app.RedDotManager;
 import com.lorneza.app.AccountManager;
 import com.lorneza.app.activity.MainActivity;
 import com.huawei.hms.support.api.push.PushReceiver;
+import mobi.brisatia.mobile.base.BaseNavigationFragmentActivity;
 import mobi.brisatia.mobile.sdk.push.PushProvider;
 import io.rong.push.notification.PushMessageReceiver;
 import com.lorneza.app.fragment.more.AboutFragment;
@@ -377,10 +378,15 @@ public class HomeWebSettingsJobsTest {
         String text = screenText(a);
         assertTrue(text, text.contains("星河科技 02888") && text.contains("Entry fee HK$4848.37, subscribe until")
                 && text.contains("三分钟看懂港股打新") && text.contains("美股盘前盘后怎么交易"));
-        BGABanner news = a.findViewById(R.id.viewpager_home_ad4);
-        assertTrue(news.isShown());
+        assertTrue(a.findViewById(R.id.viewpager_home_ad4).isShown());
         List<String> opened = new ArrayList<>();
-        for (View tap : new View[]{withText(a.getWindow().getDecorView(), "星河科技 02888"), videos.getChildAt(1), news.getItemView(0)}) {
+        for (int i = 0; i < 3; i++) {
+            // Each page is opened from Home, shown again by Back after the one before.
+            await(() -> a.findViewById(R.id.linear_video_selected) != null
+                    && ((LinearLayout) a.findViewById(R.id.linear_video_selected)).getChildCount() == 2);
+            View tap = i == 0 ? withText(a.getWindow().getDecorView(), "星河科技 02888")
+                    : i == 1 ? ((LinearLayout) a.findViewById(R.id.linear_video_selected)).getChildAt(1)
+                    : ((BGABanner) a.findViewById(R.id.viewpager_home_ad4)).getItemView(0);
             while (!tap.isClickable()) {
                 tap = (View) tap.getParent();
             }
@@ -388,6 +394,8 @@ public class HomeWebSettingsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment web = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("WebFragment");
             opened.add(web.getArguments().getString("web_url"));
+            ((BaseNavigationFragmentActivity) a).popBackStack();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[https://mobile.broker.example/fdzq/ipo?symbol=02888, https://mobile.broker.example/app-h5/module/video?id=2, "
                 + "https://mobile.broker.example/fdzq/gift]", opened.toString());
