@@ -371,8 +371,8 @@ public class MineFragment extends BaseContentFragment implements View.OnClickLis
                     // Only the account is checked here, not isLoggedIn as in the onClick gates.
                     if (accountManager.getAccount() != null) {
                         replaceFragment(MessageCenterFragment.class, MessageCenterFragment.class.getName(), null);
-                        RedDotManager.getInstance(getContext()).resetMineRedDot();
                         AnalyticsProvider.getInstance().track2("message_center", EventConstants.messageCenter(getString(R.string.menu_mine), (RedDotManager.getInstance(getContext()).getMineRedDot() > 0)));
+                        RedDotManager.getInstance(getContext()).resetMineRedDot();
                     } else {
                         openLogin();
                     }
