@@ -879,9 +879,10 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
                     requireTradeAuth(new FingerprintGuider.Callback2() {
                         @Override
                         public void onGuideEnd() {
-                            new TradeExchangeVerifyFragment.Factory().newInstance(getContext(), portfolio, cash.getCurrency())
-                                    .show(getFragmentManager(), "TradeExchangeVerifyFragment");
-
+                            if (isEnable()) {
+                                new TradeExchangeVerifyFragment.Factory().newInstance(getContext(), portfolio, cash.getCurrency())
+                                        .show(getFragmentManager(), "TradeExchangeVerifyFragment");
+                            }
                         }
 
                         @Override
