@@ -55,6 +55,9 @@ public class AccountStatusAdapter extends BaseRecyclerAdapter<AccountStatus.Audi
             holder.setTextColor(R.id.text_time, this.getThemeAttrColor(R.attr.commonTextContent));
             holder.setTextColor(R.id.text_date, this.getThemeAttrColor(R.attr.commonTextContent));
             holder.setTextColor(R.id.text_content, this.getThemeAttrColor(R.attr.commonTextContent));
+            TextView textView = (TextView) holder.getView(R.id.text_content);
+            textView.setMaxLines(Integer.MAX_VALUE);
+            textView.setEllipsize(null);
         }
         AccountStatus.AuditProgressBean data = getItem(position);
         holder.setText(R.id.text_time, data.getTime());
