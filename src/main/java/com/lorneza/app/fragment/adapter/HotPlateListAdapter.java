@@ -34,14 +34,16 @@ public class HotPlateListAdapter extends BaseRecyclerAdapter<HotPlate> {
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         final HotPlate plate = getItem(position);
         TextView text_stock_exchange = (TextView) holder.getView(R.id.text_stock_exchange);
-        // Type "4" gets the US badge and "2" the HK badge. Any other type leaves the badge view as
-        // it was.
+        // Type "4" gets the US badge and "2" the HK badge. Any other type clears the badge view.
         if (TextUtils.equals(plate.getType(), "4")) {
             text_stock_exchange.setBackgroundResource(R.drawable.bg_exchange_us);
             text_stock_exchange.setText("US");
         } else if (TextUtils.equals(plate.getType(), "2")) {
             text_stock_exchange.setBackgroundResource(R.drawable.bg_exchange_hk);
             text_stock_exchange.setText("HK");
+        } else {
+            text_stock_exchange.setBackgroundResource(0);
+            text_stock_exchange.setText("");
         }
         TextView text_hot_name = (TextView) holder.getView(R.id.text_hot_name);
         text_hot_name.setText(plate.getName());
