@@ -120,8 +120,8 @@ public class ImagePagerAdapter extends BasePagerAdapter<ImageSelect> {
                 mImageLoader.displayDrawableResource(Integer.parseInt(str), getAttrTypedValue(R.attr.defaultBannerDrawable).resourceId, holder.imageView);
             }
         }else{
-            // Anything else loads as a URL. The progress bar shows on start, hides on success, and
-            // is left as is on failure.
+            // Anything else loads as a URL. The progress bar shows on start and hides on success or
+            // failure.
             mImageLoader.displayUrlWithPlaceholderAndListener(url, getAttrTypedValue(R.attr.defaultBannerDrawable).resourceId, holder.imageView, new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoadStart() {
@@ -130,6 +130,7 @@ public class ImagePagerAdapter extends BasePagerAdapter<ImageSelect> {
 
                 @Override
                 public void onLoadFailed() {
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
