@@ -64,9 +64,11 @@ public class MarketHotPlateAdapter extends BaseRecyclerAdapter<HotPlate> {
             hotRateView.setText(QuoteUtils.formatSignedPercent(stock.getRate(), 2));
         }
         hotRateView.setTextColor(this.theme.getQuoteTextColor(stock.getChange()));
-        // An empty leader name leaves the view's previous text in place.
+        // An empty leader name clears the view's text.
         if (!TextUtils.isEmpty(stock.getPlateMaxUpInstruName())) {
             hotStockName.setText(stock.getPlateMaxUpInstruName());
+        } else {
+            hotStockName.setText("");
         }
         // The leader's rate text comes from getPlateMaxUpValue, but its color comes from
         // getPlateMaxUp.
@@ -84,6 +86,8 @@ public class MarketHotPlateAdapter extends BaseRecyclerAdapter<HotPlate> {
         // space.
         if (getCount() <= 3) {
             holder.getView(R.id.line).setVisibility(4);
+        } else {
+            holder.getView(R.id.line).setVisibility(0);
         }
         // Items at index 2 and 5 hide line2 and all others show it (0 is View.VISIBLE). Both
         // branches set it because holders are recycled.
