@@ -130,7 +130,7 @@ public class OrderHistoryAdapter extends BaseAdapter<Order> {
             if (TextUtils.isEmpty(failReason)) {
                 holder.failReason.setVisibility(View.GONE);
             } else {
-                holder.failReason.setVisibility(View.GONE);
+                holder.failReason.setVisibility(View.VISIBLE);
                 holder.failReason.setText(failReason);
             }
         } else if (TextUtils.equals(mode, "1")) {//成交记录
