@@ -119,9 +119,9 @@ public class PlateAdapter extends BaseAdapter<Stock> {
 
         PlateViewHolder holder = (PlateViewHolder) view.getTag();
 
-        String newRate = QuoteUtils.formatSignedPercent(
-                stock.getRate(),
-                stock.getDecimalBitNum());
+        String newRate = QuoteUtils.isInvalid(stock.getRate())
+                ? "--"
+                : QuoteUtils.formatPercentPlain(stock.getRate(), 2);
         // The old rate text must be read before bindRow overwrites it.
         String oldRate = holder.rate.getText().toString();
         // Flash only when the row still shows this stock's name and both rates are real values
