@@ -49,6 +49,7 @@ public class SwapRecordAdapter extends BaseAdapter<SwapRecord.ListBean> {
             // strings, so the second index is checked first.
             if (split.length > 1) {
                 holder.timeView.setText(split[1]);
+                holder.timeView.setVisibility(View.VISIBLE);
             }
         } else {
             // With no space, or an empty value, the whole value goes to dayView and the time cell
