@@ -472,9 +472,9 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                 int selectStart = inputText.getSelectionStart();
                 String sSour = inputText.getText().toString();
                 if (selectStart > 0) {
-                    String selectStr = sSour.substring(selectStart - 1);
-                    if ("]".equals(selectStr)) {
-                        int startTag = sSour.lastIndexOf("[");
+                    String selectStr = sSour.substring(selectStart - 1, selectStart);
+                    if ("]".equals(selectStr) && sSour.lastIndexOf("[", selectStart - 1) >= 0) {
+                        int startTag = sSour.lastIndexOf("[", selectStart - 1);
                         inputText.getText().delete(startTag, selectStart);
                     } else {
                         inputText.getText().delete(selectStart - 1, selectStart);
@@ -539,6 +539,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                         }
                         ((ImageView)v).setImageResource("1".equals(item.getFrom())?R.drawable.im_sound_right:R.drawable.im_sound_left);
                         playingMessage=item;
+                        playingMessage.setImageView((ImageView) v);
                     }else{
                         playingMessage=item;
                         playingMessage.setImageView((ImageView) v);
@@ -777,8 +778,8 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                                     bitmap = GalleryUtils.rotateBitmapByDegree(bitmap, degree);
 
                                 }
-                                FileUtils.deleteFile(path);
                                 destinationPath = GalleryUtils.saveBitmapToFile(getActivity(), bitmap);
+                                FileUtils.deleteFile(path);
                                 bitmap.recycle();
                             } catch (Exception e) {
                                 Log.e(TAG, "saveBitmapToFile",e);
@@ -1268,10 +1269,10 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
 
     private void showLoading() {
         if(isEnable()){
-            if (loadingDialog != null && !loadingDialog.isShowing()) {
-                loadingDialog.show();
-            } else {
+            if (loadingDialog == null) {
                 loadingDialog = CommonLoadingDialog.show(getActivity());
+            } else if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
             }
         }
     }
