@@ -145,7 +145,7 @@ public class IPOAlreadyListedFragment extends BaseContentFragment implements Con
             @Override
             public void onFailure(String code, String message) {
                 if (isEnable()) {
-                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishRefresh(false);
                     promptView.showPrompt(message);
                 }
             }
