@@ -102,8 +102,8 @@ public class IPOOrderDetailFragment extends BaseContentFragment {
 
             @Override
             public void onLoadMore() {
-                // The counter moves before the request is sent. If a later page fails, it stays
-                // advanced and no prompt is shown.
+                // The counter moves before the request is sent. If a later page fails, it is moved
+                // back and a toast is shown.
                 currentPage++;
                 loadPage(currentPage);
             }
@@ -144,13 +144,20 @@ public class IPOOrderDetailFragment extends BaseContentFragment {
 
             @Override
             public void onSuccess(List<IpoOrderNew> data) {
-                showOrders(data);
+                if (page == currentPage) {
+                    showOrders(data);
+                }
             }
 
             @Override
             public void onFailure(String errorNo, String strMsg) {
                 if (isEnable() && page == FIRST_PAGE) {
                     promptView.showPrompt(strMsg);
+                } else if (page > FIRST_PAGE && page == currentPage) {
+                    currentPage--;
+                    if (isEnable()) {
+                        showToast(strMsg);
+                    }
                 }
             }
         });
