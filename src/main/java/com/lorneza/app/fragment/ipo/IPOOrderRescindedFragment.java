@@ -127,7 +127,9 @@ public class IPOOrderRescindedFragment extends BaseContentFragment {
         apiRequest.subscriber(service.ipoDetailNew(accountManager.getToken(), page, pageSize, orderType), "list", new OnDataLoader<List<IpoOrderNew>>() {
             @Override
             public void onSuccess(List<IpoOrderNew> list) {
-                showOrders(list);
+                if (page == IPOOrderRescindedFragment.this.page) {
+                    showOrders(list);
+                }
             }
 
             @Override
@@ -141,6 +143,9 @@ public class IPOOrderRescindedFragment extends BaseContentFragment {
 
             @Override
             public void onFailure(String code, String msg) {
+                if (page > 1 && page == IPOOrderRescindedFragment.this.page) {
+                    IPOOrderRescindedFragment.this.page = page - 1;
+                }
                 if (isEnable() && page == 1) {
                     promptView.showPrompt(msg);
                 }
