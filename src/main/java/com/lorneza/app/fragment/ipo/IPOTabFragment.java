@@ -195,10 +195,10 @@ public class IPOTabFragment  extends BaseContentFragment {
                 // Only pages 0 and 1 send a switch event; later pages send none.
                 if (arg0 == 0) {
                     AnalyticsProvider.getInstance().track2("new_share_switch",
-                            EventConstants.newShareSwitch(IPOTabFragment.this.getString(R.string.IPO_trade_tab_new_share)));
+                            EventConstants.newShareSwitch(IPOTabFragment.this.getString(R.string.IPO_trade_tab_schedule)));
                 } else if (arg0 == 1) {
                     AnalyticsProvider.getInstance().track2("new_share_switch",
-                            EventConstants.newShareSwitch(IPOTabFragment.this.getString(R.string.IPO_trade_tab_order_detail)));
+                            EventConstants.newShareSwitch(IPOTabFragment.this.getString(R.string.IPO_trade_tab_new_share)));
                 }
             }
 
