@@ -74,8 +74,8 @@ public class IPOTradeFragment extends BaseContentFragment {
     private ArrayList<String> pickItems = new ArrayList<>();
     /**
      * qtyTexts, amountTexts and pickItems run parallel to qtyList and are read with the same
-     * index. They are only appended to, never cleared, so each list must get exactly one entry per
-     * tier, in tier order.
+     * index. They are cleared together before being rebuilt, so each list must get exactly one
+     * entry per tier, in tier order.
      */
     private ArrayList<String> qtyTexts = new ArrayList<>();
     private ArrayList<String> amountTexts = new ArrayList<>();
@@ -697,6 +697,7 @@ public class IPOTradeFragment extends BaseContentFragment {
         interestRate = data.getInterest_rate();
         // The server list replaces any tiers from the arguments.
         qtyList = data.getQty_list();
+        if (qtyList == null) qtyList = new ArrayList<>();
 
         // 在列表头部插入"0股"选项
         IpoInfo.QtyListBean zeroBean = new IpoInfo.QtyListBean();
@@ -714,8 +715,10 @@ public class IPOTradeFragment extends BaseContentFragment {
             loanCharge = Double.parseDouble(data.getLoan_charge());
         }
 
-        // Any labels already built in onCreate are not cleared here. The new entries are appended
-        // after them.
+        // Any labels already built earlier are cleared here, so the lists match the new tiers.
+        qtyTexts.clear();
+        amountTexts.clear();
+        pickItems.clear();
         if (qtyList != null && qtyList.size() != 0) {
             buildQtyOptions();
         }
