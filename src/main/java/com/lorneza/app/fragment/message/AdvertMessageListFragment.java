@@ -195,7 +195,9 @@ public class AdvertMessageListFragment extends BaseContentFragment {
             
             @Override
             public void onSuccess(List<AdvertMessage> object) {
-                AdvertMessageListFragment.this.showMessages(object);
+                if (pageNum == page) {
+                    AdvertMessageListFragment.this.showMessages(object);
+                }
                 refreshLayout.finishRefresh(true);
             }
             
@@ -208,6 +210,9 @@ public class AdvertMessageListFragment extends BaseContentFragment {
                     if (pageNum == 1 ) {
                         promptView.showPrompt(errorMsg);
                     } else {
+                        if (page == pageNum) {
+                            page = pageNum - 1;
+                        }
                         showToast(errorMsg);
                     }
                 }
