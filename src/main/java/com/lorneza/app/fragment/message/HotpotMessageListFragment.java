@@ -209,7 +209,8 @@ public class HotpotMessageListFragment extends BaseContentFragment {
             public void onSuccess(List<HotpotMessage> object) {
                 // Results that arrive once isEnable is false are dropped without touching the
                 // views.
-                if (isEnable()){
+                // A reply for a page other than the latest one requested is dropped too.
+                if (isEnable() && pageNum == page){
                     HotpotMessageListFragment.this.showMessages(object);
                     refreshLayout.finishRefresh(true);
                 }
@@ -224,6 +225,9 @@ public class HotpotMessageListFragment extends BaseContentFragment {
                     if (pageNum == 1 ) {
                         promptView.showPrompt(errorMsg);
                     } else {
+                        if (page == pageNum) {
+                            page = pageNum - 1;
+                        }
                         showToast(errorMsg);
                     }
                 }
