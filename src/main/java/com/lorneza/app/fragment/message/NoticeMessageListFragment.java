@@ -146,10 +146,8 @@ public class NoticeMessageListFragment extends BaseContentFragment {
 
             @Override
             public void onLoadMore() {
-                // The counter moves before the request is sent and stays moved if the request
-                // fails.
-                page++;
-                loadPage(page);
+                // The counter moves only once the requested page has loaded.
+                loadPage(page + 1);
             }
         });
         //下拉刷新
@@ -178,8 +176,8 @@ public class NoticeMessageListFragment extends BaseContentFragment {
 
     /**
      * Fetches one page and shows it. Inside the callbacks, page is this parameter, the page that
-     * was asked for. showNotices instead reads the field page as it stands when the response
-     * arrives.
+     * was asked for. showNotices reads the field page, which onLoaded sets to this parameter
+     * first.
      */
     private void loadPage(int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).getReportNewsList(page + ""),
@@ -203,6 +201,7 @@ public class NoticeMessageListFragment extends BaseContentFragment {
                         // A response can arrive after the view is gone, so isEnable() gates every
                         // view update.
                         if (isEnable()) {
+                            NoticeMessageListFragment.this.page = page;
                             showNotices(data);
                             refreshLayout.finishRefresh(true);
                         }
