@@ -203,7 +203,7 @@ public class QuoteMessageListFragment extends BaseContentFragment {
             public void onLoaded(List<QuoteMessage> data) {
                 // A response can arrive after the view is gone, so isEnable() gates every view
                 // update.
-                if (isEnable()) {
+                if (isEnable() && page == QuoteMessageListFragment.this.page) {
                     showQuotes(data);
                     refreshLayout.finishRefresh(true);
                 }
@@ -219,6 +219,9 @@ public class QuoteMessageListFragment extends BaseContentFragment {
                     if (page==1) {
                         promptView.showPrompt(msg);
                     }else {
+                        if (page == QuoteMessageListFragment.this.page) {
+                            QuoteMessageListFragment.this.page--;
+                        }
                         showToast(msg);
                     }
                 }
