@@ -400,15 +400,19 @@ public class MessageChatJobsTest {
         assertEquals("SX3,SX2,SX1", StubServer.get().lastRequest("/message/read").param("message_ids"));
         // the read's reply handled: the list is kept as read
         waitFor(() -> ((ForthrightApplication) main.getApplication()).getSession().get("saxo_message_" + saxo.getUid()) != null);
-        // Listed again (the kept list, then the reply merged on the ids), every message is read once: the ids are left out.
+        // Listed again (the kept list, then the reply merged on the ids), every message is read: no read request goes out.
         main.popBackStack();
         shadowOf(Looper.getMainLooper()).idle();
         Callable<Long> reads = () -> StubServer.get().received().stream().filter(r -> r.path.equals("/message/read")).count();
+        Callable<Long> lists = () -> StubServer.get().received().stream().filter(r -> r.path.equals("/message/lists")).count();
         long before = reads.call();
+        long listed = lists.call();
         Fragment list = showList(main, R.id.layout_message_saxo, "账户资料更新");
-        waitFor(() -> reads.call() == before + 2);
+        waitFor(() -> lists.call() == listed + 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ListView) list.getView().findViewById(R.id.listView)).getAdapter().getCount());
-        assertEquals(",,", StubServer.get().lastRequest("/message/read").param("message_ids"));
+        assertEquals(before, (long) reads.call());
     }
 
     @Test

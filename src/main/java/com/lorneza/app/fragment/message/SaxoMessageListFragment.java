@@ -219,7 +219,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
             }
             adapter.notifyDataSetChanged();
             promptView.showContent();
-            // Sends one read request for every listed item after each non-empty load.
+            // Sends one read request for the unread listed items, if any, after each non-empty load.
             markMessagesRead();
         }
     }
@@ -268,8 +268,8 @@ public class SaxoMessageListFragment extends BaseContentFragment {
     }
 
     /**
-     * Joins the ids of unread items with commas. Separators follow position, not read state, so
-     * unread A, read B, unread C gives "A,,C".
+     * Joins the ids of unread items with commas. Separators appear only between unread ids, so
+     * unread A, read B, unread C gives "A,C".
      */
     private void markMessagesRead() {
         final StringBuilder sb = new StringBuilder();
@@ -277,14 +277,16 @@ public class SaxoMessageListFragment extends BaseContentFragment {
         for (int i = 0; i < messages.size(); i++) {
             SaxoMessage message = messages.get(i);
             if (!message.isRead()) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
                 sb.append(message.getId());
             }
-            if (i != messages.size() - 1) {
-                sb.append(",");
-            }
         }
-        // Sent on every call, even when no item is unread and the string has only commas or is
-        // empty.
+        // Nothing is sent when no item is unread.
+        if (sb.length() == 0) {
+            return;
+        }
         apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(accountManager.getBrokerType()), ApiService.class, false)
             .readSaxoMessageList(accountManager.getToken(), sb.toString()), null, true, new OnDataLoader<Object>() {
 
