@@ -279,13 +279,16 @@ public class TradeMessageListFragment extends BaseContentFragment {
                     if (page == 1) {
                         promptView.showPrompt(msg);
                     } else {
+                        if (pageIndex == page) {
+                            pageIndex--;
+                        }
                         showToast(msg);
                     }
                 }
             }
 
             public void handleMessages(List<TradeMessage> messages) {
-                if (isEnable()) {
+                if (isEnable() && page == pageIndex) {
                     showMessages(messages);
                     refreshLayout.finishRefresh(true);
                 }
