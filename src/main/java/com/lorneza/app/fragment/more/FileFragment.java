@@ -94,8 +94,9 @@ public class FileFragment extends BaseContentFragment {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The click checks only the session flag, not whether the file is still on disk.
-                if (!getSession().getBoolean("file:" + StringUtils.md5(filePath), false)) {
+                // The click checks the session flag and whether the file is still on disk.
+                File target = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
+                if (!getSession().getBoolean("file:" + StringUtils.md5(filePath), false) || !target.exists() || target.length() <= 0) {
                     File file = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
                     // Removes any earlier partial copy at the same path before downloading again.
                     FileUtils.delete(file.getAbsolutePath());
