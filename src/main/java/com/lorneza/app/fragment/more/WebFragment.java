@@ -402,14 +402,6 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
             String[] permissions = new String[permissionsRequestList.size()];
             permissionsRequestList.toArray(permissions);
             requestPermissions(permissions, requestCodePermissions);
-
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(new Uri[]{});
-                filePathCallback = null;
-            } else if (uploadCallback != null) {
-                uploadCallback.onReceiveValue(null);
-                uploadCallback = null;
-            }
         } else {
             startActivityForResult(createImagePickerIntent(), requestCodePickImage);
         }
@@ -433,7 +425,18 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
         }
     }
 
+    private void cancelFileChooser() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(new Uri[]{});
+            filePathCallback = null;
+        } else if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
+        }
+    }
+
     private void showPermissionDeniedDialog() {
+        cancelFileChooser();
         if (grantDialog == null) {
             grantDialog = CommonBigAlertDialog.creatDialog(getContext());
             grantDialog.setTitle(R.string.dialog_tips_title);
@@ -720,6 +723,8 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
                         filePathCallback.onReceiveValue(new Uri[]{uri});
                         filePathCallback = null;
                     }
+                } else {
+                    cancelFileChooser();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (filePathCallback != null) {
@@ -809,7 +814,7 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
     public void onResume() {
         super.onResume();
         if (webView != null) {
-            if (!DeviceInfo.isForegroundApplication(getContext().getPackageName(), getContext())) {
+            if (DeviceInfo.isForegroundApplication(getContext().getPackageName(), getContext())) {
                 webView.resumeTimers();
             }
         }
