@@ -516,7 +516,7 @@ public class AccountStatusFragment extends BaseContentFragment implements View.O
             String str = getString(R.string.account_status_check_hint);
             hintText.setText(str);
             firstText.setTextColor(getThemeAttrColor(R.attr.commonTextTitle));
-            secondText.setTextColor(getThemeAttrColor(R.attr.commonTextHint));
+            secondText.setTextColor(getThemeAttrColor(R.attr.commonTextTitle));
             thirdText.setTextColor(getThemeAttrColor(R.attr.commonTextHint));
             progressImage.setImageResource(R.mipmap.open_account_step2);
         } else if (STATUS_PASSED.equals(progress)) {
