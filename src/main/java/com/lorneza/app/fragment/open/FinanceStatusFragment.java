@@ -186,7 +186,7 @@ public class FinanceStatusFragment extends BaseContentFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                submitButton.setEnabled(!TextUtils.isEmpty(s.toString()));
+                submitButton.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
