@@ -594,6 +594,7 @@ public class IDCardVerifyFragment extends BaseContentFragment {
                                 showToast(message);
                             }
                         } catch (Exception e) {
+                            showToast(getString(R.string.account_load_fail));
                         }
 
                     }
@@ -732,6 +733,7 @@ public class IDCardVerifyFragment extends BaseContentFragment {
                                 showToast(message);
                             }
                         } catch (Exception e) {
+                            showToast(getString(R.string.account_load_fail));
                         }
                     }
                 });
@@ -936,6 +938,7 @@ public class IDCardVerifyFragment extends BaseContentFragment {
                                     showToast(message);
                                 }
                             } catch (Exception e) {
+                                showToast(getString(R.string.account_load_fail));
                             }
 
                         }
