@@ -46,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -92,6 +93,7 @@ public class UserInvestFragment extends BaseContentFragment implements View.OnCl
     private AccountManager accountManager;
     private RxApiRequest apiRequest;
     private CommonLoadingDialog loadingDialog = null;
+    private Subscription experienceSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -524,7 +526,7 @@ public class UserInvestFragment extends BaseContentFragment implements View.OnCl
             loadingDialog = CommonLoadingDialog.show(UserInvestFragment.this.getActivity(),
                     getResources().getString(R.string.common_waiting));
         }
-        apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
+        experienceSubscription = apiRequest.api(UrlConfig.getOpenUrl(), ApiService.class)
                 .getOpenAccountSingleStep("experience", accountManager.getToken())
                 .map(new Func1<String, Experience>() {
                     @Override
@@ -676,6 +678,10 @@ public class UserInvestFragment extends BaseContentFragment implements View.OnCl
             // Dropping the subscriptions stops load and submit callbacks from touching views that
             // no longer exist.
             apiRequest.unAllSubscription();
+        }
+        if (experienceSubscription != null) {
+            experienceSubscription.unsubscribe();
+            experienceSubscription = null;
         }
         super.onDestroyView();
     }
