@@ -279,9 +279,9 @@ public class UserRiskFragment extends BaseContentFragment {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("licensee", csrcRegistrantSpinner.getSelectValue());
                     params.put("licensed_corporation", workInCsrcSpinner.getSelectValue());
-                    params.put("fdzq_employer", stockRightSpinner.getSelectValue());
+                    params.put("fdzq_employer", workInCompanySpinner.getSelectValue());
                     params.put("fdzq_affiliate_employer", associateCompanySpinner.getSelectValue());
-                    params.put("managed_account", stockRightSpinner.getSelectValue());
+                    params.put("managed_account", relationOpenAccountSpinner.getSelectValue());
                     params.put("agree", "true");
                     params.put("token", loginManager.getToken());
                     submitRiskStep(params);
