@@ -346,12 +346,20 @@ public class UserVideoPlayFragment extends BaseContentFragment {
 
     private String getVideoDuration(String file) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(file);
-        // Integer division truncates to whole seconds: 12,900 ms becomes "12". parseLong throws if
-        // the file has no duration metadata.
-        String duration = "" + (Long.parseLong(retr.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
-        return duration;
+        try {
+            retr.setDataSource(file);
+            // Integer division truncates to whole seconds: 12,900 ms becomes "12". parseLong throws if
+            // the file has no duration metadata.
+            String duration = "" + (Long.parseLong(retr.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+            return duration;
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                // nothing more to free
+            }
+        }
     }
 
     private void showCloseDialog() {
@@ -419,7 +427,8 @@ public class UserVideoPlayFragment extends BaseContentFragment {
                             showToast(errorMessage);
                         }
                     } catch (Exception e) {
-                        // a non-numeric error code shows no toast
+                        // a non-numeric error code shows the generic message
+                        showToast(getString(R.string.account_load_fail));
                     }
                 }
             }
