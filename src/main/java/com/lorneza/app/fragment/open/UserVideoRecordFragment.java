@@ -225,10 +225,10 @@ public class UserVideoRecordFragment extends BaseContentFragment {
         // it only when recorder.camera is null, e.g. after stopRecording released it.
         initCamera();
         super.onResume();
-        // lifecycleState turns into "HomeResume" only when onPause set it earlier. On the first
-        // resume it stays null, so the tick listener does its normal timing.
+        // lifecycleState turns into "HomeResume" only when onPause set it earlier during a
+        // recording. Otherwise it is cleared, so the tick listener does its normal timing.
         if (!TextUtils.isEmpty(lifecycleState)) {
-            lifecycleState = "HomeResume";
+            lifecycleState = recording ? "HomeResume" : "";
         }
     }
 
@@ -236,6 +236,11 @@ public class UserVideoRecordFragment extends BaseContentFragment {
     public void onPause() {
         super.onPause();
         lifecycleState = "Pause";
+        // Without an active recording the camera is released; onResume opens it again.
+        if (!recording && recorder.camera != null) {
+            cameraPreview.release();
+            recorder.releaseCamera();
+        }
     }
 
     /**
@@ -494,9 +499,9 @@ public class UserVideoRecordFragment extends BaseContentFragment {
     private void focusOnTouch(MotionEvent event) {
         if (recorder.camera != null) {
             Camera.Parameters parameters = recorder.camera.getParameters();
-            // Focus areas are applied only when the camera reports at least one metering area.
+            // Focus areas are applied only when the camera reports at least one focus area.
             // Otherwise the touch has no effect.
-            if (parameters.getMaxNumMeteringAreas() > 0){
+            if (parameters.getMaxNumFocusAreas() > 0){
                 Rect rect = calculateFocusRect(event.getX(), event.getY());
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 List<Camera.Area> meteringAreas = new ArrayList<>();
@@ -504,6 +509,7 @@ public class UserVideoRecordFragment extends BaseContentFragment {
                 meteringAreas.add(new Camera.Area(rect, 800));
                 parameters.setFocusAreas(meteringAreas);
                 recorder.camera.setParameters(parameters);
+                recorder.camera.autoFocus(null);
             }
         }
     }
