@@ -415,6 +415,10 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 // list-view position.
                 List<Stock> stocks = MarketListFragment.this.stockListAdapter.getItems();
                 Stock stock = (Stock) parent.getItemAtPosition(position);
+                if (stock == null) {
+                    NBSEventTraceEngine.onItemClickExit();
+                    return;
+                }
                 List<Stock> stockSorteds = new ArrayList();
                 for (Stock temp : stocks) {
                     if (TextUtils.equals(stock.getMarketName(), temp.getMarketName()))
@@ -574,6 +578,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                         // badged.
                         if (QuoteUtils.toInt((Object) successWaitNum) > 0) {
                             textViewIpo.setText(R.string.IPO_avail_mkt);
+                            textViewIpo.setVisibility(View.VISIBLE);
 
                             BadgeTextView badge = new BadgeTextView(MarketListFragment.this.getActivity());
                             badge.setBadgeCount(Integer.parseInt(successWaitNum));
@@ -590,6 +595,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                         String canSubmitNum = ipoNum.getApply();
                         if (QuoteUtils.toInt((Object) canSubmitNum) > 0) {
                             textView.setText(R.string.IPO_avail_apply);
+                            textView.setVisibility(View.VISIBLE);
 
                             BadgeTextView badge = new BadgeTextView(MarketListFragment.this.getActivity());
                             badge.setBadgeCount(Integer.parseInt(canSubmitNum));
@@ -744,6 +750,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                 }
 
                 subscribeAhQuotes(list);
+                this.cnAhLayout.setVisibility(View.VISIBLE);
 
             } else {
                 this.cnAhLayout.setVisibility(View.GONE);
@@ -814,6 +821,8 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
             // still set up below.
             if (temp.isEmpty()) {
                 this.hotPlateLayout.setVisibility(View.GONE);
+            } else {
+                this.hotPlateLayout.setVisibility(View.VISIBLE);
             }
 
             final ViewGroup.LayoutParams layoutParams = this.hotPlateRecyclerView.getLayoutParams();
@@ -1338,7 +1347,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
         // in.
         List<AhListInfo.AhInfo> temp = ahInfos.subList(0, Math.min(5, ahInfos.size()));
         ahListAdapter.clearAddAll(temp);
-        ahRecyclerView.setVisibility(View.VISIBLE);
+        ahRecyclerView.setVisibility(cnAhTitleView.isSelected() ? View.VISIBLE : View.GONE);
     }
 
     private void subscribeHotPlateQuotes(final List<HotPlate> plates) {
