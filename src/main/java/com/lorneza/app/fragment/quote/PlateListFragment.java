@@ -295,6 +295,12 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                 stocks.add(stock);
             }
             adapter.clearAddAll(stocks);
+            // Fresh plates come in server order, so the rate sort resets to level 0 to keep the
+            // header arrow matching the rows.
+            sortLevel = 0;
+            if (null != rateTextView) {
+                ((LevelListDrawable) rateTextView.getCompoundDrawables()[2]).setLevel(sortLevel);
+            }
             promptView.showContent();
             // Quotes are subscribed after the adapter is filled, so updateVisibleItem can find the
             // matching rows.
