@@ -464,7 +464,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                         // longer shown stop arriving. Later pages only add subscriptions.
                         quoteSubscriber.unsubscribeAndClear();
                     }
-                    for (int i = 0; i < stocks.size(); i++) {
+                    for (int i = 0; stocks != null && i < stocks.size(); i++) {
                         final Stock stock = stocks.get(i);
                         stockStore.fillQuote(stock);
                         // Delay rule: mainland (Hs) stocks are never delayed; US stocks are
