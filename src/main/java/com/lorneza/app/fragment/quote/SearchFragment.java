@@ -410,8 +410,12 @@ public class SearchFragment extends BaseContentFragment {
             if (data != null && data.size() > 0) {
                 // The header and footer are added before setAdapter because older ListView
                 // versions only accept them while no adapter is set.
-                listView.addFooterView(footerView);
-                listView.addHeaderView(hotStockView);
+                if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(footerView);
+                }
+                if (listView.getHeaderViewsCount() == 0) {
+                    listView.addHeaderView(hotStockView);
+                }
                 listView.setAdapter(searchAdapter);
                 searchAdapter.clearAddAll(data);
                 hotGridView = (GridView) hotStockView.findViewById(R.id.gridView);
@@ -426,6 +430,7 @@ public class SearchFragment extends BaseContentFragment {
                 hotGridView = (GridView) hotStockView.findViewById(R.id.gridView);
                 hotGridView.setAdapter(hotAdapter);
 
+                headerContainer.removeAllViews();
                 headerContainer.addView(hotStockView);
                 promptView.showPrompt(R.string.stock_search_history_empty, getAttrTypedValue(R.attr.emptyHistoryDrawable).resourceId);
             }
