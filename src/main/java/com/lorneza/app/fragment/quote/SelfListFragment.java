@@ -973,7 +973,7 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                         saveStocksToDb(result);
                     }
                     getCustomActionBar().refreshing(false);
-                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishRefresh(true);
                     promptView.showContent();
                 }
             }
@@ -1165,6 +1165,8 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 if (isEnable()) {
                     loadingDialog.dismiss();
                     showToast(msg);
+                    s.setIs_top("0");
+                    loadStocks();
                 }
             }
 
@@ -1267,6 +1269,8 @@ public class SelfListFragment extends BaseContentFragment implements ConnectionL
                 if (isEnable()) {
                     loadingDialog.dismiss();
                     showToast(msg);
+                    s.setIs_top("1");
+                    loadStocks();
                 }
             }
 
