@@ -190,6 +190,7 @@ public class StockDetailsDialogFragment extends BaseDialogFragment implements Vi
                                 Fragment rootFragment = getRootFragment(StockDetailsDialogFragment.this);
                                 if (rootFragment instanceof BaseContentFragment) {
                                     ((BaseContentFragment) rootFragment).setContentFragment(TradeStatusFragment.class, "TradeStatusFragment", null, 2);
+                                    dismiss();
                                 }
                             }
                         });
