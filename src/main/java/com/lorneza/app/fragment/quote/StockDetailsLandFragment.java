@@ -724,6 +724,7 @@ public class StockDetailsLandFragment extends BaseContentFragment implements Con
                     stockDataLoader.requestTicks(stock, fromId, new ReceiveListener<List<Tick>>() {
                         public void onReceive(int subId, List<Tick> data)
                         {
+                            stockDataLoader.removeSubscription(subId);
                             if(isEnable())
                             {
                                 // Older ticks go in front of the current items, so the list stays
@@ -955,7 +956,7 @@ public class StockDetailsLandFragment extends BaseContentFragment implements Con
     public int getFlashColor(double vale){
         if(vale > 0.0D)
             return theme.getFlash_increase_color();
-        return vale < 0.0D ? theme.getFlash_increase_color() : 0;
+        return vale < 0.0D ? theme.getFlash_decrease_color() : 0;
     }
 
 
