@@ -193,12 +193,13 @@ public class StockDetailsTabFragment extends BaseContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        // The back press goes to the detail page at the argument position; the base handling runs
-        // only when there is no adapter or that page is null.
+        // The back press goes to the detail page the pager currently shows; the base handling runs
+        // only when there is no adapter or no such page is attached.
         if (pager != null && pager.getAdapter() != null) {
-            StockDetailsFragment details = (StockDetailsFragment) ((StockDetailsPagerAdapter) pager.getAdapter()).getItem(position);
-            if (details != null) {
-                return details.onBackPressed();
+            for (Object details : getChildFragmentManager().getFragments()) {
+                if (details instanceof StockDetailsFragment && ((StockDetailsFragment) details).getUserVisibleHint()) {
+                    return ((StockDetailsFragment) details).onBackPressed();
+                }
             }
         }
         return super.onBackPressed();
