@@ -296,7 +296,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        loadTips(currentPage);
+        loadTips(1);
     }
 
     /**
@@ -326,14 +326,14 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
                             currentPage = page + 1;
                             setLoadMoreEnabled(true);
                         }
-                        // The adapter is cleared before adding, so each response replaces the list
-                        // instead of appending to it.
-                        adapter.clear();
+                        // The adapter is cleared only for the first page, so later pages append
+                        // to the list.
+                        if (page == 1) adapter.clear();
                         adapter.addAll(MyTips);
-                        loadStockQuotes(MyTips);
+                        loadStockQuotes(adapter.getItems());
                     }
                     // A null result skips the adapter update but still shows the empty prompt.
-                    updateEmptyState(MyTips);
+                    updateEmptyState(MyTips == null ? null : adapter.getItems());
                 }
             }
 
@@ -376,8 +376,7 @@ public class StockDetailsTipMyFragment extends BaseContentFragment implements Co
     @Override
     public void onStart() {
         super.onStart();
-        // Reloads on every start, using whatever page currentPage points to. After a full page,
-        // that is no longer page 1.
+        // Reloads on every start from page 1, which replaces the rows.
         initData(null);
         if (quoteSubscriber != null) {
             quoteSubscriber.setStateListener(this);
