@@ -403,10 +403,9 @@ public class StockListFragment extends BaseContentFragment implements
         // Non-professional HKSE users never get load-more, so they only ever see the first page.
         if("HKSE".equals(industry.getMarket())){//hk limit
             if(accountManager.isProfessional()){
-                // A page counts as full when the total is a multiple of 20, and only then is more
-                // offered. 40 items allow more; 37 do not. An empty first load leaves 0 items,
-                // which also counts as full.
-                if (adapter.getItems().size()%PAGE_SIZE == 0) {
+                // More is offered only when this batch is non-empty and the total is a multiple of
+                // 20. 40 items allow more; 37 do not. An empty batch never does.
+                if (!stocks.isEmpty() && adapter.getItems().size()%PAGE_SIZE == 0) {
                     loadMoreAdapter.setHasMore(true);
                 } else {
                     loadMoreAdapter.setHasMore(false);
@@ -415,7 +414,7 @@ public class StockListFragment extends BaseContentFragment implements
                 loadMoreAdapter.setHasMore(false);
             }
         } else {
-            if (adapter.getItems().size()%PAGE_SIZE == 0) {
+            if (!stocks.isEmpty() && adapter.getItems().size()%PAGE_SIZE == 0) {
                 loadMoreAdapter.setHasMore(true);
             } else {
                 loadMoreAdapter.setHasMore(false);
