@@ -134,6 +134,7 @@ public class StockNewsFragment extends BaseContentFragment {
         DividerItemDecoration drawableItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         drawableItemDecoration.setDrawable(getResources().getDrawable(R.drawable.common_list_divider, getActivity().getTheme()));
         recyclerView.addItemDecoration(drawableItemDecoration);
+        adapter = new StockNewsAdapter(getContext());
         loadMoreAdapter = new LoadMoreRecyclerAdapter<>(adapter);
         // loadMoreNews acts only in pull mode, which is set here.
         loadMoreAdapter.setIsPullMode(true);
@@ -186,7 +187,7 @@ public class StockNewsFragment extends BaseContentFragment {
             @Override
             public void onLoadMore() {
                 // The page number advances before the request. A failed later page shows nothing,
-                // since onFailure reacts to page 1 only.
+                // and onFailure rolls the page number back.
                 currentPage++;
                 loadNews(currentPage);
             }
@@ -203,6 +204,7 @@ public class StockNewsFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        currentPage = 1;
         loadNews(currentPage);
     }
 
@@ -265,6 +267,9 @@ public class StockNewsFragment extends BaseContentFragment {
 
             @Override
             public void onFailure(String code, String message) {
+                if (page > 1 && currentPage == page) {
+                    currentPage--;
+                }
                 if (isEnable() && page == 1) {
                     promptView.showPrompt(message);
                 }
