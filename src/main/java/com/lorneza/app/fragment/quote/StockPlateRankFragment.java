@@ -311,10 +311,10 @@ public class StockPlateRankFragment extends BaseContentFragment implements Conne
                                 // This builds the comma-separated getSymbolExchange keys that
                                 // loadStockInfos sends and later matches against the "list" object
                                 // in the response.
-                                sb.append(stockItem.getSymbolExchange());
-                                if (i != data.size() - 1) {
+                                if (sb.length() > 0) {
                                     sb.append(",");
                                 }
+                                sb.append(stockItem.getSymbolExchange());
                             }
                         }
                         showRankList(rankStocks);
