@@ -237,7 +237,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
         if (stock.getQuoteStatus() == 12) {
             showTimeData(new TimeData(stock.getPreMarketTime(),stock.getPreMarketPrice(),stock.getPreMarketVolume(),stock.getPreMarketAmount(),stock.getPreMarketAveragePrice(),stock.getPreMarketChange(),stock.getPreMarketRate()));
         } else if ((stock.getQuoteStatus() == 4 || stock.getQuoteStatus() == 13) && !QuoteUtils.isZero(stock.getPostMarketPrice())) {
-            showTimeData(new TimeData(stock.getPreMarketTime(), stock.getPostMarketPrice(), stock.getPostMarketVolume(), stock.getPostMarketAmount(),stock.getPostMarketAveragePrice(),stock.getPostMarketChange(),stock.getPostMarketRate()));
+            showTimeData(new TimeData(stock.getPostMarketTime(), stock.getPostMarketPrice(), stock.getPostMarketVolume(), stock.getPostMarketAmount(),stock.getPostMarketAveragePrice(),stock.getPostMarketChange(),stock.getPostMarketRate()));
         }
 
         // The header is filled only when the matching session price is non-zero. Otherwise every
@@ -363,7 +363,7 @@ public class StockPreMinFragment extends BaseDialogFragment implements Connectio
                                 return;
                             }
                             // 盘后快照
-                            StockPreMinFragment.this.showTimeData(new TimeData(data.getPreMarketTime(),data.getPostMarketPrice(),data.getPostMarketVolume(),data.getPostMarketAmount(),data.getPostMarketAveragePrice(),data.getPostMarketChange(),data.getPostMarketRate()));
+                            StockPreMinFragment.this.showTimeData(new TimeData(data.getPostMarketTime(),data.getPostMarketPrice(),data.getPostMarketVolume(),data.getPostMarketAmount(),data.getPostMarketAveragePrice(),data.getPostMarketChange(),data.getPostMarketRate()));
                         }
                     });
                     // 获取分时数据
