@@ -211,6 +211,7 @@ public class StockReportFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        page = 1;
         loadReports(page);
 
     }
@@ -267,6 +268,8 @@ public class StockReportFragment extends BaseContentFragment {
 
             @Override
             public void onFailure(String code, String message) {
+                if (page > 1 && StockReportFragment.this.page == page)
+                    StockReportFragment.this.page--;
                 if (isEnable() && page == 1)
                     promptView.showPrompt(message);
             }
