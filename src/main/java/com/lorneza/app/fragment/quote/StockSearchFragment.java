@@ -184,10 +184,11 @@ protected void initViews(Bundle savedInstanceState) {
                 // Stored as whole seconds in an int, e.g. 1,700,000,000,123 ms becomes
                 // 1,700,000,000.
                 selectedStock.setSearch((int) (System.currentTimeMillis() / 1000));
+                final Stock historyStock = selectedStock;
                 taskQueue.executeConsumer(new RxTaskManager.StringConsumer() {
                     @Override
                     public void consume(String key) {
-                        stockDao.addSearchHistory(userManager.getSuid(), selectedStock);
+                        stockDao.addSearchHistory(userManager.getSuid(), historyStock);
                     }
                 });
             }
