@@ -214,7 +214,7 @@ public class StockWebFragment extends BaseContentFragment {
                     // Module pages under app-h5 get no web_title. All other matches get webTitle
                     // followed by the news_detail string.
                     if (!url.contains(".lorneza.com/app-h5/module")) {
-                        bundle.putString("web_title", webTitle + getString(R.string.news_detail));
+                        bundle.putString("web_title", (webTitle != null ? webTitle : "") + getString(R.string.news_detail));
                     }
                     bundle.putBoolean("web_shared", true);
                     bundle.putString("share_url", url);
@@ -361,16 +361,16 @@ public class StockWebFragment extends BaseContentFragment {
                 String exchange = "";
                 String symbol = "";
                 String market = "";
-                if (object.has("name")) {
+                if (object.has("name") && !object.get("name").isJsonNull()) {
                     name = object.get("name").getAsString();
                 }
-                if (object.has("exchange")) {
+                if (object.has("exchange") && !object.get("exchange").isJsonNull()) {
                     exchange = object.get("exchange").getAsString();
                 }
-                if (object.has("symbol")) {
+                if (object.has("symbol") && !object.get("symbol").isJsonNull()) {
                     symbol = object.get("symbol").getAsString();
                 }
-                if (object.has("market")) {
+                if (object.has("market") && !object.get("market").isJsonNull()) {
                     market = object.get("market").getAsString();
                 }
 
@@ -380,7 +380,7 @@ public class StockWebFragment extends BaseContentFragment {
                         && !TextUtils.isEmpty(market)) {
                     Stock stock = new Stock(name, symbol, market);
                     stock.setExchange(exchange);
-                    if (object.has("ei"))
+                    if (object.has("ei") && !object.get("ei").isJsonNull())
                         stock.setEi(object.get("ei").getAsString());
                     stockBundle.putParcelable("stock", stock);
                     getActivity().runOnUiThread(new Runnable() {
