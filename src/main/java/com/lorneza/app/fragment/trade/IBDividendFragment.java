@@ -293,6 +293,7 @@ public class IBDividendFragment extends BaseContentFragment {
                 Log.d("Fetch_Dividend_Fail", "Result: " + message);
 
                 promptView.showPrompt(message);
+                refreshLayout.finishRefresh(false);
             }
         };
 
