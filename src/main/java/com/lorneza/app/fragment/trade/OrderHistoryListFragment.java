@@ -266,6 +266,7 @@ public class OrderHistoryListFragment extends BaseContentFragment {
      * The page number comes from the field, so callers set it before calling.
      */
     private void requestOrders(String from, String rumor_end, String category) {
+        final int requestedPage = page;
         apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(userManager.getBrokerType()),
                 ApiService.class, false).historyOrder(userManager.getToken(), userManager.getTradeToken(),
                 from, rumor_end, category, page, PAGE_SIZE), "list", true, new OnDataLoader<List<Order>>() {
@@ -284,7 +285,7 @@ public class OrderHistoryListFragment extends BaseContentFragment {
                 Log.d("historyOrder onSuccess");
                 // The reply can arrive after the view is gone; isEnable() keeps the views from
                 // being touched then.
-                if (isEnable()) {
+                if (isEnable() && requestedPage == page) {
                     showOrders(orders);
                 }
             }
@@ -292,6 +293,9 @@ public class OrderHistoryListFragment extends BaseContentFragment {
             @Override
             public void onFailure(String code, String arg) {
                 Log.d(TAG, "historyOrder onFailure code:" + code + "," + arg);
+                if (requestedPage == page && page > 1) {
+                    page--;
+                }
                 if (isEnable()) {
                     refreshLayout.finishRefresh(false);
                     promptView.showPrompt(arg);
