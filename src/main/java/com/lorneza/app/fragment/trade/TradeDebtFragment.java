@@ -149,7 +149,9 @@ public class TradeDebtFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsProvider.getInstance().track2("account_arrears", EventConstants.accountArrearsClick(inDebt, getString(R.string.trade_deposit_now)));
-                listener.onDepositNow();
+                if (listener != null) {
+                    listener.onDepositNow();
+                }
                 dismiss();
             }
         });
@@ -189,7 +191,7 @@ public class TradeDebtFragment extends BaseDialogFragment {
             Collections.sort(cashes, new Comparator<Portfolio.Cash>() {
                 @Override
                 public int compare(Portfolio.Cash o1, Portfolio.Cash o2) {
-                    return Double.compare(Double.parseDouble(o1.getValue()), Double.parseDouble(o2.getValue()));
+                    return Double.compare(QuoteUtils.parseGroupedDouble(o1.getValue()), QuoteUtils.parseGroupedDouble(o2.getValue()));
                 }
             });
             // Sorting ascending makes the first row negative, so the row loop sets this back to
@@ -243,7 +245,7 @@ public class TradeDebtFragment extends BaseDialogFragment {
             }
             // The sign of this parsed value decides debt styling; the text shown is formatted from
             // the raw string.
-            double value = Double.parseDouble(cashItem.getValue());
+            double value = QuoteUtils.parseGroupedDouble(cashItem.getValue());
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_dialog_debt, containerLayout, false);
             TextView currencyTextView = itemView.findViewById(R.id.tv_currency);
             TextView valueTextView = itemView.findViewById(R.id.tv_currency_value);
