@@ -261,7 +261,7 @@ public class TradeExchangeFragment extends BaseContentFragment {
     private void refreshAmount() {
         // Input can change before the exchange info has arrived. The lists are empty then and
         // nothing can be indexed.
-        if (sectionItems.size() == 0 || optionItems.size() == 0)
+        if (sectionItems.size() == 0 || optionItems.size() == 0 || optionItems.get(fromIndex).isEmpty())
             return;
         SectionItem fromItem = sectionItems.get(fromIndex);
         OptionItem toItem = optionItems.get(fromIndex).get(toIndex);
@@ -332,9 +332,9 @@ public class TradeExchangeFragment extends BaseContentFragment {
         tipsText.setText(getString(R.string.exchange_tips_content, info.getIs_summer_time() == 1 ? "5:00" : "6:00", info.getIs_summer_time() == 1 ? "5:00" : "6:00"));
         bindCashList(info);
         bindSections(info);
-        // The selection views and the rate request both index sectionItems at fromIndex, so they
-        // must not run when no sections were built.
-        if (sectionItems.isEmpty()) {
+        // The selection views and the rate request both index sectionItems and optionItems at
+        // fromIndex, so they must not run when no sections were built or the section has no options.
+        if (sectionItems.isEmpty() || optionItems.get(fromIndex).isEmpty()) {
             return;
         }
         loadExchangeRate();
@@ -414,6 +414,7 @@ public class TradeExchangeFragment extends BaseContentFragment {
                         Log.d("getExchangeRate onStart");
                         promptView.showLoading();
                         rateText.setVisibility(View.GONE);
+                        rate = "";
                         exchangeButton.setEnabled(false);
                     }
                 }
@@ -474,10 +475,10 @@ public class TradeExchangeFragment extends BaseContentFragment {
                 fromPicker.fillData(getContext(), dataList, new PickerListener.OnPickerListener() {
                     @Override
                     public void OnSelectPickerView(int index1, int index2, int index3) {
-                        // Picking the same section again does nothing. A new section may have
-                        // fewer options than the old one, so toIndex goes back to 0 before the
-                        // views and the rate are refreshed.
-                        if (index1 != fromIndex) {
+                        // Picking the same section again, or one without options, does nothing. A
+                        // new section may have fewer options than the old one, so toIndex goes back
+                        // to 0 before the views and the rate are refreshed.
+                        if (index1 != fromIndex && !optionItems.get(index1).isEmpty()) {
                             fromIndex = index1;
                             toIndex = 0;
                             updateSelectionViews();
