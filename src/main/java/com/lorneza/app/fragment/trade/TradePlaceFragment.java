@@ -267,6 +267,7 @@ public class TradePlaceFragment extends BaseContentFragment {
         super.onFragmentResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_STOCK && resultCode == Activity.RESULT_OK && data != null) {
             stock = data.getParcelable("stock");
+            availableCash = 0;
             // The views may not be bound yet when the result comes before onActivityCreated.
             if (stockText != null) {
                 bindStock();
@@ -521,6 +522,7 @@ public class TradePlaceFragment extends BaseContentFragment {
         if (stock == null) {
             return;
         }
+        final Stock asked = stock;
         apiRequest.subscriber(getBrokerApi().portfolioSymbol(accountManager.getToken(), accountManager.getTradeToken(),
                 stock.getSymbol(), stock.getExchange()), true, new OnDataLoader<AvailFund>() {
             @Override
@@ -529,7 +531,7 @@ public class TradePlaceFragment extends BaseContentFragment {
 
             @Override
             public void onSuccess(AvailFund data) {
-                if (!isEnable() || data == null) {
+                if (!isEnable() || data == null || asked != stock) {
                     return;
                 }
                 // HK stocks are paid in HKD; others from the total available cash.
