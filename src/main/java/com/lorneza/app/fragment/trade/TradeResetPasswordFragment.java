@@ -227,7 +227,8 @@ public class TradeResetPasswordFragment extends BaseContentFragment {
                 if (isEnable()) {
                     loadingDialog.dismiss();
                     emailStatusImage.setImageResource(R.mipmap.ic_trade_password_email_send_success);
-                    emailHintOne.setText(getString(R.string.trade_reset_email_send) + userManager.getUser().getEmail());
+                    User user = userManager.getUser();
+                    emailHintOne.setText(getString(R.string.trade_reset_email_send) + (null != user ? user.getEmail() : ""));
                     emailHintTwo.setText(getString(R.string.trade_reset_email_check));
                     submitButton.setText(getString(R.string.common_dialog_confirm));
                 }
