@@ -49,6 +49,7 @@ public class TradeStatusFragment extends BaseContentFragment {
     private LinearLayout reopenedLayout;
     private RxApiRequest apiRequest;
     private AccountManager accountManager;
+    private CommonLoadingDialog reopenLoadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -287,12 +288,14 @@ public class TradeStatusFragment extends BaseContentFragment {
         if (accountManager.getUserInfo() != null) {
             ApiService apiService = apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class);
             apiRequest.subscriber(apiService.ibReOpen(accountManager.getToken()), true, new OnDataLoader<String>() {
-                // Created in onStart and dismissed in whichever outcome callback runs.
+                // Created in onStart and dismissed in whichever outcome callback runs, or when the
+                // view is destroyed.
                 CommonLoadingDialog loadingDialog;
 
                 @Override
                 public void onStart() {
                     loadingDialog = CommonLoadingDialog.show(getContext(), R.string.common_waiting);
+                    reopenLoadingDialog = loadingDialog;
                     Log.d("h5OpenAccount onStart");
                 }
 
@@ -382,6 +385,10 @@ public class TradeStatusFragment extends BaseContentFragment {
         // Cancels outstanding requests before the views are released, so their callbacks stop
         // arriving.
         apiRequest.unAllSubscription();
+        if (reopenLoadingDialog != null) {
+            reopenLoadingDialog.dismiss();
+            reopenLoadingDialog = null;
+        }
         super.onDestroyView();
     }
 }
