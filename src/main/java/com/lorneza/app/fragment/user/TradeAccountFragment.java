@@ -240,7 +240,7 @@ public class TradeAccountFragment extends BaseContentFragment {
                         }
                     });
                 } else {
-                    return;
+                    continue;
                 }
 
                 // The row tag holds the bean itself. The click handler and switchAccount read it
