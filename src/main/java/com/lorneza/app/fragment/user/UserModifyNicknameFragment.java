@@ -169,7 +169,7 @@ public class UserModifyNicknameFragment extends BaseContentFragment {
     private boolean isInputValid() {
         boolean valid = true;
 
-        if (TextUtils.isEmpty(nicknameInput.getText())) {
+        if (TextUtils.isEmpty(nicknameInput.getText().toString().trim())) {
             showToast(getString(R.string.input_can_not_empty));
             valid = false;
         }
