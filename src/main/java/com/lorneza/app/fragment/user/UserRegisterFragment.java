@@ -337,7 +337,7 @@ public class UserRegisterFragment extends BaseContentFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (viewDestroyed) {
+        if (viewDestroyed && step == 2) {
             layoutStep1.setVisibility(View.GONE);
             layoutStep2.setVisibility(View.VISIBLE);
         } else {
