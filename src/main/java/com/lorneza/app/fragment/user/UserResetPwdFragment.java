@@ -405,7 +405,7 @@ public class UserResetPwdFragment extends BaseContentFragment {
             @Override
             public void onStart() {
                 Log.d("registerVerify onStart");
-                getMessageCodeButton.setEnabled(true);
+                getMessageCodeButton.setEnabled(false);
             }
 
             public void handleVerifySuccess(String data) {
