@@ -306,7 +306,11 @@ public class UserSaxoLoginFragment extends BaseContentFragment {
         if (stubView.getParent() == null) {
             Log.d("StubView", "already inflated");
             view = LayoutInflater.from(getActivity()).inflate(layoutId, stubContainer, false);
-            bindLoginStub(view);
+            if (layoutId == R.layout.stub_saxo_login) {
+                bindLoginStub(view);
+            } else if (layoutId == R.layout.stub_saxo_ready) {
+                bindReadyStub(view);
+            }
             stubContainer.removeAllViews();
             stubContainer.addView(view);
         } else {
