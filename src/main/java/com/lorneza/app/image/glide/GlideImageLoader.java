@@ -499,7 +499,7 @@ public class GlideImageLoader extends ImageLoader {
             } else {
                 imgId = path.substring(path.indexOf(DRAWABLE_PREFIX) + DRAWABLE_PREFIX.length());
             }
-            requestManager.load(Integer.parseInt(imgId))
+            requestManager.load(Integer.parseInt(imgId)).placeholder(placeId)
                     .listener(new com.bumptech.glide.request.RequestListener<Integer, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, Integer model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
