@@ -3,6 +3,7 @@ package com.lorneza.app.model.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class AccountListInfo implements Parcelable {
      * One account entry. Status appears both as text (status, status_name) and as ints
      * (status_num, user_status).
      */
-    public static class AccountListsBean {
+    public static class AccountListsBean implements Serializable {
 
         private String uid;
         private String status;
