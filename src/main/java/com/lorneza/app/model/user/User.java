@@ -50,14 +50,13 @@ public class User implements Parcelable, Serializable {
     private int second_auth;
     private String last_four_idnumber; // 身份证后四位
     /**
-     * This field is not written to the Parcel, so a copy made through CREATOR always has 0 here.
+     * This field is written to the Parcel after related_audit_process.
      */
     private int related_process;
     private String avatar_status;
     private String nickname_status;
     /**
-     * This field is not written to the Parcel, so a copy made through CREATOR always has null
-     * here.
+     * This field is written to the Parcel last, after related_process.
      */
     private IpInfo ip_info;
     private int saxo_login;
@@ -294,7 +293,7 @@ public class User implements Parcelable, Serializable {
      * Reads fields in exactly the order and types that writeToParcel writes them. A Parcel has no
      * field names, so both methods must change together. If a writeString is inserted before
      * process here but not there, readInt would pick up string data and every later field would be
-     * shifted. ip_info and related_process are not read, so they keep their defaults.
+     * shifted. related_process and ip_info are read last, after related_audit_process.
      */
     protected User(Parcel in) {
         suid = in.readString();
@@ -344,10 +343,12 @@ public class User implements Parcelable, Serializable {
         saxo_reset_url = in.readString();
         account_type_intl = in.readString();
         related_audit_process = in.readString();
+        related_process = in.readInt();
+        ip_info = (IpInfo) in.readValue(IpInfo.class.getClassLoader());
     }
 
     /**
-     * Writes 41 values in the order the Parcel constructor reads them. Null strings are written as
+     * Writes 43 values in the order the Parcel constructor reads them. Null strings are written as
      * null and read back as null. A new field must be appended at the same position in both
      * methods, or every field after it is misread.
      */
@@ -394,6 +395,8 @@ public class User implements Parcelable, Serializable {
         dest.writeString(saxo_reset_url);
         dest.writeString(account_type_intl);
         dest.writeString(related_audit_process);
+        dest.writeInt(related_process);
+        dest.writeValue(ip_info);
     }
 
     /**
