@@ -131,6 +131,14 @@ public class Index {
 	}
 
 	/**
+	 * @param netProfTTM
+	 *            the netProfTTM to set
+	 */
+	public void setNetProfTTM(double netProfTTM) {
+		this.NetProfTTM = netProfTTM;
+	}
+
+	/**
 	 * @return the totalShare
 	 */
 	public double getTotalShare() {
