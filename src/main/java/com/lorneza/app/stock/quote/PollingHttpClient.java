@@ -297,6 +297,7 @@ public class PollingHttpClient {
                     // Re-checked after the blocking call so a cancel made during it does not
                     // deliver the response.
                     if (Thread.currentThread().isInterrupted() || callback.isCancelled()) {
+                        response.close();
                         break;
                     }
                     if (callback != null) {
