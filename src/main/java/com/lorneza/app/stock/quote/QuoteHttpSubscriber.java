@@ -87,7 +87,7 @@ public class QuoteHttpSubscriber {
         int reqId = config.nextKlineReqId();
         Request request = new Request.Builder()
                 .tag(reqId)
-                .url(config.getKlineServer() + "/hishq/queryHisNDayKline")
+                .url(config.getKlineServer() + "hishq/queryHisNDayKline")
                 .post(QuoteHttpClient.toRequestBody(jsonObj)).build();
         // Type 3 is sent once, with interval 0. Its reply starts the polling minute subscription.
         return subscribe(reqId, 3,
@@ -344,7 +344,7 @@ public class QuoteHttpSubscriber {
                             index = !timeDatas.isEmpty() ? timeDatas.size() - 1 : 0;
                             lastTime = timeDatas.get(timeDatas.size() - 1).getTime();
                         }
-                        if (result != null) {
+                        if (result.getData() != null) {
                             for (int i = 0; i < result.getData().size(); i++) {
                                 TimeData td = ((HttpResult.Data) result.getData().get(i)).toTimeData();
                                 // 有新增数据
@@ -384,6 +384,7 @@ public class QuoteHttpSubscriber {
                         // the caller. removeSubscription with the multi-day id does not reach it;
                         // unsubscribeAndClear, stopSubscriptions and release do.
                         subscribeMin(request.getStock(), true, timeDatas, listener);
+                        subscriptions.remove(request.getId());
                     } else {
                         listener.onReceive(request.getId(), new ArrayList<TimeData>());
                     }
@@ -421,6 +422,7 @@ public class QuoteHttpSubscriber {
                             // and recompute the averages. The listener still receives this
                             // history-only list first, below.
                             subscribeKlineToday(request.getStock(), true, request.getPeriod(), klineDatas, listener);
+                            subscriptions.remove(request.getId());
                         } else if (request.getPeriod() == 10) {
                             //合成当日数据
                             if (!QuoteUtils.isZero(stock.getOpenPrice())) {
@@ -435,7 +437,7 @@ public class QuoteHttpSubscriber {
                                 klineDatas.add(resolverData);
                             }
                         } else if (request.getPeriod() == 11) {
-                            if (!QuoteUtils.isZero(stock.getOpenPrice())) {
+                            if (!QuoteUtils.isZero(stock.getOpenPrice()) && !klineDatas.isEmpty()) {
                                 // The last bar here is read without a size check, so this branch
                                 // relies on at least one bar in the list.
                                 KLineData serverData = klineDatas.get(klineDatas.size() - 1);
@@ -484,7 +486,7 @@ public class QuoteHttpSubscriber {
                                 }
                             }
                         } else if (request.getPeriod() == 12) {
-                            if (!QuoteUtils.isZero(stock.getOpenPrice())) {
+                            if (!QuoteUtils.isZero(stock.getOpenPrice()) && !klineDatas.isEmpty()) {
                                 KLineData serverData = klineDatas.get(klineDatas.size() - 1);
                                 Calendar cl1 = Calendar.getInstance();
                                 cl1.setFirstDayOfWeek(Calendar.MONDAY);
@@ -695,6 +697,10 @@ public class QuoteHttpSubscriber {
 
         if (config != null) {
             // http请求线程依赖行情配置存在
+            if (httpClient != null) {
+                httpClient.cancelAll();
+                httpClient.shutdown();
+            }
             httpClient = PollingHttpClient.newInstance(subscriberName);
             // 立即执行请求
             for (int i = 0; i < subscriptions.size(); i++) {
