@@ -365,7 +365,10 @@ public class QuoteBridge {
         } else {
             // The header ID is cast to int to match the keys used by bindSubscriber.
             int reqID = (int) baseMsg.getHead().getReqID();
-            QuoteSubscriber subscriber = subscribersByReqId.get(reqID);
+            QuoteSubscriber subscriber;
+            synchronized (subscribersByReqId) {
+                subscriber = subscribersByReqId.get(reqID);
+            }
             if (subscriber != null) {
                 object = subscriber.parseResponse(reqID, baseMsg);
             }
