@@ -253,7 +253,7 @@ public class QuoteProcessor {
             }
             stock.setDecimalBitNum(obj.getPriceDecimalBitNum());
             stock.setTradingUnit(obj.getTradingUnit());
-            stock.setMinTradingUnit(Math.max(obj.getMinTradingUnit(), obj.getMaxTradingUnit()));
+            stock.setMinTradingUnit(Math.min(obj.getMinTradingUnit(), obj.getMaxTradingUnit()));
             stock.setMaxTradingUnit(Math.max(obj.getMinTradingUnit(), obj.getMaxTradingUnit()));
             stock.setPriceMoneyType(obj.getPriceMoneyType());
             // Timezone is narrowed from long to int.
