@@ -102,10 +102,10 @@ public class QuoteUtils {
      * @return 格式化后的值
      */
     public static String formatSameScale(String price) {
-        // digit is the count of characters after the last dot. With no dot, lastIndexOf is -1 and
-        // digit becomes the full length. Example: "12.340" keeps 3 decimals, while "1200" gives
-        // 1,200.0000. price must not be null, since it is read before the try.
-        int digit = price.length() - price.lastIndexOf('.') - 1;
+        // digit is the count of characters after the last dot, or 0 when there is no dot.
+        // Example: "12.340" keeps 3 decimals, while "1200" gives
+        // 1,200. price must not be null, since it is read before the try.
+        int digit = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
         String format = "--";
         try {
             format = formatGrouped(Double.valueOf(price), digit);
@@ -153,7 +153,7 @@ public class QuoteUtils {
      * @return 格式化后的值
      */
     public static double roundDoubleGrouped(double param, int digit) {
-        return toDouble(String.format("%,." + digit + "f", param));
+        return toDouble(String.format("%." + digit + "f", param));
     }
 
     /**
