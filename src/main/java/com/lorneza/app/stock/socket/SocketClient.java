@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.Future;
 
 public class SocketClient {
@@ -17,8 +17,8 @@ public class SocketClient {
     private boolean secure;
 
     private RequestExecutor executor = null;
-    private final Map<String, WeakReference<SocketHandler>> handlers = new WeakHashMap<String, WeakReference<SocketHandler>>();
-    private final Map<String, List<WeakReference<Future<?>>>> futures = new WeakHashMap<String, List<WeakReference<Future<?>>>>();
+    private final Map<String, WeakReference<SocketHandler>> handlers = new HashMap<String, WeakReference<SocketHandler>>();
+    private final Map<String, List<WeakReference<Future<?>>>> futures = new HashMap<String, List<WeakReference<Future<?>>>>();
 
     protected SocketClient() {
         executor = new RequestExecutor(TAG+hashCode(), 3);
