@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -55,6 +57,9 @@ public class SocketRequest implements Runnable {
             socket.setTcpNoDelay(true);
             if (socket instanceof SSLSocket) {
                 ((SSLSocket) socket).startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession())) {
+                    throw new SSLPeerUnverifiedException("certificate does not match " + host);
+                }
             }
             final DataInputStream dis = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             final DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
