@@ -40,8 +40,7 @@ public abstract class SocketSerializableHandler extends SocketHandler {
 
     protected Serializable readSerializable(DataInputStream dis)
             throws IOException, ClassNotFoundException {
-        ObjectInputStream i = new ObjectInputStream(new BufferedInputStream(
-                dis));
+        ObjectInputStream i = new ObjectInputStream(dis);
         return (Serializable) i.readObject();
     }
 
