@@ -504,8 +504,8 @@ public class KLineChartView extends GridChartView {
 
         // Pixels per data unit. Example: an upper height of 300 and a range of 10 to 20 give 30,
         // so a value of 15 sits 150 px above upChartBottom.
-        upDataRatio = upChartHeight / (upMaxData - upMinData);
-        downDataRatio = downChartHeight / (downMaxData - downMinData);
+        upDataRatio = upMaxData == upMinData ? 0 : upChartHeight / (upMaxData - upMinData);
+        downDataRatio = downMaxData == downMinData ? 0 : downChartHeight / (downMaxData - downMinData);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -2277,7 +2277,7 @@ public class KLineChartView extends GridChartView {
                     position = 0;
                 }
                 // Derived from the baseline count. Example: 60 candles with scaleX 0.5 give 120.
-                candleNum = (int) (mTouchCandleNum / scaleX);
+                candleNum = (int) Math.max(minCandleNum, Math.min(maxCandleNum, mTouchCandleNum / scaleX));
                 invalidate();
             }
         }
@@ -2349,9 +2349,9 @@ public class KLineChartView extends GridChartView {
         }
 
         if (index >= position && index <= position + candleNum) {
-            // Work is done only when the finger crosses into another candle, so the listener call
-            // and redraw are not repeated within one slot.
-            if (index != crossIndex) {
+            // Work is done only when the finger crosses into another candle or the crosshair is
+            // hidden, so the listener call and redraw are not repeated within one slot.
+            if (index != crossIndex || !isShowCrossLine) {
                 KLineData entity = data.get(index);
 
                 float openY = upChartBottom - (((float) entity.getOpen() - upMinData) * upDataRatio);
