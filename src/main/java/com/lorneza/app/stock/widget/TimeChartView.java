@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import mobi.brisatia.mobile.logging.Log;
 
@@ -133,7 +136,13 @@ public class TimeChartView extends GridChartView {
      * One worker thread keeps range computations off the UI thread and runs them in the order they
      * were submitted.
      */
-    ExecutorService executorService = Executors.newFixedThreadPool(1);
+    ExecutorService executorService = newWorkerExecutor();
+
+    private static ExecutorService newWorkerExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     private List<TimeData> data;
     private boolean isDrawLongitudes;
     private boolean isDrawLatitudes;
@@ -326,6 +335,7 @@ public class TimeChartView extends GridChartView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        synchronized (this) {
         final float height = getHeight();
         final float width = getWidth();
 
@@ -413,6 +423,7 @@ public class TimeChartView extends GridChartView {
         drawCrossLine(canvas, paint);
 
         drawDownCoverChart(canvas, paint);
+        }
     }
 
     /**
@@ -1776,22 +1787,24 @@ public class TimeChartView extends GridChartView {
             // These view fields are written on the executor thread while onDraw reads them on the
             // UI thread. That is why the redraw below uses postInvalidate, which may be called off
             // the UI thread.
-            TimeChartView.this.data = data;
+            synchronized (TimeChartView.this) {
+                TimeChartView.this.data = data;
 
-            // A flat range equal to preClose would make upRatio infinite, so it is widened by 10%
-            // each way. For example, preClose 10 gives max 11 and min 9. A flat range at any other
-            // price is not widened here.
-            if (upMaxData == upMinData && upMinData == preClose) {
-                TimeChartView.this.upMaxData = 1.1f * upMaxData;
-                TimeChartView.this.upMinData = 0.9f * upMinData;
-            } else {
-                TimeChartView.this.upMaxData = upMaxData;
-                TimeChartView.this.upMinData = upMinData;
+                // A flat range equal to preClose would make upRatio infinite, so it is widened by 10%
+                // each way. For example, preClose 10 gives max 11 and min 9. A flat range at any other
+                // price is not widened here.
+                if (upMaxData == upMinData && upMinData == preClose) {
+                    TimeChartView.this.upMaxData = 1.1f * upMaxData;
+                    TimeChartView.this.upMinData = 0.9f * upMinData;
+                } else {
+                    TimeChartView.this.upMaxData = upMaxData;
+                    TimeChartView.this.upMinData = upMinData;
+                }
+
+                TimeChartView.this.downMinData = downMinData;
+                TimeChartView.this.downMaxData = downMaxData;
+                TimeChartView.this.preClose = preClose;
             }
-
-            TimeChartView.this.downMinData = downMinData;
-            TimeChartView.this.downMaxData = downMaxData;
-            TimeChartView.this.preClose = preClose;
 
             // While the crosshair is showing, no redraw is posted, so the shown values stay put
             // until release calls invalidate.
