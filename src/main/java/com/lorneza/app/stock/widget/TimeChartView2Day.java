@@ -28,7 +28,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import mobi.brisatia.mobile.logging.Log;
 
@@ -77,7 +79,13 @@ public class TimeChartView2Day extends GridChartView {
      */
     private final int MAX_DATE = 1440;
     private int maxDate = MAX_DATE;
-    ExecutorService executorService = Executors.newFixedThreadPool(1);
+    ExecutorService executorService = newWorkerExecutor();
+
+    private static ExecutorService newWorkerExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     //消息1直接重绘，消息2仅在未显示十字光标时重绘
     Handler handler = new Handler() {
         @Override
@@ -1153,7 +1161,7 @@ public class TimeChartView2Day extends GridChartView {
 
     public void setTimesList(List<TimeData> timlist, float max, float high, float low, float preClose, boolean isChange) {
         // Runs on the view's single-thread executor, so updates are processed one at a time in
-        // call order. The view fields are replaced from that worker thread, not the UI thread.
+        // call order. The view fields are then replaced on the UI thread.
         executorService.execute(new TimeListThread(timlist, max, high, low, preClose, isChange));
     }
 
@@ -1226,27 +1234,32 @@ public class TimeChartView2Day extends GridChartView {
                 this.downMinData = 0;
             }
             Log.d("downMaxData=" + downMaxData);
-            TimeChartView2Day.this.data = data;
-            // A flat price series would give a zero price span and an infinite upRatio. Widening
-            // by ±10% avoids that when the price is non-zero, e.g. 10.00 becomes 9.00..11.00.
-            if (upMaxData == upMinData) {
-                TimeChartView2Day.this.upMaxData = upMaxData * 1.1f;
-                TimeChartView2Day.this.upMinData = upMinData * 0.9f;
-            } else {
-                TimeChartView2Day.this.upMaxData = upMaxData;
-                TimeChartView2Day.this.upMinData = upMinData;
-            }
-            TimeChartView2Day.this.downMinData = downMinData;
-            TimeChartView2Day.this.downMaxData = downMaxData;
-            TimeChartView2Day.this.preClose = preclose;
-            List<String> des = new ArrayList<>(dates);
-            dateList = des;
-            // While the cross is showing, the new values are stored but no redraw is requested, so
-            // the chart does not jump under the finger. The next invalidate picks them up.
-            // postInvalidate is needed because this runs off the UI thread.
-            if (!isShowCross) {
-                postInvalidate();
-            }
+            final List<String> des = new ArrayList<>(dates);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    TimeChartView2Day.this.data = data;
+                    // A flat price series would give a zero price span and an infinite upRatio. Widening
+                    // by ±10% avoids that when the price is non-zero, e.g. 10.00 becomes 9.00..11.00.
+                    if (upMaxData == upMinData) {
+                        TimeChartView2Day.this.upMaxData = upMaxData * 1.1f;
+                        TimeChartView2Day.this.upMinData = upMinData * 0.9f;
+                    } else {
+                        TimeChartView2Day.this.upMaxData = upMaxData;
+                        TimeChartView2Day.this.upMinData = upMinData;
+                    }
+                    TimeChartView2Day.this.downMinData = downMinData;
+                    TimeChartView2Day.this.downMaxData = downMaxData;
+                    TimeChartView2Day.this.preClose = preclose;
+                    dateList = des;
+                    // While the cross is showing, the new values are stored but no redraw is requested, so
+                    // the chart does not jump under the finger. The next invalidate picks them up.
+                    // The values are stored and the redraw requested on the UI thread.
+                    if (!isShowCross) {
+                        invalidate();
+                    }
+                }
+            });
 
             running = false;
         }
@@ -1543,8 +1556,8 @@ public class TimeChartView2Day extends GridChartView {
             fortify = data.size() - 1;
         }
 
-        // An index past maxDate hides the cross, since those points are not drawn.
-        if (fortify > maxDate) {
+        // An index at or past maxDate hides the cross, since those points are not drawn.
+        if (fortify >= maxDate) {
             isShowCross = false;
             return;
         }
