@@ -50,7 +50,7 @@ public class DecimalInputFilter implements InputFilter {
                     // Returning "" drops the typed text.
                     return "";
                 }
-                if (DOT.equals(source)) {
+                if (DOT.equals(inputed)) {
                     return "";
                 }
                 int dotIndex = destStr.indexOf(DOT);
@@ -73,12 +73,17 @@ public class DecimalInputFilter implements InputFilter {
                     }
                 }
             }
-            // Checks the value as though the input were appended at the end. With maxValue
+            // Checks the value that the edit would produce. With maxValue
             // 1000000, "100000" plus "0" passes, and one more "0" is refused.
-            if (Double.parseDouble(destStr + inputed) > maxValue) {
+            String result = destStr.substring(0, dstart) + inputed + destStr.substring(dend);
+            try {
+                if (Double.parseDouble(result) > maxValue) {
+                    return dest.subSequence(dstart, dend);
+                }
+            } catch (NumberFormatException e) {
                 return dest.subSequence(dstart, dend);
             }
-            return dest.subSequence(dstart, dend) + inputed;
+            return inputed;
         }
         // An empty source is a deletion, and returning "" lets it through.
         return "";
