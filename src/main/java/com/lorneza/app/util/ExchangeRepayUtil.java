@@ -68,7 +68,7 @@ public class ExchangeRepayUtil {
                 if (TextUtils.equals("1110", getParserResult().getCode())) {
                     showMessageDialog(getParserResult().getMessage());
                 } else {
-                    ToastUtils.showSuccessToast(fragment.getContext(), message);
+                    fragment.showToast(message);
                 }
             }
 
@@ -254,6 +254,7 @@ public class ExchangeRepayUtil {
      * After this, pending responses return early. The callback stays set.
      */
     public void detach() {
+        dismissLoading();
         fragment = null;
     }
 
