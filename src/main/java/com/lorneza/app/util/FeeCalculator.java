@@ -458,14 +458,14 @@ public class FeeCalculator {
         if (amount > 0d) {
 
             if (stock.isUsExchange()) {//美股
-                double dif_amount = cash - 15.00;
+                double dif_amount = cash - 15.00 - 0.08;
                 // 15 / 0.08 = 187.5, so up to 187 shares only the 15.00 minimum commission
                 // applies. The factor 1.0000231 adds the 0.00231% exchange fee to the price, and
                 // 0.08 is the per-share commission above the minimum.
                 if ((cash - 15) / stockPrice <= 187) {
                     quantity = Math.max(0, (int) (dif_amount / (stockPrice * 1.0000231d) / lotSize));
                 } else {
-                    quantity = Math.max(0, (int) (cash / (stockPrice * 1.0000231d + 0.08) / lotSize));
+                    quantity = Math.max(0, (int) ((cash - 0.08) / (stockPrice * 1.0000231d + 0.08) / lotSize));
                 }
             } else if (stock.isHkExchange()) {
                 //港股计算
