@@ -15,6 +15,7 @@ public class RightAlignSpan extends ReplacementSpan {
     public static final int ALIGN_RIGHT_BOTTOM = 3;
     private int align;
     private int color = -1;
+    private boolean hasColor;
 
     public RightAlignSpan(int align) {
         this.align = align;
@@ -23,6 +24,7 @@ public class RightAlignSpan extends ReplacementSpan {
     public RightAlignSpan(int align, int color) {
         this.align = align;
         this.color = color;
+        this.hasColor = true;
     }
 
     @Override
@@ -55,9 +57,8 @@ public class RightAlignSpan extends ReplacementSpan {
                 y1 = canvas.getHeight() - paint.getFontMetricsInt().bottom;
                 break;
         }
-        // -1 means keep the paint's current color. Opaque white is also -1, so white leaves the
-        // paint unchanged.
-        if (color != -1 )
+        // Without a color given at construction, keep the paint's current color.
+        if (hasColor)
             paint.setColor(color);
         canvas.drawText(text, start, end, x1, y1, paint);
     }
