@@ -88,6 +88,7 @@ public class TimeUtils2 {
             date = formatter.parse(formattedTime);
         } catch (ParseException e) {
             Log.e("TimeUtils", "getTimeYearMonth", e);
+            return null;
         }
         // Output uses the device's default time zone. The zone given in the input is converted
         // first, so the printed day can differ from the day written in the input.
@@ -105,6 +106,7 @@ public class TimeUtils2 {
             date = formatter.parse(formattedTime);
         } catch (ParseException e) {
             Log.e("TimeUtils", "getTimeYearMonth", e);
+            return null;
         }
         formatter = new SimpleDateFormat("HH:mm");
         return formatter.format(date);
@@ -120,6 +122,7 @@ public class TimeUtils2 {
             date = formatter.parse(formatTime);
         } catch (ParseException e) {
             Log.e("TimeUtils", "getTimeYearMonth", e);
+            return null;
         }
         // MM and dd keep leading zeros, so month 3, day 5 prints as 03月05日.
         formatter = new SimpleDateFormat("MM月dd日");
