@@ -84,7 +84,7 @@ public class UrlConfig {
     public static final String URL_FC_API = "https://apifc.broker.example";
 
     public static final String URL_DEV_FDFW_API = " https://dev-apifdfw.broker.example/";
-    public static final String URL_CMS = " https://cms.broker.example/";
+    public static final String URL_CMS = "https://cms.broker.example/";
 
     public static String getMobileUrl(String url) {
         return URL_MOBILE + url;
@@ -103,10 +103,10 @@ public class UrlConfig {
         String pdfUrl = getTradeApiUrl() + PATH_QUOTE_PDF + fileName;
         String encodedUrl = null;
         try {
-            // Spaces become "&nbsp;" first, because URLEncoder alone would turn them into '+'. For
+            // Spaces become "%20" first, because URLEncoder alone would turn them into '+'. For
             // example, the file "a b.pdf" is encoded as
-            // "https%3A%2F%2Fapitrade.broker.example%2Fquotes%2Fstock%2Fpdf%3Ffilename%3Da%26nbsp%3Bb.pdf".
-            encodedUrl = URLEncoder.encode(pdfUrl.replaceAll(" ", "&nbsp;"), "UTF-8");
+            // "https%3A%2F%2Fapitrade.broker.example%2Fquotes%2Fstock%2Fpdf%3Ffilename%3Da%2520b.pdf".
+            encodedUrl = URLEncoder.encode(pdfUrl.replaceAll(" ", "%20"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported by Java, so this branch is not expected to run. If it did,
             // encodedUrl would stay null and the result would end in "null".
