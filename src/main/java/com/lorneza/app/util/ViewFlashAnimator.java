@@ -171,13 +171,15 @@ public class ViewFlashAnimator {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Ending and cancelling both detach the gradient and restore defaultDrawRes,
-                    // so the view always returns to its resting background.
+                    // unless a newer flash has already replaced this gradient on the view.
                     if (view != null && gradientDrawable != null) {
                         gradientDrawable.setCallback(null);
                     }
                     // 移除所有监听
                     animation.removeAllListeners();
-                    view.setBackgroundResource(defaultDrawRes);
+                    if (view.getBackground() == gradientDrawable) {
+                        view.setBackgroundResource(defaultDrawRes);
+                    }
                 }
 
                 @Override
