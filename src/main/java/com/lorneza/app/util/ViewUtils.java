@@ -148,7 +148,7 @@ public class ViewUtils {
             scale = Math.min(widthScale, heightScale);
         } catch (Exception e) {
         }
-        return Math.round(px * scale + 0.5f);
+        return Math.round(px * scale);
     }
 
 
