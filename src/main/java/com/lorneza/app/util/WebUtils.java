@@ -237,8 +237,8 @@ public class WebUtils {
 			String param = url.substring(begin + 1);
 			String[] splitParams = param.split("&");
 			for (String s : splitParams) {
-				String[] split = s.split("=");
-				queryParams.put(split[0], split[1]);
+				String[] split = s.split("=", 2);
+				queryParams.put(split[0], split.length > 1 ? split[1] : "");
 			}
 		}
 		return queryParams;
