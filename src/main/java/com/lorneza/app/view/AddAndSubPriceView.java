@@ -16,6 +16,7 @@ import com.lorneza.app.R;
 import com.lorneza.app.util.FeeCalculator;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 public class AddAndSubPriceView extends LinearLayout {
 
@@ -91,6 +92,7 @@ public class AddAndSubPriceView extends LinearLayout {
                 double num = getCurrentNum();
                 updateMinNumPrice(num);
 
+                input = s.toString();
                 int index = input.indexOf(".");
                 if (index > 0 && input.length() - index - 1 > decimals) {//小数位数大于decimals，删除多余的小数位数
                     s.delete(index + decimals + 1, s.length());
@@ -174,7 +176,7 @@ public class AddAndSubPriceView extends LinearLayout {
         }
         tableNum = FeeCalculator.getTickSizeTable(mStockType, num);
         int decimals = (int) tableNum[2];
-        mEditText.setText(String.format("%." + decimals + "f", num));
+        mEditText.setText(String.format(Locale.US, "%." + decimals + "f", num));
         updateMinNumPrice(getCurrentNum());
     }
 
@@ -200,7 +202,7 @@ public class AddAndSubPriceView extends LinearLayout {
 
     public void setTextNum(double textNum) {
         updateMinNumPrice(textNum);
-        mEditText.setText(String.format("%." + decimals + "f", textNum));
+        mEditText.setText(String.format(Locale.US, "%." + decimals + "f", textNum));
     }
 
     public void initSet(int stockType) {
