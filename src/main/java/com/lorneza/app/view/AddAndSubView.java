@@ -16,6 +16,7 @@ import com.lorneza.app.R;
 import com.lorneza.app.stock.quote2.QuoteUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import mobi.brisatia.mobile.logging.Log;
 
@@ -87,6 +88,7 @@ public class AddAndSubView extends LinearLayout {
                 String input = s.toString();
                 if (input.startsWith("0") && input.trim().length() > 1 && !input.substring(1, 2).equals(".")) {
                     s.delete(0, 1);
+                    input = s.toString();
                 }
                 int index = input.indexOf(".");
                 if (index > 0 && input.length() - index - 1 > decimals) {//小数位数大于decimals，删除多余的小数位数
@@ -147,7 +149,12 @@ public class AddAndSubView extends LinearLayout {
             }
         }
         String sun = mEditText.getText().toString();
-        double num = TextUtils.isEmpty(sun) ? 0 : Double.parseDouble(sun);
+        double num;
+        try {
+            num = TextUtils.isEmpty(sun) ? 0 : Double.parseDouble(sun);
+        } catch (NumberFormatException e) {
+            num = 0;
+        }
         int a = (int) (num % minUnit);
         num = a != 0 ? sub(num, a) : num;
         if (isAdd) {
@@ -158,7 +165,7 @@ public class AddAndSubView extends LinearLayout {
         if (num <= 0) {
             num = 0;
         }
-        mEditText.setText(String.format("%." + decimals + "f", num));
+        mEditText.setText(String.format(Locale.US, "%." + decimals + "f", num));
     }
 
     public String getTextNum() {
@@ -166,7 +173,7 @@ public class AddAndSubView extends LinearLayout {
     }
 
     public void setTextNum(double textNum) {
-        mEditText.setText(String.format("%." + decimals + "f", textNum));
+        mEditText.setText(String.format(Locale.US, "%." + decimals + "f", textNum));
     }
 
     public void initSet(double minUnit, int decimals) {
