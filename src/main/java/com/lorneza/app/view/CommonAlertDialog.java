@@ -117,7 +117,7 @@ public class CommonAlertDialog {
     }
 
     public CommonAlertDialog dismiss() {
-        if (canShow()) {
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
         return this;
