@@ -157,9 +157,9 @@ public class CommonBigAlertDialog {
 
     public CommonBigAlertDialog dismiss() {
         try {
-            // Dismissing is skipped for a finishing Activity. In that case no dismiss listener
-            // fires from this path.
-            if (context != null && !((Activity) context).isFinishing() && ((Activity) context).getWindow() != null) {
+            // Dismissing also runs while the Activity is finishing, so the dialog window is
+            // released before the Activity is destroyed.
+            if (context != null && ((Activity) context).getWindow() != null) {
                 dialog.dismiss();
             } else {
                 if (context != null) {
@@ -230,7 +230,7 @@ public class CommonBigAlertDialog {
      */
     public CommonBigAlertDialog setSpecialStyleTitle(String title, String link) {
         SpannableString styledText = new SpannableString(title + " " + link);
-        styledText.setSpan(new TextAppearanceSpan(context, R.style.Common_TextView_Title), 0, title.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new TextAppearanceSpan(context, R.style.Common_TextView_Title), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(new TextAppearanceSpan(context, R.style.Common_TextView_Title_Link), title.length(), styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleTv.setText(styledText, TextView.BufferType.SPANNABLE);
         titleTv.setVisibility(View.VISIBLE);
