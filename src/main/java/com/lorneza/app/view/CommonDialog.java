@@ -113,9 +113,9 @@ public class CommonDialog {
 
     public CommonDialog dismiss() {
         try {
-            // Dismissal is skipped while the Activity is finishing, so the dismiss listener does
-            // not fire from this call then.
-            if (context != null && !((Activity) context).isFinishing() && ((Activity) context).getWindow() != null) {
+            // Dismissal also runs while the Activity is finishing, so the dialog window is
+            // released before the Activity is destroyed.
+            if (context != null && ((Activity) context).getWindow() != null) {
                 dialog.dismiss();
             } else {
                 if (context != null) {
