@@ -76,7 +76,7 @@ public class CommonLoadingDialog extends Dialog {
      * @return 对话框
      */
     public static CommonLoadingDialog show(Context context, int messageID) {
-        return show(context, context.getString(messageID));
+        return show(context, context == null ? null : context.getString(messageID));
     }
 
     /**
@@ -86,7 +86,7 @@ public class CommonLoadingDialog extends Dialog {
      * @return 对话框
      */
     public static CommonLoadingDialog show(Context context) {
-        return show(context, context.getString(R.string.common_loading));
+        return show(context, context == null ? null : context.getString(R.string.common_loading));
     }
 
     /**
@@ -190,9 +190,9 @@ public class CommonLoadingDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            // While the Activity is finishing or has no window, dismiss is skipped, so the dialog
+            // While the Activity has no window, dismiss is skipped, so the dialog
             // is left to go away with that window.
-            if (mContext != null && !((Activity) mContext).isFinishing() && ((Activity) mContext).getWindow() != null) {
+            if (mContext != null && ((Activity) mContext).getWindow() != null) {
                 super.dismiss();
             } else {
                 if (mContext != null) {
