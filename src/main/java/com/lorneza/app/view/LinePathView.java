@@ -145,8 +145,8 @@ public class LinePathView extends View {
     	if(null!=cacheCanvas){    		
 	    	isTouched = false;
 	    	mGesturePaint.setColor(mPenColor);
-	    	// CLEAR mode makes every pixel fully transparent whatever mBackColor is.
-	    	cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.CLEAR);
+	    	// SRC mode replaces every pixel with mBackColor, including its alpha.
+	    	cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.SRC);
 	    	mGesturePaint.setColor(mPenColor);
 	        invalidate();
     	}
@@ -179,7 +179,8 @@ public class LinePathView extends View {
 	public Bitmap getBitMap() {
 		setDrawingCacheEnabled(true);
 		buildDrawingCache();
-		Bitmap bitmap = getDrawingCache();
+		Bitmap cache = getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		setDrawingCacheEnabled(false);
 		return bitmap;
 	}
@@ -270,14 +271,14 @@ public class LinePathView extends View {
 			paddingTop = top-blank;
 		}
 		if((right+blank)>(WIDTH-1)){
-			paddingRight = WIDTH-1;
+			paddingRight = WIDTH;
 		}else{
-			paddingRight =right+blank;
+			paddingRight =right+blank+1;
 		}
 		if((bottom+blank)>(HEIGHT-1)){
-			paddingBottom = HEIGHT-1;
+			paddingBottom = HEIGHT;
 		}else{
-			paddingBottom =bottom+blank;
+			paddingBottom =bottom+blank+1;
 		}
 		Bitmap bit2 = Bitmap.createBitmap(bmp, paddingLeft, paddingTop, paddingRight-paddingLeft, paddingBottom-paddingTop);
 		return bit2;
