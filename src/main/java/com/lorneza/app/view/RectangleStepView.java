@@ -100,18 +100,19 @@ public class RectangleStepView extends LinearLayout{
     }
     public void showRectangleStepView(Context context) {
         //没有设置进度，则进度等于当前的步数除以总的步数
-        if(this.mIntSchedule == 0){
-            this.mIntSchedule = Calculation();
+        int schedule = this.mIntSchedule;
+        if(schedule == 0){
+            schedule = Calculation();
         }
 
         //没有设置标题则为默认
         if(this.mTitle!=0){
             // The string is used as a format pattern with one int argument, the schedule.
             mOpenAccountScheduleTextView.setText(String.format(ConstructNewString(context,context
-                    .getString(mTitle)),mIntSchedule));
+                    .getString(mTitle)),schedule));
         }else{
             mOpenAccountScheduleTextView.setText(String.format(context.getString(R.string.account_rectangle_step_view_schedule)
-                    ,mIntSchedule));
+                    ,schedule));
         }
 
         LayoutParams completeParms = (LayoutParams)mCompleteStepTextView
