@@ -196,6 +196,7 @@ public class SmartRefreshHeader2 extends LinearLayout implements RefreshHeader {
         Log.d(this.getClass().getSimpleName(), "origin time: " + openTime + ", millis: " + millis);
 
         // Zero or negative means no countdown, and the callback fires at once.
+        stopTimer();
         if (millis > 0) {
             // For example, "3600" gives 3,600,000 ms, ticking every 1000 ms.
             timer = new InnerTimer(marketName, millis * 1000, 1000, mText, span);
