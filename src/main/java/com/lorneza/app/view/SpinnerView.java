@@ -160,7 +160,7 @@ public class SpinnerView extends LinearLayout implements View.OnClickListener {
      */
     public void setSelectValue(String value) {
         int position = -1;
-        for (int i = 0; i < mValues.length; i++) {
+        for (int i = 0; mValues != null && i < mValues.length; i++) {
             if (TextUtils.equals(mValues[i], value)) {
                 position = i;
             }
