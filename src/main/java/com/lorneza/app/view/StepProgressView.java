@@ -95,6 +95,9 @@ public class StepProgressView extends LinearLayout {
      * the given step.
      */
     public void setStep(int step) {
+        if (mViews == null) {
+            return;
+        }
         for (int i = 0; i < mViews.size(); i++) {
             ImageView icon = (ImageView) mViews.get(i).findViewById(android.R.id.icon);
             TextView text = (TextView) mViews.get(i).findViewById(android.R.id.text1);
