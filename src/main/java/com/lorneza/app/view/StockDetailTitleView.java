@@ -150,6 +150,7 @@ public class StockDetailTitleView extends LinearLayout {
                     } else {
                         String singleNameStr = stock.getName() + "(" + stock.getSymbol() + ")";
                         mEllipsize.setVisibility(GONE);
+                        setOnClickListener(null);
                         mNameText.setText(singleNameStr);
                     }
                 }
