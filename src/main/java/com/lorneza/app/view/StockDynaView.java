@@ -249,6 +249,8 @@ public class StockDynaView extends RelativeLayout {
                     String text = getContext().getString(R.string.stock_detail_mortgage_level, mortgage.getRate()) + "%";
                     setMortgageTag(stock);
                     setMortgageImgWithVisibility(text, View.VISIBLE);
+                } else {
+                    setMortgageImgWithVisibility("", View.GONE);
                 }
 
                 break;
@@ -267,6 +269,7 @@ public class StockDynaView extends RelativeLayout {
                 } else {
                     setShortImgTagWithVisibility(stock.getGoing_short().getFee_rate_desc(), View.VISIBLE);
                 }
+                setMortgageImgWithVisibility("", View.GONE);
         }
     }
 
