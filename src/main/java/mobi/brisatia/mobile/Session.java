@@ -84,6 +84,10 @@ public class Session {
     }
 
     public synchronized Set<String> getStringSet(String key, Set<String> defValue) {
+        Object value = values.get(key);
+        if (value instanceof Set) {
+            return new HashSet<>((Set<String>) value);
+        }
         Set<String> set = prefs.getStringSet(key, null);
         // The set SharedPreferences returns must not be changed, so callers get a copy.
         return set == null ? defValue : new HashSet<>(set);
