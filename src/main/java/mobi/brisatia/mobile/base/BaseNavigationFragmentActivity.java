@@ -25,8 +25,8 @@ public class BaseNavigationFragmentActivity extends FragmentActivity {
     private static final String STATE_MODULE = "current_module_id";
     // Above the small ids screens give their action-bar menu items (TradeFragment's search is 1),
     // so finding the content container never lands on a menu view.
-    private static final int CONTENT_ID = View.generateViewId() + 0x10000;
-    private static final int MENU_ID = View.generateViewId() + 0x10000;
+    private static final int CONTENT_ID = 0x10000 + 1;
+    private static final int MENU_ID = 0x10000 + 2;
 
     private CustomActionBar actionBar;
     private FrameLayout contentLayout;
