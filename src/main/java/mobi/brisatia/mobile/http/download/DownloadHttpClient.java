@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -67,6 +68,19 @@ public class DownloadHttpClient {
                         return;
                     } catch (final InterruptedIOException e) {
                         new File(path).delete();
+                        if (e instanceof SocketTimeoutException && !Thread.currentThread().isInterrupted()) {
+                            if (attempt < retries) {
+                                continue;
+                            }
+                            Log.e(TAG, "download " + id + " failed", e);
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handler.onFailure(e, e.getMessage() == null ? e.toString() : e.getMessage());
+                                }
+                            });
+                            return;
+                        }
                         post(new Runnable() {
                             @Override
                             public void run() {
