@@ -191,9 +191,9 @@ public class ChatUtils {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri = Uri.parse(videoPath);
-            // Only activities that handle the audio/mp4 type are matched. If none exists, the
+            // Only activities that handle the video/mp4 type are matched. If none exists, the
             // failure is logged and nothing else happens.
-            intent.setDataAndType(uri, "audio/mp4");
+            intent.setDataAndType(uri, "video/mp4");
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "startActivity", e);
