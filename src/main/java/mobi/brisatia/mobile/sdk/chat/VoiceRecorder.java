@@ -49,7 +49,7 @@ public class VoiceRecorder {
     private long mEndTime;
     private RecorderHandler mHandler;
 
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
     private boolean mIsCancel;
 
     private MediaPlayer mMediaPlayer;
@@ -98,6 +98,13 @@ public class VoiceRecorder {
             mAudioRecorder.startRecording();
         } catch (IllegalStateException e) {
             Log.e(TAG, e.getMessage() + "");
+            if (mAudioRecorder != null) {
+                mAudioRecorder.release();
+                mAudioRecorder = null;
+            }
+            if (mOnAudioRecorderListener != null)
+                mOnAudioRecorderListener.onErrorRecorder(mContext.getString(R.string.input_voice_recorder_fail));
+            return;
         }
         mIsRecording = true;
         mHandler.removeMessages(RECORDER_START);
@@ -194,6 +201,8 @@ public class VoiceRecorder {
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
             mIsRecording = false;
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             if (mOnAudioRecorderListener != null)
                 mOnAudioRecorderListener.onErrorRecorder("" + mContext.getString(R.string.input_voice_start_short));
 
@@ -203,7 +212,11 @@ public class VoiceRecorder {
     public void stopMediaRecorder(boolean isCancel) {
         mIsCancel = isCancel;
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "stop fail", e);
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
             if (!isCancel) {
@@ -311,6 +324,13 @@ public class VoiceRecorder {
                         super.onFinish(downloadSize);
                         playPath(file.getAbsolutePath(), listener);
                     }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        if (listener != null)
+                            listener.onStop();
+                    }
                 }, 0, file.getAbsolutePath());
             }
         }
@@ -327,7 +347,8 @@ public class VoiceRecorder {
             try {
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
-                mCurrentOnPlayListener.onStop();
+                if (mCurrentOnPlayListener != null)
+                    mCurrentOnPlayListener.onStop();
             } catch (IllegalStateException e) {
                 Log.d(TAG, e.getMessage() + "");
             } finally {
@@ -371,18 +392,21 @@ public class VoiceRecorder {
                                 mp.stop();
                                 mp.release();
                                 mIsPlaying = false;
-                                listener.onStop();
+                                if (listener != null)
+                                    listener.onStop();
                             }
                         }
                     });
         } catch (IllegalStateException e) {
             Log.e(TAG, e.getMessage());
             mIsPlaying = false;
-            listener.onStop();
+            if (listener != null)
+                listener.onStop();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             mIsPlaying = false;
-            listener.onStop();
+            if (listener != null)
+                listener.onStop();
         }
     }
 
@@ -457,6 +481,15 @@ public class VoiceRecorder {
                 }
                 mAudioRecorder = null;
             }
+            if (mMediaRecorder != null) {
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, e.getMessage());
+                }
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
         mContext = null;
     }
@@ -528,6 +561,8 @@ public class VoiceRecorder {
                 handler.sendEmptyMessage(RECORDER_STOP);
             } catch (IOException e) {
                 Log.e(TAG, "IOException", e);
+                mIsRecording = false;
+                handler.sendEmptyMessage(RECORDER_STOP);
             } finally {
                 if (dos != null) {
                     try {
