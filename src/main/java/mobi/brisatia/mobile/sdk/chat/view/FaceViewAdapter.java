@@ -47,7 +47,8 @@ public class FaceViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return faceList.get(position);
+        int faceIndex = currentPage * pageSize + position;
+        return position < pageSize && faceIndex < faceList.size() ? faceList.get(faceIndex) : null;
     }
 
     @Override
