@@ -72,7 +72,7 @@ public class TextMessage extends MessageContent {
             // result is not stored as a plain string here; it goes through
             // NBSJSONObjectInstrumentation.init. The byte constructor reads it back with
             // getString.
-            jsonObject.put("result", NBSJSONObjectInstrumentation.init(result));
+            jsonObject.put("result", result == null ? null : NBSJSONObjectInstrumentation.init(result));
             data=NBSJSONObjectInstrumentation.toString(jsonObject).getBytes("UTF-8");
             Log.d("CustomerIMClient","encode "+NBSJSONObjectInstrumentation.toString(jsonObject));
         } catch (JSONException e) {
