@@ -21,7 +21,8 @@ public class HuaweiPushEventReceiver extends PushEventReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG, "onReceive  intent="+intent.getExtras());
 		for(String key:intent.getExtras().keySet()) {
-			Log.i(TAG,"key="+key+",value="+new String(intent.getExtras().getByteArray(key)));
+			byte[] value=intent.getExtras().getByteArray(key);
+			Log.i(TAG,"key="+key+",value="+(value!=null?new String(value):intent.getExtras().get(key)));
 		}
 		String msg=null;
 		try {
