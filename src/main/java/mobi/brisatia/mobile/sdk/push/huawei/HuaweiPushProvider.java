@@ -179,7 +179,7 @@ public class HuaweiPushProvider extends PushProvider {
 			client.connect();
 		}else{
 			final List<String> list = new ArrayList<>();
-			list.add(alias);
+			list.add("tag");
 			new Thread(){
 				@Override
 				public void run() {
