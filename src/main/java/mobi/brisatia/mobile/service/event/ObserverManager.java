@@ -2,7 +2,9 @@ package mobi.brisatia.mobile.service.event;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mobi.brisatia.mobile.logging.Log;
@@ -33,15 +35,32 @@ public class ObserverManager {
             targets = new ArrayList<>(observers);
         }
         for (Object observer : targets) {
+            List<Method> delivered = new ArrayList<>();
             for (Class<?> c = observer.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Method method : c.getDeclaredMethods()) {
                     Subscribe subscribe = method.getAnnotation(Subscribe.class);
-                    if (subscribe != null && subscribe.value().equals(name) && accepts(method, value)) {
+                    if (subscribe != null && subscribe.value().equals(name) && accepts(method, value)
+                            && !overridden(method, delivered)) {
+                        delivered.add(method);
                         invoke(observer, method, value);
                     }
                 }
             }
         }
+    }
+
+    private static boolean overridden(Method method, List<Method> delivered) {
+        int mods = method.getModifiers();
+        if (Modifier.isPrivate(mods) || Modifier.isStatic(mods)) {
+            return false;
+        }
+        for (Method m : delivered) {
+            if (m.getName().equals(method.getName())
+                    && Arrays.equals(m.getParameterTypes(), method.getParameterTypes())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean accepts(Method method, Object value) {
