@@ -1874,6 +1874,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                     stockDataManager.requestTicks(stock, id, new ReceiveListener<List<Tick>>() {
                         @Override
                         public void onReceive(int id, List<Tick> result) {
+                            stockDataManager.removeSubscription(id);
                             if (isEnable() && !isTouching) {
                                 tickAdapter.getItems().addAll(0, result);
                                 tickAdapter.notifyDataSetChanged();
