@@ -473,15 +473,15 @@ public class MarketsFragment extends BaseContentFragment {
                 // Skipped within 2000 ms of the last search opened here, or when disabled. Only
                 // the search branch updates lastMenuActionTime.
                 if(System.currentTimeMillis() - lastMenuActionTime > 2000 && isEnable()) {
+                    boolean hadNew = RedDotManager.getInstance(getContext()).getMineRedDot() > 0;
                     if (userManager.isLoggedIn()) {
                         setContentFragment(MessageCenterFragment.class, MessageCenterFragment.class.getName(), null);
                         RedDotManager.getInstance(getContext()).resetMineRedDot();
                     } else {
                         setContentFragment(UserLoginFragment.class, UserLoginFragment.class.getName(), null);
                     }
-                    // Read after resetMineRedDot when logged in, so it reports the count after the
-                    // reset.
-                    AnalyticsProvider.getInstance().track("message_center", EventConstants.messageCenter(getString(R.string.menu_markets), RedDotManager.getInstance(getContext()).getMineRedDot()>0));
+                    // Read before resetMineRedDot, so it reports whether new messages were waiting.
+                    AnalyticsProvider.getInstance().track("message_center", EventConstants.messageCenter(getString(R.string.menu_markets), hadNew));
 
                 }
                 break;
