@@ -255,7 +255,7 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                     // Each plate is wrapped in a Stock tagged with this fragment's exchange and
                     // the plate type. showPlates reads plate.getStock(), so this loop must run
                     // before it. Delay is set only for US stocks when no user is logged in.
-                    for (int i = 0; i < result.size(); i++) {
+                    for (int i = 0; result != null && i < result.size(); i++) {
                         HotPlate plate = result.get(i);
                         Stock stock = new Stock(plate.getName(), plate.getCode(), plate.getMarket());
                         stock.setExchange(exchange);
