@@ -273,7 +273,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
                         Log.d(" HotPlateList onSuccess");
                         if (isEnable()) {
                             getCustomActionBar().refreshing(false);
-                            List<Stock> list = hotPlateStock.getList();
+                            List<Stock> list = hotPlateStock == null ? null : hotPlateStock.getList();
                             onStocksLoaded(list);
                         }
                     }
@@ -304,7 +304,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
                     if (page == 1) {
                         quotePusher.unsubscribeAndClear();
                     }
-                    for (int i = 0; i < stocks.size(); i++) {
+                    for (int i = 0; stocks != null && i < stocks.size(); i++) {
                         Stock s = stocks.get(i);
                         stockCache.fillQuote(s);
                         // A row is delayed only when it is not isHsExchange and either it is a US
