@@ -389,8 +389,8 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
 
     /**
      * The parameter shadows the field, so the callbacks below test the page that was requested,
-     * while onStocksLoaded reads the field. Both match unless another load changes the field
-     * before this one returns.
+     * while onStocksLoaded reads the field. A reply for a page that is no longer the field's (a
+     * refresh came in between) is dropped.
      */
     private void loadPage(int page) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class).selectList(accountInfo.getToken(), market.getType(), page, PAGE_SIZE), "list", true,
@@ -398,7 +398,7 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                     @Override
                     public void onSuccess(List<Stock> stocks) {
                         Log.d(market.getType() + " getSelectList onSuccess ");
-                        if (isEnable()) {
+                        if (isEnable() && page == RecommendListFragment.this.page) {
                             getCustomActionBar().refreshing(false);
                             // Fresh first-page data comes back in server order, so the rate sort
                             // resets to level 0 to keep the header icon matching the rows.
