@@ -241,6 +241,11 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
         } else {
             loadMoreAdapter.setHasMore(false);
         }
+        // A first page comes in server order, so the rate sort resets to level 0, as in
+        // RecommendListFragment.
+        if (page == 1) {
+            rateLevel = 0;
+        }
         Drawable rateDrawable = headerRateView.getCompoundDrawables()[2];
         // Keeps the header indicator in step with rateLevel after the list is rebuilt.
         rateDrawable.setLevel(rateLevel);
@@ -271,7 +276,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
 
                     public void handleHotPlateStock(HotPlateStock hotPlateStock) {
                         Log.d(" HotPlateList onSuccess");
-                        if (isEnable()) {
+                        if (isEnable() && page == PlateStockListFragment.this.page) {
                             getCustomActionBar().refreshing(false);
                             List<Stock> list = hotPlateStock == null ? null : hotPlateStock.getList();
                             onStocksLoaded(list);
