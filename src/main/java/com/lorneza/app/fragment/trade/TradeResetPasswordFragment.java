@@ -46,6 +46,7 @@ public class TradeResetPasswordFragment extends BaseContentFragment {
 
     private AccountManager userManager;
     private RxApiRequest apiRequest;
+    private CommonLoadingDialog sendLoadingDialog;
 
     @Override
     public boolean isCleanStack() {
@@ -218,6 +219,7 @@ public class TradeResetPasswordFragment extends BaseContentFragment {
             public void onStart() {
                 if (isEnable()) {
                     loadingDialog = CommonLoadingDialog.show(getContext(), R.string.common_submitting);
+                    sendLoadingDialog = loadingDialog;
                 }
             }
 
@@ -249,6 +251,10 @@ public class TradeResetPasswordFragment extends BaseContentFragment {
         // Cancels pending requests so no callback reaches views after they are destroyed.
         if (null != apiRequest) {
             apiRequest.unAllSubscription();
+        }
+        if (sendLoadingDialog != null) {
+            sendLoadingDialog.dismiss();
+            sendLoadingDialog = null;
         }
         super.onDestroyView();
     }
