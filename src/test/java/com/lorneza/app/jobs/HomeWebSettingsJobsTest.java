@@ -287,6 +287,12 @@ public class HomeWebSettingsJobsTest {
         Notification n = shown.get(shown.size() - 1);
         assertEquals("102", n.getChannelId());
         assertEquals("活动", n.extras.getString(Notification.EXTRA_TITLE));
+        // A message without extras is shown as well.
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("msg_data", new JSONObject().put("title", "通知").put("msg", "系统维护").toString().getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("通知", all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         Intent web = shadowOf(main).getNextStartedActivity();

@@ -262,7 +262,7 @@ public class UserJobsTest {
         MainActivity activity = main();
         AccountManager accounts = login(activity, "13800138000", "Passw0rd!");
         View v = open(activity, UserModifyNicknameFragment.class, null);
-        type(v, R.id.edit_user_modify_nickname, "");
+        type(v, R.id.edit_user_modify_nickname, "   ");
         click(v, R.id.button_user_modify_submit);
         assertEquals(string(R.string.input_can_not_empty), toast());
         type(v, R.id.edit_user_modify_nickname, "股神");

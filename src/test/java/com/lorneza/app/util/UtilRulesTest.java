@@ -1,8 +1,10 @@
 package com.lorneza.app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputFilter;
+import android.text.SpannableString;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorneza.app.model.quote.AhListInfo;
 import com.lorneza.app.stock.model.Stock;
+import com.lorneza.app.stock.quote2.QuoteUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +45,12 @@ public class UtilRulesTest {
         assertEquals("1.5", type(2, ".1.5"));
         // Nothing above 1000000.
         assertEquals("1000000", type(2, "10000000"));
+        // A keyboard that commits styled text: its second dot is refused as well.
+        EditText input = new EditText(RuntimeEnvironment.getApplication());
+        input.setFilters(new InputFilter[]{new DecimalInputFilter(2)});
+        input.getText().append("1.2");
+        input.getText().append(new SpannableString("."));
+        assertEquals("1.2", input.getText().toString());
     }
 
     @Test
@@ -52,6 +61,21 @@ public class UtilRulesTest {
         assertEquals(1070.0, FeeCalculator.calcNetAmount(10000, 20, 0.9, 50, false), 1e-6);
         assertEquals(9000.0, FeeCalculator.calcAmount(10000, 0.9), 1e-9);
         assertEquals(30 * 0.05 / 365.0 * 10000, FeeCalculator.calcInterest(30, 0.05, 10000), 1e-9);
+    }
+
+    @Test
+    public void saxoUsMaxQuantityLeavesRoomForTheFees() {
+        Stock us = new Stock("Tesla", "TSLA", "US");
+        us.setExchange("US");
+        int quantity = FeeCalculator.calcMaxQuantity(3, us, 1, 1, 10, 115.05);
+        assertEquals(9, quantity);
+        assertTrue(FeeCalculator.calcFee(3, us, true, quantity, 10) <= 115.05);
+    }
+
+    /** The rounding of the positions' profit and the new shares' return. */
+    @Test
+    public void thousandsKeepTheirValueWhenRounded() {
+        assertEquals(1234.568, QuoteUtils.roundDoubleGrouped(1234.5678, 3), 1e-9);
     }
 
     @Test

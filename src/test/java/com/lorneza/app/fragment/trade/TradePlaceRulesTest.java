@@ -94,6 +94,9 @@ public class TradePlaceRulesTest {
         assertEquals("10.02", price().getText().toString());
         price().setText("10.01");
         assertEquals("The price must move in steps of 0.02", submit());
+        // A pasted price loses its leading zero and the decimals past two.
+        price().setText("05.123");
+        assertEquals("5.12", price().getText().toString());
     }
 
     @Test
