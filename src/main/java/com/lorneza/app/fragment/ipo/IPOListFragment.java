@@ -205,8 +205,8 @@ public class IPOListFragment extends BaseContentFragment {
 
                     public void showIpoList(List<IpoInfo> ipoInfoList) {
                         if (isEnable()) {
-                            // Both success and failure call n(true) on refreshLayout, so every
-                            // finished request ends the same way for it.
+                            // Success closes the refresh header as done; a failure closes it as
+                            // failed.
                             refreshLayout.finishRefresh(true);
                             if (ipoInfoList != null && !ipoInfoList.isEmpty()) {
                                 promptView.showContent();
@@ -238,7 +238,7 @@ public class IPOListFragment extends BaseContentFragment {
                     @Override
                     public void onFailure(String code, String desc) {
                         if (isEnable()) {
-                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishRefresh(false);
                             promptView.showPrompt(desc);
                         }
                     }

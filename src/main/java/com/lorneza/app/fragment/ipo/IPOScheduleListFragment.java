@@ -119,9 +119,9 @@ public class IPOScheduleListFragment extends BaseContentFragment {
             @Override
             public void onFailure(String code, String msg) {
                 if (isEnable()) {
-                    // n(true) is called here as in showSchedules, so every response, failed or
-                    // not, passes through it before the prompt changes.
-                    refreshLayout.finishRefresh(true);
+                    // The refresh header closes here as in showSchedules, as failed, before the
+                    // prompt changes.
+                    refreshLayout.finishRefresh(false);
                     promptView.showPrompt(msg);
                 }
             }

@@ -137,8 +137,8 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                     }
 
                     public void handleList(List<IpoListInfo> contents) {
-                        // Success and failure both call n(true) before updating the view, and only
-                        // while isEnable() holds.
+                        // Success and failure both close the refresh header (as done or failed)
+                        // before updating the view, and only while isEnable() holds.
                         if (isEnable()) {
                             refreshLayout.finishRefresh(true);
                             showList(contents);
@@ -148,7 +148,7 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                     @Override
                     public void onFailure(String code, String msg) {
                         if (isEnable()) {
-                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishRefresh(false);
                             promptView.showPrompt(msg);
                         }
                     }
