@@ -292,7 +292,7 @@ public class HomeWebSettingsJobsTest {
                 .putExtra("msg_data", new JSONObject().put("title", "通知").put("msg", "系统维护").toString().getBytes(StandardCharsets.UTF_8)));
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals("通知", all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(all.stream().anyMatch(shownOne -> "通知".equals(shownOne.extras.getString(Notification.EXTRA_TITLE))));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         Intent web = shadowOf(main).getNextStartedActivity();

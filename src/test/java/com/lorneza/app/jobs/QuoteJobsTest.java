@@ -310,7 +310,8 @@ public class QuoteJobsTest {
             idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
             TradeJobsTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
-            idleUntil(() -> "00005".equals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("symbol")));
+            idleUntil(() -> StubServer.get().lastRequest("/trade/index/orderActionAdd") != null
+                    && "00005".equals(StubServer.get().lastRequest("/trade/index/orderActionAdd").param("symbol")));
             long cancels = StubServer.get().received().stream().filter(r -> r.path.equals("/trade/index/orderActionCancel")).count();
             TradeJobsTest.cancelWaiting(accounts);
             assertEquals(cancels + 1, StubServer.get().received().stream().filter(r -> r.path.equals("/trade/index/orderActionCancel")).count());
