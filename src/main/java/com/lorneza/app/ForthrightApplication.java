@@ -58,7 +58,7 @@ public class ForthrightApplication extends CoreApplication {
 	private DatabaseHelper database;
 	private AccountManager dataManager;
 	private ConfigService configService;
-	private com.squareup.leakcanary.RefWatcher cacheManager;
+	private com.squareup.leakcanary.RefWatcher refWatcher;
 	private RedDotManager messageBadgeManager;
 
 	public RedDotManager getMessageBadgeManager() {
@@ -95,8 +95,8 @@ public class ForthrightApplication extends CoreApplication {
 		});
 	}
 
-	public com.squareup.leakcanary.RefWatcher getCacheManager() {
-		return cacheManager;
+	public com.squareup.leakcanary.RefWatcher getRefWatcher() {
+		return refWatcher;
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class ForthrightApplication extends CoreApplication {
 			this.initIm();
 			this.initSocial();
 			this.initPush();
-			this.initCache();
+			this.initRefWatcher();
 
 			final AccountManager dataManager = AccountManager.getInstance(this);
 			dataManager.refreshUser();
@@ -152,11 +152,11 @@ public class ForthrightApplication extends CoreApplication {
 		IMClient.getInstance().setStatusIconId(resolveStatusBarIcon(this,Build.VERSION.SDK_INT >= 21 ? statusBarIcon21 : statusBarIcon));
 	}
 
-	private void initCache() {
-		// cacheManager stays null when this check returns true, so callers of getCacheManager()
+	private void initRefWatcher() {
+		// refWatcher stays null when this check returns true, so callers of getRefWatcher()
 		// must handle null.
-		if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
-			this.cacheManager = com.squareup.leakcanary.LeakCanary.install(this);
+		if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
+			this.refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
 		}
 
 	}
