@@ -1113,9 +1113,9 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
     public void onPortfolioLoaded(Portfolio portfolio) {
         this.portfolio = portfolio;
         // The portfolio argument must not be null; it is dereferenced immediately.
-        double portfolioRate = QuoteUtils.toDouble((Object) this.portfolio.getRate());
-        double portfolioUsdCnyRate = QuoteUtils.toDouble((Object) this.portfolio.getUsd_cny_rate());
-        double portfolioHkdCnyRate = QuoteUtils.toDouble((Object) this.portfolio.getHkd_cny_rate());
+        double portfolioRate = QuoteUtils.toDouble(this.portfolio.getRate());
+        double portfolioUsdCnyRate = QuoteUtils.toDouble(this.portfolio.getUsd_cny_rate());
+        double portfolioHkdCnyRate = QuoteUtils.toDouble(this.portfolio.getHkd_cny_rate());
         // Each rate is replaced only by a finite, non-zero value from the portfolio; otherwise the
         // previous value stays. A "7.75" rate becomes 7.75, while a zero or unparsable one leaves
         // the last good value or the 7.8 default. The fields are static, so one account's values
@@ -1193,7 +1193,7 @@ public class TradeFragment extends BaseContentFragment implements TradeOrdersFra
 
                         @Override
                         public void onSuccess(List<IpoInfo> responseData) {
-                            showIpoNotice((List<IpoInfo>) responseData);
+                            showIpoNotice(responseData);
                         }
 
                         @Override

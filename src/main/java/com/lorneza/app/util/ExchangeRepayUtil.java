@@ -201,7 +201,7 @@ public class ExchangeRepayUtil {
         if (isActive()) {
             apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(2), ApiService.class).
                     IBExchange(account.getToken(), account.getTradeToken(), repayStyle.getCcy(),
-                            tradeTime, QuoteUtils.toDouble((Object) repayStyle.getAmount())), true, new OnDataLoader<IBExchangeRate>() {
+                            tradeTime, QuoteUtils.toDouble(repayStyle.getAmount())), true, new OnDataLoader<IBExchangeRate>() {
                 @Override
                 public void onSuccess(IBExchangeRate ibExchangeRate) {
                     handleExchangeRate(ibExchangeRate);

@@ -95,7 +95,7 @@ public class AddAndSubView extends LinearLayout {
                     s.delete(index + decimals + 1, s.length());
                 }
                 if (onNumChangeListener != null) {
-                    double num = QuoteUtils.toDouble((Object) input);
+                    double num = QuoteUtils.toDouble(input);
                     if (num != lastNum) {
                         lastNum = num;
                         onNumChangeListener.onNumChange(num);

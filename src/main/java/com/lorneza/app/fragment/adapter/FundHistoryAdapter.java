@@ -109,7 +109,7 @@ public class FundHistoryAdapter extends BaseAdapter<FundHistory> implements
                 holder.status.setText(R.string.null_price);
             }
         }
-        double money = QuoteUtils.toDouble((Object) fundHistory.getMoney());
+        double money = QuoteUtils.toDouble(fundHistory.getMoney());
         String sign = QuoteUtils.formatSigned(money, 2);
         holder.cash.setText(String.format("%s %s",sign , fundHistory.getCcy()));
         // Only amounts above zero use commonTextError. Zero and negative amounts use

@@ -73,9 +73,9 @@ public class IpoListAdapter extends BaseAdapter<IpoListInfo> {
             holder.issuePriceView.setText(QuoteUtils.formatStringDecimals(info.getTrue_issue_price(), 3)); //真实发行价
             // The rate needs a positive last price and a nonempty, positive issue price, which
             // keeps the division off zero. Otherwise both fields show "--".
-            if (info.getStock().getLastPrice() > 0 && !TextUtils.isEmpty(info.getTrue_issue_price()) && QuoteUtils.toDouble((Object) info.getTrue_issue_price()) > 0) {
+            if (info.getStock().getLastPrice() > 0 && !TextUtils.isEmpty(info.getTrue_issue_price()) && QuoteUtils.toDouble(info.getTrue_issue_price()) > 0) {
                 // Example: last 12.345 and issue 10 give (12.345 - 10) / 10 * 100 = 23.45.
-                double val = (QuoteUtils.roundDoubleGrouped(info.getStock().getLastPrice(), 3) - QuoteUtils.toDouble((Object) info.getTrue_issue_price())) / QuoteUtils.toDouble((Object) info.getTrue_issue_price()) * 100f;//真实收益 = （最新价-发行价）/发行价*100%
+                double val = (QuoteUtils.roundDoubleGrouped(info.getStock().getLastPrice(), 3) - QuoteUtils.toDouble(info.getTrue_issue_price())) / QuoteUtils.toDouble(info.getTrue_issue_price()) * 100f;//真实收益 = （最新价-发行价）/发行价*100%
                 holder.rateView.setTextColor(theme.getQuoteTextColor(val));
                 holder.rateView.setText(QuoteUtils.formatSignedPercent(val, 2));
                 holder.lastPriceView.setText( QuoteUtils.formatGrouped(info.getStock().getLastPrice(), info.getStock().getDecimalBitNum()));

@@ -121,7 +121,7 @@ public class OrderHistoryAdapter extends BaseAdapter<Order> {
             }
             // The exec price is shown only when it converts to a valid double. Otherwise the
             // null_price placeholder is shown.
-            if (!QuoteUtils.isInvalid(QuoteUtils.toDouble((Object) order.getExec_price()))) {
+            if (!QuoteUtils.isInvalid(QuoteUtils.toDouble(order.getExec_price()))) {
                 holder.execPrice.setText(QuoteUtils.formatStringDecimals(order.getExec_price(), 3));
             } else {
                 holder.execPrice.setText(R.string.null_price);

@@ -150,7 +150,7 @@ public class PositionAdapter extends BaseRecyclerAdapter<Product> {
         Stock stock = product.getStock();
         if (stock != null) {
             long qty = FormatUtils.toLong(product.getQty());
-            double cost = FormatUtils.toDouble((Object) product.getAvg_cost());
+            double cost = FormatUtils.toDouble(product.getAvg_cost());
             if (stock.getLastPrice() > 0) {
                 // As in TradePositionAdapter: the per-share difference is rounded first, and a
                 // short position (negative qty) turns the rate over.
@@ -161,14 +161,14 @@ public class PositionAdapter extends BaseRecyclerAdapter<Product> {
                 holder.setTextColor(ID_RATE, theme.getQuoteTextColor(profit));
                 holder.setText(ID_PROFIT, FormatUtils.formatSigned(profit, 2));
                 holder.setText(ID_RATE, FormatUtils.formatSignedPercentSuffix(rate, 2));
-                holder.setText(ID_VALUE, FormatUtils.formatGrouped(stock.getLastPrice() * FormatUtils.toDouble((Object) product.getQty()), 2));
+                holder.setText(ID_VALUE, FormatUtils.formatGrouped(stock.getLastPrice() * FormatUtils.toDouble(product.getQty()), 2));
                 holder.setText(ID_LAST, FormatUtils.formatGrouped(stock.getLastPrice(), 3));
             } else {
                 holder.setTextColor(ID_PROFIT, theme.getQuoteTextColor(0d));
                 holder.setTextColor(ID_RATE, theme.getQuoteTextColor(0d));
                 holder.setText(ID_PROFIT, FormatUtils.formatSignedIfValid(0d, stock.getDecimalBitNum()));
                 holder.setText(ID_RATE, FormatUtils.formatSignedPercentSuffix(0d, 2));
-                holder.setText(ID_VALUE, FormatUtils.formatGroupedIfValid(stock.getLastPrice() * FormatUtils.toDouble((Object) product.getQty()), 2));
+                holder.setText(ID_VALUE, FormatUtils.formatGroupedIfValid(stock.getLastPrice() * FormatUtils.toDouble(product.getQty()), 2));
                 holder.setText(ID_LAST, FormatUtils.formatGroupedIfValid(stock.getLastPrice(), 3));
             }
         }

@@ -158,24 +158,24 @@ public class TradePositionAdapter extends BaseAdapter<Product> {
                 // The per-share difference is rounded to the stock's decimal count before it is
                 // multiplied by qty. Profit therefore uses the rounded difference.
                 double change = QuoteUtils.roundDoubleGrouped(stock.getLastPrice()
-                    - QuoteUtils.toDouble((Object) product.getAvg_cost()), stock.getDecimalBitNum());
+                    - QuoteUtils.toDouble(product.getAvg_cost()), stock.getDecimalBitNum());
                 // A zero average cost makes this double division yield Infinity or NaN, which goes
                 // to the formatter as is.
-                double rate = (qty > 0 ? 1 : -1) * (100.0 * change / QuoteUtils.toDouble((Object) product.getAvg_cost()));
+                double rate = (qty > 0 ? 1 : -1) * (100.0 * change / QuoteUtils.toDouble(product.getAvg_cost()));
                 double profit = change * qty;
                 // Both texts are coloured by the sign of profit, not of rate.
                 holder.change.setTextColor(theme.getQuoteTextColor(profit));
                 holder.rate.setTextColor(theme.getQuoteTextColor(profit));
                 holder.change.setText(QuoteUtils.formatSigned(profit, 2));
                 holder.rate.setText(QuoteUtils.formatSignedPercentSuffix(rate, 2));
-                holder.value.setText(QuoteUtils.formatGrouped(stock.getLastPrice() * QuoteUtils.toDouble((Object) product.getQty()), 2));
+                holder.value.setText(QuoteUtils.formatGrouped(stock.getLastPrice() * QuoteUtils.toDouble(product.getQty()), 2));
                 holder.last.setText(QuoteUtils.formatGrouped(stock.getLastPrice(), 3));
             } else {
                 holder.change.setTextColor(theme.getQuoteTextColor(0d));
                 holder.rate.setTextColor(theme.getQuoteTextColor(0d));
                 holder.change.setText(QuoteUtils.formatSignedIfValid(0d * qty, stock.getDecimalBitNum()));
                 holder.rate.setText(QuoteUtils.formatSignedPercentSuffix(0d, 2));
-                holder.value.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice() * QuoteUtils.toDouble((Object) product.getQty()), 2));
+                holder.value.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice() * QuoteUtils.toDouble(product.getQty()), 2));
                 holder.last.setText(QuoteUtils.formatGroupedIfValid(stock.getLastPrice(), 3));
             }
         }

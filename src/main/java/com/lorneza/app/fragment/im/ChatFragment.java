@@ -925,7 +925,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                             ChatMessage message = messages.get(i);
                             //判断当前是否需要继续请求数据
                             if (TextUtils.isDigitsOnly(getParserResult().getMessage()) &&
-                                    QuoteUtils.toInt((Object) message.getId()) - QuoteUtils.toInt((Object) getParserResult().getMessage()) <= 0
+                                    QuoteUtils.toInt(message.getId()) - QuoteUtils.toInt(getParserResult().getMessage()) <= 0
                                     ) {
                                 historyEnded = true;
                                 break;
@@ -1003,7 +1003,7 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
 
                 @Override
                 public void onSuccess(List<ChatMessage> result) {
-                    handleHistory((List<ChatMessage>) result);
+                    handleHistory(result);
                 }
             });
         } else {

@@ -193,7 +193,7 @@ public class IPOListFragment extends BaseContentFragment {
                 apiRequest.api(UrlConfig.getTradeApiUrl(), ApiService.class, false).ipoList(accountManager.getToken()), "list", new OnDataLoader<List<IpoInfo>>() {
                     @Override
                     public void onSuccess(List<IpoInfo> data) {
-                        showIpoList((List<IpoInfo>) data);
+                        showIpoList(data);
                     }
 
                     @Override

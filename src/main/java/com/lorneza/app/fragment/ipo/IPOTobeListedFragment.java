@@ -125,14 +125,12 @@ public class IPOTobeListedFragment  extends BaseContentFragment {
                 new OnDataLoader<List<IpoListInfo>>() {
                     @Override
                     public void onSuccess(List<IpoListInfo> result) {
-                        // The cast is unchecked; element types are only checked when the adapter
-                        // reads them.
-                        handleList((List<IpoListInfo>) result);
+                        handleList(result);
                     }
 
                     @Override
                     public void onStart() {
-                        // The loading prompt is skipped when p() returns true.
+                        // The loading prompt is skipped while the list is being pulled to refresh.
                         if (isEnable() && !refreshLayout.isRefreshing()) promptView.showLoading();
                     }
 

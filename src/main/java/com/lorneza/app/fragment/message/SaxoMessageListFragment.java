@@ -239,7 +239,7 @@ public class SaxoMessageListFragment extends BaseContentFragment {
 
             @Override
             public void onSuccess(List<SaxoMessage> result) {
-                handleMessages((List<SaxoMessage>) result);
+                handleMessages(result);
             }
 
             @Override

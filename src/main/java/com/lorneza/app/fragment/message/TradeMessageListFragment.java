@@ -267,7 +267,7 @@ public class TradeMessageListFragment extends BaseContentFragment {
 
             @Override
             public void onSuccess(List<TradeMessage> result) {
-                handleMessages((List<TradeMessage>) result);
+                handleMessages(result);
             }
 
             @Override

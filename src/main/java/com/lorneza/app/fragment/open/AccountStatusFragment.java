@@ -578,8 +578,7 @@ public class AccountStatusFragment extends BaseContentFragment implements View.O
         OnDataLoader<AccountStatus> dataLoader = new OnDataLoader<AccountStatus>() {
             @Override
             public void onSuccess(AccountStatus data) {
-                AccountStatus status = (AccountStatus) data;
-                handleStatus(status);
+                handleStatus(data);
             }
 
             @Override

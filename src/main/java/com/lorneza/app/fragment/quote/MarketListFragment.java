@@ -576,7 +576,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
                         // toInt screens the string first, so parseInt below only sees a value
                         // greater than zero. At zero or below, the label is hidden instead of
                         // badged.
-                        if (QuoteUtils.toInt((Object) successWaitNum) > 0) {
+                        if (QuoteUtils.toInt(successWaitNum) > 0) {
                             textViewIpo.setText(R.string.IPO_avail_mkt);
                             textViewIpo.setVisibility(View.VISIBLE);
 
@@ -593,7 +593,7 @@ public class MarketListFragment extends BaseContentFragment implements Connectio
 
 
                         String canSubmitNum = ipoNum.getApply();
-                        if (QuoteUtils.toInt((Object) canSubmitNum) > 0) {
+                        if (QuoteUtils.toInt(canSubmitNum) > 0) {
                             textView.setText(R.string.IPO_avail_apply);
                             textView.setVisibility(View.VISIBLE);
 

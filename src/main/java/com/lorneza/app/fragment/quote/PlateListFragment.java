@@ -222,7 +222,7 @@ public class PlateListFragment extends BaseContentFragment implements Connection
                 .marketHomeBoardList(accountManager.getToken(), type), "list", true, new OnDataLoader<List<HotPlate>>() {
             @Override
             public void onSuccess(List<HotPlate> result) {
-                processPlates((List<HotPlate>) result);
+                processPlates(result);
             }
 
             @Override

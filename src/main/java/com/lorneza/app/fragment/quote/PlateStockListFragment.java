@@ -260,8 +260,7 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
 
                     @Override
                     public void onSuccess(final HotPlateStock obj) {
-                        HotPlateStock hotPlateStock = (HotPlateStock) obj;
-                        handleHotPlateStock(hotPlateStock);
+                        handleHotPlateStock(obj);
                     }
 
                     @Override

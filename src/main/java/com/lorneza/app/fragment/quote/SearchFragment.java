@@ -470,7 +470,7 @@ public class SearchFragment extends BaseContentFragment {
         searchSubscription = apiRequest.subscriber(apiRequest.api(UrlConfig.getStockApiUrl(), ApiService.class).search(userManager.getToken(), grant_type, tradeMode ? "0" : "1"), "list", true, new OnDataLoader<List<Stock>>() {
             @Override
             public void onSuccess(List<Stock> data) {
-                applyResults((List<Stock>) data);
+                applyResults(data);
             }
 
             @Override
@@ -502,7 +502,7 @@ public class SearchFragment extends BaseContentFragment {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getCmsUrl(), ApiService.class).hotStock("9"), "list", true, new OnDataLoader<List<Stock>>() {
             @Override
             public void onSuccess(List<Stock> data) {
-                applyHotStocks((List<Stock>) data);
+                applyHotStocks(data);
             }
 
             @Override

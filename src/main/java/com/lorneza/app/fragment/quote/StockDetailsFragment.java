@@ -2963,22 +2963,22 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
 
                             StockDetailsFragment.this.stock.setIs_etf(result.getIs_etf());
                             StockDetailsFragment.this.stock.setUic(result.getUic());
-                            StockDetailsFragment.this.stock.setTtmepsxclx(QuoteUtils.toDouble((Object) result.getTtmepsxclx()));
-                            StockDetailsFragment.this.stock.setTtmdivshr(QuoteUtils.toDouble((Object) result.getTtmdivshr()));
+                            StockDetailsFragment.this.stock.setTtmepsxclx(QuoteUtils.toDouble(result.getTtmepsxclx()));
+                            StockDetailsFragment.this.stock.setTtmdivshr(QuoteUtils.toDouble(result.getTtmdivshr()));
                             // Shares outstanding, float and PE come from the detail response only
                             // for non-A-share stocks.
                             if (!stock.isHsExchange()) {
-                                stock.setSharesOut(QuoteUtils.toDouble((Object) result.getSharesOut()));
+                                stock.setSharesOut(QuoteUtils.toDouble(result.getSharesOut()));
                             }
                             if (!stock.isHsExchange()) {
-                                stock.setSharesOutTotalFloat(QuoteUtils.toDouble((Object) result.getSharesOutTotalFloat()));
+                                stock.setSharesOutTotalFloat(QuoteUtils.toDouble(result.getSharesOutTotalFloat()));
                             }
                             if (!stock.isHsExchange()) {
-                                stock.setPeexclxor(QuoteUtils.toDouble((Object) result.getPeexclxor()));
+                                stock.setPeexclxor(QuoteUtils.toDouble(result.getPeexclxor()));
                             }
-                            StockDetailsFragment.this.stock.setAprice2bk(QuoteUtils.toDouble((Object) result.getAprice2bk()));
-                            StockDetailsFragment.this.stock.setPrice2bk(QuoteUtils.toDouble((Object) result.getPrice2bk()));
-                            StockDetailsFragment.this.stock.setDivYield_CurTTM(QuoteUtils.toDouble((Object) result.getDivYield_CurTTM()));
+                            StockDetailsFragment.this.stock.setAprice2bk(QuoteUtils.toDouble(result.getAprice2bk()));
+                            StockDetailsFragment.this.stock.setPrice2bk(QuoteUtils.toDouble(result.getPrice2bk()));
+                            StockDetailsFragment.this.stock.setDivYield_CurTTM(QuoteUtils.toDouble(result.getDivYield_CurTTM()));
                             StockDetailsFragment.this.stock.setPlateType(result.getPlateType());
 
                             showStockEvents(result);
@@ -2990,7 +2990,7 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
 
                             if (result.getIpo() != null) {
                                 if (result.getIpo().getStatus() != null) {
-                                    stock.setIpoStatus(QuoteUtils.toInt((Object) result.getIpo().getStatus()));
+                                    stock.setIpoStatus(QuoteUtils.toInt(result.getIpo().getStatus()));
                                 }
                             }
                             // IPO status 1 opens the IPO dialog on every successful detail load,
@@ -2999,10 +2999,10 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
                                 showIpoDialog(stock);
                             }
 
-                            double temp1 = QuoteUtils.toDouble((Object) result.getHkd_cny_rate());
-                            double temp2 = QuoteUtils.toDouble((Object) result.getUsd_cny_rate());
-                            double temp3 = QuoteUtils.toDouble((Object) result.getTwd_cny_rate());
-                            double temp4 = QuoteUtils.toDouble((Object) result.getEur_cny_rate());
+                            double temp1 = QuoteUtils.toDouble(result.getHkd_cny_rate());
+                            double temp2 = QuoteUtils.toDouble(result.getUsd_cny_rate());
+                            double temp3 = QuoteUtils.toDouble(result.getTwd_cny_rate());
+                            double temp4 = QuoteUtils.toDouble(result.getEur_cny_rate());
                             // The rates are static, so every detail page uses the last good value
                             // received by any page. A zero or invalid rate from the server keeps
                             // the previous value, which starts at the defaults.

@@ -251,7 +251,7 @@ public class StockReportFragment extends BaseContentFragment {
                 "lists", true, new OnDataLoader<List<StockReport>>() {
             @Override
             public void onSuccess(List<StockReport> object) {
-                onReportsLoaded((List<StockReport>) object);
+                onReportsLoaded(object);
             }
 
             @Override

@@ -377,7 +377,7 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
             exchange = 1;
         }
 
-        int decimals = FeeCalculator.getPriceDecimalPlacesByType(exchange, QuoteUtils.toDouble((Object) order.getPrice()));
+        int decimals = FeeCalculator.getPriceDecimalPlacesByType(exchange, QuoteUtils.toDouble(order.getPrice()));
         Log.d("decimals: " + decimals);
 
         // For market-price orders the amount uses the streamed last price. For example, 100
@@ -386,13 +386,13 @@ public class CancelOrderListFragment extends BaseContentFragment implements Conn
         if (TradeSettings.Type.isMarketPriceType(order.getOrder_type())) {
             textAmountLabel.setText(R.string.trade_place_amount_m);
             textPrice.setText(QuoteUtils.toDisplayString(order.getPrice()));
-            textAmount.setText(QuoteUtils.formatGrouped(QuoteUtils.toDouble((Object) order.getOutstand_qty()) * QuoteUtils.toDouble(Double.valueOf(order.getLastPrice())), decimals));
+            textAmount.setText(QuoteUtils.formatGrouped(QuoteUtils.toDouble(order.getOutstand_qty()) * QuoteUtils.toDouble(Double.valueOf(order.getLastPrice())), decimals));
         } else {
             textAmountLabel.setText(R.string.trade_place_amount);
             // Limit-style prices are reformatted to the exchange's decimal count. Market-price
             // orders show the raw price string.
             textPrice.setText(QuoteUtils.formatStringDecimals(order.getPrice(), decimals));
-            textAmount.setText(QuoteUtils.formatGrouped(QuoteUtils.toDouble((Object) order.getOutstand_qty()) * QuoteUtils.toDouble((Object) order.getPrice()), decimals));
+            textAmount.setText(QuoteUtils.formatGrouped(QuoteUtils.toDouble(order.getOutstand_qty()) * QuoteUtils.toDouble(order.getPrice()), decimals));
         }
 
         // The asset-type text is left untouched when the order carries no asset type. Only

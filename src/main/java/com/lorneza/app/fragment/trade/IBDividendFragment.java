@@ -259,7 +259,7 @@ public class IBDividendFragment extends BaseContentFragment {
         OnDataLoader dataLoader = new OnDataLoader<List<Dividend>>() {
             @Override
             public void onSuccess(List<Dividend> result) {
-                showDividends((List<Dividend>) result);
+                showDividends(result);
             }
 
             @Override

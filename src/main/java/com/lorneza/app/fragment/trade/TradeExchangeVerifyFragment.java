@@ -429,7 +429,7 @@ public class TradeExchangeVerifyFragment extends BaseDialogFragment {
 
     private void submitExchange(IBRepayStyle repayStyle, String targetCurrency) {
         apiRequest.subscriber(apiRequest.api(UrlConfig.getServerUrl(2), ApiService.class)
-                        .IBExchange(account.getToken(), account.getTradeToken(), repayStyle.getCcy(), targetCurrency, QuoteUtils.toDouble((Object) repayStyle.getAmount())),
+                        .IBExchange(account.getToken(), account.getTradeToken(), repayStyle.getCcy(), targetCurrency, QuoteUtils.toDouble(repayStyle.getAmount())),
                 true, new OnDataLoader<IBExchangeRate>() {
 
                     @Override

@@ -79,7 +79,7 @@ public class QuoteHttpSubscriber {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("Ei", QuoteUtils.toInt((Object) stock.getEi()));
+            jsonObj.put("Ei", QuoteUtils.toInt(stock.getEi()));
             jsonObj.put("DayNum", 4);// 只请求四天的分时数据
         } catch (JSONException e) {
             Log.e(TAG, "subscribeMinMulti", e);
@@ -107,7 +107,7 @@ public class QuoteHttpSubscriber {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("Ei", QuoteUtils.toInt((Object) stock.getEi()));
+            jsonObj.put("Ei", QuoteUtils.toInt(stock.getEi()));
             jsonObj.put("Period", PeriodUtils.getPeriod(period));
             jsonObj.put("Lmt", 650);// 取多少条数据
             jsonObj.put("QryTm", 0);// 开始时间
@@ -138,7 +138,7 @@ public class QuoteHttpSubscriber {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("Ei", QuoteUtils.toInt((Object) stock.getEi()));
+            jsonObj.put("Ei", QuoteUtils.toInt(stock.getEi()));
             jsonObj.put("Period", PeriodUtils.getPeriod(period));
         } catch (JSONException e) {
             Log.e(TAG, "subscribeKlineToday", e);
@@ -165,7 +165,7 @@ public class QuoteHttpSubscriber {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("Ei", QuoteUtils.toInt((Object) stock.getEi()));
+            jsonObj.put("Ei", QuoteUtils.toInt(stock.getEi()));
             jsonObj.put("Period", 1);// 分时
         } catch (JSONException e) {
             Log.e(TAG, "subscribeMin", e);
@@ -311,14 +311,14 @@ public class QuoteHttpSubscriber {
                         String[] datas = tmpCon.split(",");
                         // 是美股
                         if (stock.isUsExchange() && datas.length > 4) {
-                            stock.setLastPrice(QuoteUtils.toDouble((Object) datas[1]));
-                            stock.setRate(QuoteUtils.toDouble((Object) datas[2]));
-                            stock.setChange(QuoteUtils.toDouble((Object) datas[4]));
+                            stock.setLastPrice(QuoteUtils.toDouble(datas[1]));
+                            stock.setRate(QuoteUtils.toDouble(datas[2]));
+                            stock.setChange(QuoteUtils.toDouble(datas[4]));
                         } else if (stock.isHkExchange() && datas.length > 8) {
                             // 是港股
-                            stock.setLastPrice(QuoteUtils.toDouble((Object) datas[6]));
-                            stock.setRate(QuoteUtils.toDouble((Object) datas[8]));
-                            stock.setChange(QuoteUtils.toDouble((Object) datas[7]));
+                            stock.setLastPrice(QuoteUtils.toDouble(datas[6]));
+                            stock.setRate(QuoteUtils.toDouble(datas[8]));
+                            stock.setChange(QuoteUtils.toDouble(datas[7]));
                         }
                     }
                     // The same Stock instance is updated in place and handed to the listener.
