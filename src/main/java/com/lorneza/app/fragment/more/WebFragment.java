@@ -727,13 +727,7 @@ public class WebFragment extends BaseContentFragment implements JsCallback {
                     cancelFileChooser();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(new Uri[]{});
-                    filePathCallback = null;
-                } else if (uploadCallback != null) {
-                    uploadCallback.onReceiveValue(null);
-                    uploadCallback = null;
-                }
+                cancelFileChooser();
             }
         } else if (requestCode == requestCodeScan) {
             if (data != null) {
