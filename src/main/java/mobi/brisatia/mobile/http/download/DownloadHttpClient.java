@@ -66,30 +66,20 @@ public class DownloadHttpClient {
                             }
                         });
                         return;
-                    } catch (final InterruptedIOException e) {
+                    } catch (final IOException e) {
                         new File(path).delete();
-                        if (e instanceof SocketTimeoutException && !Thread.currentThread().isInterrupted()) {
-                            if (attempt < retries) {
-                                continue;
-                            }
-                            Log.e(TAG, "download " + id + " failed", e);
+                        // An interrupted transfer is a stop; a timeout (also an InterruptedIOException)
+                        // is a failure like any other, unless the thread itself was interrupted.
+                        if (e instanceof InterruptedIOException
+                                && (!(e instanceof SocketTimeoutException) || Thread.currentThread().isInterrupted())) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    handler.onFailure(e, e.getMessage() == null ? e.toString() : e.getMessage());
+                                    handler.onStop(id);
                                 }
                             });
                             return;
                         }
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                handler.onStop(id);
-                            }
-                        });
-                        return;
-                    } catch (final IOException e) {
-                        new File(path).delete();
                         if (attempt >= retries || Thread.currentThread().isInterrupted()) {
                             Log.e(TAG, "download " + id + " failed", e);
                             post(new Runnable() {
