@@ -138,7 +138,8 @@ public class TimeChartView extends GridChartView {
      */
     ExecutorService executorService = newWorkerExecutor();
 
-    private static ExecutorService newWorkerExecutor() {
+    /** Also the worker of TimeChartView2Day. */
+    static ExecutorService newWorkerExecutor() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         executor.allowCoreThreadTimeOut(true);
         return executor;

@@ -28,9 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import mobi.brisatia.mobile.logging.Log;
 
@@ -79,13 +76,7 @@ public class TimeChartView2Day extends GridChartView {
      */
     private final int MAX_DATE = 1440;
     private int maxDate = MAX_DATE;
-    ExecutorService executorService = newWorkerExecutor();
-
-    private static ExecutorService newWorkerExecutor() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        executor.allowCoreThreadTimeOut(true);
-        return executor;
-    }
+    ExecutorService executorService = TimeChartView.newWorkerExecutor();
     //消息1直接重绘，消息2仅在未显示十字光标时重绘
     Handler handler = new Handler() {
         @Override
