@@ -95,14 +95,12 @@ public class FileFragment extends BaseContentFragment {
             @Override
             public void onClick(View view) {
                 // The click checks the session flag and whether the file is still on disk.
-                File target = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
-                if (!getSession().getBoolean("file:" + StringUtils.md5(filePath), false) || !target.exists() || target.length() <= 0) {
-                    File file = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
+                File file = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
+                if (!getSession().getBoolean("file:" + StringUtils.md5(filePath), false) || !file.exists() || file.length() <= 0) {
                     // Removes any earlier partial copy at the same path before downloading again.
                     FileUtils.delete(file.getAbsolutePath());
                     startDownload(filePath, file.getAbsolutePath());
                 } else {
-                    File file = new File(configService.getDownloadDir(), ChatUtils.getFileNameClearPrefix(filePath));
                     openFile(file);
                 }
             }
