@@ -45,11 +45,10 @@ final class Uploads implements Endpoints {
         return id == null ? null : files.get(id);
     }
 
-    /** The URL the file is served at, on the host of the call that took it (chat files over http, which VoiceRecorder downloads). */
+    /** The URL the file is served at, on the host of the call that took it. */
     static String url(Call call, Upload u) {
-        String scheme = Hosts.OPEN.equals(call.host) || Hosts.CRM.equals(call.host) ? "http" : "https";
         String name = u.file.filename.isEmpty() ? "file" : u.file.filename;
-        return scheme + "://" + call.host + "/upload/" + u.id + "/"
+        return "https://" + call.host + "/upload/" + u.id + "/"
                 + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 

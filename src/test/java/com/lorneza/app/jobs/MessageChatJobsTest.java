@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -315,6 +316,9 @@ public class MessageChatJobsTest {
     public void c1TextSentToTheAgentIsAnswered() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         final Activity chat = openChat(main);
+        // The agent's pushed messages come in by broadcast from this app alone.
+        assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction("com.lorneza.action.service") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         ((TextView) chat.findViewById(R.id.customer_input_text)).setText("你好");
         chat.findViewById(R.id.customer_input_send_btn).performClick();
         waitFor(() -> StubServer.get().received().stream().anyMatch(r -> r.path.equals("/kf/chat/send") && "你好".equals(r.param("content"))));
@@ -497,6 +501,29 @@ public class MessageChatJobsTest {
         assertTrue(audio.getDrawable() instanceof AnimationDrawable);
         player.invokeCompletionListener();
         assertTrue(!(audio.getDrawable() instanceof AnimationDrawable));
+    }
+
+    /** A press slid up out of the talk button stays cancelled, as its panel says, though the finger comes back before the release. */
+    @Test
+    public void c2VoiceSlidOutAndBackIsNotSent() throws Exception {
+        MainActivity main = login("86", "13800138000", "Passw0rd!");
+        Activity chat = openChat(main);
+        VoiceRecorderTest.toneMicrophone();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.customer_input_record_btn).performClick();
+        ListView rows = chat.findViewById(R.id.customer_chat_listview);
+        int shown = rows.getAdapter().getCount();
+        View talk = chat.findViewById(R.id.customer_input_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, -50, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        Thread.sleep(1500);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        VoiceRecorderTest.encoded(chat, chat.getFileStreamPath("audio"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, rows.getAdapter().getCount());
     }
 
     /** The device's media store: the paths of its photos. */

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -860,7 +861,13 @@ public class ChatFragment extends BaseContentFragment implements SwipeRefreshLay
                 }
             }
         };
-        getActivity().registerReceiver(messageReceiver, filter);
+        // Kept to this app's own broadcasts where the platform allows it (API 33+), so another app
+        // cannot put messages into the chat.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(messageReceiver, filter);
+        }
     }
 
 

@@ -269,7 +269,7 @@ public class VoiceRecorder {
     }
 
     public void downloadAudio(String url, final OnDownloadAudioListener listener) {
-        if (!URLUtil.isHttpUrl(url)) {
+        if (!URLUtil.isNetworkUrl(url)) {
             Log.d(TAG, " not http url" + url);
             return;
         }

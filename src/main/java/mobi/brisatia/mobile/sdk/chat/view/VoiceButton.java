@@ -13,7 +13,7 @@ import mobi.brisatia.mobile.sdk.im.R;
 /**
  * Hold-to-talk button. A press reports onPressDown; if the listener then allows it, holding
  * reports onLongPress (recording starts); sliding up out of the button reports onMoveUp, and the
- * release reports onPressUp(canceled) with canceled true when it happened outside.
+ * release then reports onPressUp(canceled) with canceled true.
  */
 public class VoiceButton extends Button {
 
@@ -79,15 +79,13 @@ public class VoiceButton extends Button {
                 handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
-                boolean outside = event.getY() < 0;
-                if (outside && !movedUp) {
+                // Once the finger has slid up out of the button the press stays cancelled, as the
+                // panel then says, even if it comes back inside before the release.
+                if (event.getY() < 0 && !movedUp) {
                     movedUp = true;
                     if (onPressListener != null) {
                         onPressListener.onMoveUp();
                     }
-                } else if (!outside && movedUp) {
-                    movedUp = false;
-                    setText(R.string.input_voice_press_up);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
