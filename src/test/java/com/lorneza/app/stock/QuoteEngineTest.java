@@ -2,10 +2,12 @@ package com.lorneza.app.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonParseException;
 import com.lorneza.app.ForthrightApplication;
 import com.lorneza.app.activity.MainActivity;
 import com.lorneza.app.stock.model.KLineData;
@@ -13,11 +15,14 @@ import com.lorneza.app.stock.model.Stock;
 import com.lorneza.app.stock.model.TimeData;
 import com.lorneza.app.stock.protobuf.MsgIDProto.EnumMsgID;
 import com.lorneza.app.stock.protobuf.quote.Service;
+import com.lorneza.app.stock.quote.HttpCallback;
+import com.lorneza.app.stock.quote.PollingHttpClient;
 import com.lorneza.app.stock.quote.QuoteHttpSubscriber;
 import com.lorneza.app.stock.quote2.ConnectionListener;
 import com.lorneza.app.stock.quote2.QuoteBridge;
 import com.lorneza.app.stock.quote2.QuoteSubscriber;
 import com.lorneza.app.stock.quote2.ReceiveListener;
+import com.lorneza.app.stock.socket.SocketSerializableHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,5 +203,80 @@ public class QuoteEngineTest {
         KLineData last = days.get(days.size() - 1);
         assertEquals(last.getClose() - days.get(days.size() - 2).getClose(), last.getChange(), 1e-6);
         assertTrue(!minutes.get(0).isEmpty());
+        // today's bars, asked for with bars before them, come after those bars
+        final List<List<KLineData>> today = new CopyOnWriteArrayList<>();
+        http.subscribeKlineToday(stock, false, Service.PeriodType.Day_VALUE, Collections.singletonList(days.get(0)), new ReceiveListener<List<KLineData>>() {
+            @Override
+            public void onReceive(int reqId, List<KLineData> data) {
+                today.add(data);
+            }
+        });
+        http.startSubscriptions();
+        idleUntil(() -> !today.isEmpty());
+        assertEquals(days.get(0), today.get(0).get(0));
+    }
+
+    /** A serialized message is read when it names only the JDK's classes and the app's, and refused when it names another's. */
+    @Test
+    public void serializedMessagesNameOnlyTheJdksAndTheAppsClasses() throws Exception {
+        class Reader extends SocketSerializableHandler {
+            Serializable read(Serializable data) throws Exception {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                writeSerializable(out, data);
+                return readSerializable(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+            }
+
+            @Override
+            public void onReceive(Serializable data) {
+            }
+
+            @Override
+            protected void onError(Object data, Exception e) {
+            }
+
+            @Override
+            protected Object getRequest() {
+                return null;
+            }
+        }
+        Object[] jdk = {new ArrayList<>(Collections.singletonList("a")), new int[]{1}};
+        assertTrue(Arrays.deepEquals(jdk, (Object[]) new Reader().read(jdk)));
+        try {
+            new Reader().read(new JsonParseException("not ours"));
+            fail();
+        } catch (InvalidClassException expected) {
+        }
+    }
+
+    /** A poll whose connection the server resets is reported as failed, then ends after its attempts. */
+    @Test
+    public void pollingReportsAResetConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread resetter = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        socket.setSoLinger(true, 0);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            resetter.start();
+            final List<String> events = new CopyOnWriteArrayList<>();
+            PollingHttpClient.newInstance("reset").sendForm("reset", "http://127.0.0.1:" + server.getLocalPort() + "/", null, String.class, new HttpCallback() {
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    events.add("failure");
+                }
+
+                @Override
+                public void onComplete(int times) {
+                    events.add("complete " + times);
+                }
+            }, 2, 0);
+            idleUntil(() -> events.size() == 3);
+            assertEquals(2, Collections.frequency(events, "failure"));
+            assertTrue(events.contains("complete 2"));
+        }
     }
 }

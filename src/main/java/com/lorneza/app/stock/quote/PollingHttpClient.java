@@ -326,8 +326,13 @@ public class PollingHttpClient {
                     break;
                 } catch (SocketException e) {
                     // SocketException is a subclass of IOException, so this catch has to come
-                    // before the IOException one. It ends the task like a cancellation: neither
-                    // onFailure nor onComplete is called.
+                    // before the IOException one. A cancel closes the running call's socket,
+                    // which lands here and ends the task: neither onFailure nor onComplete is
+                    // called. Any other socket error is reported and counts as an attempt.
+                    if (!callback.isCancelled() && !Thread.currentThread().isInterrupted()) {
+                        callback.onFailure(e, (Object) e.getMessage());
+                        continue;
+                    }
                     Thread.currentThread().interrupt();
                     cancel = true;
                     break;

@@ -132,7 +132,7 @@ public class QuoteHttpSubscriber {
      * 订阅当日k线
      */
     public long subscribeKlineToday(Stock stock, boolean isDelay, int period,
-                                    List<KLineData> klineDatas, ReceiveListener<List<TimeData>> listener) {
+                                    List<KLineData> klineDatas, ReceiveListener<List<KLineData>> listener) {
         if (config == null) {
             return -1;
         }

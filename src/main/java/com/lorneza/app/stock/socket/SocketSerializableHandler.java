@@ -8,8 +8,10 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 
@@ -40,7 +42,19 @@ public abstract class SocketSerializableHandler extends SocketHandler {
 
     protected Serializable readSerializable(DataInputStream dis)
             throws IOException, ClassNotFoundException {
-        ObjectInputStream i = new ObjectInputStream(dis);
+        ObjectInputStream i = new ObjectInputStream(dis) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                // Only the JDK's and the app's own classes are read, arrays of them included;
+                // a stream naming any other class is refused before that class is loaded.
+                String name = desc.getName().replaceFirst("^\\[+L?", "");
+                if (name.length() > 1 && !name.startsWith("java.") && !name.startsWith("com.lorneza.")
+                        && !name.startsWith("mobi.brisatia.")) {
+                    throw new InvalidClassException(desc.getName(), "not allowed");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         return (Serializable) i.readObject();
     }
 
