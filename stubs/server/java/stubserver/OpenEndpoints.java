@@ -17,7 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Account opening (open.partner.example, plain http, ApiResult envelope), one application per
+ * Account opening (open.partner.example, ApiResult envelope), one application per
  * broker account of the login token: the account types applied for (/OpenAccount/loginCreate),
  * then seven steps, each kept as the app posted it and given back by /OpenAccount/info?module=:
  * idcard (the card's fields, both sides' pictures and the witness video), userinfo, work,
@@ -219,7 +219,7 @@ final class OpenEndpoints implements Endpoints {
 
     /** The URL of one of the application's pictures; the app adds "&token=". */
     private static String imageUrl(Call call, String kind) {
-        return "http://" + Hosts.OPEN + "/OpenAccount/image?type=" + kind;
+        return "https://" + Hosts.OPEN + "/OpenAccount/image?type=" + kind;
     }
 
     /** token, type (front or back) and the picture. */

@@ -243,7 +243,7 @@ public class UrlConfig {
 
     public static final String URL_DEV_OPEN_API = "https://dev-open.broker.example/";
     public static final String URL_PRE_OPEN_API = "https://pre-open.broker.example/";
-    public static final String URL_OPEN_API = "http://open.partner.example/";
+    public static final String URL_OPEN_API = "https://open.partner.example/";
     public static String getOpenUrl() {
         return URL_OPEN_API;
     }

@@ -499,7 +499,7 @@ public class OpenAccountJobsTest {
         form.findViewById(R.id.text_protocol).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_w8ben).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((WebFragment) top(form)).getArguments().getString("web_url").contains("OpenAccount/w8ben?token="));
+        assertTrue(((WebFragment) top(form)).getArguments().getString("web_url").startsWith("https://open.partner.example/OpenAccount/w8ben?token="));
 
         Activity a = open(AccountHKOpenFragment.class, null);
         assertFalse(a.findViewById(R.id.button_finish).isEnabled());
