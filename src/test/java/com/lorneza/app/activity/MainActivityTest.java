@@ -6,6 +6,7 @@ import android.view.View;
 
 import android.support.v4.view.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.lorneza.app.R;
 import com.lorneza.app.core.api.rx.ApiRetrofit;
 import com.lorneza.app.fragment.GuideFragment;
@@ -141,5 +142,7 @@ public class MainActivityTest {
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // image loads were stopped before
+        assertTrue(Glide.with(RuntimeEnvironment.getApplication()).isPaused());
     }
 }

@@ -89,7 +89,7 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void pauseRequests() {
-        glide.clearMemory();
+        requestManager.pauseRequests();
     }
 
     @Override
