@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -452,6 +453,22 @@ public class QuoteJobsTest {
         activity.findViewById(R.id.text_header_stock_rate).performClick();
         activity.findViewById(R.id.text_header_stock_rate).performClick();
         idleUntil(() -> ordered(rates(list), 1));
+        // A page that failed is asked for again by the next scroll, and joins the rows in the order shown.
+        args.putParcelable("stock", stock("BK1003", "HKEX", "HKSECTOR", "恒指成份股"));
+        Activity more = open("com.lorneza.app.fragment.quote.PlateStockListFragment", args);
+        android.widget.ListView rows = more.findViewById(R.id.listView);
+        idleUntil(() -> rows.getCount() == 20);
+        more.findViewById(R.id.text_header_stock_rate).performClick();
+        more.findViewById(R.id.text_header_stock_rate).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        StubServer.stop();
+        rows.setSelection(19);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        StubServer.start();
+        rows.setSelection(0);
+        rows.setSelection(19);
+        idleUntil(() -> rows.getCount() == 22 && ordered(rates(rows), 1));
+        assertEquals("2", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
     }
 
     /** The change rates the list's rows show, in their order. */

@@ -249,6 +249,10 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
         Drawable rateDrawable = headerRateView.getCompoundDrawables()[2];
         // Keeps the header indicator in step with rateLevel after the list is rebuilt.
         rateDrawable.setLevel(rateLevel);
+        // A later page joins the rows in the rate order that the header shows.
+        if (rateLevel != 0) {
+            sortByRate("rate", rateLevel);
+        }
 
         subscribeQuotes(list, page);
     }
@@ -288,6 +292,12 @@ public class PlateStockListFragment extends BaseContentFragment implements Conne
                         // On failure the list keeps its current rows, and the refresh indicators
                         // are stopped.
                         if (isEnable()) {
+                            // A failed later page is asked for again by the next load more, which
+                            // the footer offers once the running load has ended.
+                            if (page > 1 && page == PlateStockListFragment.this.page) {
+                                PlateStockListFragment.this.page--;
+                                loadMoreAdapter.setHasMore(true);
+                            }
                             showToast(msg);
                             getCustomActionBar().refreshing(false);
                             refreshLayout.finishRefresh(false);

@@ -357,8 +357,12 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
             loadMoreAdapter.setHasMore(false);
         }
         // addMoreData may rebuild the rows, so the header icon is set again from rateSortLevel,
-        // which is 0 after a first page and otherwise the user's current choice.
+        // which is 0 after a first page and otherwise the user's current choice; a later page's
+        // rows are then sorted into that order.
         stockRateText.getCompoundDrawables()[2].setLevel(rateSortLevel);
+        if (rateSortLevel != 0) {
+            sortList("rate", rateSortLevel);
+        }
         subscribeStocks(listView, stocks, page);
     }
 
@@ -415,6 +419,12 @@ public class RecommendListFragment extends BaseContentFragment implements Connec
                     public void onFailure(String errorCode, String msg) {
                         Log.d(TAG, "getSelectList onFailure code:" + errorCode + "," + msg);
                         if (isEnable()) {
+                            // A failed later page is asked for again by the next load more, which
+                            // the footer offers once the running load has ended.
+                            if (page > 1 && page == RecommendListFragment.this.page) {
+                                RecommendListFragment.this.page--;
+                                loadMoreAdapter.setHasMore(true);
+                            }
                             showToast(msg);
                             getCustomActionBar().refreshing(false);
                             // On failure the prompt returns to content, so rows already loaded
