@@ -155,7 +155,7 @@ public class AddAndSubView extends LinearLayout {
         } catch (NumberFormatException e) {
             num = 0;
         }
-        int a = (int) (num % minUnit);
+        double a = new BigDecimal(Double.toString(num)).remainder(new BigDecimal(Double.toString(minUnit))).doubleValue();
         num = a != 0 ? sub(num, a) : num;
         if (isAdd) {
             num = num + this.minUnit;

@@ -1,10 +1,13 @@
 package com.lorneza.app.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.EditText;
+
+import com.lorneza.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,16 @@ public class ValidatorTest {
         EditText editText = new EditText(app);
         editText.setText(text);
         return editText;
+    }
+
+    /** The price stepper first puts a value off its step back onto it, then moves one step. */
+    @Test
+    public void stepperAlignsTheValueToItsStepBeforeMoving() {
+        AddAndSubView stepper = new AddAndSubView(RuntimeEnvironment.getApplication());
+        stepper.initSet(0.05, 2);
+        stepper.getEditText().setText("1.23");
+        stepper.findViewById(R.id.view_add).performClick();
+        assertEquals("1.25", stepper.getTextNum());
     }
 
     @Test
