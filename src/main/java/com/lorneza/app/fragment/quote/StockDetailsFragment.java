@@ -734,10 +734,10 @@ public class StockDetailsFragment extends BaseContentFragment implements Connect
             }
 
             @Override
-            public void onPriceChange(boolean hasChange, String oldPrice, String newPrice) {
+            public void onPriceChange(boolean hasChange, String newPrice, String oldPrice) {
                 // Flashes the intraday chart only when the displayed price text changed.
                 if (hasChange && minChartView != null) {
-                    minChartView.setFlashColor(getFlashColor(QuoteUtils.parseGroupedDouble(oldPrice) - QuoteUtils.parseGroupedDouble(newPrice)));
+                    minChartView.setFlashColor(getFlashColor(QuoteUtils.parseGroupedDouble(newPrice) - QuoteUtils.parseGroupedDouble(oldPrice)));
                     minChartView.startAnim();
                 }
             }

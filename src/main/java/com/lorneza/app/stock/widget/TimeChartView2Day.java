@@ -1150,10 +1150,10 @@ public class TimeChartView2Day extends GridChartView {
     }
 
 
-    public void setTimesList(List<TimeData> timlist, float max, float high, float low, float preClose, boolean isChange) {
+    public void setTimesList(List<TimeData> timlist, float max, float min, float volumeMin, float preClose, boolean isChange) {
         // Runs on the view's single-thread executor, so updates are processed one at a time in
         // call order. The view fields are then replaced on the UI thread.
-        executorService.execute(new TimeListThread(timlist, max, high, low, preClose, isChange));
+        executorService.execute(new TimeListThread(timlist, max, min, volumeMin, preClose, isChange));
     }
 
     /**
@@ -1171,15 +1171,14 @@ public class TimeChartView2Day extends GridChartView {
         private boolean isHighLow; //用来标记是否要使用外部的最高最低价,true代表外部的  false代表从实时数据中去取最高最低价
 
         /**
-         * Arguments are taken by position. The second seeds the price maximum, the third the price
-         * minimum and the fourth the volume minimum. setTimesList passes its own "high" third and
-         * "low" fourth, so they become the price minimum and the volume minimum.
+         * The second argument seeds the price maximum, the third the price minimum and the fourth
+         * the volume minimum, in setTimesList's order.
          */
-        public TimeListThread(List<TimeData> data, float max, float low, float high, float preclose, boolean isHighLow) {
+        public TimeListThread(List<TimeData> data, float max, float min, float volumeMin, float preclose, boolean isHighLow) {
             this.data = data;
             this.upMaxData = max;
-            this.upMinData = low;
-            this.downMinData = high;
+            this.upMinData = min;
+            this.downMinData = volumeMin;
             this.preclose = preclose;
             this.isHighLow = isHighLow;
         }
