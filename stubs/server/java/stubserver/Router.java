@@ -49,6 +49,10 @@ final class Router implements HttpHandler {
         try {
             Call call = new Call(exchange);
             server.record(call.received());
+            if (server.takeFailure(call.path)) {
+                call.send(503, "text/plain", new byte[0]);
+                return;
+            }
             Route route = routes.get(call.host + call.path);
             if (route == null) {
                 String longest = "";

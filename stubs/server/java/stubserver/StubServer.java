@@ -7,6 +7,8 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +43,7 @@ public final class StubServer {
     private static StubServer running;
 
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final Set<String> unavailable = ConcurrentHashMap.newKeySet();
     private final List<Object> servers = new ArrayList<>();
     private final Store store;
     private final Market market;
@@ -199,6 +202,15 @@ public final class StubServer {
      */
     public List<String> quoteRequests() {
         return quotes.received();
+    }
+
+    /** Answers the next request to this path with 503, as a back end down for a moment. */
+    public void failNext(String path) {
+        unavailable.add(path);
+    }
+
+    boolean takeFailure(String path) {
+        return unavailable.remove(path);
     }
 
     /** Ends the open quote-socket connections; the server keeps listening. */

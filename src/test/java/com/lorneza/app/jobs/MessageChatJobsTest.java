@@ -454,13 +454,8 @@ public class MessageChatJobsTest {
     public void c2VoiceIsRecordedToMp3AndSentThenDownloadedAndPlayed() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         Activity chat = openChat(main);
-        VoiceRecorderTest.toneMicrophone();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        chat.findViewById(R.id.customer_input_record_btn).performClick();
         // Hold to talk for 2.3 s.
-        View talk = chat.findViewById(R.id.customer_input_voice);
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        View talk = pressToTalk(main, chat);
         Thread.sleep(2300);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         File dir = chat.getFileStreamPath("audio");
@@ -503,19 +498,25 @@ public class MessageChatJobsTest {
         assertTrue(!(audio.getDrawable() instanceof AnimationDrawable));
     }
 
+    /** Opens the voice input with the microphone allowed and holds the talk button until the recording starts. */
+    private static View pressToTalk(MainActivity main, Activity chat) {
+        VoiceRecorderTest.toneMicrophone();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.customer_input_record_btn).performClick();
+        View talk = chat.findViewById(R.id.customer_input_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        return talk;
+    }
+
     /** A press slid up out of the talk button stays cancelled, as its panel says, though the finger comes back before the release. */
     @Test
     public void c2VoiceSlidOutAndBackIsNotSent() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         Activity chat = openChat(main);
-        VoiceRecorderTest.toneMicrophone();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        chat.findViewById(R.id.customer_input_record_btn).performClick();
         ListView rows = chat.findViewById(R.id.customer_chat_listview);
         int shown = rows.getAdapter().getCount();
-        View talk = chat.findViewById(R.id.customer_input_voice);
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        View talk = pressToTalk(main, chat);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, -50, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Thread.sleep(1500);

@@ -461,10 +461,9 @@ public class QuoteJobsTest {
         more.findViewById(R.id.text_header_stock_rate).performClick();
         more.findViewById(R.id.text_header_stock_rate).performClick();
         int toasts = ShadowToast.shownToastCount();
-        StubServer.stop();
+        StubServer.get().failNext("/quotes/stock/boardstocks");
         rows.setSelection(19);
         idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        StubServer.start();
         rows.setSelection(0);
         rows.setSelection(19);
         idleUntil(() -> rows.getCount() == 22 && ordered(rates(rows), 1));
