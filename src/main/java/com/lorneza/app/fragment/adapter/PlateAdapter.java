@@ -71,11 +71,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
 
         // An invalid rate shows "--". updateVisibleItem treats "--" as "no value" and skips the
         // flash.
-        if (QuoteUtils.isInvalid(stock.getRate())) {
-            row.rate.setText("--");
-        } else {
-            row.rate.setText(QuoteUtils.formatPercentPlain(stock.getRate(), 2));
-        }
+        row.rate.setText(rateText(stock));
         row.rate.setTextColor(theme.getQuoteTextColor(stock.getChange()));
         //根据交易所设置背景
         if (stock.isUsExchange()) {
@@ -91,6 +87,11 @@ public class PlateAdapter extends BaseAdapter<Stock> {
         row.stockRate.setTextColor(theme.getQuoteTextColor(stock.getPlateMaxUpValue()));
         row.stockRate.setText(QuoteUtils.formatPercentPlain(stock.getPlateMaxUpValue(), 2));
 
+    }
+
+    /** The rate as a row shows it: "--" for an invalid rate. */
+    private static String rateText(Stock stock) {
+        return QuoteUtils.isInvalid(stock.getRate()) ? "--" : QuoteUtils.formatPercentPlain(stock.getRate(), 2);
     }
 
     /**
@@ -119,9 +120,7 @@ public class PlateAdapter extends BaseAdapter<Stock> {
 
         PlateViewHolder holder = (PlateViewHolder) view.getTag();
 
-        String newRate = QuoteUtils.isInvalid(stock.getRate())
-                ? "--"
-                : QuoteUtils.formatPercentPlain(stock.getRate(), 2);
+        String newRate = rateText(stock);
         // The old rate text must be read before bindRow overwrites it.
         String oldRate = holder.rate.getText().toString();
         // Flash only when the row still shows this stock's name and both rates are real values
