@@ -438,8 +438,7 @@ public class QuoteHttpSubscriber {
                             }
                         } else if (request.getPeriod() == 11) {
                             if (!QuoteUtils.isZero(stock.getOpenPrice()) && !klineDatas.isEmpty()) {
-                                // The last bar here is read without a size check, so this branch
-                                // relies on at least one bar in the list.
+                                // The condition's size check guarantees the last bar read here.
                                 KLineData serverData = klineDatas.get(klineDatas.size() - 1);
                                 Calendar cl1 = Calendar.getInstance();
                                 cl1.setFirstDayOfWeek(Calendar.MONDAY);

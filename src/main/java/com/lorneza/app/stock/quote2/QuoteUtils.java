@@ -103,8 +103,8 @@ public class QuoteUtils {
      */
     public static String formatSameScale(String price) {
         // digit is the count of characters after the last dot, or 0 when there is no dot.
-        // Example: "12.340" keeps 3 decimals, while "1200" gives
-        // 1,200. price must not be null, since it is read before the try.
+        // Example: "12.340" keeps 3 decimals, while "1200" gives 1,200. price must not be null,
+        // since it is read before the try.
         int digit = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
         String format = "--";
         try {
