@@ -470,11 +470,11 @@ public class QuoteJobsTest {
         assertEquals("2", StubServer.get().lastRequest("/quotes/stock/boardstocks").param("page"));
     }
 
-    /** The change rates the list's rows show, in their order. */
+    /** The change rates the list's rows show, in their order (a rate of 1,000% and more is shown grouped). */
     static List<Double> rates(android.widget.ListView list) {
         List<Double> out = new ArrayList<>();
         for (String rate : QuoteChartJobsTest.column(list, R.id.list_item_stock_rate)) {
-            out.add(Double.parseDouble(rate.replace("%", "")));
+            out.add(Double.parseDouble(rate.replace("%", "").replace(",", "")));
         }
         return out;
     }
