@@ -248,7 +248,7 @@ public class QuoteEngineTest {
         }
     }
 
-    /** A poll whose connection the server resets is reported as failed, then ends after its attempts. */
+    /** A poll whose connection the server resets is reported as failed and ends, its caller told so. */
     @Test
     public void pollingReportsAResetConnection() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
@@ -273,10 +273,10 @@ public class QuoteEngineTest {
                 public void onComplete(int times) {
                     events.add("complete " + times);
                 }
-            }, 2, 0);
-            idleUntil(() -> events.size() == 3);
-            assertEquals(2, Collections.frequency(events, "failure"));
-            assertTrue(events.contains("complete 2"));
+            }, 3, 0);
+            idleUntil(() -> events.size() == 2);
+            assertTrue(events.contains("failure"));
+            assertTrue(events.contains("complete 1"));
         }
     }
 }

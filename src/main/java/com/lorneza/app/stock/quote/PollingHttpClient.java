@@ -328,10 +328,13 @@ public class PollingHttpClient {
                     // SocketException is a subclass of IOException, so this catch has to come
                     // before the IOException one. A cancel closes the running call's socket,
                     // which lands here and ends the task: neither onFailure nor onComplete is
-                    // called. Any other socket error is reported and counts as an attempt.
+                    // called. Any other socket error (a refused or reset connection) is reported
+                    // and ends the task through onComplete, without a retry at once that would
+                    // spin while the network is down.
                     if (!callback.isCancelled() && !Thread.currentThread().isInterrupted()) {
                         callback.onFailure(e, (Object) e.getMessage());
-                        continue;
+                        result = false;
+                        break;
                     }
                     Thread.currentThread().interrupt();
                     cancel = true;
