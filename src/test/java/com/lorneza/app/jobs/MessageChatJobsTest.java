@@ -514,17 +514,23 @@ public class MessageChatJobsTest {
     public void c2VoiceSlidOutAndBackIsNotSent() throws Exception {
         MainActivity main = login("86", "13800138000", "Passw0rd!");
         Activity chat = openChat(main);
-        ListView rows = chat.findViewById(R.id.customer_chat_listview);
-        int shown = rows.getAdapter().getCount();
+        long voices = voicesSent();
         View talk = pressToTalk(main, chat);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, -50, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Thread.sleep(1500);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         VoiceRecorderTest.encoded(chat, chat.getFileStreamPath("audio"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(shown, rows.getAdapter().getCount());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(voices, voicesSent());
+    }
+
+    /** The voice messages the stub has been sent so far. */
+    private static long voicesSent() {
+        return StubServer.get().received().stream().filter(r -> r.path.equals("/kf/chat/send") && "3".equals(r.param("category"))).count();
     }
 
     /** The device's media store: the paths of its photos. */

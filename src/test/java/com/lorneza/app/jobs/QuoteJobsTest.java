@@ -71,11 +71,14 @@ public class QuoteJobsTest {
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        boolean reached;
+        // The condition is judged once per round, so live quotes that move on after it held do not
+        // undo it.
+        while (!(reached = done.call()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("not reached in time", done.call());
+        assertTrue("not reached in time", reached);
     }
 
     static String texts(View view) {
