@@ -309,7 +309,9 @@ public class QuoteJobsTest {
             Activity activity = details(stock("00005", "HKEX", "HKEX", "汇丰控股"));
             idleUntil(() -> texts(activity.getWindow().getDecorView()).matches("(?s).*\\|6[0-9]\\.[0-9]{3}\\|.*"));
             activity.findViewById(R.id.layout_stock_buy).performClick();
-            idleUntil(() -> activity.findViewById(R.id.button_place_submit) != null);
+            // Submitted once the account's cash has come, as the screen refuses a buy beyond it.
+            idleUntil(() -> activity.findViewById(R.id.text_place_cash) != null
+                    && ((TextView) activity.findViewById(R.id.text_place_cash)).getText().toString().matches("[1-9][0-9]*\\.[0-9]{2}"));
             activity.findViewById(R.id.button_place_submit).performClick();
             idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*Price 6[0-9]\\.[0-9]{2}, quantity 400.*"));
